@@ -1,0 +1,32 @@
+package com.android.groupsharetrip.base
+
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import androidx.viewpager2.adapter.FragmentStateAdapter
+import e.p.g_2
+import java.util.ArrayList
+
+class BaseFragmentAdapter(fragmentManager: FragmentManager, lifeCycle: g_2):
+    FragmentStateAdapter(fragmentManager, lifeCycle) {
+
+    private val mFragments = arrayListOf<Fragment>()
+
+    /**
+     * Returns the stored instance itself, so each fragment in the list must be a separate object.
+     */
+    override fun createFragment(position: Int): Fragment = mFragments[position]
+
+    override fun getItemCount(): Int {
+        return mFragments.size
+    }
+
+    /**
+     * Replaces the whole list and refreshes every page; the caller's list is copied, so later
+     * changes to it have no effect.
+     */
+    fun setData(fragments: ArrayList<Fragment>) {
+        mFragments.clear()
+        mFragments.addAll(fragments)
+        notifyDataSetChanged()
+    }
+}

@@ -1,0 +1,51 @@
+package com.android.groupsharetrip.base
+
+import androidx.lifecycle.ViewModelProvider
+
+import com.android.groupsharetrip.util.CommonUtil
+import com.android.groupsharetrip.util.CustomToast
+
+abstract class BaseLifeCycleFragment<VM : BaseViewModel<*>> : BaseFragment() {
+
+    lateinit var viewModel: VM
+
+    fun isViewModelInitialised(): Boolean {
+        return ::viewModel.isInitialized
+    }
+
+    open fun needShareWithActivity(): Boolean {
+        return false
+    }
+
+    override fun beforeLayout() {
+        // When needShareWithActivity() returns true, the ViewModel is scoped to the host activity,
+        // so fragments of that activity share one instance.
+        viewModel = ViewModelProvider(
+            if (needShareWithActivity()) activity!! else this,
+            ViewModelProvider.AndroidViewModelFactory.getInstance(activity!!.application)
+        ).get(CommonUtil.getClass(this)) as VM
+
+        viewModel.toast.observe(this) {
+            when (it) {
+                is String -> CustomToast.showToast(it)
+                is Int -> CustomToast.showToast(it)
+                else -> CustomToast.showToast(it.toString())
+            }
+        }
+
+        viewModel.loadingDialogState.observe(this) {
+            // A null state hides the loading dialog; any other value is passed to
+            // showLoadingDialog.
+            when (it) {
+                null -> hideLoadingDialog()
+                else -> showLoadingDialog(it)
+            }
+        }
+
+        // Runs after viewModel is assigned and both observers are registered, so subclasses can
+        // use viewModel here.
+        initViewModel()
+    }
+
+    open fun initViewModel() {}
+}

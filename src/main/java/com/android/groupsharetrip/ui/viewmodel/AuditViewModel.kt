@@ -1,0 +1,148 @@
+package com.android.groupsharetrip.ui.viewmodel
+
+import android.app.Application
+import androidx.lifecycle.MutableLiveData
+import com.android.groupsharetrip.R
+import com.android.groupsharetrip.base.AllViewModel
+import com.android.groupsharetrip.network.BaseRepository
+import com.android.groupsharetrip.network.BaseResponse
+import com.android.groupsharetrip.network.JsonCallback
+import g.k.a.a
+import g.k.a.c.b
+import g.k.a.j.e_2
+
+//审核
+class AuditViewModel(context: Application) : AllViewModel<BaseRepository>(context) {
+
+    //审批信息
+    val putAuditData: MutableLiveData<BaseResponse<String>> = MutableLiveData()
+
+    //提交申请审核信息
+    fun checkAuditReason(id: String, reason: String, auditIsPass: Boolean, needReason: Boolean) {
+        // The reason is checked only when the caller says it is required, so an empty reason is
+        // sent as-is otherwise.
+        if (needReason) {
+            // Only an exact empty string is rejected; a reason of spaces passes.
+            if (reason == "") {
+                showToast(R.string.please_input_audit_reasons)
+                return
+            }
+        }
+        globalScopeAsync {
+            //显示进度加载框
+            loadingDialogState.postValue("")
+            val params: MutableMap<String, String> = HashMap()
+            // auditIsPass is sent as the text "true" or "false".
+            params["isConsent"] = auditIsPass.toString()
+            params["reason"] = reason
+            a.n("https://api.tripshare.example/api/order/order/audit/$id").cacheMode(b.NO_CACHE)
+                .headers(head)
+                .params(params)
+                .isSpliceUrl_2(true)
+                .upRequestBody_2(getRequestBody(null))
+                .execute(object : JsonCallback<BaseResponse<String>>() {
+                    override fun onError(response: e_2<BaseResponse<String>>) {
+                        super.onError(response)
+                        val body = response.a()
+                        // Every result path posts null to hide the loading dialog shown before the
+                        // request, then posts the body.
+                        loadingDialogState.postValue(null)
+                        // Both audit calls post into the same putAuditData, so an observer cannot
+                        // tell which request produced a result.
+                        putAuditData.postValue(body)
+                    }
+
+                    override fun onSuccess(response: e_2<BaseResponse<String>>?) {
+                        response?.let { res ->
+                            upDataToken(
+                                res.a().code,
+                                {
+                                    val body = res.a()
+                                    loadingDialogState.postValue(null)
+                                    putAuditData.postValue(body)
+                                },
+                                {
+                                    // In this branch a "401" code is rewritten to "401_500" before
+                                    // posting, so observers never see a plain "401" from here.
+                                    if (res.a().code == "401") {
+                                        res.a().code = "401_500"
+                                    }
+                                    val body = res.a()
+                                    loadingDialogState.postValue(null)
+                                    putAuditData.postValue(body)
+                                }
+                            )
+                        } ?: run {
+                            // With no response, an empty BaseResponse is still posted so observers
+                            // get a result and the dialog closes.
+                            val body = BaseResponse<String>()
+                            loadingDialogState.postValue(null)
+                            putAuditData.postValue(body)
+                        }
+                    }
+
+                })
+        }
+    }
+
+    //提交预支付审核信息
+    fun checkPayAuditReason(id: String, reason: String, auditIsPass: Boolean) {
+        // Unlike checkAuditReason, the prepayment audit always requires a non-empty reason.
+        if (reason == "") {
+            showToast(R.string.please_input_audit_reasons)
+            return
+        }
+
+        globalScopeAsync {
+            //显示进度加载框
+            loadingDialogState.postValue("")
+            val params: MutableMap<String, String> = HashMap()
+            params["isConsent"] = auditIsPass.toString()
+            params["reason"] = reason
+            a.n("https://api.tripshare.example/api/order/order/beforePay/$id").cacheMode(b.NO_CACHE)
+                .headers(head)
+                .params(params)
+                .isSpliceUrl_2(true)
+                .upRequestBody_2(getRequestBody(null))
+                .execute(object : JsonCallback<BaseResponse<String>>() {
+                    override fun onError(response: e_2<BaseResponse<String>>) {
+                        super.onError(response)
+                        val body = response.a()
+                        loadingDialogState.postValue(null)
+                        putAuditData.postValue(body)
+                    }
+
+                    override fun onSuccess(response: e_2<BaseResponse<String>>?) {
+                        response?.let { res ->
+                            upDataToken(
+                                res.a().code,
+                                {
+                                    val body = res.a()
+                                    loadingDialogState.postValue(null)
+                                    putAuditData.postValue(body)
+                                },
+                                {
+                                    // Same relabelling as above: "401" becomes "401_500" in this
+                                    // branch.
+                                    if (res.a().code == "401") {
+                                        res.a().code = "401_500"
+                                    }
+                                    val body = res.a()
+                                    loadingDialogState.postValue(null)
+                                    putAuditData.postValue(body)
+                                }
+                            )
+                        } ?: run {
+                            // Posts an empty BaseResponse when the response is null, as in
+                            // checkAuditReason.
+                            val body = BaseResponse<String>()
+                            loadingDialogState.postValue(null)
+                            putAuditData.postValue(body)
+                        }
+                    }
+
+                })
+        }
+    }
+
+}

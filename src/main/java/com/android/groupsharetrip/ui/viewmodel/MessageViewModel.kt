@@ -1,0 +1,157 @@
+package com.android.groupsharetrip.ui.viewmodel
+
+import android.app.Application
+import androidx.lifecycle.MutableLiveData
+import com.android.groupsharetrip.base.AllViewModel
+import com.android.groupsharetrip.bean.MessageBean
+import com.android.groupsharetrip.bean.MessageListBean
+import com.android.groupsharetrip.network.BaseRepository
+import com.android.groupsharetrip.network.BaseResponse
+import com.android.groupsharetrip.network.JsonCallback
+import com.lzy.okgo.OkGo
+import com.lzy.okgo.cache.CacheMode
+import com.lzy.okgo.model.HttpParams
+import com.lzy.okgo.model.Response
+
+/**
+ * Holds one LiveData per message request; every outcome of a request, success or error, is posted
+ * to that request's LiveData so a single observer sees all results.
+ */
+class MessageViewModel(context: Application) : AllViewModel<BaseRepository>(context) {
+    private val getMessageListData = MutableLiveData<BaseResponse<MessageListBean>>()
+    private val getMessageDetailsData = MutableLiveData<BaseResponse<MessageBean>>()
+    private val getReadMessageData = MutableLiveData<BaseResponse<Boolean>>()
+    /**
+     * Hands out the mutable LiveData itself, so callers can also post to it.
+     */
+    fun getGetMessageListData(): MutableLiveData<BaseResponse<MessageListBean>> {
+        return getMessageListData
+    }
+
+    fun getGetMessageDetailsData(): MutableLiveData<BaseResponse<MessageBean>> {
+        return getMessageDetailsData
+    }
+
+    fun getGetReadMessageData(): MutableLiveData<BaseResponse<Boolean>> {
+        return getReadMessageData
+    }
+
+    fun getMessagePage(current: Int, pageSize: Int) {
+        val params = HttpParams()
+        // The true argument replaces any earlier value under the same key instead of adding a
+        // second one.
+        params.put("current", current.toString() + "", true)
+        params.put("size", pageSize.toString() + "", true)
+        globalScopeAsync {
+            OkGo.get<BaseResponse<MessageListBean>>("https://api.tripservice.example/api/common/notice/getPage")
+                .cacheMode(CacheMode.NO_CACHE)
+                .headers(head)
+                .params(params)
+                .execute(object : JsonCallback<BaseResponse<MessageListBean>>() {
+                    // postValue may be called from any thread; if several values are posted before
+                    // the main thread runs, observers get only the last.
+                    override fun onSuccess(e: Response<BaseResponse<MessageListBean>?>?) {
+                        // A null response still posts an empty BaseResponse, so observers are
+                        // always notified.
+                        if (e == null) {
+                            val response = BaseResponse<MessageListBean>()
+                            getMessageListData.postValue(response)
+                        } else {
+                            // Throws if the body is null.
+                            upDataToken(e.body()!!.code, {
+                                val response = e.body()
+                                getMessageListData.postValue(response)
+                            }, {
+                                // In the second callback of upDataToken, code "401" is posted as
+                                // "401_500", so observers see it differently from a 401 handled by
+                                // the first callback.
+                                if (e.body()!!.code == "401") {
+                                    e.body()!!.code = "401_500"
+                                }
+                                val response = e.body()
+                                getMessageListData.postValue(response)
+                            })
+                        }
+                    }
+
+                    // The posted body may be null here, so observers must accept a null value.
+                    override fun onError(response: Response<BaseResponse<MessageListBean>?>) {
+                        super.onError(response)
+                        val msg = response.body()
+                        getMessageListData.postValue(msg)
+                    }
+                })
+        }
+    }
+
+    fun getMessageDetails(id: String) {
+        globalScopeAsync {
+            OkGo.get<BaseResponse<MessageBean>>("https://api.tripservice.example/api/common/notice/getByCurrentAndId/$id")
+                .cacheMode(CacheMode.NO_CACHE)
+                .headers(head)
+                .params(null)
+                .execute(object : JsonCallback<BaseResponse<MessageBean>>() {
+                    override fun onSuccess(e: Response<BaseResponse<MessageBean>?>?) {
+                        if (e == null) {
+                            val response = BaseResponse<MessageBean>()
+                            getMessageDetailsData.postValue(response)
+                        } else {
+                            upDataToken(e.body()!!.code, {
+                                val response = e.body()
+                                getMessageDetailsData.postValue(response)
+                            }, {
+                                if (e.body()!!.code == "401") {
+                                    e.body()!!.code = "401_500"
+                                }
+                                val response = e.body()
+                                getMessageDetailsData.postValue(response)
+                            })
+                        }
+                    }
+
+                    override fun onError(response: Response<BaseResponse<MessageBean>?>) {
+                        super.onError(response)
+                        val msg = response.body()
+                        getMessageDetailsData.postValue(msg)
+                    }
+                })
+        }
+    }
+
+    /**
+     * Sends a PUT with the id in the path and posts the Boolean result to getReadMessageData.
+     */
+    fun readMessage(id: String) {
+        globalScopeAsync {
+            OkGo.put<BaseResponse<Boolean>>("https://api.tripservice.example/api/common/noticeSend/read/$id")
+                .cacheMode(CacheMode.NO_CACHE)
+                .headers(head)
+                .upRequestBody(getRequestBody(null))
+                .execute(object : JsonCallback<BaseResponse<Boolean>>() {
+                    override fun onSuccess(e: Response<BaseResponse<Boolean>?>?) {
+                        if (e == null) {
+                            val response = BaseResponse<Boolean>()
+                            getReadMessageData.postValue(response)
+                        } else {
+                            upDataToken(e.body()!!.code, {
+                                val response = e.body()
+                                getReadMessageData.postValue(response)
+                            }, {
+                                if (e.body()!!.code == "401") {
+                                    e.body()!!.code = "401_500"
+                                }
+                                val response = e.body()
+                                getReadMessageData.postValue(response)
+                            })
+                        }
+                    }
+
+                    override fun onError(response: Response<BaseResponse<Boolean>?>) {
+                        super.onError(response)
+                        val msg = response.body()
+                        getReadMessageData.postValue(msg)
+                    }
+                })
+        }
+    }
+}

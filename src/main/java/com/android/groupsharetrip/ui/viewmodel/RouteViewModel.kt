@@ -1,0 +1,152 @@
+package com.android.groupsharetrip.ui.viewmodel
+
+import android.app.Application
+import com.android.groupsharetrip.base.AllViewModel
+import com.android.groupsharetrip.base.BaseViewModel
+import com.android.groupsharetrip.bean.PunchPointBean
+import com.android.groupsharetrip.bean.RouteBean
+import com.android.groupsharetrip.network.BaseRepository
+import com.android.groupsharetrip.network.BaseResponse
+import com.android.groupsharetrip.network.JsonCallback
+import e.p.p_2
+import g.k.a.a
+import g.k.a.c.b as CacheMode
+import g.k.a.j.c as HttpParams
+import g.k.a.j.e_2
+
+class RouteViewModel(context: Application) : AllViewModel<BaseRepository>(context) {
+
+    /**
+     * Success, error and empty responses from getRouteList are all posted here, so observers tell
+     * them apart by code.
+     */
+    val getRouteData = p_2<BaseResponse<RouteBean>>()
+
+    /**
+     * Punch point results from fetchOrderPunchPoint are posted on the same terms as getRouteData.
+     */
+    val getPunchPointData = p_2<BaseResponse<List<PunchPointBean>>>()
+
+
+
+    /**
+     * 获取订单打卡点
+     */
+    fun fetchOrderPunchPoint(id:String) {
+
+        // The id is appended as the last path segment; an empty id leaves the path ending in a
+        // slash.
+        val url = "https://wx.backend.example/api/order/orderPunch/getPointList/" + id
+
+        globalScopeAsync {
+            a.b<BaseResponse<List<PunchPointBean>>>(url)
+                .headers(BaseViewModel.head)
+                .cacheMode(CacheMode.NO_CACHE)
+                .params(null as HttpParams?)
+                .execute(object :
+                    JsonCallback<BaseResponse<List<PunchPointBean>>>() {
+
+                    override fun onError(response: e_2<BaseResponse<List<PunchPointBean>>>) {
+                        super.onError(response)
+                        // This runs after super.onError, so the error body still reaches
+                        // observers.
+                        getPunchPointData.postValue(response.a())
+                    }
+
+                    override fun onSuccess(response: e_2<BaseResponse<List<PunchPointBean>>>?) {
+                        when (response) {
+                            null -> {
+                                // A null response still posts an empty BaseResponse, so observers
+                                // receive a value on this path too.
+                                val backData = BaseResponse<List<PunchPointBean>>()
+                                getPunchPointData.postValue(backData)
+                            }
+                            else -> {
+                                //根据code传递不同的token凭证
+                                upDataToken(
+                                    response.a().code,
+                                    {
+                                        response.a().let {
+                                            getPunchPointData.postValue(it)
+                                        }
+                                    },
+                                    {
+                                        //401改为401_500后返回
+                                        if (response.a().code == "401") {
+                                            // The code is changed on the same object that is
+                                            // posted below, so observers get "401_500" instead of
+                                            // "401"; any other code, such as "500", is posted
+                                            // unchanged.
+                                            response.a().code = "401_500"
+                                        }
+                                        //HttpError code错误的直接返回给UI使用
+                                        response.a().let {
+                                            getPunchPointData.postValue(it)
+                                        }
+                                    }
+                                )
+                            }
+                        }
+                    }
+                })
+        }
+    }
+
+
+    /**
+     * 获取路单数据
+     */
+     fun getRouteList(id:String){
+
+         // The id is the last path segment here too.
+         val url = "https://wx.backend.example/api/order/carTrace/trsearch/" + id
+
+         globalScopeAsync{
+             a.b<BaseResponse<RouteBean>>(url)
+                 .headers(BaseViewModel.head)
+                 .cacheMode(CacheMode.NO_CACHE)
+                 .params(null as HttpParams?)
+                 .execute(object : JsonCallback<BaseResponse<RouteBean>>() {
+
+                     override fun onError(response: e_2<BaseResponse<RouteBean>>) {
+                         super.onError(response)
+                         getRouteData.postValue(response.a())
+                     }
+
+                     override fun onSuccess(response: e_2<BaseResponse<RouteBean>>?) {
+                         when (response) {
+                             null -> {
+                                 // An empty response is posted for a null result, as in
+                                 // fetchOrderPunchPoint.
+                                 val backData = BaseResponse<RouteBean>()
+                                 getRouteData.postValue(backData)
+                             }
+                             else -> {
+                                 //根据code传递不同的token凭证
+                                 upDataToken(
+                                     response.a().code,
+                                     {
+                                         response.a().let {
+                                             getRouteData.postValue(it)
+                                         }
+                                     },
+                                     {
+                                         //401改为401_500后返回
+                                         if (response.a().code == "401") {
+                                             // This is an in-place rewrite; the posted object
+                                             // carries "401_500".
+                                             response.a().code = "401_500"
+                                         }
+                                         //HttpError code错误的直接返回给UI使用
+                                         response.a().let {
+                                             getRouteData.postValue(it)
+                                         }
+                                     }
+                                 )
+                             }
+                         }
+                     }
+                 })
+                 }
+     }
+}

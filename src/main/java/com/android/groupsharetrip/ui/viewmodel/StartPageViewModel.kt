@@ -1,0 +1,84 @@
+package com.android.groupsharetrip.ui.viewmodel
+
+import android.app.Application
+import com.android.groupsharetrip.base.AllViewModel
+import com.android.groupsharetrip.base.BaseViewModel
+import com.android.groupsharetrip.bean.CarBrandBean
+import com.android.groupsharetrip.network.BaseRepository
+import com.android.groupsharetrip.network.BaseResponse
+import com.android.groupsharetrip.network.JsonCallback
+import e.p.p_2
+import g.k.a.a
+import g.k.a.c.b as CacheMode
+import g.k.a.j.c as HttpParams
+import g.k.a.j.e_2
+
+class StartPageViewModel(context:Application):AllViewModel<BaseRepository>(context){
+
+    /**
+     * Version tip responses land here whether they are errors, null results or successes, told
+     * apart only by code.
+     */
+    val getVersionData = p_2<BaseResponse<List<CarBrandBean>>>()
+
+    /**
+     * 获取版本提示
+     */
+    fun getVersionTips() {
+
+        // A new, empty params object is made for each call; nothing is added to it before sending.
+        val json = HttpParams()
+        globalScopeAsync {
+            a.b<BaseResponse<List<CarBrandBean>>>("https://wx.backend.example/api/common/dict/list/android_version_code")
+                .headers(BaseViewModel.head)
+                .cacheMode(CacheMode.NO_CACHE)
+                .params(json)
+                .execute(object : JsonCallback<BaseResponse<List<CarBrandBean>>>() {
+
+                    override fun onError(response: e_2<BaseResponse<List<CarBrandBean>>>) {
+                        super.onError(response)
+                        // This is posted after super.onError, so observers see the error body too.
+                        getVersionData.postValue(response.a())
+                    }
+
+                    override fun onSuccess(response: e_2<BaseResponse<List<CarBrandBean>>>?) {
+
+                        when (response) {
+                            null -> {
+                                // For a null response an empty BaseResponse is posted, so
+                                // observers still get a value.
+                                val backData = BaseResponse<List<CarBrandBean>>()
+                                getVersionData.postValue(backData)
+                            }
+                            else -> {
+                                //根据code传递不同的token凭证
+                                upDataToken(
+                                    response.a().code,
+                                    {
+                                        response.a().let {
+                                            getVersionData.postValue(it)
+                                        }
+                                    },
+                                    {
+                                        //401改为401_500后返回
+                                        if (response.a().code == "401") {
+                                            // The response is changed before it is posted, so
+                                            // observers see "401_500" and never "401" here; other
+                                            // codes pass through.
+                                            response.a().code = "401_500"
+                                        }
+                                        //HttpError code错误的直接返回给UI使用
+                                        response.a().let {
+                                            getVersionData.postValue(it)
+                                        }
+
+                                    }
+                                )
+
+                            }
+                        }
+                    }
+                })
+        }
+    }
+}

@@ -1,0 +1,32 @@
+package com.android.groupsharetrip.util
+
+import com.android.groupsharetrip.bean.UserInformationBean
+
+import g.g.c.f_2
+
+/**
+ * 用户信息工具
+ */
+object UserUtil {
+
+    /**
+     * Every getter reads "userData" from SPHelper afresh and passes it to f_2().k with
+     * UserInformationBean. Nothing is kept between calls.
+     */
+    fun getUserPhone(): String {
+        val data = SPHelper.getString("userData")
+        return f_2().k(data, UserInformationBean::class.java).phone
+    }
+
+    fun getUserName(): String {
+        val data = SPHelper.getString("userData")
+        return f_2().k(data, UserInformationBean::class.java).name
+    }
+
+
+    fun getIdNumber(): String {
+        val data = SPHelper.getString("userData")
+        return f_2().k(data, UserInformationBean::class.java).idNumber
+    }
+
+}

@@ -1,0 +1,39 @@
+package com.android.groupsharetrip.widget
+
+import android.content.Context
+import android.util.AttributeSet
+import android.view.View
+import com.android.groupsharetrip.R
+import com.scwang.smartrefresh.layout.internal.InternalAbstract
+import g.m.a.b.a.f_2
+import g.m.a.b.a.j_2
+import g.m.a.b.b.c
+
+class DefaultFooter @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : InternalAbstract(context, attrs, defStyleAttr), f_2 {
+
+    var mNoMoreData = false
+
+    init {
+
+        View.inflate(context, R.layout.view_default_footer, this)
+
+        mSpinnerStyle = c.a
+    }
+
+    override fun onFinish(refreshLayout: j_2, success: Boolean): Int {
+        super.onFinish(refreshLayout, success)
+        // The finish duration given to the refresh layout is 10 while more data may load, and 0
+        // once no more data is flagged.
+        return if (!mNoMoreData) 10 else 0
+    }
+
+    override fun setNoMoreData(noMoreData: Boolean): Boolean {
+        if (mNoMoreData != noMoreData) {
+            mNoMoreData = noMoreData
+        }
+        // Returns true every time, whether or not the flag changed.
+        return true
+    }
+
+
+}

@@ -1,0 +1,5 @@
+package com.android.groupsharetrip.widget
+
+enum class State {
+    LOADING, SUCCESS, FAIL, EMPTY, LOGIN_TIME_OUT, UN_LOGIN
+}
