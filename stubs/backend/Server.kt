@@ -85,8 +85,11 @@ class Server(val store: Store) {
         kmf.init(ks, password.toCharArray())
         val ssl = SSLContext.getInstance("TLS")
         ssl.init(kmf.keyManagers, null, null)
-        ssl.createSSLEngine() // sets up the JDK's TLS classes now, before a test installs other security providers
+        // sets up the JDK's TLS classes now: Robolectric later puts Conscrypt first among the security providers, and
+        // the JDK's TLS set up after that fails (Conscrypt's EC parameters reject the JDK's binary curves)
+        ssl.createSSLEngine()
         val until = System.currentTimeMillis() + waitMillis
+        var waiting = false
         while (true) {
             try {
                 server = HttpsServer.create(InetSocketAddress(address, port), 0)
@@ -94,7 +97,8 @@ class Server(val store: Store) {
             } catch (e: BindException) {
                 // another run (a parallel test run or a started app) holds the port: wait for it to end
                 if (System.currentTimeMillis() > until) throw BindException("$address:$port: ${e.message}")
-                println("[backend] $address:$port is in use, waiting")
+                if (!waiting) println("[backend] $address:$port is in use, waiting")
+                waiting = true
                 Thread.sleep(2000)
             }
         }
