@@ -1,0 +1,13 @@
+// Stand-in for the JPush SDK (cn.jpush.android.api.NotificationMessage): a pushed notification (there is no
+// push server here, so none arrives).
+package cn.jpush.android.api;
+
+public class NotificationMessage {
+    public String msgId, notificationTitle, notificationContent, notificationExtras;
+
+    @Override
+    public String toString() {
+        return "NotificationMessage{msgId=" + msgId + ", title=" + notificationTitle + ", content=" + notificationContent
+                + ", extras=" + notificationExtras + "}";
+    }
+}
