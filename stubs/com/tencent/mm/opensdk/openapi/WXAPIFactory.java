@@ -1,7 +1,8 @@
 // Stand-in for the WeChat Open SDK (com.tencent.mm.opensdk.openapi.WXAPIFactory): the WeChat app and its
 // sign-in service aren't here, so the stand-in plays them: it counts as installed, and a sign-in request
 // (SendAuth.Req) is answered at once, as the app would answer, by starting the caller's
-// <package>.wxapi.WXEntryActivity with a granted SendAuth.Resp (a fresh random auth code, 32 hex digits,
+// <package>.wxapi.WXEntryActivity with a granted SendAuth.Resp (an auth code: the signed-in WeChat user, from the setting
+// `stub.wechatUser` (default "wxuser"), a dot and 32 random hex digits,
 // and the request's state), which handleIntent hands to the activity's onResp.
 package com.tencent.mm.opensdk.openapi;
 
@@ -18,6 +19,7 @@ import java.util.UUID;
 public final class WXAPIFactory {
     private static final String TYPE = "_wxapi_command_type", ERR = "_wxapi_baseresp_errcode",
             TRANSACTION = "_wxapi_baseresp_transaction", CODE = "_wxapi_sendauth_resp_token", STATE = "_wxapi_sendauth_resp_state";
+    private static final String WECHAT_USER = System.getProperty("stub.wechatUser", "wxuser");
 
     private WXAPIFactory() {
     }
@@ -43,7 +45,7 @@ public final class WXAPIFactory {
                         .putExtra(TYPE, ConstantsAPI.COMMAND_SENDAUTH)
                         .putExtra(ERR, BaseResp.ErrCode.ERR_OK)
                         .putExtra(TRANSACTION, req.transaction)
-                        .putExtra(CODE, UUID.randomUUID().toString().replace("-", ""))
+                        .putExtra(CODE, WECHAT_USER + "." + UUID.randomUUID().toString().replace("-", ""))
                         .putExtra(STATE, ((SendAuth.Req) req).state);
                 app.startActivity(answer);
                 return true;
