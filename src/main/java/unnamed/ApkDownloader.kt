@@ -7,13 +7,13 @@ import java.io.FileOutputStream
 import java.io.IOException
 import java.io.InputStream
 
-import m.a0
-import m.c0
-import m.e_2
-import m.x
+import okhttp3.Request
+import okhttp3.Response
+import okhttp3.Call
+import okhttp3.OkHttpClient
 
 class ApkDownloader {
-    private var httpClient: x?=null
+    private var httpClient: OkHttpClient?=null
     private var url: String? = null
 
     private var downloadApkPath: String? = null
@@ -21,9 +21,9 @@ class ApkDownloader {
     private var fileName: String? = null
     private var listener: DownloadListener? = null
 
-    private var call: e_2? = null
+    private var call: Call? = null
 
-    fun configure(httpClient: x, url: String, downloadApkPath: String, fileName: String, listener: DownloadListener?): ApkDownloader {
+    fun configure(httpClient: OkHttpClient, url: String, downloadApkPath: String, fileName: String, listener: DownloadListener?): ApkDownloader {
         this.httpClient = httpClient
         this.url = url
         this.downloadApkPath = downloadApkPath
@@ -34,7 +34,7 @@ class ApkDownloader {
 
     fun cancelDownload() {
         try{
-            if (call!=null&&call!!.m()){
+            if (call!=null&&call!!.isExecuted()){
                 call!!.cancel()
             }
         }catch (e:Exception){}
@@ -45,11 +45,11 @@ class ApkDownloader {
             return
         }
 
-        val request = a0.a().a("Accept-Encoding", "identity").n(url!!).b()
+        val request = Request.Builder().addHeader("Accept-Encoding", "identity").url(url!!).build()
         listener!!.onDownloadStart()
-        var response: c0? = null
+        var response: Response? = null
         try {
-            call=httpClient!!.t(request)
+            call=httpClient!!.newCall(request)
              response = call!!.execute()
         } catch (e: IOException) {
         }
@@ -61,8 +61,8 @@ class ApkDownloader {
         }
     }
 
-    private fun saveApk(response: c0, savePath: String, apkName: String, listener: DownloadListener?) {
-        if (response.m0()) {
+    private fun saveApk(response: Response, savePath: String, apkName: String, listener: DownloadListener?) {
+        if (response.isSuccessful()) {
             var inputStream: InputStream? = null
             var fos: FileOutputStream? = null
             val buf = ByteArray(2048)
@@ -72,8 +72,8 @@ class ApkDownloader {
             }
 
             try {
-                inputStream = response.a()!!.a()
-                val total = response.a()!!.o()
+                inputStream = response.body()!!.byteStream()
+                val total = response.body()!!.contentLength()
                 val apkFile = File(savePath, apkName)
                 if (apkFile.exists()) {
                     apkFile.delete()
@@ -103,7 +103,7 @@ class ApkDownloader {
                 }
             }
         }else{
-            Log.i("DownLoadDialog:", response.k().toString()+"")
+            Log.i("DownLoadDialog:", response.code().toString()+"")
         }
     }
 

@@ -22,7 +22,7 @@ import androidx.fragment.app.DialogFragment
 import com.android.groupsharetrip.R
 import com.noober.background.view.BLTextView
 
-import g.e.a.a.s
+import com.blankj.utilcode.util.PathUtils
 
 import java.io.File
 
@@ -30,7 +30,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-import m.x
+import okhttp3.OkHttpClient
 
 class VersionUpdateDialog(context: Context, bundle: Bundle) : DialogFragment(), DownloadListener,
     View.OnClickListener {
@@ -135,8 +135,8 @@ class VersionUpdateDialog(context: Context, bundle: Bundle) : DialogFragment(), 
         progressBar?.visibility = View.VISIBLE
         updateButton?.visibility = View.GONE
 
-        val client = x()
-        val apkDownloadPath: String = s.b()
+        val client = OkHttpClient()
+        val apkDownloadPath: String = PathUtils.getInternalAppFilesPath()
         CoroutineScope(Dispatchers.IO).launch {
             getDownloader().configure(
                 client,

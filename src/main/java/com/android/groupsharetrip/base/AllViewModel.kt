@@ -12,11 +12,11 @@ import com.android.groupsharetrip.network.BaseResponse
 import com.android.groupsharetrip.network.JsonCallback
 import com.android.groupsharetrip.util.SPHelper
 
-import e.p.p_2
+import androidx.lifecycle.MutableLiveData
 
-import g.k.a.a as EasyHttp
-import g.k.a.c.b as CacheMode
-import g.k.a.j.e_2
+import com.lzy.okgo.OkGo as EasyHttp
+import com.lzy.okgo.cache.CacheMode
+import com.lzy.okgo.model.Response
 
 import java.io.File
 
@@ -26,26 +26,26 @@ import java.io.File
 open class AllViewModel<T:BaseRepository>(context: Application):BaseViewModel<T>(context){
 
     //获取短信验证码
-    val getSmsVerificationCodeData = p_2<BaseResponse<String>>()
+    val getSmsVerificationCodeData = MutableLiveData<BaseResponse<String>>()
 
     /**
      * 获取短信验证码
      */
     fun getSmsVerificationCode(phone: String){
         globalScopeAsync {
-            EasyHttp.m("https://api.grouptrip.example/api/uaa/member/sms/${phone}")
+            EasyHttp.post<BaseResponse<String>>("https://api.grouptrip.example/api/uaa/member/sms/${phone}")
                 .cacheMode(CacheMode.NO_CACHE)
                 .upRequestBody(getRequestBody(null))
                 .execute(
                     object : JsonCallback<BaseResponse<String>>() {
-                        override fun onError(response:  e_2<BaseResponse<String>>) {
+                        override fun onError(response:  Response<BaseResponse<String>>) {
                             super.onError(response)
-                            getSmsVerificationCodeData.postValue(response.a())
+                            getSmsVerificationCodeData.postValue(response.body())
                         }
 
-                        override fun onSuccess(response:  e_2<BaseResponse<String>>?) {
+                        override fun onSuccess(response:  Response<BaseResponse<String>>?) {
                             if (response != null) {
-                                getSmsVerificationCodeData.postValue(response.a())
+                                getSmsVerificationCodeData.postValue(response.body())
                             }else{
                                 getSmsVerificationCodeData.postValue(BaseResponse())
                             }
@@ -56,32 +56,32 @@ open class AllViewModel<T:BaseRepository>(context: Application):BaseViewModel<T>
     }
 
     //获取订单详情
-    val getOrderDetailData = p_2<BaseResponse<TripListBean.TripListChildBean>>()
+    val getOrderDetailData = MutableLiveData<BaseResponse<TripListBean.TripListChildBean>>()
 
     /**
      * 获取订单详情
      */
     fun getOrderDetail(id:String){
         globalScopeAsync {
-            EasyHttp.b("https://api.grouptrip.example/api/order/order/$id")
+            EasyHttp.get<BaseResponse<TripListBean.TripListChildBean>>("https://api.grouptrip.example/api/order/order/$id")
                 .cacheMode(CacheMode.NO_CACHE)
                 .headers(head)
                 .params(null)
                 .execute(object : JsonCallback<BaseResponse<TripListBean.TripListChildBean>>(){
-                    override fun onError(response: e_2<BaseResponse<TripListBean.TripListChildBean>>) {
+                    override fun onError(response: Response<BaseResponse<TripListBean.TripListChildBean>>) {
                         super.onError(response)
-                        getOrderDetailData.postValue(response.a())
+                        getOrderDetailData.postValue(response.body())
                     }
 
-                    override fun onSuccess(response: e_2<BaseResponse<TripListBean.TripListChildBean>>?) {
+                    override fun onSuccess(response: Response<BaseResponse<TripListBean.TripListChildBean>>?) {
                         if (response != null) {
-                            upDataToken(response.a().code,{
-                                getOrderDetailData.postValue(response.a())
+                            upDataToken(response.body().code,{
+                                getOrderDetailData.postValue(response.body())
                             },{
-                                if (response.a().code=="401"){
-                                    response.a().code="401_500"
+                                if (response.body().code=="401"){
+                                    response.body().code="401_500"
                                 }
-                                getOrderDetailData.postValue(response.a())
+                                getOrderDetailData.postValue(response.body())
                             })
                         }else{
                             getOrderDetailData.postValue(BaseResponse())
@@ -93,32 +93,32 @@ open class AllViewModel<T:BaseRepository>(context: Application):BaseViewModel<T>
 
 
     //获取订单扣款
-    val getOrderDeductingAmountData = p_2<BaseResponse<TripListBean.DeDuCtIngAmountBean>>()
+    val getOrderDeductingAmountData = MutableLiveData<BaseResponse<TripListBean.DeDuCtIngAmountBean>>()
 
     /**
      * 获取订单扣款
      */
     fun getOrderDeductingAmount(id: String){
         globalScopeAsync {
-            EasyHttp.b("https://api.grouptrip.example/api/order/order/getAllQuotaByOrderId/${id}")
+            EasyHttp.get<BaseResponse<TripListBean.DeDuCtIngAmountBean>>("https://api.grouptrip.example/api/order/order/getAllQuotaByOrderId/${id}")
                 .cacheMode(CacheMode.NO_CACHE)
                 .headers(head)
                 .params(null)
                 .execute(object : JsonCallback<BaseResponse<TripListBean.DeDuCtIngAmountBean>>() {
-                    override fun onError(response: e_2<BaseResponse<TripListBean.DeDuCtIngAmountBean>>) {
+                    override fun onError(response: Response<BaseResponse<TripListBean.DeDuCtIngAmountBean>>) {
                         super.onError(response)
-                        getOrderDeductingAmountData.postValue(response.a())
+                        getOrderDeductingAmountData.postValue(response.body())
                     }
 
-                    override fun onSuccess(response: e_2<BaseResponse<TripListBean.DeDuCtIngAmountBean>>?) {
+                    override fun onSuccess(response: Response<BaseResponse<TripListBean.DeDuCtIngAmountBean>>?) {
                         if (response != null) {
-                            upDataToken(response.a().code,{
-                                getOrderDeductingAmountData.postValue(response.a())
+                            upDataToken(response.body().code,{
+                                getOrderDeductingAmountData.postValue(response.body())
                             },{
-                                if (response.a().code=="401"){
-                                    response.a().code="401_500"
+                                if (response.body().code=="401"){
+                                    response.body().code="401_500"
                                 }
-                                getOrderDeductingAmountData.postValue(response.a())
+                                getOrderDeductingAmountData.postValue(response.body())
                             })
                         }else{
                             getOrderDeductingAmountData.postValue(BaseResponse())
@@ -133,26 +133,26 @@ open class AllViewModel<T:BaseRepository>(context: Application):BaseViewModel<T>
      */
     fun postFile(url: String,file: File,s:(resule:BaseResponse<String>)->Unit,f:(resule:BaseResponse<String>?)->Unit){
         globalScopeAsync {
-            EasyHttp.m(url)
+            EasyHttp.post<BaseResponse<String>>(url)
                 .cacheMode(CacheMode.NO_CACHE)
                 .headers(head)
                 .isMultipart(true)
                 .params("file",file)
                 .execute(object :JsonCallback<BaseResponse<String>>(){
-                    override fun onError(response: e_2<BaseResponse<String>>) {
+                    override fun onError(response: Response<BaseResponse<String>>) {
                         super.onError(response)
-                        f(response.a())
+                        f(response.body())
                     }
 
-                    override fun onSuccess(response: e_2<BaseResponse<String>>?) {
+                    override fun onSuccess(response: Response<BaseResponse<String>>?) {
                         if (response != null) {
-                            upDataToken(response.a().code,{
-                                s(response.a())
+                            upDataToken(response.body().code,{
+                                s(response.body())
                             },{
-                                if (response.a().code=="401"){
-                                    response.a().code="401_500"
+                                if (response.body().code=="401"){
+                                    response.body().code="401_500"
                                 }
-                                s(response.a())
+                                s(response.body())
                             })
                         }else{
                             f(null)
@@ -163,32 +163,32 @@ open class AllViewModel<T:BaseRepository>(context: Application):BaseViewModel<T>
     }
 
     //获取费用项
-    val getCostChargesData = p_2<BaseResponse<String>>()
+    val getCostChargesData = MutableLiveData<BaseResponse<String>>()
 
     /**
      * 获取费用项
      */
     fun getCostCharges(id: String){
         globalScopeAsync {
-            EasyHttp.b("https://api.grouptrip.example/api/order/orderAdditionalCosts/sumByOrderId/${id}")
+            EasyHttp.get<BaseResponse<String>>("https://api.grouptrip.example/api/order/orderAdditionalCosts/sumByOrderId/${id}")
                 .cacheMode(CacheMode.NO_CACHE)
                 .headers(head)
                 .params(null)
                 .execute(object : JsonCallback<BaseResponse<String>>(){
-                    override fun onError(response: e_2<BaseResponse<String>>) {
+                    override fun onError(response: Response<BaseResponse<String>>) {
                         super.onError(response)
-                        getCostChargesData.postValue(response.a())
+                        getCostChargesData.postValue(response.body())
                     }
 
-                    override fun onSuccess(response: e_2<BaseResponse<String>>?) {
+                    override fun onSuccess(response: Response<BaseResponse<String>>?) {
                         if (response != null) {
-                            upDataToken(response.a().code,{
-                                getCostChargesData.postValue(response.a())
+                            upDataToken(response.body().code,{
+                                getCostChargesData.postValue(response.body())
                             },{
-                                if (response.a().code=="401"){
-                                    response.a().code="401_500"
+                                if (response.body().code=="401"){
+                                    response.body().code="401_500"
                                 }
-                                getCostChargesData.postValue(response.a())
+                                getCostChargesData.postValue(response.body())
                             })
                         }else{
                             getCostChargesData.postValue(BaseResponse())
@@ -200,32 +200,32 @@ open class AllViewModel<T:BaseRepository>(context: Application):BaseViewModel<T>
 
 
     //获取当前用户信息
-    val getUserInformationMeData = p_2<BaseResponse<UserInformationBean>>()
+    val getUserInformationMeData = MutableLiveData<BaseResponse<UserInformationBean>>()
 
     /**
      * 获取当前用户信息
      */
     fun getUserInformationMe(){
         globalScopeAsync {
-            EasyHttp.b("https://api.grouptrip.example/api/platform/member/getCurrentUser")
+            EasyHttp.get<BaseResponse<UserInformationBean>>("https://api.grouptrip.example/api/platform/member/getCurrentUser")
                 .cacheMode(CacheMode.NO_CACHE)
                 .headers(head)
                 .params(null)
                 .execute(object : JsonCallback<BaseResponse<UserInformationBean>>(){
-                    override fun onError(response: e_2<BaseResponse<UserInformationBean>>) {
+                    override fun onError(response: Response<BaseResponse<UserInformationBean>>) {
                         super.onError(response)
-                        getUserInformationMeData.postValue(response.a())
+                        getUserInformationMeData.postValue(response.body())
                     }
 
-                    override fun onSuccess(response: e_2<BaseResponse<UserInformationBean>>?) {
+                    override fun onSuccess(response: Response<BaseResponse<UserInformationBean>>?) {
                         if (response != null) {
-                            upDataToken(response.a().code,{
-                                getUserInformationMeData.postValue(response.a())
+                            upDataToken(response.body().code,{
+                                getUserInformationMeData.postValue(response.body())
                             },{
-                                if (response.a().code=="401"){
-                                    response.a().code="401_500"
+                                if (response.body().code=="401"){
+                                    response.body().code="401_500"
                                 }
-                                getUserInformationMeData.postValue(response.a())
+                                getUserInformationMeData.postValue(response.body())
                             })
                         }else{
                             getUserInformationMeData.postValue(BaseResponse())
@@ -242,18 +242,18 @@ open class AllViewModel<T:BaseRepository>(context: Application):BaseViewModel<T>
         globalScopeAsync {
             val map= HashMap<String,String>()
             map["logs"]=log
-            EasyHttp.m("http://203.0.113.10:9121/log")
+            EasyHttp.post<BaseResponse<String>>("http://203.0.113.10:9121/log")
                 .cacheMode(CacheMode.NO_CACHE)
                 .headers(head)
                 .params(map)
                 .isSpliceUrl(true)
                 .upRequestBody(getRequestBody(null))
                 .execute(object : JsonCallback<BaseResponse<String>>(){
-                    override fun onError(response: e_2<BaseResponse<String>>) {
+                    override fun onError(response: Response<BaseResponse<String>>) {
                         super.onError(response)
                     }
 
-                    override fun onSuccess(response: e_2<BaseResponse<String>>?) {
+                    override fun onSuccess(response: Response<BaseResponse<String>>?) {
                         // the result of the log upload is ignored
                     }
                 })
@@ -261,32 +261,32 @@ open class AllViewModel<T:BaseRepository>(context: Application):BaseViewModel<T>
     }
 
     //取消行程
-    val cancelTripData = p_2<BaseResponse<String>>()
+    val cancelTripData = MutableLiveData<BaseResponse<String>>()
 
     /**
      * 取消行程
      */
     fun cancelTrip(tripId:String){
         globalScopeAsync {
-            EasyHttp.m("https://api.grouptrip.example/api/order/order/cancel/${tripId}")
+            EasyHttp.post<BaseResponse<String>>("https://api.grouptrip.example/api/order/order/cancel/${tripId}")
                 .cacheMode(CacheMode.NO_CACHE)
                 .headers(head)
                 .upRequestBody(getRequestBody(null))
                 .execute(object : JsonCallback<BaseResponse<String>>(){
-                    override fun onError(response: e_2<BaseResponse<String>>) {
+                    override fun onError(response: Response<BaseResponse<String>>) {
                         super.onError(response)
-                        cancelTripData.postValue(response.a())
+                        cancelTripData.postValue(response.body())
                     }
 
-                    override fun onSuccess(response: e_2<BaseResponse<String>>?) {
+                    override fun onSuccess(response: Response<BaseResponse<String>>?) {
                         if (response != null) {
-                            upDataToken(response.a().code,{
-                                cancelTripData.postValue(response.a())
+                            upDataToken(response.body().code,{
+                                cancelTripData.postValue(response.body())
                             },{
-                                if (response.a().code=="401"){
-                                    response.a().code="401_500"
+                                if (response.body().code=="401"){
+                                    response.body().code="401_500"
                                 }
-                                cancelTripData.postValue(response.a())
+                                cancelTripData.postValue(response.body())
                             })
                         }else{
                             cancelTripData.postValue(BaseResponse())
@@ -297,32 +297,32 @@ open class AllViewModel<T:BaseRepository>(context: Application):BaseViewModel<T>
     }
 
     //登出
-    val lgOutData = p_2<BaseResponse<String>>()
+    val lgOutData = MutableLiveData<BaseResponse<String>>()
 
     /**
      * 登出
      */
     fun lgOut(){
         globalScopeAsync {
-            EasyHttp.a("https://api.grouptrip.example/api/uaa/oauth/token?access_token=${SPHelper.getString("accessToken")}&client_id=YOUR_CLIENT_ID&client_secret=YOUR_CLIENT_SECRET")
+            EasyHttp.delete<BaseResponse<String>>("https://api.grouptrip.example/api/uaa/oauth/token?access_token=${SPHelper.getString("accessToken")}&client_id=YOUR_CLIENT_ID&client_secret=YOUR_CLIENT_SECRET")
                 .cacheMode(CacheMode.NO_CACHE)
                 .headers(head)
                 .upRequestBody(getRequestBody(null))
                 .execute(object : JsonCallback<BaseResponse<String>>(){
-                    override fun onError(response: e_2<BaseResponse<String>>) {
+                    override fun onError(response: Response<BaseResponse<String>>) {
                         super.onError(response)
-                        lgOutData.postValue(response.a())
+                        lgOutData.postValue(response.body())
                     }
 
-                    override fun onSuccess(response: e_2<BaseResponse<String>>?) {
+                    override fun onSuccess(response: Response<BaseResponse<String>>?) {
                         if (response != null) {
-                            upDataToken(response.a().code,{
-                                lgOutData.postValue(response.a())
+                            upDataToken(response.body().code,{
+                                lgOutData.postValue(response.body())
                             },{
-                                if (response.a().code=="401"){
-                                    response.a().code="401_500"
+                                if (response.body().code=="401"){
+                                    response.body().code="401_500"
                                 }
-                                lgOutData.postValue(response.a())
+                                lgOutData.postValue(response.body())
                             })
                         }else{
                             lgOutData.postValue(BaseResponse())
@@ -333,7 +333,7 @@ open class AllViewModel<T:BaseRepository>(context: Application):BaseViewModel<T>
     }
 
     //开始行程
-    val startTripData = p_2<BaseResponse<String>>()
+    val startTripData = MutableLiveData<BaseResponse<String>>()
 
     /**
      * 开始行程
@@ -345,25 +345,25 @@ open class AllViewModel<T:BaseRepository>(context: Application):BaseViewModel<T>
             val map=HashMap<String, String?>()
             map["startName"]=location.poiName
             map["startPoint"]="$lon,$lat"
-            EasyHttp.m("https://api.grouptrip.example/api/order/order/start/${tripId}")
+            EasyHttp.post<BaseResponse<String>>("https://api.grouptrip.example/api/order/order/start/${tripId}")
                 .cacheMode(CacheMode.NO_CACHE)
                 .headers(head)
                 .upRequestBody(getRequestBody(map))
                 .execute(object : JsonCallback<BaseResponse<String>>(){
-                    override fun onError(response: e_2<BaseResponse<String>>) {
+                    override fun onError(response: Response<BaseResponse<String>>) {
                         super.onError(response)
-                        startTripData.postValue(response.a())
+                        startTripData.postValue(response.body())
                     }
 
-                    override fun onSuccess(response: e_2<BaseResponse<String>>?) {
+                    override fun onSuccess(response: Response<BaseResponse<String>>?) {
                         if (response != null) {
-                            upDataToken(response.a().code,{
-                                startTripData.postValue(response.a())
+                            upDataToken(response.body().code,{
+                                startTripData.postValue(response.body())
                             },{
-                                if (response.a().code=="401"){
-                                    response.a().code="401_500"
+                                if (response.body().code=="401"){
+                                    response.body().code="401_500"
                                 }
-                                startTripData.postValue(response.a())
+                                startTripData.postValue(response.body())
                             })
                         }else{
                             startTripData.postValue(BaseResponse())
@@ -375,32 +375,32 @@ open class AllViewModel<T:BaseRepository>(context: Application):BaseViewModel<T>
 
 
     //获取mapId
-    val getMapIdData = p_2<BaseResponse<MapBean>>()
+    val getMapIdData = MutableLiveData<BaseResponse<MapBean>>()
 
     /**
      * 获取mapId
      */
     fun getMapId(id:String){
         globalScopeAsync {
-            EasyHttp.b("https://api.grouptrip.example/api/order/carTrace/getMapParams/${id}")
+            EasyHttp.get<BaseResponse<MapBean>>("https://api.grouptrip.example/api/order/carTrace/getMapParams/${id}")
                 .cacheMode(CacheMode.NO_CACHE)
                 .headers(head)
                 .params(null)
                 .execute(object : JsonCallback<BaseResponse<MapBean>>(){
-                    override fun onError(response: e_2<BaseResponse<MapBean>>) {
+                    override fun onError(response: Response<BaseResponse<MapBean>>) {
                         super.onError(response)
-                        getMapIdData.postValue(response.a())
+                        getMapIdData.postValue(response.body())
                     }
 
-                    override fun onSuccess(response: e_2<BaseResponse<MapBean>>?) {
+                    override fun onSuccess(response: Response<BaseResponse<MapBean>>?) {
                         if (response != null) {
-                            upDataToken(response.a().code,{
-                                getMapIdData.postValue(response.a())
+                            upDataToken(response.body().code,{
+                                getMapIdData.postValue(response.body())
                             },{
-                                if (response.a().code=="401"){
-                                    response.a().code="401_500"
+                                if (response.body().code=="401"){
+                                    response.body().code="401_500"
                                 }
-                                getMapIdData.postValue(response.a())
+                                getMapIdData.postValue(response.body())
                             })
                         }else{
                             getMapIdData.postValue(BaseResponse())
@@ -412,32 +412,32 @@ open class AllViewModel<T:BaseRepository>(context: Application):BaseViewModel<T>
 
 
     //绑定行踪
-    val bindOrderTrack = p_2<BaseResponse<String>>()
+    val bindOrderTrack = MutableLiveData<BaseResponse<String>>()
 
     /**
      * bindOrderTrack
      */
     fun bindOrderTrack(id:String,trackId:String){
         globalScopeAsync {
-            EasyHttp.b("https://api.grouptrip.example/api/order/carTrace/bind/$id/$trackId")
+            EasyHttp.get<BaseResponse<String>>("https://api.grouptrip.example/api/order/carTrace/bind/$id/$trackId")
                 .cacheMode(CacheMode.NO_CACHE)
                 .headers(head)
                 .params(null)
                 .execute(object : JsonCallback<BaseResponse<String>>(){
-                    override fun onError(response: e_2<BaseResponse<String>>) {
+                    override fun onError(response: Response<BaseResponse<String>>) {
                         super.onError(response)
-                        bindOrderTrack.postValue(response.a())
+                        bindOrderTrack.postValue(response.body())
                     }
 
-                    override fun onSuccess(response: e_2<BaseResponse<String>>?) {
+                    override fun onSuccess(response: Response<BaseResponse<String>>?) {
                         if (response != null) {
-                            upDataToken(response.a().code,{
-                                bindOrderTrack.postValue(response.a())
+                            upDataToken(response.body().code,{
+                                bindOrderTrack.postValue(response.body())
                             },{
-                                if (response.a().code=="401"){
-                                    response.a().code="401_500"
+                                if (response.body().code=="401"){
+                                    response.body().code="401_500"
                                 }
-                                bindOrderTrack.postValue(response.a())
+                                bindOrderTrack.postValue(response.body())
                             })
                         }else{
                             bindOrderTrack.postValue(BaseResponse())

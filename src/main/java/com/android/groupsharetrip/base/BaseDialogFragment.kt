@@ -11,9 +11,9 @@ import androidx.fragment.app.FragmentManager
 import com.android.groupsharetrip.bean.TripListBean
 import com.android.groupsharetrip.util.ELog
 import com.android.groupsharetrip.util.KeyBroadUtil
-import e.n.a.c
+import androidx.fragment.app.DialogFragment
 
-abstract class BaseDialogFragment: c() {
+abstract class BaseDialogFragment: DialogFragment() {
 
     private val tAG = BaseDialogFragment::class.java.simpleName
 
@@ -181,9 +181,9 @@ abstract class BaseDialogFragment: c() {
     fun show(fragmentManager: FragmentManager) {
         // 已添加时先移除，再重新显示
         if (this.isAdded) {
-            fragmentManager.l()
-                .q(this)
-                .i()
+            fragmentManager.beginTransaction()
+                .remove(this)
+                .commit()
         }
         // Shown with a null tag.
         super.show(fragmentManager, null)

@@ -3,10 +3,10 @@ package com.android.groupsharetrip.base
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.viewpager2.adapter.FragmentStateAdapter
-import e.p.g_2
+import androidx.lifecycle.Lifecycle
 import java.util.ArrayList
 
-class BaseFragmentAdapter(fragmentManager: FragmentManager, lifeCycle: g_2):
+class BaseFragmentAdapter(fragmentManager: FragmentManager, lifeCycle: Lifecycle):
     FragmentStateAdapter(fragmentManager, lifeCycle) {
 
     private val mFragments = arrayListOf<Fragment>()

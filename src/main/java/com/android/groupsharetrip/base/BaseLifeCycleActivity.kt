@@ -3,7 +3,7 @@ package com.android.groupsharetrip.base
 import android.content.Intent
 import com.android.groupsharetrip.util.CommonUtil
 import com.android.groupsharetrip.util.CustomToast
-import e.p.y
+import androidx.lifecycle.ViewModelProvider
 
 abstract class BaseLifeCycleActivity<VM: BaseViewModel<*>> : BaseActivity() {
 
@@ -15,7 +15,7 @@ abstract class BaseLifeCycleActivity<VM: BaseViewModel<*>> : BaseActivity() {
      */
     override fun beforeLayout() {
         // 初始化viewModel
-        viewModel = y(this, y.a.a(application)).a(
+        viewModel = ViewModelProvider(this, ViewModelProvider.AndroidViewModelFactory.getInstance(application)).get(
             CommonUtil.getClass<VM>(this)
         )
         /**

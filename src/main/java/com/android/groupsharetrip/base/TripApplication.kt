@@ -17,17 +17,17 @@ import com.baidu.mapapi.CoordType
 import com.baidu.mapapi.SDKInitializer
 import com.baidu.navisdk.adapter.BaiduNaviManagerFactory
 import com.baidu.trace.LBSTraceClient
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.tencent.mm.opensdk.openapi.IWXAPI
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
 
-import g.k.a.c.b
-import g.m.a.b.a.j_2
-import g.n.a.c.a
+import com.lzy.okgo.cache.CacheMode
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.tencent.bugly.crashreport.CrashReport
 
 import java.util.concurrent.TimeUnit
 
-import m.x
+import okhttp3.OkHttpClient
 
 import me.jessyan.autosize.utils.AutoSizeUtils
 
@@ -54,26 +54,26 @@ class TripApplication : Application() {
         init {
             // Set in the companion init, so these defaults exist before any SmartRefreshLayout is
             // created in the app.
-            SmartRefreshLayout.setDefaultRefreshInitializer { _: Context, layout: j_2 ->
+            SmartRefreshLayout.setDefaultRefreshInitializer { _: Context, layout: RefreshLayout ->
 
                 //全局设置
-                layout.a(true)
-                layout.b(false)
-                layout.g(false)
-                layout.i(true)
-                layout.k()
+                layout.setEnableAutoLoadMore(true)
+                layout.setEnableOverScrollBounce(false)
+                layout.setEnableOverScrollDrag(false)
+                layout.setEnableScrollContentWhenLoaded(true)
+                layout.resetNoMoreData()
             }
 
             // Called for each new refresh layout; a fresh header instance is returned every time.
-            SmartRefreshLayout.setDefaultRefreshHeaderCreator { context: Context, layout: j_2 ->
+            SmartRefreshLayout.setDefaultRefreshHeaderCreator { context: Context, layout: RefreshLayout ->
 
-                layout.j(getDp(20f))
+                layout.setHeaderHeightPx(getDp(20f))
                 DefaultHeader(context)
             }
 
-            SmartRefreshLayout.setDefaultRefreshFooterCreator { context: Context, layout: j_2 ->
+            SmartRefreshLayout.setDefaultRefreshFooterCreator { context: Context, layout: RefreshLayout ->
 
-                layout.d(AutoSizeUtils.dp2px(context, 20f))
+                layout.setFooterHeightPx(AutoSizeUtils.dp2px(context, 20f))
                 DefaultFooter(context)
             }
         }
@@ -96,7 +96,7 @@ class TripApplication : Application() {
 
     private fun initBugLy() {
         CrashHandler.getInstance().init()
-        a.a(context, "YOUR_BUGLY_APP_ID", true)
+        CrashReport.initCrashReport(context, "YOUR_BUGLY_APP_ID", true)
     }
 
     private fun initLogger() {
@@ -107,19 +107,19 @@ class TripApplication : Application() {
      *  okgo初始化
      */
     private fun initOkGo() {
-        val builder = x.b()
+        val builder = OkHttpClient.Builder()
 
         //全局超时时间
         val timeout = 60000L
-        builder.o(timeout, TimeUnit.MILLISECONDS)
-        builder.r(timeout, TimeUnit.MILLISECONDS)
-        builder.e(timeout, TimeUnit.MILLISECONDS)
+        builder.readTimeout(timeout, TimeUnit.MILLISECONDS)
+        builder.writeTimeout(timeout, TimeUnit.MILLISECONDS)
+        builder.connectTimeout(timeout, TimeUnit.MILLISECONDS)
 
-        g.k.a.a.i().l(this)
-            .q(builder.b())
-            .o(b.NO_CACHE)
-            .p(-1L)
-            .r(5)
+        com.lzy.okgo.OkGo.getInstance().init(this)
+            .setOkHttpClient(builder.build())
+            .setCacheMode(CacheMode.NO_CACHE)
+            .setCacheTime(-1L)
+            .setRetryCount(5)
     }
 
     private fun initPgyer() {

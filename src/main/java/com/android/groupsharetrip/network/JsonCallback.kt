@@ -8,8 +8,8 @@ import com.google.gson.GsonBuilder
 import com.google.gson.stream.JsonReader
 import com.lzy.okgo.callback.AbsCallback
 import com.lzy.okgo.model.Response
-import g.g.c.p_2
-import g.k.a.g.c
+import com.google.gson.JsonParseException
+import com.lzy.okgo.exception.StorageException
 
 import java.lang.reflect.InvocationTargetException
 import java.lang.reflect.ParameterizedType
@@ -56,7 +56,7 @@ abstract class JsonCallback<T> : AbsCallback<T> {
     override fun convertResponse(response: RawResponse?): T? {
         if (response == null) return null
         val body: ResponseBody  = response.body() ?: return null
-        val gson = GsonBuilder().d().create()
+        val gson = GsonBuilder().serializeNulls().create()
         val jsonReader = JsonReader(body.charStream())
         var jsonObj: T? = null
         // Read from the runtime subclass, so the no-argument constructor works only when a
@@ -145,7 +145,7 @@ abstract class JsonCallback<T> : AbsCallback<T> {
             if(response.rawResponse.body() == null) return
             val body: ResponseBody = response.rawResponse.body()!!
             var baseResponse: BaseResponse<*>
-            val gson = GsonBuilder().d().create()
+            val gson = GsonBuilder().serializeNulls().create()
             val genType = javaClass.genericSuperclass
             if (genType == null) {
                 throw NullPointerException("null cannot be cast to non-null type java.lang.reflect.ParameterizedType")
@@ -172,10 +172,10 @@ abstract class JsonCallback<T> : AbsCallback<T> {
                 } else if (ex is SocketTimeoutException || ex is TimeoutException) {
                     baseResponse.code = "-3"
                     baseResponse.msg = "网络连接超时，请检查网络"
-                } else if (ex is p_2) {
+                } else if (ex is JsonParseException) {
                     baseResponse.code = "-4"
                     baseResponse.msg = "数据解析异常"
-                } else if (ex is c) {
+                } else if (ex is StorageException) {
                     baseResponse.code = "-5"
                     baseResponse.msg = "没有权限访问网络"
                 } else {

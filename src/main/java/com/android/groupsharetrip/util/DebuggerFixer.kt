@@ -5,10 +5,10 @@ import android.content.pm.ApplicationInfo
 import android.os.Debug
 import android.os.Process
 import com.android.groupsharetrip.BuildConfig
-import g.e.a.a.d
-import g.e.a.a.q
-import i.a.a.a.c
-import i.a.a.b.a
+import com.blankj.utilcode.util.AppUtils
+import com.blankj.utilcode.util.LogUtils
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.disposables.CompositeDisposable
 import java.io.BufferedReader
 import java.io.File
 import java.io.InputStreamReader
@@ -16,36 +16,36 @@ import java.util.Locale
 import java.util.concurrent.TimeUnit
 
 object DebuggerFixer {
-    private val disposables = a()
+    private val disposables = CompositeDisposable()
 
     @JvmStatic
-    fun clear() = disposables.d()
+    fun clear() = disposables.clear()
 
     @JvmStatic
     fun checkDebuggableInNotDebugMode(context: Context) {
-        // Runs once and only in non-debug builds. A debug build never reaches d.a() from this
+        // Runs once and only in non-debug builds. A debug build never reaches AppUtils.exitApp() from this
         // check.
         if (!BuildConfig.DEBUG && isDebuggable(context)) {
-            d.a()
+            AppUtils.exitApp()
         }
 
         // Re-check every 3 seconds for an attached debugger or tracer
-        val observable = c
-            .b(0, 3, TimeUnit.SECONDS)
-            .g(i.a.a.g.a.b())
-            .d({
+        val observable = Observable
+            .interval(0, 3, TimeUnit.SECONDS)
+            .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+            .subscribe({
                 // Repeated on every tick because a debugger can attach after startup. Debug builds
                 // skip it on each tick.
                 if (Debug.isDebuggerConnected() && !BuildConfig.DEBUG) {
-                    d.a()
+                    AppUtils.exitApp()
                 }
                 if (isUnderTraced() && !BuildConfig.DEBUG) {
-                    d.a()
+                    AppUtils.exitApp()
                 }
             }, {
-                q.j(it)
+                LogUtils.e(it)
             })
-        disposables.b(observable)
+        disposables.add(observable)
     }
 
     @JvmStatic

@@ -1,7 +1,7 @@
 package com.android.groupsharetrip.util
 
 import android.util.Log
-import g.e.a.a.s
+import com.blankj.utilcode.util.PathUtils
 import java.io.PrintWriter
 import java.io.StringWriter
 import timber.log.Timber
@@ -32,7 +32,7 @@ object ELog {
 
     fun setup(enableFileLogger: Boolean) {
         if (enableFileLogger) {
-            val logPath = s.b()
+            val logPath = PathUtils.getInternalAppFilesPath()
             // File logging also plants a DebugTree. CrashlyticsTree below is planted in every
             // case.
             Timber.plant(Timber.DebugTree(), FileTree().name("logger.txt").storeAt(logPath))

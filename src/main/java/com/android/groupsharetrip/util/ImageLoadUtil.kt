@@ -12,8 +12,8 @@ import com.bumptech.glide.request.RequestOptions
 import com.bumptech.glide.request.RequestOptions.bitmapTransform
 import com.bumptech.glide.request.transition.Transition
 
-import g.f.a.n.r.d.j_2
-import g.f.a.r.l.i_2
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.bumptech.glide.request.target.SimpleTarget
 
 import jp.wasabeef.glide.transformations.RoundedCornersTransformation
 
@@ -235,7 +235,7 @@ object ImageLoadUtil {
             .error(errorRes)
             .placeholder(placeholderRes)
             .dontAnimate()
-            .into(object : i_2<Bitmap>() {
+            .into(object : SimpleTarget<Bitmap>() {
                 // Glide calls this only when the load succeeds, so the view is resized and the
                 // second load started only then.
                 override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
@@ -285,7 +285,7 @@ object ImageLoadUtil {
         val loadUrl = path ?: ""
         GlideApp.with(view.context).asBitmap().load(loadUrl)
             .dontAnimate()
-            .into(object : i_2<Bitmap>() {
+            .into(object : SimpleTarget<Bitmap>() {
                 override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
                     val height = resource.height
                     val width = resource.width
@@ -549,7 +549,7 @@ object ImageLoadUtil {
         // one. The radius is in dp and converted to px, and margin 0 rounds at the bitmap's own
         // edge.
         GlideApp.with(view.context).load(res)
-            .transform(MultiTransformation(j_2(), RoundedCornersTransformation(radiusPx, 0)))
+            .transform(MultiTransformation(CenterCrop(), RoundedCornersTransformation(radiusPx, 0)))
             .error(errorRes)
             .placeholder(placeHolderRes)
             .override(widPx, highPx)
@@ -598,7 +598,7 @@ object ImageLoadUtil {
         GlideApp.with(view.context)
             .asGif()
             .load(anyN)
-            .diskCacheStrategy(diskCacheStrategy ?: DiskCacheStrategy.a_4)
+            .diskCacheStrategy(diskCacheStrategy ?: DiskCacheStrategy.ALL)
             .override(widthDp, heightDp)
             .apply(options ?: optionsDefault)
             .skipMemoryCache(skipMemory ?: false)
@@ -620,7 +620,7 @@ object ImageLoadUtil {
         val radiusPx = AutoSizeUtils.dp2px(view.context, radius.toFloat())
         val errorUrl = url ?: ""
         GlideApp.with(view.context).load(errorUrl)
-            .transform(MultiTransformation(j_2(), RoundedCornersTransformation(radiusPx, 0)))
+            .transform(MultiTransformation(CenterCrop(), RoundedCornersTransformation(radiusPx, 0)))
             .error(errorRes)
             .placeholder(placeHolderRes)
             .override(widPx, highPx)
@@ -646,7 +646,7 @@ object ImageLoadUtil {
         GlideApp.with(view.context).load(errorUrl)
             .transform(
                 MultiTransformation(
-                    j_2(),
+                    CenterCrop(),
                     RoundedCornersTransformation(radiusPx, 0, RoundedCornersTransformation.CornerType.TOP)
                 )
             )
@@ -685,11 +685,11 @@ object ImageLoadUtil {
         // The model is passed as given, null included, unlike the String overloads. Skipping the
         // memory cache means every call decodes again instead of reusing a bitmap held in memory.
         GlideApp.with(view.context).load(any)
-            .transform(MultiTransformation(j_2(), RoundedCornersTransformation(radiusPx, 0)))
+            .transform(MultiTransformation(CenterCrop(), RoundedCornersTransformation(radiusPx, 0)))
             .error(errorRes)
             .placeholder(placeHolderRes)
             .override(widPx, highPx)
-            .diskCacheStrategy(DiskCacheStrategy.b)
+            .diskCacheStrategy(DiskCacheStrategy.NONE)
             .skipMemoryCache(true)
             .dontAnimate()
             .into(view)

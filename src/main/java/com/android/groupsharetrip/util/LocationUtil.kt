@@ -3,7 +3,7 @@ package com.android.groupsharetrip.util
 import com.android.groupsharetrip.bean.LocationBean
 import com.baidu.location.BDLocation
 import com.baidu.mapapi.model.LatLng
-import g.g.c.f_2
+import com.google.gson.Gson
 import java.util.Date
 
 object LocationUtil {
@@ -21,7 +21,7 @@ object LocationUtil {
     fun getLocation(): LocationBean? {
         val itemString = SPHelper.getString("localAddress")
         // Reads back whatever setLocation last stored under "localAddress".
-        return f_2().k(itemString, LocationBean::class.java)
+        return Gson().fromJson(itemString, LocationBean::class.java)
     }
 
     /**

@@ -4,7 +4,7 @@ import android.Manifest
 import android.app.Activity
 import android.content.pm.PackageManager
 import android.os.Build
-import e.j.b.a
+import androidx.core.content.ContextCompat
 
 object PermissionUtil {
 
@@ -39,13 +39,13 @@ object PermissionUtil {
         var result = true
 
         // Both read and write must be granted. Write is checked only once read is granted.
-        if (a.a(
+        if (ContextCompat.checkSelfPermission(
                 activity,
                 Manifest.permission.READ_EXTERNAL_STORAGE
             ) != PackageManager.PERMISSION_GRANTED
         ) {
             result = false
-        } else if (a.a(
+        } else if (ContextCompat.checkSelfPermission(
                 activity,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE
             ) != PackageManager.PERMISSION_GRANTED
@@ -63,13 +63,13 @@ object PermissionUtil {
         var result = true
         // Index 0 is fine and index 1 is coarse, and both must be granted. Reordering
         // permissionList changes what is checked.
-        if (a.a(
+        if (ContextCompat.checkSelfPermission(
                 activity,
                 permissionList[0]
             ) != PackageManager.PERMISSION_GRANTED
         ) {
             result = false
-        } else if (a.a(
+        } else if (ContextCompat.checkSelfPermission(
                 activity,
                 permissionList[1]
             ) != PackageManager.PERMISSION_GRANTED
@@ -83,7 +83,7 @@ object PermissionUtil {
      * 检查摄像头权限
      */
     fun checkCameraPermission(activity: Activity): Boolean {
-        return a.a(
+        return ContextCompat.checkSelfPermission(
             activity,
             Manifest.permission.CAMERA
         ) == PackageManager.PERMISSION_GRANTED
@@ -95,7 +95,7 @@ object PermissionUtil {
     fun checkBackgroundLocationPermission(activity: Activity): Boolean {
         // Below API 29 ACCESS_BACKGROUND_LOCATION does not exist, so true is returned.
         return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            a.a(
+            ContextCompat.checkSelfPermission(
                 activity,
                 Manifest.permission.ACCESS_BACKGROUND_LOCATION
             ) == PackageManager.PERMISSION_GRANTED
@@ -108,7 +108,7 @@ object PermissionUtil {
      * 开启存储权限
      */
     fun openStoragePermission(activity: Activity) {
-        e.j.a.a.n(
+        androidx.core.app.ActivityCompat.requestPermissions(
             activity,
             arrayOf(
                 Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -121,7 +121,7 @@ object PermissionUtil {
      * 开启摄像头权限
      */
     fun openCameraPermission(activity: Activity) {
-        e.j.a.a.n(
+        androidx.core.app.ActivityCompat.requestPermissions(
             activity,
             arrayOf(Manifest.permission.CAMERA), 1002
         )
@@ -131,7 +131,7 @@ object PermissionUtil {
      * 开启定位权限
      */
     fun openLocationPermission(activity: Activity) {
-        e.j.a.a.n(
+        androidx.core.app.ActivityCompat.requestPermissions(
             activity,
             permissionList, locationCode
         )
@@ -144,7 +144,7 @@ object PermissionUtil {
         // 4168 differs from locationCode, so this result can be told apart from the foreground and
         // combined requests.
         val requestCode = 4168
-        e.j.a.a.n(
+        androidx.core.app.ActivityCompat.requestPermissions(
             activity,
             arrayOf(
                 Manifest.permission.ACCESS_BACKGROUND_LOCATION,
@@ -156,7 +156,7 @@ object PermissionUtil {
      * 开启后台定位权限（组合使用）
      */
     fun openBackgroundLocationListPermission(activity: Activity) {
-        e.j.a.a.n(
+        androidx.core.app.ActivityCompat.requestPermissions(
             activity,
             backgroundLocationPermissionList,
             locationCode

@@ -4,9 +4,9 @@ import android.app.Activity
 import android.os.Build
 import android.text.TextUtils
 import com.luck.picture.lib.entity.LocalMedia
-import g.j.a.a.k0
-import g.j.a.a.r0.a
-import g.j.a.a.y0.j_2
+import com.luck.picture.lib.PictureSelector
+import com.luck.picture.lib.config.PictureMimeType
+import com.luck.picture.lib.listener.OnResultCallbackListener
 
 /**
  * 选择图片/视频工具
@@ -55,39 +55,39 @@ object PictureUtil {
     ) {
         // Apart from the selection calls this chain matches choosePictureOrVideoMore, so an option
         // changed here should be changed there too.
-        k0.a(activity) // 全部
-            .e(
+        PictureSelector.create(activity) // 全部
+            .openGallery(
                 when (chooseMode) {
                     // A chooseMode other than 1 or 2 falls to the else branch, so unknown values
                     // do not fail.
-                    1 -> a.q() // 图片
-                    2 -> a.s() // 视频
+                    1 -> PictureMimeType.ofImage() // 图片
+                    2 -> PictureMimeType.ofVideo() // 视频
                     else -> {
-                        a.n() // 图片和视频
+                        PictureMimeType.ofAll() // 图片和视频
                     }
-                } // 全部.n(),图片.q(),视频.s()
+                } // 全部.ofAll(),图片.ofImage(),视频.ofVideo()
             )
-            .q(currentSelect)
-            .r(selectList) // 是否传入已选图片
-            .a(GlideEngine.createGlideEngine()) // 建议使用这个 内部为了防止图片过大会使用 Bitmap.compress
-            .c(4) // 每行显示个数
-            .s(1) // PictureConfig.MULTIPLE : PictureConfig.SINGLE 多选 : 单选
-            .l(false) // 是否可预览视频
-            .j(true) // 是否可预览图片 单选
-            .k(false) // 是否可预览音频
-            .b(getImageFormat())
-            .m(true) // 是否裁剪 单选
-            .t(FileUtil.getPicturePath(activity)) // 设置自定义压缩的压缩后文件地址
-            .g(false) // 是否显示gif图片
-            .h(false) // 是否显示webp图片
-            .i(true) // 是否压缩
-            .v(true) // 是否显示圆形裁剪图
-            .u(1) // PictureConfig.FREE:自由比例，PictureConfig.HINT:活动默认比例
-            .e(true) // 是否开启原图
-            .f(true) // 旋转图片和镜像是否隐藏部分按钮
-            .p(500) // 压缩大小 单位kb
-            .d(true) // 是否开启动画
-            .forResult(object : j_2<LocalMedia> {
+            .setRequestedOrientation(currentSelect)
+            .selectionData(selectList) // 是否传入已选图片
+            .imageEngine(GlideEngine.createGlideEngine()) // 建议使用这个 内部为了防止图片过大会使用 Bitmap.compress
+            .imageSpanCount(4) // 每行显示个数
+            .selectionMode(1) // PictureConfig.MULTIPLE : PictureConfig.SINGLE 多选 : 单选
+            .isPreviewVideo(false) // 是否可预览视频
+            .isPreviewImage(true) // 是否可预览图片 单选
+            .isEnablePreviewAudio(false) // 是否可预览音频
+            .imageFormat(getImageFormat())
+            .isEnableCrop(true) // 是否裁剪 单选
+            .compressSavePath(FileUtil.getPicturePath(activity)) // 设置自定义压缩的压缩后文件地址
+            .isGif(false) // 是否显示gif图片
+            .isWebp(false) // 是否显示webp图片
+            .isCompress(true) // 是否压缩
+            .circleDimmedLayer(true) // 是否显示圆形裁剪图
+            .freeStyleCropMode(1) // PictureConfig.FREE:自由比例，PictureConfig.HINT:活动默认比例
+            .isOriginalImageControl(true) // 是否开启原图
+            .hideBottomControls(true) // 旋转图片和镜像是否隐藏部分按钮
+            .minimumCompressSize(500) // 压缩大小 单位kb
+            .isZoomAnim(true) // 是否开启动画
+            .forResult(object : OnResultCallbackListener<LocalMedia> {
                 // Entries are rewritten by parsePath before the caller sees them. A null result is
                 // passed on as null.
                 override fun onResult(result: List<LocalMedia>?) {
@@ -119,42 +119,43 @@ object PictureUtil {
         maxSelectNum: Int, currentSelect: Int,
         success: (result: List<LocalMedia>?) -> Unit
     ) {
-        // This differs from the single builder only in w(currentSelect) in place of q, the added n
-        // and o calls, and s(2) in place of s(1).
-        k0.a(activity) // 全部
-            .e(
+        // This differs from the single builder only in maxVideoSelectNum(currentSelect) in place of
+        // setRequestedOrientation, the added maxSelectNum and minSelectNum calls, and
+        // selectionMode(2) in place of selectionMode(1).
+        PictureSelector.create(activity) // 全部
+            .openGallery(
                 when (chooseMode) {
-                    1 -> a.q() // 图片
-                    2 -> a.s() // 视频
+                    1 -> PictureMimeType.ofImage() // 图片
+                    2 -> PictureMimeType.ofVideo() // 视频
                     else -> {
-                        a.n() // 图片和视频
+                        PictureMimeType.ofAll() // 图片和视频
                     }
-                } // 全部.n(),图片.q(),视频.s()
+                } // 全部.ofAll(),图片.ofImage(),视频.ofVideo()
             )
-            .w(currentSelect)
-            .r(selectList) // 是否传入已选图片
-            .a(GlideEngine.createGlideEngine()) // 建议使用这个 内部为了防止图片过大会使用 Bitmap.compress
-            .c(4) // 每行显示个数
-            .n(maxSelectNum) // 最大图片选择数量
+            .maxVideoSelectNum(currentSelect)
+            .selectionData(selectList) // 是否传入已选图片
+            .imageEngine(GlideEngine.createGlideEngine()) // 建议使用这个 内部为了防止图片过大会使用 Bitmap.compress
+            .imageSpanCount(4) // 每行显示个数
+            .maxSelectNum(maxSelectNum) // 最大图片选择数量
             /*多选推荐使用以下属性*/
-            .o(1)// 最小选择数量
-            .s(2) // PictureConfig.MULTIPLE : PictureConfig.SINGLE 多选 : 单选
-            .l(false) // 是否可预览视频
-            .j(true) // 是否可预览图片 多选
-            .k(false) // 是否可预览音频
-            .b(getImageFormat())
-            .m(true) // 是否裁剪 多选
-            .t(FileUtil.getPicturePath(activity)) // 设置自定义压缩的压缩后文件地址
-            .g(false) // 是否显示gif图片
-            .h(false) // 是否显示webp图片
-            .i(true) // 是否压缩
-            .v(true) // 是否显示圆形裁剪图
-            .u(1) // PictureConfig.FREE:自由比例，PictureConfig.HINT:活动默认比例
-            .e(true) // 是否开启原图
-            .f(true) // 旋转图片和镜像是否隐藏部分按钮
-            .p(500) // 压缩大小 单位kb
-            .d(true) // 是否开启动画
-            .forResult(object : j_2<LocalMedia> {
+            .minSelectNum(1)// 最小选择数量
+            .selectionMode(2) // PictureConfig.MULTIPLE : PictureConfig.SINGLE 多选 : 单选
+            .isPreviewVideo(false) // 是否可预览视频
+            .isPreviewImage(true) // 是否可预览图片 多选
+            .isEnablePreviewAudio(false) // 是否可预览音频
+            .imageFormat(getImageFormat())
+            .isEnableCrop(true) // 是否裁剪 多选
+            .compressSavePath(FileUtil.getPicturePath(activity)) // 设置自定义压缩的压缩后文件地址
+            .isGif(false) // 是否显示gif图片
+            .isWebp(false) // 是否显示webp图片
+            .isCompress(true) // 是否压缩
+            .circleDimmedLayer(true) // 是否显示圆形裁剪图
+            .freeStyleCropMode(1) // PictureConfig.FREE:自由比例，PictureConfig.HINT:活动默认比例
+            .isOriginalImageControl(true) // 是否开启原图
+            .hideBottomControls(true) // 旋转图片和镜像是否隐藏部分按钮
+            .minimumCompressSize(500) // 压缩大小 单位kb
+            .isZoomAnim(true) // 是否开启动画
+            .forResult(object : OnResultCallbackListener<LocalMedia> {
                 override fun onResult(result: List<LocalMedia>?) {
                     result?.let {
                         parsePath(it)
@@ -190,27 +191,27 @@ object PictureUtil {
      * @param selectList 列表
      */
     private fun parsePath(selectList: List<LocalMedia>) {
-        // Only entries whose e() is empty are changed. Entries that already have a value keep it.
+        // Only entries whose getAndroidQToPath() is empty are changed. Entries that already have a value keep it.
         for (media in selectList) {
-            if (TextUtils.isEmpty(media.e())) {
-                // From API 29 b() is preferred, with u() used when b() is empty. Below API 29 u()
-                // is always used and b() is ignored.
+            if (TextUtils.isEmpty(media.getAndroidQToPath())) {
+                // From API 29 getCutPath() is preferred, with getPath() used when it is empty. Below API 29 getPath()
+                // is always used and getCutPath() is ignored.
                 val path =
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         // 裁剪后的图片地址
-                        if (TextUtils.isEmpty(media.b())) {
+                        if (TextUtils.isEmpty(media.getCutPath())) {
                             // 裁剪后的图片地址为空的时候 使用原地址
-                            media.u()
+                            media.getPath()
                         } else {
                             // 裁剪后的图片地址 不为空使用裁剪地址
-                            media.b()
+                            media.getCutPath()
                         }
                     } else {
                         // 使用原地址
-                        media.u()
+                        media.getPath()
                     }
-                // path is not checked, so an empty u() is passed on as it is.
-                media.H(path)
+                // path is not checked, so an empty getPath() is passed on as it is.
+                media.setAndroidQToPath(path)
             }
         }
     }

@@ -5,10 +5,10 @@ import android.content.Context
 import android.content.SharedPreferences
 import android.util.Log
 
-import g.g.c.f_2
-import g.g.c.q
+import com.google.gson.Gson
+import com.google.gson.JsonParser
 
-import k.b0.d.i_2
+import kotlin.jvm.internal.StringCompanionObject
 
 object SPHelper {
 
@@ -54,32 +54,32 @@ object SPHelper {
 
     inline fun <reified T> getData(key: String): T {
         val json = getString(key)
-        return f_2().k(json, T::class.java)
+        return Gson().fromJson(json, T::class.java)
     }
 
     fun <T> getData(key: String, clazz: Class<T>): T {
         val json = getString(key)
-        return f_2().k(json, clazz)
+        return Gson().fromJson(json, clazz)
     }
 
     inline fun <reified T> getDataValue(value: String): T {
-        return f_2().k(value, T::class.java)
+        return Gson().fromJson(value, T::class.java)
     }
 
     inline fun <reified T> getListData(key: String): ArrayList<T> {
         val json = getString(key)
-        // An absent key or an empty stored string gives a new empty list without calling l.
+        // An absent key or an empty stored string gives a new empty list without calling fromJson.
         return if (json.isEmpty()) {
             arrayListOf()
         } else {
-            val type = object : g.g.c.a0.a<ArrayList<T>>() {}.type
-            f_2().l(json, type)
+            val type = object : com.google.gson.reflect.TypeToken<ArrayList<T>>() {}.type
+            Gson().fromJson(json, type)
         }
     }
 
     inline fun <reified T : Any> modify(key: String, block: T.() -> Unit): SPHelper {
         val dataString = getString(key)
-        val data = f_2().k(dataString, T::class.java)
+        val data = Gson().fromJson(dataString, T::class.java)
         block(data)
         put(key, data)
         return this
@@ -90,8 +90,8 @@ object SPHelper {
         val data = if (dataString.isEmpty()) {
             arrayListOf<T>()
         } else {
-            val type = object : g.g.c.a0.a<ArrayList<T>>() {}.type
-            f_2().l(dataString, type)
+            val type = object : com.google.gson.reflect.TypeToken<ArrayList<T>>() {}.type
+            Gson().fromJson(dataString, type)
         }
         block(data)
         // The list is written back even when block left it unchanged.
@@ -106,7 +106,7 @@ object SPHelper {
     fun put(key: String, any: Any?) {
         val editor = sp.edit()
         when (any) {
-            is String, i_2.a -> {
+            is String, StringCompanionObject.INSTANCE -> {
                 editor.putString(key, "$any")
             }
             is Int -> {
@@ -122,7 +122,7 @@ object SPHelper {
                 editor.putBoolean(key, any)
             }
             else -> {
-                editor.putString(key, f_2().t(any))
+                editor.putString(key, Gson().toJson(any))
             }
         }
         // apply updates the in-memory values at once and writes to disk in the background.
@@ -136,11 +136,11 @@ object SPHelper {
         return if (json.isEmpty()) {
             arrayListOf()
         } else {
-            q()
-                .c(json)
-                .a()
+            JsonParser()
+                .parse(json)
+                .getAsJsonArray()
                 .mapTo(ArrayList()) {
-                    f_2().g(it, clazz)
+                    Gson().fromJson(it, clazz)
                 }
         }
     }

@@ -14,7 +14,7 @@ import android.view.WindowManager
 
 import androidx.appcompat.app.AppCompatActivity
 
-import e.j.b.a
+import androidx.core.content.ContextCompat
 
 import java.lang.reflect.Method
 
@@ -311,7 +311,7 @@ object StatusUtil {
                 WindowManager.LayoutParams
                     .FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS
             )
-            activity.window.statusBarColor = a.b(activity, colorResId)
+            activity.window.statusBarColor = ContextCompat.getColor(activity, colorResId)
         }
     }
 

@@ -20,7 +20,7 @@ import com.android.groupsharetrip.constant.enumconfig.TripAuditStatus
 import com.android.groupsharetrip.constant.enumconfig.TripStatus
 import com.google.gson.Gson
 
-import g.e.a.a.g_2
+import com.blankj.utilcode.util.ColorUtils
 
 object TextUtil {
     private val TAG = TextUtil::class.java.simpleName
@@ -424,7 +424,7 @@ object TextUtil {
         }
         // The colours must stay in step with tvSetTextTripOrderState so the badge background and
         // the label match.
-        setBackgroundColor(g_2.a(colorRes))
+        setBackgroundColor(ColorUtils.getColor(colorRes))
     }
 
     fun TextView.tvSetTextAuditRecordPeopleName(

@@ -1,8 +1,8 @@
 package com.android.groupsharetrip.util
 
-import g.f.a.p.a
+import com.bumptech.glide.module.AppGlideModule
 
 /**
  * Glide 应用模块
  */
-class TripGlideModule : a()
+class TripGlideModule : AppGlideModule()

@@ -2,7 +2,7 @@ package com.android.groupsharetrip.util
 
 import com.android.groupsharetrip.bean.UserInformationBean
 
-import g.g.c.f_2
+import com.google.gson.Gson
 
 /**
  * 用户信息工具
@@ -10,23 +10,23 @@ import g.g.c.f_2
 object UserUtil {
 
     /**
-     * Every getter reads "userData" from SPHelper afresh and passes it to f_2().k with
+     * Every getter reads "userData" from SPHelper afresh and passes it to Gson().fromJson with
      * UserInformationBean. Nothing is kept between calls.
      */
     fun getUserPhone(): String {
         val data = SPHelper.getString("userData")
-        return f_2().k(data, UserInformationBean::class.java).phone
+        return Gson().fromJson(data, UserInformationBean::class.java).phone
     }
 
     fun getUserName(): String {
         val data = SPHelper.getString("userData")
-        return f_2().k(data, UserInformationBean::class.java).name
+        return Gson().fromJson(data, UserInformationBean::class.java).name
     }
 
 
     fun getIdNumber(): String {
         val data = SPHelper.getString("userData")
-        return f_2().k(data, UserInformationBean::class.java).idNumber
+        return Gson().fromJson(data, UserInformationBean::class.java).idNumber
     }
 
 }

@@ -2,7 +2,7 @@ package com.android.groupsharetrip.util
 
 import android.view.View
 
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 
 import java.util.regex.Pattern
 
@@ -58,18 +58,18 @@ object ViewUtil {
      *
      */
     fun SmartRefreshLayout.setLoadMore(pageNum: Int, pages: String?) {
-        // K gets pageNum < pages, e.g. page 2 of "5" passes true and page 5 of "5" passes false.
+        // setEnableLoadMore gets pageNum < pages, e.g. page 2 of "5" passes true and page 5 of "5" passes false.
         // Null or non-numeric pages pass true.
         pages?.let {
             try {
                 setLoadMore(this, pageNum < it.toInt())
             } catch (e: Exception) {
-                K(true)
+                setEnableLoadMore(true)
             }
         } ?: setLoadMore(this, true)
     }
 
     private fun setLoadMore(refresh: SmartRefreshLayout, b: Boolean) {
-        refresh.K(b)
+        refresh.setEnableLoadMore(b)
     }
 }

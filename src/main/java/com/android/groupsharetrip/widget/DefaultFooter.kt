@@ -4,12 +4,12 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.View
 import com.android.groupsharetrip.R
-import com.scwang.smartrefresh.layout.internal.InternalAbstract
-import g.m.a.b.a.f_2
-import g.m.a.b.a.j_2
-import g.m.a.b.b.c
+import com.scwang.smart.refresh.layout.simple.SimpleComponent
+import com.scwang.smart.refresh.layout.api.RefreshFooter
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.constant.SpinnerStyle
 
-class DefaultFooter @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : InternalAbstract(context, attrs, defStyleAttr), f_2 {
+class DefaultFooter @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : SimpleComponent(context, attrs, defStyleAttr), RefreshFooter {
 
     var mNoMoreData = false
 
@@ -17,10 +17,10 @@ class DefaultFooter @JvmOverloads constructor(context: Context, attrs: Attribute
 
         View.inflate(context, R.layout.view_default_footer, this)
 
-        mSpinnerStyle = c.a
+        mSpinnerStyle = SpinnerStyle.Translate
     }
 
-    override fun onFinish(refreshLayout: j_2, success: Boolean): Int {
+    override fun onFinish(refreshLayout: RefreshLayout, success: Boolean): Int {
         super.onFinish(refreshLayout, success)
         // The finish duration given to the refresh layout is 10 while more data may load, and 0
         // once no more data is flagged.

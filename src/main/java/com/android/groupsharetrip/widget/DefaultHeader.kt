@@ -8,13 +8,13 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import com.android.groupsharetrip.R
 import com.android.groupsharetrip.util.ImageLoadUtil
-import com.scwang.smartrefresh.layout.internal.InternalAbstract
-import g.f.a.n.p.j_2
-import g.m.a.b.a.g_2
-import g.m.a.b.b.c
-import g.m.a.b.f.b
+import com.scwang.smart.refresh.layout.simple.SimpleComponent
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.scwang.smart.refresh.layout.api.RefreshHeader
+import com.scwang.smart.refresh.layout.constant.SpinnerStyle
+import com.scwang.smart.refresh.layout.util.SmartUtil
 
-class DefaultHeader @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : InternalAbstract(context, attrs, defStyleAttr), g_2 {
+class DefaultHeader @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : SimpleComponent(context, attrs, defStyleAttr), RefreshHeader {
     /**
      * These are default values; the first measure pass replaces them with the view's own padding.
      */
@@ -30,7 +30,7 @@ class DefaultHeader @JvmOverloads constructor(context: Context, attrs: Attribute
         mLoadImg.visibility = View.VISIBLE
         // Started both from onStartAnimator and on Refreshing or RefreshReleased, so it may run
         // more than once in a single refresh.
-        ImageLoadUtil.loadImageGift(mLoadImg, R.drawable.icon_smart_refresh, 24, 24, j_2.d, null, null)
+        ImageLoadUtil.loadImageGift(mLoadImg, R.drawable.icon_smart_refresh, 24, 24, DiskCacheStrategy.RESOURCE, null, null)
     }
 
     private fun stopLoadingAnimation(){
@@ -58,7 +58,7 @@ class DefaultHeader @JvmOverloads constructor(context: Context, attrs: Attribute
     init {
 
         View.inflate(context, R.layout.view_default_head, this)
-        mSpinnerStyle = c.a
+        mSpinnerStyle = SpinnerStyle.Translate
         mLoadImg = findViewById(R.id.viewDefaultHeadLoadingImg)
         mLoadTv = findViewById(R.id.viewDefaultHeadLoadingTv)
     }
@@ -74,9 +74,9 @@ class DefaultHeader @JvmOverloads constructor(context: Context, attrs: Attribute
 
                 val paddingLeftValue = paddingLeft
                 val paddingRightValue = paddingRight
-                mPaddingTop = if (mPaddingTop == 0) b.d(20.0f) else mPaddingTop
+                mPaddingTop = if (mPaddingTop == 0) SmartUtil.dp2px(20.0f) else mPaddingTop
 
-                mPaddingBottom = if (mPaddingBottom == 0) b.d(5.0f) else mPaddingBottom
+                mPaddingBottom = if (mPaddingBottom == 0) SmartUtil.dp2px(5.0f) else mPaddingBottom
 
                 setPadding(paddingLeftValue, mPaddingTop, paddingRightValue, mPaddingBottom)
             }
@@ -108,36 +108,36 @@ class DefaultHeader @JvmOverloads constructor(context: Context, attrs: Attribute
         }
     }
 
-    override fun onReleased(refreshLayout: g.m.a.b.a.j_2, height: Int, maxDragHeight: Int) {
+    override fun onReleased(refreshLayout: com.scwang.smart.refresh.layout.api.RefreshLayout, height: Int, maxDragHeight: Int) {
         // On release the header starts the same loading display as onStartAnimator.
         onStartAnimator(refreshLayout,height, maxDragHeight)
     }
 
-    override fun onStartAnimator(layout: g.m.a.b.a.j_2, height: Int, maxDragHeight: Int) {
+    override fun onStartAnimator(layout: com.scwang.smart.refresh.layout.api.RefreshLayout, height: Int, maxDragHeight: Int) {
         startLoadingAnimation()
     }
 
-    override fun onFinish(refreshLayout: g.m.a.b.a.j_2, success: Boolean): Int {
+    override fun onFinish(refreshLayout: com.scwang.smart.refresh.layout.api.RefreshLayout, success: Boolean): Int {
         // The header holds for 500 after finishing, whether or not the refresh succeeded.
         return 500
     }
 
-    override fun onStateChanged(refreshLayout: g.m.a.b.a.j_2, oldState: g.m.a.b.b.b, newState: g.m.a.b.b.b) {
+    override fun onStateChanged(refreshLayout: com.scwang.smart.refresh.layout.api.RefreshLayout, oldState: com.scwang.smart.refresh.layout.constant.RefreshState, newState: com.scwang.smart.refresh.layout.constant.RefreshState) {
         when (newState) {
-            g.m.a.b.b.b.PullDownToRefresh -> {
+            com.scwang.smart.refresh.layout.constant.RefreshState.PullDownToRefresh -> {
                 mLoadTv.setText(R.string.refresh_down)
                 stopLoadingAnimation()
             }
-            g.m.a.b.b.b.Refreshing, g.m.a.b.b.b.RefreshReleased -> {
+            com.scwang.smart.refresh.layout.constant.RefreshState.Refreshing, com.scwang.smart.refresh.layout.constant.RefreshState.RefreshReleased -> {
                 mLoadTv.setText(R.string.refresh_ing)
                 startLoadingAnimation()
             }
-            g.m.a.b.b.b.ReleaseToRefresh -> {
+            com.scwang.smart.refresh.layout.constant.RefreshState.ReleaseToRefresh -> {
                 mLoadTv.setText(R.string.refresh_up)
                 stopLoadingAnimation()
             }
             // None only hides the loading views; the last label stays.
-            g.m.a.b.b.b.None -> stopLoadingAnimation()
+            com.scwang.smart.refresh.layout.constant.RefreshState.None -> stopLoadingAnimation()
             else -> {}
         }
     }

@@ -10,7 +10,7 @@ import com.tencent.mm.opensdk.modelbase.BaseReq
 import com.tencent.mm.opensdk.modelbase.BaseResp
 import com.tencent.mm.opensdk.modelmsg.SendAuth
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler
-import g.e.a.a.x
+import com.blankj.utilcode.util.SPUtils
 
 class WXEntryActivity : AppCompatActivity(), IWXAPIEventHandler {
 
@@ -33,7 +33,7 @@ class WXEntryActivity : AppCompatActivity(), IWXAPIEventHandler {
                         // This cast holds only for the auth response type matched above.
                         val weChatCode = (resp as SendAuth.Resp).code
                         // The code is stored and posted before the activity finishes.
-                        x.a().g("WeChatCode", weChatCode)
+                        SPUtils.getInstance().put("WeChatCode", weChatCode)
                         EventBusUtil.post(mapOf("WX_CODE" to weChatCode))
                         this.finish()
                         "登录成功"

@@ -13,7 +13,7 @@ import com.tencent.mm.opensdk.modelbase.BaseResp
 import com.tencent.mm.opensdk.modelmsg.SendAuth
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler
 
-import g.e.a.a.x
+import com.blankj.utilcode.util.SPUtils
 
 class WXEntryActivity : AppCompatActivity(), IWXAPIEventHandler {
 
@@ -41,7 +41,7 @@ class WXEntryActivity : AppCompatActivity(), IWXAPIEventHandler {
                 // The cast to SendAuth.Resp is valid only for an auth response, hence the type
                 // check first.
                 val code = (resp as SendAuth.Resp).code
-                x.a().g("WeChatCode", code)
+                SPUtils.getInstance().put("WeChatCode", code)
                 EventBusUtil.post(mapOf("WX_CODE" to code))
                 // Only a successful login closes this activity; every other outcome just logs.
                 finish()

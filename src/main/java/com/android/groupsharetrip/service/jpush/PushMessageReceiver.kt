@@ -15,7 +15,7 @@ import com.android.groupsharetrip.ui.view.MessageActivity
 import com.android.groupsharetrip.ui.view.MyAuditActivity
 import com.android.groupsharetrip.util.ELog
 
-import g.e.a.a.m_2
+import com.blankj.utilcode.util.GsonUtils
 
 /**
  * Only tapping a notification opens a screen. Tag, alias and mobile-number results go to
@@ -33,7 +33,7 @@ class PushMessageReceiver : JPushMessageReceiver() {
        try {
            // Any failure while reading extras or starting the activity is caught and ignored, so
            // the tap then opens nothing.
-           val jsonObject = m_2.c(
+           val jsonObject = GsonUtils.fromJson(
                notificationMessage.notificationExtras,
                JPushMessageBean::class.java
            )

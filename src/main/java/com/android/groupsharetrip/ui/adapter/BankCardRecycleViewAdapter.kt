@@ -44,7 +44,7 @@ class BankCardRecycleViewAdapter : BaseListAdapter<BankCarBean>() {
         // Delete reports the card id, not the position. A row whose id is null reports nothing.
         holder.containerView!!.findViewById<LinearLayout>(R.id.bankCardRecycleViewAdapterLl).setOnClickListener {
 
-            holder.containerView!!.findViewById<SwipeMenuLayout>(R.id.bankCardRecycleViewAdapterSl).g()
+            holder.containerView!!.findViewById<SwipeMenuLayout>(R.id.bankCardRecycleViewAdapterSl).quickClose()
             data.id?.let {
                 deleteBankCard?.invoke(it)
             }
@@ -53,7 +53,7 @@ class BankCardRecycleViewAdapter : BaseListAdapter<BankCarBean>() {
         // Choosing a card reports the position captured when the row was bound.
         holder.containerView!!.findViewById<RelativeLayout>(R.id.bankCardRecycleViewAdapterRl)
             .setOnClickListener {
-                holder.containerView!!.findViewById<SwipeMenuLayout>(R.id.bankCardRecycleViewAdapterSl).g()
+                holder.containerView!!.findViewById<SwipeMenuLayout>(R.id.bankCardRecycleViewAdapterSl).quickClose()
                 chooseBankCard?.invoke(position)
             }
 

@@ -39,13 +39,13 @@ class CarManagerRecycleViewAdapter : BaseListAdapter<CarListBean>() {
         // This area ignores taps unless the audit status is exactly "REJECT".
         holder.containerView!!.findViewById<LinearLayout>(R.id.carManagerRecycleViewAdapterLlA).setOnClickListener {
             if (data.auditStatus == "REJECT"){
-                holder.containerView!!.findViewById<SwipeMenuLayout>(R.id.carManagerRecycleViewAdapterSl).g()
+                holder.containerView!!.findViewById<SwipeMenuLayout>(R.id.carManagerRecycleViewAdapterSl).quickClose()
                 rejectCar?.invoke(position)
             }
         }
 
         holder.containerView!!.findViewById<LinearLayout>(R.id.carManagerRecycleViewAdapterLl).setOnClickListener {
-            holder.containerView!!.findViewById<SwipeMenuLayout>(R.id.carManagerRecycleViewAdapterSl).g()
+            holder.containerView!!.findViewById<SwipeMenuLayout>(R.id.carManagerRecycleViewAdapterSl).quickClose()
             deleteCar?.invoke(position)
         }
     }

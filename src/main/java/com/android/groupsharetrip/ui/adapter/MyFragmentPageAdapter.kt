@@ -70,7 +70,7 @@ class MyFragmentPageAdapter :
         recyclerView.addItemDecoration(
             GridItemDecoration(
                 3,
-                g.e.a.a.h_2.a(38f)
+                com.blankj.utilcode.util.SizeUtils.dp2px(38f)
             )
         )
         recyclerView.layoutParams = ViewGroup.LayoutParams(

@@ -11,8 +11,8 @@ import com.android.groupsharetrip.util.PowerManagerUtil
 import com.android.groupsharetrip.util.TextUtil
 import com.noober.background.drawable.DrawableCreator
 import com.noober.background.view.BLTextView
-import g.e.a.a.g_2
-import g.e.a.a.h_2
+import com.blankj.utilcode.util.ColorUtils
+import com.blankj.utilcode.util.SizeUtils
 
 class TripPermissionRecycleViewAdapter : BaseListAdapter<TripPermissionItem>() {
 
@@ -53,8 +53,8 @@ class TripPermissionRecycleViewAdapter : BaseListAdapter<TripPermissionItem>() {
                     holder.containerView?.findViewById<TextView>(R.id.tripPermissionTvBtn)!!
                         .setBackground(
                             DrawableCreator.Builder()
-                                .setCornersRadius(h_2.a(10f))
-                                .setSolidColor(g_2.a(if (isSetting) R.color.transparent else R.color.colorPrimary))
+                                .setCornersRadius(SizeUtils.dp2px(10f))
+                                .setSolidColor(ColorUtils.getColor(if (isSetting) R.color.transparent else R.color.colorPrimary))
                                 .build()
                         )
                     TextUtil.tvSetTextColor(

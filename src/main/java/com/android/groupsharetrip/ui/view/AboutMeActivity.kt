@@ -10,7 +10,7 @@ import com.android.groupsharetrip.bean.VersionBean
 import com.android.groupsharetrip.ui.viewmodel.AboutMeViewModel
 import com.android.groupsharetrip.util.CustomToast
 import com.android.groupsharetrip.util.TextUtil
-import g.e.a.a.m_2
+import com.blankj.utilcode.util.GsonUtils
 import unnamed.VersionUpdateDialog
 
 class AboutMeActivity : BaseLifeCycleActivity<AboutMeViewModel>() {
@@ -81,12 +81,12 @@ class AboutMeActivity : BaseLifeCycleActivity<AboutMeViewModel>() {
         viewModel.getGetVersionData().observe(this) {//版本信息
 
             if (it != null && it.isSuccess()) {
-                // Only the first entry of the response is used; its name is passed to m_2.c to
+                // Only the first entry of the response is used; its name is passed to GsonUtils.fromJson to
                 // build the VersionBean.
                 val mData = it.data?.firstOrNull()
                 if (mData != null) {
 
-                    val versionBean = m_2.c(mData.name, VersionBean::class.java)
+                    val versionBean = GsonUtils.fromJson(mData.name, VersionBean::class.java)
                     viewModel.setVersionBean(versionBean)
                     // The status first resets to "newest" and disabled, and is re-enabled only
                     // when a newer version is found. This clears an update prompt left by an

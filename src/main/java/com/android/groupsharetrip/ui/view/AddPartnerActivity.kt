@@ -21,7 +21,7 @@ class AddPartnerActivity : BaseLifeCycleActivity<AddPartnerViewModel>(), View.On
     override fun initViewModel() {
         viewModel.addResult.observe(this) {
             if (it != null && it) {
-                ToastUtils.w("添加成功")
+                ToastUtils.showShort("添加成功")
             }
         }
     }

@@ -11,8 +11,8 @@ import com.android.groupsharetrip.ui.viewmodel.CostChargesViewModel
 import com.android.groupsharetrip.util.EventBusUtil
 import com.android.groupsharetrip.widget.State
 import com.android.groupsharetrip.widget.dialog.TextHintDialog
-import com.scwang.smartrefresh.layout.api.RefreshLayout
-import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import kotlinx.android.synthetic.main.costchargesactivity.*
 
 class CostChargesActivity : BaseLifeCycleActivity<CostChargesViewModel>(), View.OnClickListener,

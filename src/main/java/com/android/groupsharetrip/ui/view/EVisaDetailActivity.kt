@@ -156,7 +156,7 @@ class EVisaDetailActivity : BaseLifeCycleActivity<EVisaDetailViewModel>(), View.
 
                             else -> {
                                 canCertification = 0
-                                ToastUtils.y("实名认证失败")
+                                ToastUtils.showLong("实名认证失败")
                             }
                         }
                     }

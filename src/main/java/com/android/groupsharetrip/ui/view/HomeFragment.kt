@@ -32,7 +32,7 @@ import com.android.groupsharetrip.widget.dialog.TipsDialog
 import com.baidu.location.BDLocation
 import com.baidu.mapapi.map.BaiduMap
 import com.baidu.mapapi.model.LatLng
-import g.e.a.a.m_2
+import com.blankj.utilcode.util.GsonUtils
 import kotlinx.android.synthetic.main.homefragment.*
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -162,7 +162,7 @@ class HomeFragment : BaseLifeCycleFragment<HomeFragmentViewModel>(), View.OnClic
             when (it) {
                 "true" -> {
                     if (name.isNotEmpty()) {
-                        val versionBean = m_2.c(name, VersionBean::class.java)
+                        val versionBean = GsonUtils.fromJson(name, VersionBean::class.java)
                         requestStoragePermissionAndDownloadDialog(versionBean)
                     }
                 }
@@ -501,7 +501,7 @@ class HomeFragment : BaseLifeCycleFragment<HomeFragmentViewModel>(), View.OnClic
                         if (this.isEmpty()) {
                             return@observe
                         }
-                        val versionBean = m_2.c(this[0].name, VersionBean::class.java)
+                        val versionBean = GsonUtils.fromJson(this[0].name, VersionBean::class.java)
                         // Cached for the storage-permission callback, which rebuilds the
                         // VersionBean from it after the permission is granted.
                         name = this[0].name

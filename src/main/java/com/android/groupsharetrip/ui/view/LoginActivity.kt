@@ -23,15 +23,15 @@ import com.android.groupsharetrip.util.TextUtil
 import com.blankj.utilcode.util.KeyboardUtils
 import com.tencent.mm.opensdk.modelmsg.SendAuth
 
-import g.e.a.a.g_2
-import g.e.a.a.x
+import com.blankj.utilcode.util.ColorUtils
+import com.blankj.utilcode.util.SPUtils
 
 import java.util.HashMap
 
 import kotlinx.android.synthetic.main.loginactivity.*
 
-import o.a.a.m_2
-import o.a.a.r
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
 
 class LoginActivity: BaseLifeCycleActivity<LoginViewModel>(), View.OnClickListener{
 
@@ -123,7 +123,7 @@ class LoginActivity: BaseLifeCycleActivity<LoginViewModel>(), View.OnClickListen
                 }
                 accountLoginFragmentTvCode->{
                     if (canSendCode){
-                        KeyboardUtils.d(accountLoginFragmentEtCode)
+                        KeyboardUtils.hideSoftInput(accountLoginFragmentEtCode)
                         // Type 1 with an empty third argument requests an SMS code. Taps during
                         // the countdown are ignored because canSendCode is false then.
                         viewModel.checkPhone(1,accountLoginFragmentEtAccount.text.toString().trim(),  "")
@@ -169,7 +169,7 @@ class LoginActivity: BaseLifeCycleActivity<LoginViewModel>(), View.OnClickListen
                     accountLoginFragmentBtnLogin.text = "绑定微信"
                     return@let
                 }
-                x.a().g("WeChatCode", "")
+                SPUtils.getInstance().put("WeChatCode", "")
                 viewModel.obtainUserDetails()
             }
         })
@@ -188,7 +188,7 @@ class LoginActivity: BaseLifeCycleActivity<LoginViewModel>(), View.OnClickListen
                 viewModel.loadingDialogState.postValue(null)
                 response?.let {
                     if (it.isSuccess()){
-                        x.a().g("WeChatCode", "")
+                        SPUtils.getInstance().put("WeChatCode", "")
                         viewModel.obtainUserDetails()
                     }else showToast(it.msg)
                 }
@@ -244,7 +244,7 @@ class LoginActivity: BaseLifeCycleActivity<LoginViewModel>(), View.OnClickListen
             // A stored code together with the "绑定微信" button text means this account login follows
             // an unbound WeChat attempt. The code is bound to the account first, and user details
             // are fetched after the bind succeeds.
-            var code = x.a().d("WeChatCode")
+            var code = SPUtils.getInstance().getString("WeChatCode")
             if(code.isNotEmpty()){
                 var strt = accountLoginFragmentBtnLogin.text.toString()
                 if(strt.trim().equals("绑定微信")){
@@ -273,8 +273,8 @@ class LoginActivity: BaseLifeCycleActivity<LoginViewModel>(), View.OnClickListen
         TextUtil.tvSetColor(loginActivityTvAccountBtn,if(!isCodeChecked) R.color.colorPrimary else R.color.color666666)
         loginActivityTvCodeBtn.typeface = Typeface.defaultFromStyle(if (isCodeChecked)Typeface.NORMAL else Typeface.BOLD)
         loginActivityTvAccountBtn.typeface = Typeface.defaultFromStyle(if (isCodeChecked)Typeface.BOLD else Typeface.NORMAL)
-        loginActivityViewCode.setBackgroundColor(if (isCodeChecked) g_2.a(R.color.colorPrimary) else g_2.a(R.color.colorE3E3E3))
-        loginActivityViewAccount.setBackgroundColor(if (isCodeChecked) g_2.a(R.color.colorE3E3E3) else g_2.a(R.color.colorPrimary))
+        loginActivityViewCode.setBackgroundColor(if (isCodeChecked) ColorUtils.getColor(R.color.colorPrimary) else ColorUtils.getColor(R.color.colorE3E3E3))
+        loginActivityViewAccount.setBackgroundColor(if (isCodeChecked) ColorUtils.getColor(R.color.colorE3E3E3) else ColorUtils.getColor(R.color.colorPrimary))
         accountLoginFragmentRlCodeLogin.visibility = if (type==1) View.VISIBLE else View.GONE
         accountLoginFragmentRlPwdLogin.visibility = if (type==2) View.VISIBLE else View.GONE
         getType = type
@@ -299,10 +299,10 @@ class LoginActivity: BaseLifeCycleActivity<LoginViewModel>(), View.OnClickListen
         super.onDestroy()
         sendCodeHandler.removeCallbacks(sendCodeRun)
         EventBusUtil.unregister(this)
-        x.a().g("WeChatCode", "")
+        SPUtils.getInstance().put("WeChatCode", "")
     }
 
-    @m_2(threadMode = r.POSTING, sticky = false)
+    @Subscribe(threadMode = ThreadMode.POSTING, sticky = false)
     fun onMoonEvent(hashMap: HashMap<String, String>?){
         hashMap?.let {
             var type = it.get("WX_CODE")

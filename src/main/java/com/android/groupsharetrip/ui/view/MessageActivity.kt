@@ -9,8 +9,8 @@ import com.android.groupsharetrip.ui.viewmodel.MessageViewModel
 import com.android.groupsharetrip.util.TextUtil.setMoreVisibility
 import com.android.groupsharetrip.util.ViewUtil.setLoadMore
 import com.android.groupsharetrip.widget.State
-import com.scwang.smartrefresh.layout.api.RefreshLayout
-import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import kotlinx.android.synthetic.main.message_activity.*
 
 class MessageActivity: BaseLifeCycleActivity<MessageViewModel>(), OnRefreshLoadMoreListener {

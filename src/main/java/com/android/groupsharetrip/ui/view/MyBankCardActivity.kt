@@ -8,8 +8,8 @@ import com.android.groupsharetrip.bean.BankCarBean
 import com.android.groupsharetrip.ui.adapter.BankCardRecycleViewAdapter
 import com.android.groupsharetrip.ui.viewmodel.MyBankCardViewModel
 import com.android.groupsharetrip.widget.dialog.TextHintDialog
-import com.scwang.smartrefresh.layout.api.RefreshLayout
-import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import kotlinx.android.synthetic.main.mybankcardactivity.*
 
 class MyBankCardActivity: BaseLifeCycleActivity<MyBankCardViewModel>(), View.OnClickListener, OnRefreshLoadMoreListener {

@@ -22,9 +22,9 @@ import com.android.groupsharetrip.widget.LoadTipsView
 import com.android.groupsharetrip.widget.State
 import com.android.groupsharetrip.widget.TitleBarView
 import com.android.groupsharetrip.widget.dialog.ChooseMonthDialog
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.scwang.smartrefresh.layout.api.RefreshLayout
-import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 
 class MyWalletDetailActivity : BaseLifeCycleActivity<MyWalletDetailViewModel>(),OnRefreshLoadMoreListener,
     View.OnClickListener {

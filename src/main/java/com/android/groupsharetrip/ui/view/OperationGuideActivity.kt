@@ -12,7 +12,7 @@ import com.android.groupsharetrip.constant.enumconfig.OperationGuide
 import com.android.groupsharetrip.util.TextUtil.tvSetText
 import com.noober.background.drawable.DrawableCreator
 
-import g.e.a.a.DimensionUtil
+import com.blankj.utilcode.util.SizeUtils
 
 class OperationGuideActivity : BaseActivity() {
 
@@ -27,7 +27,7 @@ class OperationGuideActivity : BaseActivity() {
     private fun getLearnBackground(view:TextView,learned:Boolean){
         view.tvSetText(if (learned) R.string.learned else R.string.go_to_learn)
         view.background = DrawableCreator.Builder()
-            .setCornersRadius(DimensionUtil.dpToPx(10f))
+            .setCornersRadius(SizeUtils.dp2px(10f))
             .setSolidColor(ContextCompat.getColor(this, if(learned) R.color.colorCDCDCD else R.color.colorPrimary))
             .build()
     }

@@ -91,7 +91,7 @@ class OperationGuideImagesActivity : BaseActivity() {
         // Each guide needs at least one image, or index 0 throws.
         findViewById<ImageView>(R.id.operationImagesActivityIv).setImageResource(getImages()[0])
 
-        g.e.a.a.e_2.f(this, false)
+        com.blankj.utilcode.util.BarUtils.setStatusBarVisibility(this, false)
 
         initEvent()
     }

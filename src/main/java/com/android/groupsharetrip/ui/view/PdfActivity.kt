@@ -10,11 +10,11 @@ import com.android.groupsharetrip.widget.LoadTipsView
 import com.android.groupsharetrip.widget.State
 import com.android.groupsharetrip.widget.TitleBarView
 import es.voghdev.pdfviewpager.library.RemotePDFViewPager
-import h.a.a.a.a.d
-import h.a.a.a.b.a.a_2
-import h.a.a.a.d.b
+import es.voghdev.pdfviewpager.library.adapter.PDFPagerAdapter
+import es.voghdev.pdfviewpager.library.remote.DownloadFile
+import es.voghdev.pdfviewpager.library.util.FileUtil
 
-class PdfActivity : BaseActivity(), a_2 {
+class PdfActivity : BaseActivity(), DownloadFile.Listener {
     private val tag by lazy {
         this::class.java.simpleName
     }
@@ -36,7 +36,7 @@ class PdfActivity : BaseActivity(), a_2 {
 
     private lateinit var remotePDFViewPager: RemotePDFViewPager
 
-    private var adapter: d? = null
+    private var adapter: PDFPagerAdapter? = null
 
     override fun getLayoutId(): Int {
         return R.layout.pdfactivity
@@ -62,7 +62,7 @@ class PdfActivity : BaseActivity(), a_2 {
 
     override fun onSuccess(url: String?, filename: String?) {
         findViewById<LoadTipsView>(R.id.pdfActivityLoad).setState(State.SUCCESS)
-        adapter = d(this, b.b(url))
+        adapter = PDFPagerAdapter(this, FileUtil.extractFileNameFromURL(url))
 
         remotePDFViewPager.adapter = adapter
 

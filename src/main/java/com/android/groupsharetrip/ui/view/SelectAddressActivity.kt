@@ -46,17 +46,17 @@ import com.baidu.mapapi.search.poi.PoiDetailSearchResult
 import com.baidu.mapapi.search.poi.PoiIndoorResult
 import com.baidu.mapapi.search.poi.PoiResult
 import com.baidu.mapapi.search.poi.PoiSearch
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 
-import g.g.c.f_2
-import g.m.a.b.a.j_2
-import g.m.a.b.e.e_2
+import com.google.gson.Gson
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 
 /**
  * Address picker that searches POIs in the selected city. It keeps a persisted history of picked
  * addresses and hands the pick back by activity result or by event, depending on the "sign" extra.
  */
-class SelectAddressActivity : BaseActivity(), View.OnClickListener, TextWatcher, e_2 {
+class SelectAddressActivity : BaseActivity(), View.OnClickListener, TextWatcher, OnRefreshLoadMoreListener {
     private val TAG = "SelectAddressActivity"
     private var searchAddressAdapter: BaiDuPoiAddressSelectAdapter? = null
     private var searchPageNum = 0
@@ -152,8 +152,8 @@ class SelectAddressActivity : BaseActivity(), View.OnClickListener, TextWatcher,
                 // This runs for error results too. The view shows EMPTY only when nothing has been
                 // accumulated, so a failed later page keeps the earlier results visible.
                 findViewById<LoadTipsView>(R.id.selectAddressActivityLTV).setState(if (arrayListSearchAddress.size == 0) State.EMPTY else State.SUCCESS)
-                findViewById<SmartRefreshLayout>(R.id.selectAddressActivityRefresh).A()
-                findViewById<SmartRefreshLayout>(R.id.selectAddressActivityRefresh).v()
+                findViewById<SmartRefreshLayout>(R.id.selectAddressActivityRefresh).finishRefresh()
+                findViewById<SmartRefreshLayout>(R.id.selectAddressActivityRefresh).finishLoadMore()
             }
             override fun onGetPoiIndoorResult(poiIndoorResult: PoiIndoorResult) {
             }
@@ -272,7 +272,7 @@ class SelectAddressActivity : BaseActivity(), View.OnClickListener, TextWatcher,
         // to the front. The stored list is never trimmed; only the display is limited.
         val sortedList = list.filter { item -> item.poiId != it.poiId }.toMutableList()
         sortedList.add(0, it)
-        val json = f_2().t(sortedList)
+        val json = Gson().toJson(sortedList)
         SPHelper.put(
             "historySelectAddress",
             json
@@ -281,7 +281,7 @@ class SelectAddressActivity : BaseActivity(), View.OnClickListener, TextWatcher,
 
     override fun initData() {
         super.initData()
-        findViewById<SmartRefreshLayout>(R.id.selectAddressActivityRefresh).N(this)
+        findViewById<SmartRefreshLayout>(R.id.selectAddressActivityRefresh).setOnRefreshLoadMoreListener(this)
         TextUtil.tvSetText(findViewById<AppCompatTextView>(R.id.selectAddressTvCityBtn), selectCity?.city)
         onHistoryRecord()
         showEmptyOrHistory()
@@ -332,7 +332,7 @@ class SelectAddressActivity : BaseActivity(), View.OnClickListener, TextWatcher,
                             selectCity = locationBean
                             if (isCity){
                                 newHotCityList.add(HotCity(data.name, data.province, data.code))
-                                val json = f_2().t(newHotCityList)
+                                val json = Gson().toJson(newHotCityList)
                                 SPHelper.put("historySelectCities", json)
                             }
                         }
@@ -379,14 +379,14 @@ class SelectAddressActivity : BaseActivity(), View.OnClickListener, TextWatcher,
         }
     }
 
-    override fun onLoadMore(refreshLayout: j_2) {
+    override fun onLoadMore(refreshLayout: RefreshLayout) {
         // The page number is advanced before searching, so the next page's results are appended
         // and de-duplicated by the listener.
         searchPageNum ++
         searchAddress(findViewById<BaseEditText>(R.id.selectAddressActivityEtSearchAddress).text.toString().trim())
     }
 
-    override fun onRefresh(refreshLayout: j_2) {
+    override fun onRefresh(refreshLayout: RefreshLayout) {
         ViewUtil.setLoadMore(findViewById<SmartRefreshLayout>(R.id.selectAddressActivityRefresh),searchPageNum, null)
         searchPageNum = 0
         val content = findViewById<BaseEditText>(R.id.selectAddressActivityEtSearchAddress).text.toString().trim()

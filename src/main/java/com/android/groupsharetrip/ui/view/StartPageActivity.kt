@@ -18,14 +18,14 @@ import com.android.groupsharetrip.util.PermissionUtil
 import com.android.groupsharetrip.util.SPHelper
 import com.android.groupsharetrip.widget.dialog.PolicyConfirmDialog
 import com.android.groupsharetrip.widget.dialog.TipsDialog
-import g.e.a.a.m
+import com.blankj.utilcode.util.GsonUtils
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import unnamed.VersionUpdateDialog
 
-class StartPageActivity : BaseLifeCycleActivity<StartPageViewModel>(), e.j.a.a.c {
+class StartPageActivity : BaseLifeCycleActivity<StartPageViewModel>(), androidx.core.app.ActivityCompat.OnRequestPermissionsResultCallback {
 
     private var isAutoLogin = false
     private val policyConfirmDialog = PolicyConfirmDialog()
@@ -60,7 +60,7 @@ class StartPageActivity : BaseLifeCycleActivity<StartPageViewModel>(), e.j.a.a.c
                     // be parsed again after the permission prompt.
                     val versionBean: CarBrandBean? = it.data?.get(0)
                     versionBean?.let {
-                        val list = m.c(versionBean.name, VersionBean::class.java)
+                        val list = GsonUtils.fromJson(versionBean.name, VersionBean::class.java)
                         name = versionBean.name
                         val version = list.version
                         val versionName = packageManager.getPackageInfo(packageName, 0).versionName
@@ -182,7 +182,7 @@ class StartPageActivity : BaseLifeCycleActivity<StartPageViewModel>(), e.j.a.a.c
                         // name is set only once version data has arrived. If it is empty, there is
                         // no update to resume.
                         if(name.isNotEmpty()){
-                            val list = m.c(name, VersionBean::class.java)
+                            val list = GsonUtils.fromJson(name, VersionBean::class.java)
                             requestStoragePermissionAndDownloadDialog(list)
                         }
                         return

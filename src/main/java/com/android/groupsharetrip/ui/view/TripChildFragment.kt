@@ -18,8 +18,8 @@ import com.android.groupsharetrip.util.TextUtil.setMoreVisibility
 import com.android.groupsharetrip.util.ViewUtil.setLoadMore
 import com.android.groupsharetrip.widget.State
 import com.android.groupsharetrip.widget.dialog.TextHintDialog
-import com.scwang.smartrefresh.layout.api.RefreshLayout
-import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import kotlinx.android.synthetic.main.tripchildfragment.*
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode

@@ -30,7 +30,7 @@ import com.android.groupsharetrip.widget.dialog.TripBillRuleDialogC
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 
-import g.m.a.b.f.b
+import com.scwang.smart.refresh.layout.util.SmartUtil
 
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -73,12 +73,12 @@ class TripDetailActivity : BaseLifeCycleActivity<TripDetailViewModel>(), View.On
         findViewById<RecyclerView>(R.id.tripDetailActivityListAuditRecord).adapter =
             auditRecordRecycleViewAdapter
         // Runs before every draw, so the line view keeps following the list height as records are
-        // added; it is set to the list's measured height minus b.d(20f). Returning true lets the
+        // added; it is set to the list's measured height minus SmartUtil.dp2px(20f). Returning true lets the
         // draw go ahead.
         findViewById<RecyclerView>(R.id.tripDetailActivityListAuditRecord).viewTreeObserver.addOnPreDrawListener {
             val height = this.findViewById<RecyclerView>(R.id.tripDetailActivityListAuditRecord).measuredHeight
             val layoutParams = this.findViewById<View>(R.id.tripDetailActivityView).layoutParams
-            layoutParams.height = height - b.d(20f)
+            layoutParams.height = height - SmartUtil.dp2px(20f)
             this.findViewById<View>(R.id.tripDetailActivityView).layoutParams = layoutParams
             true
         }

@@ -18,7 +18,7 @@ import com.android.groupsharetrip.widget.dialog.DeductingAmountDialog
 import com.android.groupsharetrip.widget.dialog.TipsDialog
 import com.android.groupsharetrip.widget.dialog.TripDeductingAmountDialog
 
-import g.e.a.a.f_2
+import com.blankj.utilcode.util.ClickUtils
 
 class TripPayActivity : BaseLifeCycleActivity<TripPayViewModel>(), View.OnClickListener {
     private val tag: String = TripPayActivity::class.java.simpleName
@@ -48,7 +48,7 @@ class TripPayActivity : BaseLifeCycleActivity<TripPayViewModel>(), View.OnClickL
         findViewById<RelativeLayout>(R.id.tripPayActivityRlRoute).setOnClickListener(this)
         findViewById<LinearLayout>(R.id.tripPayActivityRlDeductingAmount).setOnClickListener(this)
         findViewById<LinearLayout>(R.id.tripPayActivityLlAddNewCharges).setOnClickListener(this)
-        f_2.b(findViewById<AppCompatButton>(R.id.tripPayActivityBtnConfirm),3000) {
+        ClickUtils.applySingleDebouncing(findViewById<AppCompatButton>(R.id.tripPayActivityBtnConfirm),3000) {
             // The confirmation dialog appears only when a deducting bean has loaded and its quota
             // formats to "0.00". Otherwise payment starts at once, including before the bean
             // arrives.

@@ -37,7 +37,7 @@ import com.android.groupsharetrip.widget.dialog.BillRuleDialog
 import com.android.groupsharetrip.widget.dialog.BillRuleDialogB
 import com.android.groupsharetrip.widget.dialog.ChooseCompanyDialog
 import com.android.groupsharetrip.widget.dialog.ChooseDataAndTimeDialog
-import e.s.a.y
+import androidx.recyclerview.widget.SnapHelper
 import kotlinx.android.synthetic.main.usecarapplyfragment.*
 import java.io.File
 
@@ -393,12 +393,12 @@ class UseCarApplyFragment : BaseLifeCycleFragment<UseCarApplyViewModel>(), View.
                 selectedCar(layoutPosition)
             }
         })
-        val snapHelper: y = StartSnapHelper()
+        val snapHelper: SnapHelper = StartSnapHelper()
         snapHelper.attachToRecyclerView(useCarApplyFragmentListCar)
         useCarApplyFragmentListCar.layoutManager = layoutManager
         useCarApplyFragmentListCar.adapter = carAdapter
 
-        val snapHelper1: y = StartSnapHelper()
+        val snapHelper1: SnapHelper = StartSnapHelper()
         snapHelper1.attachToRecyclerView(useCarApplyFragmentListOtherCar)
         useCarApplyFragmentListOtherCar.adapter = otherCarAdapter
 
@@ -1018,7 +1018,7 @@ class UseCarApplyFragment : BaseLifeCycleFragment<UseCarApplyViewModel>(), View.
         ) { result ->
             if (result != null) {
                 if (result.isNotEmpty()) {
-                    val path = result[0].e()
+                    val path = result[0].getAndroidQToPath()
                     // The path is kept only if the file exists. Otherwise the earlier photo, if
                     // any, remains.
                     if (File(path).exists()) {

@@ -226,7 +226,7 @@ class WebActivity : BaseActivity() {
             // list or a missing file invokes neither callback.
             it?.let { mediaList ->
                 if (mediaList.size > 0) {
-                    val file = File(mediaList[0].e())
+                    val file = File(mediaList[0].getAndroidQToPath())
                     if (file.exists()) {
                         val uri = Uri.fromFile(file)
                         mFilePathCallback?.let {

@@ -7,11 +7,11 @@ import com.android.groupsharetrip.bean.VersionBean
 import com.android.groupsharetrip.network.BaseRepository
 import com.android.groupsharetrip.network.BaseResponse
 import com.android.groupsharetrip.network.JsonCallback
-import e.p.MutableLiveData
-import g.k.a.OkGo
-import g.k.a.c.CacheMode
-import g.k.a.j.HttpParams
-import g.k.a.j.Response
+import androidx.lifecycle.MutableLiveData
+import com.lzy.okgo.OkGo
+import com.lzy.okgo.cache.CacheMode
+import com.lzy.okgo.model.HttpParams
+import com.lzy.okgo.model.Response
 
 class AboutMeViewModel(context: Application) : AllViewModel<BaseRepository>(context) {
     val getVersionData = MutableLiveData<BaseResponse<List<CarBrandBean>>>()

@@ -6,15 +6,15 @@ import com.android.groupsharetrip.base.BaseViewModel
 import com.android.groupsharetrip.network.BaseRepository
 import com.android.groupsharetrip.network.BaseResponse
 import com.android.groupsharetrip.network.JsonCallback
-import e.p.p_2
-import g.k.a.a
-import g.k.a.c.b
-import g.k.a.j.e_2
+import androidx.lifecycle.MutableLiveData
+import com.lzy.okgo.OkGo
+import com.lzy.okgo.cache.CacheMode
+import com.lzy.okgo.model.Response
 import java.io.File
 
 class AddOtherPriceViewModel (context: Application) : AllViewModel<BaseRepository>(context) {
 
-    val addOtherPriceData = p_2<BaseResponse<String>>()
+    val addOtherPriceData = MutableLiveData<BaseResponse<String>>()
 
     /**
      * Success and failure both post to addOtherPriceData, so observers must check the response
@@ -147,31 +147,31 @@ class AddOtherPriceViewModel (context: Application) : AllViewModel<BaseRepositor
                     put("id", editId)
                 }
             }
-            a.m<BaseResponse<String>>("https://app.example/api/order/orderAdditionalCosts/modify")
-                .cacheMode(b.NO_CACHE)
+            OkGo.post<BaseResponse<String>>("https://app.example/api/order/orderAdditionalCosts/modify")
+                .cacheMode(CacheMode.NO_CACHE)
                 .headers(BaseViewModel.getHead())
-                .upRequestBody_2(getRequestBody(map))
+                .upRequestBody(getRequestBody(map))
                 .execute(object : JsonCallback<BaseResponse<String>>() {
-                    override fun onError(response: e_2<BaseResponse<String>>) {
+                    override fun onError(response: Response<BaseResponse<String>>) {
                         super.onError(response)
-                        failure(response.a())
+                        failure(response.body())
                     }
 
-                    override fun onSuccess(response: e_2<BaseResponse<String>>?) {
+                    override fun onSuccess(response: Response<BaseResponse<String>>?) {
                         if (response == null) {
                             // A null response is still reported, as a failure with a default
                             // BaseResponse.
                             failure(BaseResponse())
                         } else {
-                            upDataToken(response.a().code, {
-                                success(response.a())
+                            upDataToken(response.body().code, {
+                                success(response.body())
                             }, {
                                 // Code "401" is rewritten to "401_500" and then passed to success,
                                 // not failure.
-                                if (response.a().code == "401") {
-                                    response.a().code = "401_500"
+                                if (response.body().code == "401") {
+                                    response.body().code = "401_500"
                                 }
-                                success(response.a())
+                                success(response.body())
                             })
                         }
                     }

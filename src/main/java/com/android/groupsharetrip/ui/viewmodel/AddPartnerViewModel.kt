@@ -6,10 +6,10 @@ import com.android.groupsharetrip.bean.AddPartnerResultBean
 import com.android.groupsharetrip.network.BaseRepository
 import com.android.groupsharetrip.network.BaseResponse
 import com.android.groupsharetrip.network.JsonCallback
-import e.p.MutableLiveData
-import g.k.a.OkGo
-import g.k.a.c.CacheMode
-import g.k.a.j.Response
+import androidx.lifecycle.MutableLiveData
+import com.lzy.okgo.OkGo
+import com.lzy.okgo.cache.CacheMode
+import com.lzy.okgo.model.Response
 
 class AddPartnerViewModel(context: Application) : AllViewModel<BaseRepository>(context) {
     val addResult = MutableLiveData<Boolean>()

@@ -7,9 +7,9 @@ import com.android.groupsharetrip.base.AllViewModel
 import com.android.groupsharetrip.network.BaseRepository
 import com.android.groupsharetrip.network.BaseResponse
 import com.android.groupsharetrip.network.JsonCallback
-import g.k.a.a
-import g.k.a.c.b
-import g.k.a.j.e_2
+import com.lzy.okgo.OkGo
+import com.lzy.okgo.cache.CacheMode
+import com.lzy.okgo.model.Response
 
 //审核
 class AuditViewModel(context: Application) : AllViewModel<BaseRepository>(context) {
@@ -35,15 +35,15 @@ class AuditViewModel(context: Application) : AllViewModel<BaseRepository>(contex
             // auditIsPass is sent as the text "true" or "false".
             params["isConsent"] = auditIsPass.toString()
             params["reason"] = reason
-            a.n("https://api.tripshare.example/api/order/order/audit/$id").cacheMode(b.NO_CACHE)
+            OkGo.put<BaseResponse<String>>("https://api.tripshare.example/api/order/order/audit/$id").cacheMode(CacheMode.NO_CACHE)
                 .headers(head)
                 .params(params)
-                .isSpliceUrl_2(true)
-                .upRequestBody_2(getRequestBody(null))
+                .isSpliceUrl(true)
+                .upRequestBody(getRequestBody(null))
                 .execute(object : JsonCallback<BaseResponse<String>>() {
-                    override fun onError(response: e_2<BaseResponse<String>>) {
+                    override fun onError(response: Response<BaseResponse<String>>) {
                         super.onError(response)
-                        val body = response.a()
+                        val body = response.body()
                         // Every result path posts null to hide the loading dialog shown before the
                         // request, then posts the body.
                         loadingDialogState.postValue(null)
@@ -52,22 +52,22 @@ class AuditViewModel(context: Application) : AllViewModel<BaseRepository>(contex
                         putAuditData.postValue(body)
                     }
 
-                    override fun onSuccess(response: e_2<BaseResponse<String>>?) {
+                    override fun onSuccess(response: Response<BaseResponse<String>>?) {
                         response?.let { res ->
                             upDataToken(
-                                res.a().code,
+                                res.body().code,
                                 {
-                                    val body = res.a()
+                                    val body = res.body()
                                     loadingDialogState.postValue(null)
                                     putAuditData.postValue(body)
                                 },
                                 {
                                     // In this branch a "401" code is rewritten to "401_500" before
                                     // posting, so observers never see a plain "401" from here.
-                                    if (res.a().code == "401") {
-                                        res.a().code = "401_500"
+                                    if (res.body().code == "401") {
+                                        res.body().code = "401_500"
                                     }
-                                    val body = res.a()
+                                    val body = res.body()
                                     loadingDialogState.postValue(null)
                                     putAuditData.postValue(body)
                                 }
@@ -99,35 +99,35 @@ class AuditViewModel(context: Application) : AllViewModel<BaseRepository>(contex
             val params: MutableMap<String, String> = HashMap()
             params["isConsent"] = auditIsPass.toString()
             params["reason"] = reason
-            a.n("https://api.tripshare.example/api/order/order/beforePay/$id").cacheMode(b.NO_CACHE)
+            OkGo.put<BaseResponse<String>>("https://api.tripshare.example/api/order/order/beforePay/$id").cacheMode(CacheMode.NO_CACHE)
                 .headers(head)
                 .params(params)
-                .isSpliceUrl_2(true)
-                .upRequestBody_2(getRequestBody(null))
+                .isSpliceUrl(true)
+                .upRequestBody(getRequestBody(null))
                 .execute(object : JsonCallback<BaseResponse<String>>() {
-                    override fun onError(response: e_2<BaseResponse<String>>) {
+                    override fun onError(response: Response<BaseResponse<String>>) {
                         super.onError(response)
-                        val body = response.a()
+                        val body = response.body()
                         loadingDialogState.postValue(null)
                         putAuditData.postValue(body)
                     }
 
-                    override fun onSuccess(response: e_2<BaseResponse<String>>?) {
+                    override fun onSuccess(response: Response<BaseResponse<String>>?) {
                         response?.let { res ->
                             upDataToken(
-                                res.a().code,
+                                res.body().code,
                                 {
-                                    val body = res.a()
+                                    val body = res.body()
                                     loadingDialogState.postValue(null)
                                     putAuditData.postValue(body)
                                 },
                                 {
                                     // Same relabelling as above: "401" becomes "401_500" in this
                                     // branch.
-                                    if (res.a().code == "401") {
-                                        res.a().code = "401_500"
+                                    if (res.body().code == "401") {
+                                        res.body().code = "401_500"
                                     }
-                                    val body = res.a()
+                                    val body = res.body()
                                     loadingDialogState.postValue(null)
                                     putAuditData.postValue(body)
                                 }

@@ -7,9 +7,9 @@ import com.android.groupsharetrip.bean.CarListBean
 import com.android.groupsharetrip.network.BaseRepository
 import com.android.groupsharetrip.network.BaseResponse
 import com.android.groupsharetrip.network.JsonCallback
-import g.k.a.c.b
-import g.k.a.j.c
-import g.k.a.j.e_2
+import com.lzy.okgo.cache.CacheMode
+import com.lzy.okgo.model.HttpParams
+import com.lzy.okgo.model.Response
 
 /**
  * Each callback in this class posts to one of the two LiveData fields, whether the response is a
@@ -27,26 +27,26 @@ class CarManagerActivityViewModel (context: Application) : AllViewModel<BaseRepo
      * current and size are sent as strings: current=2, size=10 goes out as "2" and "10".
      */
     fun getMyCarList(current:Int,size:Int){
-        val params = c()
+        val params = HttpParams()
         params.put("current",current.toString(), true)
         params.put("size",size.toString(), true)
         globalScopeAsync{
-            g.k.a.a.b<BaseResponse<List<CarListBean>?>>( "https://wx.carshare.example/api/platform/memberCar/getCurrentUserList")
-                .cacheMode(b.NO_CACHE)
+            com.lzy.okgo.OkGo.get<BaseResponse<List<CarListBean>?>>( "https://wx.carshare.example/api/platform/memberCar/getCurrentUserList")
+                .cacheMode(CacheMode.NO_CACHE)
                 .headers(head)
                 .params(params)
                 .execute(object :JsonCallback<BaseResponse<List<CarListBean>?>>(){
-                    override fun onSuccess(response: e_2<BaseResponse<List<CarListBean>?>>?) {
+                    override fun onSuccess(response: Response<BaseResponse<List<CarListBean>?>>?) {
 
                         if (response != null) {
-                            upDataToken(response.a().code,{
-                                getMyCarListData.postValue(response.a())
+                            upDataToken(response.body().code,{
+                                getMyCarListData.postValue(response.body())
                             },{
                                 // On this branch observers get "401_500" in place of "401".
-                                if ( response.a().code=="401"){
-                                    response.a().code = "401_500"
+                                if ( response.body().code=="401"){
+                                    response.body().code = "401_500"
                                 }
-                                getMyCarListData.postValue(response.a())
+                                getMyCarListData.postValue(response.body())
 
                             })
                         }else{
@@ -55,9 +55,9 @@ class CarManagerActivityViewModel (context: Application) : AllViewModel<BaseRepo
                         }
                     }
 
-                    override fun onError(response: e_2<BaseResponse<List<CarListBean>?>>) {
+                    override fun onError(response: Response<BaseResponse<List<CarListBean>?>>) {
                         super.onError(response)
-                        getMyCarListData.postValue(response.a())
+                        getMyCarListData.postValue(response.body())
 
                     }
                 })
@@ -69,21 +69,21 @@ class CarManagerActivityViewModel (context: Application) : AllViewModel<BaseRepo
     fun deleteCar(id:String){
         globalScopeAsync{
             // id becomes the last path segment: id "42" requests …/memberCar/delete/42.
-            g.k.a.a.a<BaseResponse<String>>( "https://wx.carshare.example/api/platform/memberCar/delete/"+id)
-                .cacheMode(b.NO_CACHE)
+            com.lzy.okgo.OkGo.delete<BaseResponse<String>>( "https://wx.carshare.example/api/platform/memberCar/delete/"+id)
+                .cacheMode(CacheMode.NO_CACHE)
                 .headers(head)
-                .upRequestBody_2(getRequestBody(null))
-                .execute(object :JsonCallback<BaseResponse<String>>(){ override fun onSuccess(response: e_2<BaseResponse<String>>?) {
+                .upRequestBody(getRequestBody(null))
+                .execute(object :JsonCallback<BaseResponse<String>>(){ override fun onSuccess(response: Response<BaseResponse<String>>?) {
 
                     if (response != null) {
-                        upDataToken(response.a().code,{
-                            deleteCarData.postValue(response.a())
+                        upDataToken(response.body().code,{
+                            deleteCarData.postValue(response.body())
                         },{
                             // Same "401" to "401_500" rewrite as in getMyCarList.
-                            if ( response.a().code=="401"){
-                                response.a().code = "401_500"
+                            if ( response.body().code=="401"){
+                                response.body().code = "401_500"
                             }
-                            deleteCarData.postValue(response.a())
+                            deleteCarData.postValue(response.body())
 
                         })
                     }else{
@@ -91,9 +91,9 @@ class CarManagerActivityViewModel (context: Application) : AllViewModel<BaseRepo
                     }
                 }
 
-                    override fun onError(response: e_2<BaseResponse<String>>) {
+                    override fun onError(response: Response<BaseResponse<String>>) {
                         super.onError(response)
-                        deleteCarData.postValue(response.a())
+                        deleteCarData.postValue(response.body())
 
                     }
                 })

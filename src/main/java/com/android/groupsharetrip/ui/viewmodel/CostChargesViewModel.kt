@@ -10,8 +10,8 @@ import com.android.groupsharetrip.network.BaseRepository
 import com.android.groupsharetrip.network.BaseResponse
 import com.android.groupsharetrip.network.JsonCallback
 
-import g.k.a.c.b
-import g.k.a.j.e_2
+import com.lzy.okgo.cache.CacheMode
+import com.lzy.okgo.model.Response
 
 class CostChargesViewModel(context: Application) : AllViewModel<BaseRepository>(context) {
 
@@ -29,20 +29,20 @@ class CostChargesViewModel(context: Application) : AllViewModel<BaseRepository>(
      */
     fun deleteCostCharges(id:String) {
         globalScopeAsync {
-            g.k.a.a.a<BaseResponse<String>>("https://wx.service.example/api/order/orderAdditionalCosts/delete/$id")
-                .cacheMode(b.NO_CACHE).headers(BaseViewModel.head).upRequestBody_2(getRequestBody(null)).execute(object :JsonCallback<BaseResponse<String>>() {
-                    override fun onSuccess(response: e_2<BaseResponse<String>>?) {
+            com.lzy.okgo.OkGo.delete<BaseResponse<String>>("https://wx.service.example/api/order/orderAdditionalCosts/delete/$id")
+                .cacheMode(CacheMode.NO_CACHE).headers(BaseViewModel.head).upRequestBody(getRequestBody(null)).execute(object :JsonCallback<BaseResponse<String>>() {
+                    override fun onSuccess(response: Response<BaseResponse<String>>?) {
                         response?.let {
-                            upDataToken(response.a().code, {
-                                deleteCostChargesData.postValue(response.a())
+                            upDataToken(response.body().code, {
+                                deleteCostChargesData.postValue(response.body())
                             },{
                                 // On this path a "401" code reaches observers as "401_500", so
                                 // observers must test for that string. Any other code is posted
                                 // unchanged.
-                                if (response.a().code ==  "401" ){
-                                    response.a().code = "401_500"
+                                if (response.body().code ==  "401" ){
+                                    response.body().code = "401_500"
                                 }
-                                deleteCostChargesData.postValue(response.a())
+                                deleteCostChargesData.postValue(response.body())
                             })
                         }?: run {
                             // A null response still posts a new empty BaseResponse, so observers
@@ -51,11 +51,11 @@ class CostChargesViewModel(context: Application) : AllViewModel<BaseRepository>(
                         }
                     }
 
-                    override fun onError(response: e_2<BaseResponse<String>>) {
+                    override fun onError(response: Response<BaseResponse<String>>) {
                         // The base callback's error handling runs before the failed response is
                         // posted.
                         super.onError(response)
-                        deleteCostChargesData.postValue(response.a())
+                        deleteCostChargesData.postValue(response.body())
                     }
                 })
         }
@@ -64,27 +64,27 @@ class CostChargesViewModel(context: Application) : AllViewModel<BaseRepository>(
 
     fun getCostChargesList(id: String) {
         globalScopeAsync {
-            g.k.a.a.b<BaseResponse<List<CostChargesBean>>>("https://wx.service.example/api/order/orderAdditionalCosts/listByOrderId/$id")
-                .cacheMode(b.NO_CACHE).headers(BaseViewModel.head).params(null).execute(object :JsonCallback<BaseResponse<List<CostChargesBean>>>() {
-                    override fun onSuccess(response: e_2<BaseResponse<List<CostChargesBean>>>?) {
+            com.lzy.okgo.OkGo.get<BaseResponse<List<CostChargesBean>>>("https://wx.service.example/api/order/orderAdditionalCosts/listByOrderId/$id")
+                .cacheMode(CacheMode.NO_CACHE).headers(BaseViewModel.head).params(null).execute(object :JsonCallback<BaseResponse<List<CostChargesBean>>>() {
+                    override fun onSuccess(response: Response<BaseResponse<List<CostChargesBean>>>?) {
                         response?.let {
-                            upDataToken(response.a().code, {
-                                getCostChargesListData.postValue(response.a())
+                            upDataToken(response.body().code, {
+                                getCostChargesListData.postValue(response.body())
                             },{
                                 // Same "401" to "401_500" rewrite as in deleteCostCharges.
-                                if (response.a().code ==  "401" ){
-                                    response.a().code = "401_500"
+                                if (response.body().code ==  "401" ){
+                                    response.body().code = "401_500"
                                 }
-                                getCostChargesListData.postValue(response.a())
+                                getCostChargesListData.postValue(response.body())
                             })
                         }?: run {
                             getCostChargesListData.postValue(BaseResponse<List<CostChargesBean>>())
                         }
                     }
 
-                    override fun onError(response: e_2<BaseResponse<List<CostChargesBean>>>) {
+                    override fun onError(response: Response<BaseResponse<List<CostChargesBean>>>) {
                         super.onError(response)
-                        getCostChargesListData.postValue(response.a())
+                        getCostChargesListData.postValue(response.body())
                     }
                 })
         }

@@ -7,7 +7,7 @@ import com.android.groupsharetrip.network.BaseRepository
 import com.android.groupsharetrip.network.BaseResponse
 import com.android.groupsharetrip.network.JsonCallback
 import com.lzy.okgo.OkGo
-import com.lzy.okgo.model.CacheMode
+import com.lzy.okgo.cache.CacheMode
 import com.lzy.okgo.model.Response
 
 /**

@@ -9,15 +9,15 @@ import com.android.groupsharetrip.network.BaseResponse
 import com.android.groupsharetrip.network.JsonCallback
 import com.android.groupsharetrip.util.TextUtil
 
-import e.p.p_2
+import androidx.lifecycle.MutableLiveData
 
-import g.k.a.a
-import g.k.a.c.b
-import g.k.a.j.c
-import g.k.a.j.e_2
+import com.lzy.okgo.OkGo
+import com.lzy.okgo.cache.CacheMode
+import com.lzy.okgo.model.HttpParams
+import com.lzy.okgo.model.Response
 
 class ForgetPwdViewModel(context: Application) : AllViewModel<BaseRepository>(context) {
-    val updatePwdData = p_2<BaseResponse<String>>()
+    val updatePwdData = MutableLiveData<BaseResponse<String>>()
 
     /**
      * 判断修改密码条件
@@ -79,25 +79,25 @@ class ForgetPwdViewModel(context: Application) : AllViewModel<BaseRepository>(co
      * 修改密码
      */
     fun updatePwd(phone: String, code: String, requestBody: HashMap<String, Any>) {
-        val header = c()
+        val header = HttpParams()
         header.put("code", code, true)
         header.put("phone", phone, true)
         globalScopeAsync {
             // PUT without header; the response is posted to updatePwdData
             val url = "https://app.example/api/platform/member/retPwd?code=${code}&phone=${phone}"
-            a.n<BaseResponse<String>>(url)
-                .cacheMode(b.NO_CACHE)
-                .upRequestBody_2(getRequestBody(requestBody))
+            OkGo.put<BaseResponse<String>>(url)
+                .cacheMode(CacheMode.NO_CACHE)
+                .upRequestBody(getRequestBody(requestBody))
                 .execute(object : JsonCallback<BaseResponse<String>>() {
-                    override fun onError(response: e_2<BaseResponse<String>>) {
+                    override fun onError(response: Response<BaseResponse<String>>) {
                         super.onError(response)
                         // Errors are posted too, so observers receive a value for every request.
-                        updatePwdData.postValue(response.a())
+                        updatePwdData.postValue(response.body())
                     }
 
-                    override fun onSuccess(response: e_2<BaseResponse<String>>?) {
+                    override fun onSuccess(response: Response<BaseResponse<String>>?) {
                         // A null success response still posts an empty BaseResponse.
-                        response?.let { updatePwdData.postValue(it.a()) }
+                        response?.let { updatePwdData.postValue(it.body()) }
                             ?: updatePwdData.postValue(BaseResponse())
                     }
                 })

@@ -13,10 +13,10 @@ import com.android.groupsharetrip.network.BaseRepository
 import com.android.groupsharetrip.network.BaseResponse
 import com.android.groupsharetrip.network.JsonCallback
 
-import e.p.p_2
+import androidx.lifecycle.MutableLiveData
 
-import g.k.a.a
-import g.k.a.j.e_2
+import com.lzy.okgo.OkGo
+import com.lzy.okgo.model.Response
 
 /**
  * Home screen view model. Each fetch method posts its outcome to its own field, so observers of
@@ -28,45 +28,45 @@ class HomeFragmentViewModel(context: Application) : AllViewModel<BaseRepository>
      * rewritten-code outcomes arrive here as well, so observers must check the code before reading
      * the data.
      */
-    val checkInvalidData = p_2<BaseResponse<String>>()
-    val getTransportReasonData = p_2<BaseResponse<MutableList<TransportReasonBean>>>()
-    val getCompanyListData = p_2<BaseResponse<MutableList<CompanyBean>>>()
-    val getMemberHomeData = p_2<BaseResponse<MemberHomeBean>>()
-    val getCurrentOrderData = p_2<BaseResponse<CurrentOrderBean>>()
-    val getMessageTipsData = p_2<BaseResponse<MessageListBean>>()
-    val getVersionData = p_2<BaseResponse<MutableList<CarBrandBean>>>()
+    val checkInvalidData = MutableLiveData<BaseResponse<String>>()
+    val getTransportReasonData = MutableLiveData<BaseResponse<MutableList<TransportReasonBean>>>()
+    val getCompanyListData = MutableLiveData<BaseResponse<MutableList<CompanyBean>>>()
+    val getMemberHomeData = MutableLiveData<BaseResponse<MemberHomeBean>>()
+    val getCurrentOrderData = MutableLiveData<BaseResponse<CurrentOrderBean>>()
+    val getMessageTipsData = MutableLiveData<BaseResponse<MessageListBean>>()
+    val getVersionData = MutableLiveData<BaseResponse<MutableList<CarBrandBean>>>()
     /**
      * 获取当前登陆人的信息
      */
     fun getCurrentUser() {
         globalScopeAsync {
-            g.k.a.a.b<String>("https://api.sharetrip.example/api/platform/member/getCurrentUser")
-                .cacheMode(g.k.a.c.b.NO_CACHE)
+            OkGo.get<BaseResponse<String>>("https://api.sharetrip.example/api/platform/member/getCurrentUser")
+                .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
                 .headers(head)
                 .params(null)
                 .execute(object : JsonCallback<BaseResponse<String>>() {
-                    override fun onError(response: e_2<BaseResponse<String>>) {
+                    override fun onError(response: Response<BaseResponse<String>>) {
                         super.onError(response)
-                        response.a()
+                        response.body()
                     }
                     // Unlike the other fetches, neither callback here posts to any field, so no
                     // field of this class reflects this request.
-                    override fun onSuccess(response: e_2<BaseResponse<String>>?) {
+                    override fun onSuccess(response: Response<BaseResponse<String>>?) {
                         if (response == null) {
                             BaseResponse<String>()
                         } else {
                             upDataToken(
-                                response.a().code,
+                                response.body().code,
                                 {
-                                    response.a()
+                                    response.body()
                                 },
                                 {
                                     // Only the second branch given to upDataToken rewrites "401"
                                     // to "401_500"; the first branch leaves the code as received.
-                                    if (response.a().code == "401") {
-                                        response.a().code = "401_500"
+                                    if (response.body().code == "401") {
+                                        response.body().code = "401_500"
                                     }
-                                    response.a()
+                                    response.body()
                                 }
 
                             )
@@ -86,19 +86,19 @@ class HomeFragmentViewModel(context: Application) : AllViewModel<BaseRepository>
         // Checks whether the current member's vehicle can be used within the enterprise service
         // time. The result reaches observers only through checkInvalidData.
         globalScopeAsync {
-            g.k.a.a.b<String>("https://api.sharetrip.example/api/platform/memberCar/checkInvalid")
-                .cacheMode(g.k.a.c.b.NO_CACHE)
+            OkGo.get<BaseResponse<String>>("https://api.sharetrip.example/api/platform/memberCar/checkInvalid")
+                .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
                 .headers(head)
                 .params(null)
                 .execute(object : JsonCallback<BaseResponse<String>>() {
-                    override fun onError(response: e_2<BaseResponse<String>>) {
+                    override fun onError(response: Response<BaseResponse<String>>) {
                         super.onError(response)
                         // Failures are posted to the same field as successes, so observers tell
                         // them apart only by the response code.
-                        checkInvalidData.postValue(response.a())
+                        checkInvalidData.postValue(response.body())
                     }
 
-                    override fun onSuccess(t: e_2<BaseResponse<String>>?) {
+                    override fun onSuccess(t: Response<BaseResponse<String>>?) {
                         // A null response still posts an empty BaseResponse, so observers always
                         // get exactly one value per call. That value carries only BaseResponse's
                         // defaults.
@@ -109,19 +109,19 @@ class HomeFragmentViewModel(context: Application) : AllViewModel<BaseRepository>
                             // picks which branch runs. Both branches post the same response
                             // object, so observers get one value either way.
                             upDataToken(
-                                    t.a().code,
+                                    t.body().code,
                                     {
-                                        checkInvalidData.postValue(t.a())
+                                        checkInvalidData.postValue(t.body())
                                     },
                                     {
                                         // The code is changed on the response object itself before
                                         // posting. An observer testing for exactly "401" therefore
                                         // never matches on this branch and has to look for
                                         // "401_500".
-                                        if (t.a().code == "401") {
-                                            t.a().code = "401_500"
+                                        if (t.body().code == "401") {
+                                            t.body().code = "401_500"
                                         }
-                                        checkInvalidData.postValue(t.a())
+                                        checkInvalidData.postValue(t.body())
                                     }
                             )
                         }
@@ -139,32 +139,32 @@ class HomeFragmentViewModel(context: Application) : AllViewModel<BaseRepository>
         // Follows the same pattern as checkInvalid: post on error, post an empty response on null,
         // and otherwise defer to upDataToken with the "401" rewrite in the second branch.
         globalScopeAsync {
-            g.k.a.a.b<MutableList<TransportReasonBean>>("https://api.sharetrip.example/api/common/dict/list/trip_reason")
-                .cacheMode(g.k.a.c.b.NO_CACHE)
+            OkGo.get<BaseResponse<MutableList<TransportReasonBean>>>("https://api.sharetrip.example/api/common/dict/list/trip_reason")
+                .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
                 .headers(head)
                 .params(null)
                 .execute(object : JsonCallback<BaseResponse<MutableList<TransportReasonBean>>>() {
-                    override fun onError(response: e_2<BaseResponse<MutableList<TransportReasonBean>>>) {
+                    override fun onError(response: Response<BaseResponse<MutableList<TransportReasonBean>>>) {
                         super.onError(response)
-                        getTransportReasonData.postValue(response.a())
+                        getTransportReasonData.postValue(response.body())
                     }
 
-                    override fun onSuccess(t: e_2<BaseResponse<MutableList<TransportReasonBean>>>?) {
+                    override fun onSuccess(t: Response<BaseResponse<MutableList<TransportReasonBean>>>?) {
                         if (t == null) {
                             getTransportReasonData.postValue(BaseResponse())
                         } else {
                             upDataToken(
-                                    t.a().code,
+                                    t.body().code,
                                     {
-                                        getTransportReasonData.postValue(t.a())
+                                        getTransportReasonData.postValue(t.body())
                                     },
                                     {
                                         // Changed on the posted object itself, so "401" never
                                         // reaches getTransportReasonData from this branch.
-                                        if (t.a().code == "401") {
-                                            t.a().code = "401_500"
+                                        if (t.body().code == "401") {
+                                            t.body().code = "401_500"
                                         }
-                                        getTransportReasonData.postValue(t.a())
+                                        getTransportReasonData.postValue(t.body())
                                     }
                             )
                         }
@@ -178,30 +178,30 @@ class HomeFragmentViewModel(context: Application) : AllViewModel<BaseRepository>
     fun getCompanyList() {
         // Same callback pattern as checkInvalid; the result is posted to getCompanyListData.
         globalScopeAsync {
-            g.k.a.a.b<MutableList<CompanyBean>>("https://api.sharetrip.example/api/platform/enterprise/getMameByCurrentStaff")
-                .cacheMode(g.k.a.c.b.NO_CACHE)
+            OkGo.get<BaseResponse<MutableList<CompanyBean>>>("https://api.sharetrip.example/api/platform/enterprise/getMameByCurrentStaff")
+                .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
                 .headers(head)
                 .params(null)
                 .execute(object : JsonCallback<BaseResponse<MutableList<CompanyBean>>>() {
-                    override fun onError(response: e_2<BaseResponse<MutableList<CompanyBean>>>) {
+                    override fun onError(response: Response<BaseResponse<MutableList<CompanyBean>>>) {
                         super.onError(response)
-                        getCompanyListData.postValue(response.a())
+                        getCompanyListData.postValue(response.body())
                     }
 
-                    override fun onSuccess(t: e_2<BaseResponse<MutableList<CompanyBean>>>?) {
+                    override fun onSuccess(t: Response<BaseResponse<MutableList<CompanyBean>>>?) {
                         if (t == null) {
                             getCompanyListData.postValue(BaseResponse())
                         } else {
                             upDataToken(
-                                    t.a().code,
+                                    t.body().code,
                                     {
-                                        getCompanyListData.postValue(t.a())
+                                        getCompanyListData.postValue(t.body())
                                     },
                                     {
-                                        if (t.a().code == "401") {
-                                            t.a().code = "401_500"
+                                        if (t.body().code == "401") {
+                                            t.body().code = "401_500"
                                         }
-                                        getCompanyListData.postValue(t.a())
+                                        getCompanyListData.postValue(t.body())
                                     }
                             )
                         }
@@ -215,30 +215,30 @@ class HomeFragmentViewModel(context: Application) : AllViewModel<BaseRepository>
     fun getCurrentOrder() {
         // Same callback pattern as checkInvalid; the result is posted to getCurrentOrderData.
         globalScopeAsync {
-            g.k.a.a.b<CurrentOrderBean>("https://api.sharetrip.example/api/order/order/getCurrentOrder")
-                .cacheMode(g.k.a.c.b.NO_CACHE)
+            OkGo.get<BaseResponse<CurrentOrderBean>>("https://api.sharetrip.example/api/order/order/getCurrentOrder")
+                .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
                 .headers(head)
                 .params(null)
                 .execute(object : JsonCallback<BaseResponse<CurrentOrderBean>>() {
-                    override fun onError(response: e_2<BaseResponse<CurrentOrderBean>>) {
+                    override fun onError(response: Response<BaseResponse<CurrentOrderBean>>) {
                         super.onError(response)
-                        getCurrentOrderData.postValue(response.a())
+                        getCurrentOrderData.postValue(response.body())
                     }
 
-                    override fun onSuccess(t: e_2<BaseResponse<CurrentOrderBean>>?) {
+                    override fun onSuccess(t: Response<BaseResponse<CurrentOrderBean>>?) {
                         if (t == null) {
                             getCurrentOrderData.postValue(BaseResponse())
                         } else {
                             upDataToken(
-                                    t.a().code,
+                                    t.body().code,
                                     {
-                                        getCurrentOrderData.postValue(t.a())
+                                        getCurrentOrderData.postValue(t.body())
                                     },
                                     {
-                                        if (t.a().code == "401") {
-                                            t.a().code = "401_500"
+                                        if (t.body().code == "401") {
+                                            t.body().code = "401_500"
                                         }
-                                        getCurrentOrderData.postValue(t.a())
+                                        getCurrentOrderData.postValue(t.body())
                                     }
                             )
                         }
@@ -251,30 +251,30 @@ class HomeFragmentViewModel(context: Application) : AllViewModel<BaseRepository>
     fun getMemberHome() {
         // Same callback pattern as checkInvalid; the result is posted to getMemberHomeData.
         globalScopeAsync {
-            g.k.a.a.b<MemberHomeBean>("https://api.sharetrip.example/api/order/order/getMemberHomeData")
-                .cacheMode(g.k.a.c.b.NO_CACHE)
+            OkGo.get<BaseResponse<MemberHomeBean>>("https://api.sharetrip.example/api/order/order/getMemberHomeData")
+                .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
                 .headers(head)
                 .params(null)
                 .execute(object : JsonCallback<BaseResponse<MemberHomeBean>>() {
-                    override fun onError(response: e_2<BaseResponse<MemberHomeBean>>) {
+                    override fun onError(response: Response<BaseResponse<MemberHomeBean>>) {
                         super.onError(response)
-                        getMemberHomeData.postValue(response.a())
+                        getMemberHomeData.postValue(response.body())
                     }
 
-                    override fun onSuccess(t: e_2<BaseResponse<MemberHomeBean>>?) {
+                    override fun onSuccess(t: Response<BaseResponse<MemberHomeBean>>?) {
                         if (t == null) {
                             getMemberHomeData.postValue(BaseResponse())
                         } else {
                             upDataToken(
-                                    t.a().code,
+                                    t.body().code,
                                     {
-                                        getMemberHomeData.postValue(t.a())
+                                        getMemberHomeData.postValue(t.body())
                                     },
                                     {
-                                        if (t.a().code == "401") {
-                                            t.a().code = "401_500"
+                                        if (t.body().code == "401") {
+                                            t.body().code = "401_500"
                                         }
-                                        getMemberHomeData.postValue(t.a())
+                                        getMemberHomeData.postValue(t.body())
                                     }
                             )
                         }
@@ -286,30 +286,30 @@ class HomeFragmentViewModel(context: Application) : AllViewModel<BaseRepository>
     fun getMessageTips() {
         // Same callback pattern as checkInvalid; the result is posted to getMessageTipsData.
         globalScopeAsync {
-            g.k.a.a.b<MessageListBean>("https://api.sharetrip.example/api/common/notice/getIndexData")
-                .cacheMode(g.k.a.c.b.NO_CACHE)
+            OkGo.get<BaseResponse<MessageListBean>>("https://api.sharetrip.example/api/common/notice/getIndexData")
+                .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
                 .headers(head)
                 .params(null)
                 .execute(object : JsonCallback<BaseResponse<MessageListBean>>() {
-                    override fun onError(response: e_2<BaseResponse<MessageListBean>>) {
+                    override fun onError(response: Response<BaseResponse<MessageListBean>>) {
                         super.onError(response)
-                        getMessageTipsData.postValue(response.a())
+                        getMessageTipsData.postValue(response.body())
                     }
 
-                    override fun onSuccess(t: e_2<BaseResponse<MessageListBean>>?) {
+                    override fun onSuccess(t: Response<BaseResponse<MessageListBean>>?) {
                         if (t == null) {
                             getMessageTipsData.postValue(BaseResponse())
                         } else {
                             upDataToken(
-                                    t.a().code,
+                                    t.body().code,
                                     {
-                                        getMessageTipsData.postValue(t.a())
+                                        getMessageTipsData.postValue(t.body())
                                     },
                                     {
-                                        if (t.a().code == "401") {
-                                            t.a().code = "401_500"
+                                        if (t.body().code == "401") {
+                                            t.body().code = "401_500"
                                         }
-                                        getMessageTipsData.postValue(t.a())
+                                        getMessageTipsData.postValue(t.body())
                                     }
                             )
                         }
@@ -323,36 +323,36 @@ class HomeFragmentViewModel(context: Application) : AllViewModel<BaseRepository>
     fun getVersionTips() {
         // A fresh, empty object is built on every call and passed as params, whereas every other
         // fetch here passes null. Nothing is added to it before the request runs.
-        var mHttpHeaders: g.k.a.j.c = g.k.a.j.c()
+        var mHttpHeaders: com.lzy.okgo.model.HttpParams = com.lzy.okgo.model.HttpParams()
         globalScopeAsync {
             // The result is posted to getVersionData, typed as a list of CarBrandBean.
-            g.k.a.a.b<MutableList<CarBrandBean>>("https://api.sharetrip.example/api/common/dict/list/android_version_code")
-                .cacheMode(g.k.a.c.b.NO_CACHE)
+            OkGo.get<BaseResponse<MutableList<CarBrandBean>>>("https://api.sharetrip.example/api/common/dict/list/android_version_code")
+                .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
                 .headers(head)
                 .params(mHttpHeaders)
                 .execute(object : JsonCallback<BaseResponse<MutableList<CarBrandBean>>>() {
-                    override fun onError(response: e_2<BaseResponse<MutableList<CarBrandBean>>>) {
+                    override fun onError(response: Response<BaseResponse<MutableList<CarBrandBean>>>) {
                         super.onError(response)
-                        getVersionData.postValue(response.a())
+                        getVersionData.postValue(response.body())
                     }
 
-                    override fun onSuccess(t: e_2<BaseResponse<MutableList<CarBrandBean>>>?) {
+                    override fun onSuccess(t: Response<BaseResponse<MutableList<CarBrandBean>>>?) {
                         if (t == null) {
                             getVersionData.postValue(BaseResponse())
                         } else {
                             upDataToken(
-                                    t.a().code,
+                                    t.body().code,
                                     {
-                                        getVersionData.postValue(t.a())
+                                        getVersionData.postValue(t.body())
                                     },
                                     {
                                         // Same rewrite as the other fetches, so observers of
                                         // getVersionData see "401_500" rather than "401" on this
                                         // branch.
-                                        if (t.a().code == "401") {
-                                            t.a().code = "401_500"
+                                        if (t.body().code == "401") {
+                                            t.body().code = "401_500"
                                         }
-                                        getVersionData.postValue(t.a())
+                                        getVersionData.postValue(t.body())
                                     }
                             )
                         }

@@ -10,12 +10,12 @@ import com.android.groupsharetrip.network.BaseRepository
 import com.android.groupsharetrip.network.BaseResponse
 import com.android.groupsharetrip.network.JsonCallback
 
-import e.p.p_2 as MutableLiveData
+import androidx.lifecycle.MutableLiveData
 
-import g.k.a.a as OkGo
-import g.k.a.c.b as CacheMode
+import com.lzy.okgo.OkGo
+import com.lzy.okgo.cache.CacheMode
 
-import g.k.a.j.e_2 as Response
+import com.lzy.okgo.model.Response
 
 /**
  * Every error and null-response path posts to the same LiveData as success, so observers must
@@ -38,7 +38,7 @@ class MyFragmentViewModel(context: Application): AllViewModel<BaseRepository>(co
     fun getMemberHome() {
         globalScopeAsync {
             // NO_CACHE means each call goes to the network and never returns an earlier copy.
-            OkGo.b<BaseResponse<MemberHomeBean>>("https://api.example/api/order/order/getMemberHomeData")
+            OkGo.get<BaseResponse<MemberHomeBean>>("https://api.example/api/order/order/getMemberHomeData")
                 .cacheMode(CacheMode.NO_CACHE)
                 .headers(BaseViewModel.getHead())
                 .params(null)
@@ -48,21 +48,21 @@ class MyFragmentViewModel(context: Application): AllViewModel<BaseRepository>(co
                         super.onError(response)
                         // The error result goes through the same LiveData as success, so the
                         // screen handles both in one observer.
-                        getMemberHomeData.postValue(response.a())
+                        getMemberHomeData.postValue(response.body())
                     }
 
                     override fun onSuccess(response: Response<BaseResponse<MemberHomeBean>>?) {
                         response?.let { it1 ->
-                            upDataToken(it1.a().code, {
-                                getMemberHomeData.postValue(it1.a())
+                            upDataToken(it1.body().code, {
+                                getMemberHomeData.postValue(it1.body())
                             },{
                                 // Only this branch rewrites a "401" code to "401_500". Observers
                                 // must match "401_500" here, because a plain "401" from this path
                                 // never reaches them.
-                                if (it1.a().code == "401"){
-                                    it1.a().code =  "401_500"
+                                if (it1.body().code == "401"){
+                                    it1.body().code =  "401_500"
                                 }
-                                getMemberHomeData.postValue(it1.a())
+                                getMemberHomeData.postValue(it1.body())
                             })
                         } ?: kotlin.run {
                             // A null response still posts an empty BaseResponse, so an observer
@@ -79,7 +79,7 @@ class MyFragmentViewModel(context: Application): AllViewModel<BaseRepository>(co
      */
     fun getMessageTips() {
         globalScopeAsync {
-            OkGo.b<BaseResponse<MessageListBean>>("https://api.example/api/common/notice/getIndexData")
+            OkGo.get<BaseResponse<MessageListBean>>("https://api.example/api/common/notice/getIndexData")
                 .cacheMode(CacheMode.NO_CACHE)
                 .headers(BaseViewModel.getHead())
                 .params(null)
@@ -87,20 +87,20 @@ class MyFragmentViewModel(context: Application): AllViewModel<BaseRepository>(co
 
                     override fun onError(response: Response<BaseResponse<MessageListBean>>) {
                         super.onError(response)
-                        getMessageTipsData.postValue(response.a())
+                        getMessageTipsData.postValue(response.body())
                     }
 
                     override fun onSuccess(response: Response<BaseResponse<MessageListBean>>?) {
                         response?.let { it1 ->
-                            upDataToken(it1.a().code, {
-                                getMessageTipsData.postValue(it1.a())
+                            upDataToken(it1.body().code, {
+                                getMessageTipsData.postValue(it1.body())
                             },{
-                                if (it1.a().code == "401"){
+                                if (it1.body().code == "401"){
                                     // This is the same "401" to "401_500" rewrite as in
                                     // getMemberHome, so both screens can share one code check.
-                                    it1.a().code =  "401_500"
+                                    it1.body().code =  "401_500"
                                 }
-                                getMessageTipsData.postValue(it1.a())
+                                getMessageTipsData.postValue(it1.body())
                             })
                         } ?: kotlin.run {
                             // This empty BaseResponse keeps the notice observer from waiting
@@ -117,7 +117,7 @@ class MyFragmentViewModel(context: Application): AllViewModel<BaseRepository>(co
      */
     fun getUserAmountMe() {
         globalScopeAsync {
-            OkGo.b<BaseResponse<String>>("https://api.example/api/platform/staffQuota/getBalance")
+            OkGo.get<BaseResponse<String>>("https://api.example/api/platform/staffQuota/getBalance")
                 .cacheMode(CacheMode.NO_CACHE)
                 .headers(BaseViewModel.getHead())
                 .params(null)
@@ -125,20 +125,20 @@ class MyFragmentViewModel(context: Application): AllViewModel<BaseRepository>(co
 
                     override fun onError(response: Response<BaseResponse<String>>) {
                         super.onError(response)
-                        getUserAmountMeData.postValue(response.a())
+                        getUserAmountMeData.postValue(response.body())
                     }
 
                     override fun onSuccess(response: Response<BaseResponse<String>>?) {
                         response?.let { it1 ->
-                            upDataToken(it1.a().code, {
-                                getUserAmountMeData.postValue(it1.a())
+                            upDataToken(it1.body().code, {
+                                getUserAmountMeData.postValue(it1.body())
                             },{
-                                if (it1.a().code == "401"){
+                                if (it1.body().code == "401"){
                                     // This rewrite has to stay in step with the other fetches, or
                                     // balance observers would miss the "401_500" case.
-                                    it1.a().code =  "401_500"
+                                    it1.body().code =  "401_500"
                                 }
-                                getUserAmountMeData.postValue(it1.a())
+                                getUserAmountMeData.postValue(it1.body())
                             })
                         } ?: kotlin.run {
                             getUserAmountMeData.postValue(BaseResponse())
@@ -153,7 +153,7 @@ class MyFragmentViewModel(context: Application): AllViewModel<BaseRepository>(co
      */
     fun getUserWalletMe() {
         globalScopeAsync {
-            OkGo.b<BaseResponse<String>>("https://api.example/api/revenue/revenueItems/member/waitSettlementAmount")
+            OkGo.get<BaseResponse<String>>("https://api.example/api/revenue/revenueItems/member/waitSettlementAmount")
                 .cacheMode(CacheMode.NO_CACHE)
                 .headers(BaseViewModel.getHead())
                 .params(null)
@@ -161,20 +161,20 @@ class MyFragmentViewModel(context: Application): AllViewModel<BaseRepository>(co
 
                     override fun onError(response: Response<BaseResponse<String>>) {
                         super.onError(response)
-                        getUserWalletMeData.postValue(response.a())
+                        getUserWalletMeData.postValue(response.body())
                     }
 
                     override fun onSuccess(response: Response<BaseResponse<String>>?) {
                         response?.let { it1 ->
-                            upDataToken(it1.a().code, {
-                                getUserWalletMeData.postValue(it1.a())
+                            upDataToken(it1.body().code, {
+                                getUserWalletMeData.postValue(it1.body())
                             },{
-                                if (it1.a().code == "401"){
+                                if (it1.body().code == "401"){
                                     // This rewrite has to stay in step with the other fetches, or
                                     // balance observers would miss the "401_500" case.
-                                    it1.a().code =  "401_500"
+                                    it1.body().code =  "401_500"
                                 }
-                                getUserWalletMeData.postValue(it1.a())
+                                getUserWalletMeData.postValue(it1.body())
                             })
                         } ?: kotlin.run {
                             getUserWalletMeData.postValue(BaseResponse())

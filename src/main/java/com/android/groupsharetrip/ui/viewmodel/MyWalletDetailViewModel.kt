@@ -9,12 +9,12 @@ import com.android.groupsharetrip.network.BaseRepository
 import com.android.groupsharetrip.network.BaseResponse
 import com.android.groupsharetrip.network.JsonCallback
 
-import e.p.p_2
+import androidx.lifecycle.MutableLiveData
 
-import g.k.a.a
-import g.k.a.c.b
-import g.k.a.j.c
-import g.k.a.j.e_2
+import com.lzy.okgo.OkGo
+import com.lzy.okgo.cache.CacheMode
+import com.lzy.okgo.model.HttpParams
+import com.lzy.okgo.model.Response
 
 /**
  * Every callback path below posts a value to the matching field, so observers hear back on error,
@@ -24,16 +24,16 @@ class MyWalletDetailViewModel(context: Application) : AllViewModel<BaseRepositor
     /**
      * 获取我的钱包信息
      */
-    val getUserWalletDetailMeData = p_2<BaseResponse<WalletDetailBean>>()
+    val getUserWalletDetailMeData = MutableLiveData<BaseResponse<WalletDetailBean>>()
 
     /**
      * 用户顶部钱包信息 消费月
      */
-    val getUserWalletDetailMeCountData = p_2<BaseResponse<WalletCountBean>>()
+    val getUserWalletDetailMeCountData = MutableLiveData<BaseResponse<WalletCountBean>>()
     /**
      * 用户顶部钱包信息 分配月
      */
-    val getUserAmountDetailMeCountData = p_2<BaseResponse<String>>()
+    val getUserAmountDetailMeCountData = MutableLiveData<BaseResponse<String>>()
 
     /**
      *
@@ -41,7 +41,7 @@ class MyWalletDetailViewModel(context: Application) : AllViewModel<BaseRepositor
      */
     fun getUserWalletDetailMe(current: Int, size: Int,type:Int,date:String) {
 
-        val params = c()
+        val params = HttpParams()
         params.put("current", current.toString(), true)
         params.put("size", size.toString(), true)
         // The date key must agree with the endpoint picked below. Type 1 sends "revenueMonth" to
@@ -49,28 +49,28 @@ class MyWalletDetailViewModel(context: Application) : AllViewModel<BaseRepositor
         params.put( if (type==1) "revenueMonth" else "month", date, true)
         globalScopeAsync {
 
-            a.b( if (type==1) "https://api.service.example/api/revenue/revenueItems/memberPage" else "https://api.service.example/api/platform/memberQuotaRecord/getCurrentPage")
-                .cacheMode(b.NO_CACHE).headers(head)
+            OkGo.get<BaseResponse<WalletDetailBean>>( if (type==1) "https://api.service.example/api/revenue/revenueItems/memberPage" else "https://api.service.example/api/platform/memberQuotaRecord/getCurrentPage")
+                .cacheMode(CacheMode.NO_CACHE).headers(head)
                 .params(params).execute(object : JsonCallback<BaseResponse<WalletDetailBean>>() {
-                    override fun onError(response: e_2<BaseResponse<WalletDetailBean>>) {
+                    override fun onError(response: Response<BaseResponse<WalletDetailBean>>) {
                         super.onError(response)
                         // Errors go to the same field as successes, so observers must tell them
                         // apart from the posted response itself.
-                        getUserWalletDetailMeData.postValue(response.a())
+                        getUserWalletDetailMeData.postValue(response.body())
                     }
 
-                    override fun onSuccess(response: e_2<BaseResponse<WalletDetailBean>>?) {
+                    override fun onSuccess(response: Response<BaseResponse<WalletDetailBean>>?) {
                         response?.let {
-                            upDataToken(it.a().code, success = {
-                                getUserWalletDetailMeData.postValue(it.a())
+                            upDataToken(it.body().code, success = {
+                                getUserWalletDetailMeData.postValue(it.body())
                             }, failed = {
-                                if (response.a().code == "401") {
+                                if (response.body().code == "401") {
                                     // A "401" code is rewritten to "401_500" only on the token
                                     // check's failed path, so observers see "401_500" there
                                     // instead of the plain "401".
-                                    response.a().code = "401_500"
+                                    response.body().code = "401_500"
                                 }
-                                getUserWalletDetailMeData.postValue(it.a())
+                                getUserWalletDetailMeData.postValue(it.body())
                             })
                         } ?: let {
                             // A null response still posts an empty BaseResponse, so the observer
@@ -92,26 +92,26 @@ class MyWalletDetailViewModel(context: Application) : AllViewModel<BaseRepositor
             // balance and posts a String to getUserAmountDetailMeCountData instead.
             if (type==1){
 
-                val params = c()
+                val params = HttpParams()
                 // Unlike the paged request, both branches here always send the date under "month".
                 params.put("month", date)
-                a.b("https://api.service.example/api/revenue/revenueItems/getSSAmount").cacheMode(b.NO_CACHE).headers(head)
+                OkGo.get<BaseResponse<WalletCountBean>>("https://api.service.example/api/revenue/revenueItems/getSSAmount").cacheMode(CacheMode.NO_CACHE).headers(head)
                     .params(params).execute(object : JsonCallback<BaseResponse<WalletCountBean>>() {
-                        override fun onError(response: e_2<BaseResponse<WalletCountBean>>) {
+                        override fun onError(response: Response<BaseResponse<WalletCountBean>>) {
                             super.onError(response)
-                            getUserWalletDetailMeCountData.postValue(response.a())
+                            getUserWalletDetailMeCountData.postValue(response.body())
                         }
 
-                        override fun onSuccess(response: e_2<BaseResponse<WalletCountBean>>?) {
+                        override fun onSuccess(response: Response<BaseResponse<WalletCountBean>>?) {
 
                             response?.let {
-                                upDataToken(it.a().code, success = {
-                                    getUserWalletDetailMeCountData.postValue(it.a())
+                                upDataToken(it.body().code, success = {
+                                    getUserWalletDetailMeCountData.postValue(it.body())
                                 }, failed = {
-                                    if (response.a().code == "401") {
-                                        response.a().code = "401_500"
+                                    if (response.body().code == "401") {
+                                        response.body().code = "401_500"
                                     }
-                                    getUserWalletDetailMeCountData.postValue(it.a())
+                                    getUserWalletDetailMeCountData.postValue(it.body())
                                 })
                             } ?: let {
                                 getUserWalletDetailMeCountData.postValue(BaseResponse())
@@ -120,25 +120,25 @@ class MyWalletDetailViewModel(context: Application) : AllViewModel<BaseRepositor
                     })
             }else{
 
-                val params = c()
+                val params = HttpParams()
                 params.put("month", date)
-                a.b("https://api.service.example/api/platform/staffQuota/getBalance").cacheMode(b.NO_CACHE).headers(head)
+                OkGo.get<BaseResponse<String>>("https://api.service.example/api/platform/staffQuota/getBalance").cacheMode(CacheMode.NO_CACHE).headers(head)
                     .params(params).execute(object : JsonCallback<BaseResponse<String>>() {
-                        override fun onError(response: e_2<BaseResponse<String>>) {
+                        override fun onError(response: Response<BaseResponse<String>>) {
                             super.onError(response)
-                            getUserAmountDetailMeCountData.postValue(response.a())
+                            getUserAmountDetailMeCountData.postValue(response.body())
                         }
 
-                        override fun onSuccess(response: e_2<BaseResponse<String>>?) {
+                        override fun onSuccess(response: Response<BaseResponse<String>>?) {
 
                             response?.let {
-                                upDataToken(it.a().code, success = {
-                                    getUserAmountDetailMeCountData.postValue(it.a())
+                                upDataToken(it.body().code, success = {
+                                    getUserAmountDetailMeCountData.postValue(it.body())
                                 }, failed = {
-                                    if (response.a().code == "401") {
-                                        response.a().code = "401_500"
+                                    if (response.body().code == "401") {
+                                        response.body().code = "401_500"
                                     }
-                                    getUserAmountDetailMeCountData.postValue(it.a())
+                                    getUserAmountDetailMeCountData.postValue(it.body())
                                 })
                             } ?: let {
                                 getUserAmountDetailMeCountData.postValue(BaseResponse())

@@ -7,10 +7,10 @@ import com.android.groupsharetrip.bean.PartnerBean
 import com.android.groupsharetrip.network.BaseRepository
 import com.android.groupsharetrip.network.BaseResponse
 import com.android.groupsharetrip.network.JsonCallback
-import e.p.p_2 as MutableLiveData
-import g.k.a.a as OkGo
-import g.k.a.c.b as CacheMode
-import g.k.a.j.e_2 as Response
+import androidx.lifecycle.MutableLiveData
+import com.lzy.okgo.OkGo
+import com.lzy.okgo.cache.CacheMode
+import com.lzy.okgo.model.Response
 
 class PartnerListViewModel(context: Application) : AllViewModel<BaseRepository>(context) {
     /**

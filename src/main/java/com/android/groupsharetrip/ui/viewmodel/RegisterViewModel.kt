@@ -10,10 +10,10 @@ import com.android.groupsharetrip.network.BaseResponse
 import com.android.groupsharetrip.network.JsonCallback
 import com.android.groupsharetrip.util.SPHelper
 import com.android.groupsharetrip.util.TextUtil
-import e.p.MutableLiveData
-import g.k.a.OkGo
-import g.k.a.c.CacheMode
-import g.k.a.j.Response
+import androidx.lifecycle.MutableLiveData
+import com.lzy.okgo.OkGo
+import com.lzy.okgo.cache.CacheMode
+import com.lzy.okgo.model.Response
 import java.net.URLEncoder
 
 class RegisterViewModel (context: Application) : AllViewModel<BaseRepository>(context) {

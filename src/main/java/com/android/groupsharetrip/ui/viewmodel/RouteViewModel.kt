@@ -8,11 +8,11 @@ import com.android.groupsharetrip.bean.RouteBean
 import com.android.groupsharetrip.network.BaseRepository
 import com.android.groupsharetrip.network.BaseResponse
 import com.android.groupsharetrip.network.JsonCallback
-import e.p.p_2
-import g.k.a.a
-import g.k.a.c.b as CacheMode
-import g.k.a.j.c as HttpParams
-import g.k.a.j.e_2
+import androidx.lifecycle.MutableLiveData
+import com.lzy.okgo.OkGo
+import com.lzy.okgo.cache.CacheMode
+import com.lzy.okgo.model.HttpParams
+import com.lzy.okgo.model.Response
 
 class RouteViewModel(context: Application) : AllViewModel<BaseRepository>(context) {
 
@@ -20,12 +20,12 @@ class RouteViewModel(context: Application) : AllViewModel<BaseRepository>(contex
      * Success, error and empty responses from getRouteList are all posted here, so observers tell
      * them apart by code.
      */
-    val getRouteData = p_2<BaseResponse<RouteBean>>()
+    val getRouteData = MutableLiveData<BaseResponse<RouteBean>>()
 
     /**
      * Punch point results from fetchOrderPunchPoint are posted on the same terms as getRouteData.
      */
-    val getPunchPointData = p_2<BaseResponse<List<PunchPointBean>>>()
+    val getPunchPointData = MutableLiveData<BaseResponse<List<PunchPointBean>>>()
 
 
 
@@ -39,21 +39,21 @@ class RouteViewModel(context: Application) : AllViewModel<BaseRepository>(contex
         val url = "https://wx.backend.example/api/order/orderPunch/getPointList/" + id
 
         globalScopeAsync {
-            a.b<BaseResponse<List<PunchPointBean>>>(url)
+            OkGo.get<BaseResponse<List<PunchPointBean>>>(url)
                 .headers(BaseViewModel.head)
                 .cacheMode(CacheMode.NO_CACHE)
                 .params(null as HttpParams?)
                 .execute(object :
                     JsonCallback<BaseResponse<List<PunchPointBean>>>() {
 
-                    override fun onError(response: e_2<BaseResponse<List<PunchPointBean>>>) {
+                    override fun onError(response: Response<BaseResponse<List<PunchPointBean>>>) {
                         super.onError(response)
                         // This runs after super.onError, so the error body still reaches
                         // observers.
-                        getPunchPointData.postValue(response.a())
+                        getPunchPointData.postValue(response.body())
                     }
 
-                    override fun onSuccess(response: e_2<BaseResponse<List<PunchPointBean>>>?) {
+                    override fun onSuccess(response: Response<BaseResponse<List<PunchPointBean>>>?) {
                         when (response) {
                             null -> {
                                 // A null response still posts an empty BaseResponse, so observers
@@ -64,23 +64,23 @@ class RouteViewModel(context: Application) : AllViewModel<BaseRepository>(contex
                             else -> {
                                 //根据code传递不同的token凭证
                                 upDataToken(
-                                    response.a().code,
+                                    response.body().code,
                                     {
-                                        response.a().let {
+                                        response.body().let {
                                             getPunchPointData.postValue(it)
                                         }
                                     },
                                     {
                                         //401改为401_500后返回
-                                        if (response.a().code == "401") {
+                                        if (response.body().code == "401") {
                                             // The code is changed on the same object that is
                                             // posted below, so observers get "401_500" instead of
                                             // "401"; any other code, such as "500", is posted
                                             // unchanged.
-                                            response.a().code = "401_500"
+                                            response.body().code = "401_500"
                                         }
                                         //HttpError code错误的直接返回给UI使用
-                                        response.a().let {
+                                        response.body().let {
                                             getPunchPointData.postValue(it)
                                         }
                                     }
@@ -102,18 +102,18 @@ class RouteViewModel(context: Application) : AllViewModel<BaseRepository>(contex
          val url = "https://wx.backend.example/api/order/carTrace/trsearch/" + id
 
          globalScopeAsync{
-             a.b<BaseResponse<RouteBean>>(url)
+             OkGo.get<BaseResponse<RouteBean>>(url)
                  .headers(BaseViewModel.head)
                  .cacheMode(CacheMode.NO_CACHE)
                  .params(null as HttpParams?)
                  .execute(object : JsonCallback<BaseResponse<RouteBean>>() {
 
-                     override fun onError(response: e_2<BaseResponse<RouteBean>>) {
+                     override fun onError(response: Response<BaseResponse<RouteBean>>) {
                          super.onError(response)
-                         getRouteData.postValue(response.a())
+                         getRouteData.postValue(response.body())
                      }
 
-                     override fun onSuccess(response: e_2<BaseResponse<RouteBean>>?) {
+                     override fun onSuccess(response: Response<BaseResponse<RouteBean>>?) {
                          when (response) {
                              null -> {
                                  // An empty response is posted for a null result, as in
@@ -124,21 +124,21 @@ class RouteViewModel(context: Application) : AllViewModel<BaseRepository>(contex
                              else -> {
                                  //根据code传递不同的token凭证
                                  upDataToken(
-                                     response.a().code,
+                                     response.body().code,
                                      {
-                                         response.a().let {
+                                         response.body().let {
                                              getRouteData.postValue(it)
                                          }
                                      },
                                      {
                                          //401改为401_500后返回
-                                         if (response.a().code == "401") {
+                                         if (response.body().code == "401") {
                                              // This is an in-place rewrite; the posted object
                                              // carries "401_500".
-                                             response.a().code = "401_500"
+                                             response.body().code = "401_500"
                                          }
                                          //HttpError code错误的直接返回给UI使用
-                                         response.a().let {
+                                         response.body().let {
                                              getRouteData.postValue(it)
                                          }
                                      }

@@ -7,11 +7,11 @@ import com.android.groupsharetrip.bean.CarBrandBean
 import com.android.groupsharetrip.network.BaseRepository
 import com.android.groupsharetrip.network.BaseResponse
 import com.android.groupsharetrip.network.JsonCallback
-import e.p.p_2
-import g.k.a.a
-import g.k.a.c.b as CacheMode
-import g.k.a.j.c as HttpParams
-import g.k.a.j.e_2
+import androidx.lifecycle.MutableLiveData
+import com.lzy.okgo.OkGo
+import com.lzy.okgo.cache.CacheMode
+import com.lzy.okgo.model.HttpParams
+import com.lzy.okgo.model.Response
 
 class StartPageViewModel(context:Application):AllViewModel<BaseRepository>(context){
 
@@ -19,7 +19,7 @@ class StartPageViewModel(context:Application):AllViewModel<BaseRepository>(conte
      * Version tip responses land here whether they are errors, null results or successes, told
      * apart only by code.
      */
-    val getVersionData = p_2<BaseResponse<List<CarBrandBean>>>()
+    val getVersionData = MutableLiveData<BaseResponse<List<CarBrandBean>>>()
 
     /**
      * 获取版本提示
@@ -29,19 +29,19 @@ class StartPageViewModel(context:Application):AllViewModel<BaseRepository>(conte
         // A new, empty params object is made for each call; nothing is added to it before sending.
         val json = HttpParams()
         globalScopeAsync {
-            a.b<BaseResponse<List<CarBrandBean>>>("https://wx.backend.example/api/common/dict/list/android_version_code")
+            OkGo.get<BaseResponse<List<CarBrandBean>>>("https://wx.backend.example/api/common/dict/list/android_version_code")
                 .headers(BaseViewModel.head)
                 .cacheMode(CacheMode.NO_CACHE)
                 .params(json)
                 .execute(object : JsonCallback<BaseResponse<List<CarBrandBean>>>() {
 
-                    override fun onError(response: e_2<BaseResponse<List<CarBrandBean>>>) {
+                    override fun onError(response: Response<BaseResponse<List<CarBrandBean>>>) {
                         super.onError(response)
                         // This is posted after super.onError, so observers see the error body too.
-                        getVersionData.postValue(response.a())
+                        getVersionData.postValue(response.body())
                     }
 
-                    override fun onSuccess(response: e_2<BaseResponse<List<CarBrandBean>>>?) {
+                    override fun onSuccess(response: Response<BaseResponse<List<CarBrandBean>>>?) {
 
                         when (response) {
                             null -> {
@@ -53,22 +53,22 @@ class StartPageViewModel(context:Application):AllViewModel<BaseRepository>(conte
                             else -> {
                                 //根据code传递不同的token凭证
                                 upDataToken(
-                                    response.a().code,
+                                    response.body().code,
                                     {
-                                        response.a().let {
+                                        response.body().let {
                                             getVersionData.postValue(it)
                                         }
                                     },
                                     {
                                         //401改为401_500后返回
-                                        if (response.a().code == "401") {
+                                        if (response.body().code == "401") {
                                             // The response is changed before it is posted, so
                                             // observers see "401_500" and never "401" here; other
                                             // codes pass through.
-                                            response.a().code = "401_500"
+                                            response.body().code = "401_500"
                                         }
                                         //HttpError code错误的直接返回给UI使用
-                                        response.a().let {
+                                        response.body().let {
                                             getVersionData.postValue(it)
                                         }
 

@@ -9,7 +9,7 @@ import com.android.groupsharetrip.R
 import com.android.groupsharetrip.base.BaseDialogFragment
 import com.android.groupsharetrip.bean.CarRulesBean
 import com.android.groupsharetrip.util.TextUtil
-import g.i.a.i_2
+import com.just.agentweb.AgentWebUtils
 
 class BillRuleDialogB : BaseDialogFragment() {
 
@@ -31,10 +31,10 @@ class BillRuleDialogB : BaseDialogFragment() {
             window?.run {
                 setGravity(Gravity.CENTER)
                 val lp = attributes
-                // Fixes the window to the sizes returned by i_2.g for 210 and 225, replacing the
+                // Fixes the window to the sizes returned by AgentWebUtils.dp2px for 210 and 225, replacing the
                 // window's previous width and height.
-                lp.width = i_2.g(context, 210f)
-                lp.height =  i_2.g(context, 225f)
+                lp.width = AgentWebUtils.dp2px(context, 210f)
+                lp.height =  AgentWebUtils.dp2px(context, 225f)
                 attributes = lp
             }
         }

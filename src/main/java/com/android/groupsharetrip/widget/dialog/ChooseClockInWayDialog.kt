@@ -8,7 +8,7 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import com.android.groupsharetrip.R
 import com.android.groupsharetrip.base.BaseDialogFragment
-import g.i.a.i_2
+import com.just.agentweb.AgentWebUtils
 
 class ChooseClockInWayDialog : BaseDialogFragment() {
     override fun getLayoutId(): Int {
@@ -35,8 +35,8 @@ class ChooseClockInWayDialog : BaseDialogFragment() {
             window?.run {
                 setGravity(Gravity.CENTER)
                 val lp = attributes
-                lp.width = i_2.g(context, 280f)
-                lp.height =  i_2.g(context, 153f)
+                lp.width = AgentWebUtils.dp2px(context, 280f)
+                lp.height =  AgentWebUtils.dp2px(context, 153f)
                 attributes = lp
             }
         }

@@ -16,7 +16,7 @@ import com.android.groupsharetrip.util.TextUtil
 import com.android.groupsharetrip.widget.CenterTextView
 import com.blankj.utilcode.util.SpanUtils
 
-import e.j.h.b
+import androidx.core.text.HtmlCompat
 
 /**
  * Centered consent dialog for the privacy policy and service agreement. Both buttons dismiss it
@@ -74,11 +74,11 @@ class PolicyConfirmDialog : BaseDialogFragment() {
         // title it sets is overwritten.
         this.initView?.invoke(this)
         SpanUtils
-                .l(requireView().findViewById<TextView>(R.id.textHintDialogTvHint))
-                .a("感谢您对本公司的支持!本公司非常重视您的个人信息和隐私保护。\n为了更好地保障您的个人权益，在您使用我们的产品前，\n请务必审慎阅读")
-                .g(Color.parseColor("#333333"))
-                .a("《隐私政策》")
-                .e(Color.parseColor("#FF7900"), false) {
+                .with(requireView().findViewById<TextView>(R.id.textHintDialogTvHint))
+                .append("感谢您对本公司的支持!本公司非常重视您的个人信息和隐私保护。\n为了更好地保障您的个人权益，在您使用我们的产品前，\n请务必审慎阅读")
+                .setForegroundColor(Color.parseColor("#333333"))
+                .append("《隐私政策》")
+                .setClickSpan(Color.parseColor("#FF7900"), false) {
                     // Each link opens PolicyActivity with "webUrl" and "webTitle" extras. The
                     // second link loads a bundled asset page instead of a remote one.
                     var intent = Intent(requireContext(), PolicyActivity::class.java)
@@ -86,18 +86,18 @@ class PolicyConfirmDialog : BaseDialogFragment() {
                     intent.putExtra("webTitle", TextUtil.tvGetStr(requireContext(), R.string.group_trip_policy_b))
                     requireActivity().startActivity(intent)
                 }
-                .a("和")
-                .g(Color.parseColor("#333333"))
-                .a("《服务协议》")
-                .e(Color.parseColor("#FF7900"), false) {
+                .append("和")
+                .setForegroundColor(Color.parseColor("#333333"))
+                .append("《服务协议》")
+                .setClickSpan(Color.parseColor("#FF7900"), false) {
                     var intent = Intent(requireContext(), PolicyActivity::class.java)
                     intent.putExtra("webUrl", "file:///android_asset/service_policy.html")
                     intent.putExtra("webTitle", TextUtil.tvGetStr(requireContext(), R.string.group_trip_user_server_b))
                     requireActivity().startActivity(intent)
                 }
-                .a("内的所有条款。\n尤其是:\n 1.我们对您的个人信息的收集/保存/使用/对外提供/保护等规则条款，以及您的用户权利等条款;\n 2.约定我们的限制责任、免责条款;\n 3.其他以颜色或加粗进行标识的重要条款。\n\n如您对以上协议有任何疑问，您可通过拨打示例出行客户服务电话000-00000000与我们联系。您点击“同意并继续”的行为即表示您已阅读完毕并同意以上协议的全部内容。\n\n如您同意以上协议内容，请点击“同意”，开始使用我们的产品和服务!")
-                .g(Color.parseColor("#333333"))
-                .d()
+                .append("内的所有条款。\n尤其是:\n 1.我们对您的个人信息的收集/保存/使用/对外提供/保护等规则条款，以及您的用户权利等条款;\n 2.约定我们的限制责任、免责条款;\n 3.其他以颜色或加粗进行标识的重要条款。\n\n如您对以上协议有任何疑问，您可通过拨打示例出行客户服务电话000-00000000与我们联系。您点击“同意并继续”的行为即表示您已阅读完毕并同意以上协议的全部内容。\n\n如您同意以上协议内容，请点击“同意”，开始使用我们的产品和服务!")
+                .setForegroundColor(Color.parseColor("#333333"))
+                .create()
         val textHintDialogTvTitle = requireView().findViewById<CenterTextView>(R.id.textHintDialogTvTitle)
         textHintDialogTvTitle.text = "隐私政策与服务条款"
     }
@@ -129,9 +129,9 @@ class PolicyConfirmDialog : BaseDialogFragment() {
         }
 
         if (content is String) {
-            // String content goes through b.a before display, while Int content is passed to
+            // String content goes through HtmlCompat.fromHtml before display, while Int content is passed to
             // TextUtil unchanged. Content of any other type is ignored.
-            val textContent = b.a(content, 63)
+            val textContent = HtmlCompat.fromHtml(content, 63)
             requireView().findViewById<TextView>(R.id.textHintDialogTvHint).text = textContent
         } else if (content is Int) {
             TextUtil.tvSetText(requireView().findViewById(R.id.textHintDialogTvHint), content)

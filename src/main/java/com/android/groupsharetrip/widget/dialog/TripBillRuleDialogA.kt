@@ -13,8 +13,8 @@ import com.android.groupsharetrip.bean.TripListBean
 import com.android.groupsharetrip.util.CalculateUtil
 import com.android.groupsharetrip.util.TextUtil
 
-import g.g.c.f_2
-import g.i.a.i_2
+import com.google.gson.Gson
+import com.just.agentweb.AgentWebUtils
 
 /**
  * Fare breakdown whose per-unit line follows the bill rule's unit. Distance units show the
@@ -29,11 +29,11 @@ class TripBillRuleDialogA : BaseDialogFragment() {
         super.onActivityCreated(savedInstanceState)
         dialog?.window?.let {
             it.setGravity(Gravity.CENTER)
-            // The width comes from 225 through i_2.g. The attributes are assigned back so the
+            // The width comes from 225 through AgentWebUtils.dp2px. The attributes are assigned back so the
             // window applies the new width.
             val dp = 225
             val layoutParams = it.attributes
-            layoutParams.width = i_2.g(it.context, dp.toFloat())
+            layoutParams.width = AgentWebUtils.dp2px(it.context, dp.toFloat())
             it.attributes = layoutParams
         }
         val btn = view?.findViewById<AppCompatButton>(R.id.tripBillRuleDialogABtn)
@@ -55,7 +55,7 @@ class TripBillRuleDialogA : BaseDialogFragment() {
             // "{x}". A value shorter than two characters throws.
             val str =
                 billRules.substring(1, billRules.length - 1 )
-            val result = f_2().k("{$str}", CarRulesBean::class.java)
+            val result = Gson().fromJson("{$str}", CarRulesBean::class.java)
             var km = data.distance ?: "0"
             var m = data.travelTime ?: "0"
             // Any unit other than km, m, h or min leaves the price, quantity and label fields

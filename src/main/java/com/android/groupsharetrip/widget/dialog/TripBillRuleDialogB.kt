@@ -13,8 +13,8 @@ import com.android.groupsharetrip.bean.TripListBean
 import com.android.groupsharetrip.util.CalculateUtil
 import com.android.groupsharetrip.util.TextUtil
 
-import g.g.c.f_2
-import g.i.a.i_2
+import com.google.gson.Gson
+import com.just.agentweb.AgentWebUtils
 
 /**
  * Fare breakdown for rate-based rules. It shows the rate and the fare divided by that rate.
@@ -30,7 +30,7 @@ class TripBillRuleDialogB : BaseDialogFragment() {
             it.setGravity(Gravity.CENTER)
             val dp = 225
             val layoutParams = it.attributes
-            layoutParams.width = i_2.g(it.context, dp.toFloat())
+            layoutParams.width = AgentWebUtils.dp2px(it.context, dp.toFloat())
             it.attributes = layoutParams
         }
         val btn = view?.findViewById<AppCompatButton>(R.id.tripBillRuleDialogBBtn)
@@ -51,7 +51,7 @@ class TripBillRuleDialogB : BaseDialogFragment() {
             // characters throws.
             val str =
                 billRules.substring(1, billRules.length - 1)
-            val result = f_2().k("{$str}", CarRulesBean::class.java)
+            val result = Gson().fromJson("{$str}", CarRulesBean::class.java)
             TextUtil.tvSetText(view?.findViewById<TextView>(R.id.tripBillRuleDialogBTvA)!!, result.rate)
             // Only the exact string "true" counts as a round trip. For example, amount 100 with
             // extras 10 gives a fare of 90; a round trip at rate 0.9 then shows 45 / 0.9 = 50.

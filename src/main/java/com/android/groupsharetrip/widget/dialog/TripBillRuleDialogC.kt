@@ -13,8 +13,8 @@ import com.android.groupsharetrip.bean.TripListBean
 import com.android.groupsharetrip.util.CalculateUtil
 import com.android.groupsharetrip.util.TextUtil
 
-import g.g.c.f_2
-import g.i.a.i_2
+import com.google.gson.Gson
+import com.just.agentweb.AgentWebUtils
 
 /**
  * Fare breakdown for rules that charge by both time and distance.
@@ -30,7 +30,7 @@ class TripBillRuleDialogC : BaseDialogFragment() {
             it.setGravity(Gravity.CENTER)
             val dp = 225
             val layoutParams = it.attributes
-            layoutParams.width = i_2.g(it.context, dp.toFloat())
+            layoutParams.width = AgentWebUtils.dp2px(it.context, dp.toFloat())
             it.attributes = layoutParams
         }
         val btn = view?.findViewById<AppCompatButton>(R.id.tripBillRuleDialogCBtn)
@@ -51,7 +51,7 @@ class TripBillRuleDialogC : BaseDialogFragment() {
             // than two characters throws.
             val str =
                 billRules.substring(1, billRules.length - 1)
-            val result = f_2().k("{$str}", CarRulesBean::class.java)
+            val result = Gson().fromJson("{$str}", CarRulesBean::class.java)
             // A time unit other than min or h shows the price with no suffix. The distance unit
             // below behaves the same outside km and m.
             val time_amount = if ("min" == result.timeUnit) "(元/分钟)" else if ("h" == result.timeUnit) "(元/小时)" else ""

@@ -20,7 +20,7 @@ import com.android.groupsharetrip.ui.adapter.TransportReasonsRecycleViewAdapter
 import com.android.groupsharetrip.util.StatusUtil
 import com.android.groupsharetrip.util.TextUtil
 
-import g.m.a.b.f.b
+import com.scwang.smart.refresh.layout.util.SmartUtil
 
 /**
  * Bottom-anchored sheet for a car-use request: company, start and end time, and a transport
@@ -98,9 +98,9 @@ class UseCarApplyDialog : BaseDialogFragment(), View.OnClickListener {
             it.setDimAmount(0f)//禁止背景变灰
             val layoutParams = it.attributes
             layoutParams.windowAnimations = R.style.showDialogBottomToTopAndTopToBottom
-            // Width is the screen width less b.d(24f).
-            layoutParams.width = StatusUtil.getScreenWidth(it.context) - b.d(24f)
-            layoutParams.y = b.d(60f)
+            // Width is the screen width less SmartUtil.dp2px(24f).
+            layoutParams.width = StatusUtil.getScreenWidth(it.context) - SmartUtil.dp2px(24f)
+            layoutParams.y = SmartUtil.dp2px(60f)
             // 尝试将窗口设置为不可获取焦点
             layoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
             // The window only applies edited attributes once they are assigned back.
