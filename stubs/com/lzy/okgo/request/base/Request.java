@@ -56,7 +56,8 @@ public abstract class Request<T, R extends Request> {
         return (R) this;
     }
 
-    public R params(Map<String, String> params, boolean... isReplace) {
+    /** Generic so that Kotlin callers' params(null) resolves to params(HttpParams) rather than being ambiguous. */
+    public <M extends Map<String, String>> R params(M params, boolean... isReplace) {
         this.params.put(params, isReplace);
         return (R) this;
     }

@@ -8,8 +8,6 @@ import android.util.Log
 import com.google.gson.Gson
 import com.google.gson.JsonParser
 
-import kotlin.jvm.internal.StringCompanionObject
-
 object SPHelper {
 
     private const val FILE_NAME = "com.android.groupsharetrip.share"
@@ -106,7 +104,7 @@ object SPHelper {
     fun put(key: String, any: Any?) {
         val editor = sp.edit()
         when (any) {
-            is String, StringCompanionObject.INSTANCE -> {
+            is String, String -> {
                 editor.putString(key, "$any")
             }
             is Int -> {

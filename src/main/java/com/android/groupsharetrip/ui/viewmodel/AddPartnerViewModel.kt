@@ -28,13 +28,13 @@ class AddPartnerViewModel(context: Application) : AllViewModel<BaseRepository>(c
                 .isSpliceUrl(true)
                 .upRequestBody(getRequestBody(params))
                 .execute(object : JsonCallback<BaseResponse<AddPartnerResultBean>>() {
-                    override fun onError(response: Response<BaseResponse<AddPartnerResultBean>?>) {
+                    override fun onError(response: Response<BaseResponse<AddPartnerResultBean>>) {
                         super.onError(response)
                         loadingDialogState.postValue(null)
                         addResult.postValue(false)
                     }
 
-                    override fun onSuccess(response: Response<BaseResponse<AddPartnerResultBean>?>?) {
+                    override fun onSuccess(response: Response<BaseResponse<AddPartnerResultBean>>?) {
                         response?.apply {
                             val result = body()
 

@@ -50,7 +50,7 @@ class MessageViewModel(context: Application) : AllViewModel<BaseRepository>(cont
                 .execute(object : JsonCallback<BaseResponse<MessageListBean>>() {
                     // postValue may be called from any thread; if several values are posted before
                     // the main thread runs, observers get only the last.
-                    override fun onSuccess(e: Response<BaseResponse<MessageListBean>?>?) {
+                    override fun onSuccess(e: Response<BaseResponse<MessageListBean>>?) {
                         // A null response still posts an empty BaseResponse, so observers are
                         // always notified.
                         if (e == null) {
@@ -75,7 +75,7 @@ class MessageViewModel(context: Application) : AllViewModel<BaseRepository>(cont
                     }
 
                     // The posted body may be null here, so observers must accept a null value.
-                    override fun onError(response: Response<BaseResponse<MessageListBean>?>) {
+                    override fun onError(response: Response<BaseResponse<MessageListBean>>) {
                         super.onError(response)
                         val msg = response.body()
                         getMessageListData.postValue(msg)
@@ -91,7 +91,7 @@ class MessageViewModel(context: Application) : AllViewModel<BaseRepository>(cont
                 .headers(head)
                 .params(null)
                 .execute(object : JsonCallback<BaseResponse<MessageBean>>() {
-                    override fun onSuccess(e: Response<BaseResponse<MessageBean>?>?) {
+                    override fun onSuccess(e: Response<BaseResponse<MessageBean>>?) {
                         if (e == null) {
                             val response = BaseResponse<MessageBean>()
                             getMessageDetailsData.postValue(response)
@@ -109,7 +109,7 @@ class MessageViewModel(context: Application) : AllViewModel<BaseRepository>(cont
                         }
                     }
 
-                    override fun onError(response: Response<BaseResponse<MessageBean>?>) {
+                    override fun onError(response: Response<BaseResponse<MessageBean>>) {
                         super.onError(response)
                         val msg = response.body()
                         getMessageDetailsData.postValue(msg)
@@ -128,7 +128,7 @@ class MessageViewModel(context: Application) : AllViewModel<BaseRepository>(cont
                 .headers(head)
                 .upRequestBody(getRequestBody(null))
                 .execute(object : JsonCallback<BaseResponse<Boolean>>() {
-                    override fun onSuccess(e: Response<BaseResponse<Boolean>?>?) {
+                    override fun onSuccess(e: Response<BaseResponse<Boolean>>?) {
                         if (e == null) {
                             val response = BaseResponse<Boolean>()
                             getReadMessageData.postValue(response)
@@ -146,7 +146,7 @@ class MessageViewModel(context: Application) : AllViewModel<BaseRepository>(cont
                         }
                     }
 
-                    override fun onError(response: Response<BaseResponse<Boolean>?>) {
+                    override fun onError(response: Response<BaseResponse<Boolean>>) {
                         super.onError(response)
                         val msg = response.body()
                         getReadMessageData.postValue(msg)
