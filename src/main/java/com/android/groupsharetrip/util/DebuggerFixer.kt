@@ -23,7 +23,7 @@ object DebuggerFixer {
 
     @JvmStatic
     fun checkDebuggableInNotDebugMode(context: Context) {
-        // Runs once and only in non-debug builds. A debug build never reaches AppUtils.exitApp() from this
+        // Runs once and only in non-debug builds. A debug build never reaches exitApp() from this
         // check.
         if (!BuildConfig.DEBUG && isDebuggable(context)) {
             AppUtils.exitApp()
