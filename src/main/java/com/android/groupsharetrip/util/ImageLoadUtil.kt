@@ -5,6 +5,8 @@ import android.widget.ImageView
 
 import com.android.groupsharetrip.R
 
+// GlideApp is what Glide's annotation processor would generate; this build has none, so the calls go to Glide itself
+import com.bumptech.glide.Glide as GlideApp
 import com.bumptech.glide.load.MultiTransformation
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.load.resource.bitmap.CircleCrop
