@@ -117,7 +117,7 @@ object AccountApi {
                 modifyTime = createTime
             }
             store.members.add(member)
-            store.staff.add(Staff().apply { memberId = member.id; enterpriseId = enterprise.id })
+            store.staff.add(Staff().apply { id = store.nextId(store.staff.map { it.id }); memberId = member.id; enterpriseId = enterprise.id })
             ok(member.id, "注册成功")
         },
 

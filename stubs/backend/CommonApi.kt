@@ -1,7 +1,19 @@
-// Stand-in backend (see Server.kt): the common/... endpoints: dictionaries.
+// Stand-in backend (see Server.kt): the common/... endpoints: dictionaries, notices (the member's messages, made by
+// what happens to the member's orders and approvals, with read flags).
 package backend
 
 object CommonApi {
+    /** A notice as MessageBean reads it. */
+    fun noticeView(n: Notice): Map<String, Any?> = mapOf("id" to n.id.toInt(), "sn" to "N${n.id}", "title" to n.title,
+        "msgContent" to n.msgContent, "msgType" to n.msgType, "msgCategory" to n.msgCategory, "readFlag" to n.readFlag,
+        "memberIds" to n.memberId, "sender" to n.sender, "sendStatus" to "success", "sendTime" to n.sendTime,
+        "createTime" to n.sendTime, "modifyTime" to n.modifyTime, "modifyIp" to "", "version" to n.version.toInt())
+
+    fun notices(c: Call): List<Notice> {
+        val me = c.member().id
+        return c.store.notices.filter { it.memberId == me }.sortedByDescending { it.id.toLong() }
+    }
+
     val routes = listOf(
         /**
          * A dictionary by its type (android_version_code, trip_reason, vehicle_type, ...): its top items; or, for an
@@ -11,6 +23,11 @@ object CommonApi {
             val key = c.path("key")
             ok(c.store.dicts[key]?.filter { it.parent.isEmpty() }
                 ?: c.store.dicts.values.flatten().filter { it.parent == key })
+        },
+        /** The unread notices: how many, whether there are any (the red dot), and the notices themselves. */
+        Route("GET", "common/notice/getIndexData") { c ->
+            val unread = notices(c).filter { !it.readFlag }
+            ok(mapOf("count" to unread.size, "flag" to unread.isNotEmpty(), "pages" to "1", "records" to unread.map { noticeView(it) }))
         },
     )
 }

@@ -5,8 +5,12 @@
 //
 // Settings (system properties): backend.address (127.0.0.1), backend.port (443), backend.seed
 // (stubs/backend/seed.json), backend.keyStore (target/stub-keystore.p12, made by the build),
-// backend.keyStorePassword (changeit), backend.smsCode (overrides the seed's smsCode).
-// Stand-in facility outside /api/: GET /stub/sms/{phone} gives the last SMS the stand-in "sent" to that phone.
+// backend.keyStorePassword (changeit), backend.smsCode (overrides the seed's smsCode), backend.storage
+// (target/backend-storage: where uploaded files are kept).
+// Files: GET /storage/{path} serves what common/storage/upload kept (and what the stand-in makes itself: contract
+// PDFs, the update package of the version dictionary).
+// Stand-in facilities outside /api/ (see StubApi.kt): GET /stub/sms/{phone} gives the last SMS the stand-in "sent" to
+// that phone; the others stand in for the outside services (trace, e-sign, push) and the platform's back office.
 package backend
 
 import com.google.gson.Gson
@@ -45,9 +49,16 @@ class Route(val method: String, pattern: String, val handle: (Call) -> Any?) {
     }
 }
 
-/** One request: path variables, query, form and JSON body, and the caller's token. */
+/** An answer that is not JSON (a file, a page, a redirect): sent as it is. */
+class Raw(val status: Int, val type: String, val bytes: ByteArray, val headers: Map<String, String> = emptyMap())
+
+/** A file part of a multipart body. */
+class Part(val fileName: String, val type: String, val bytes: ByteArray)
+
+/** One request: path variables, query, form (or multipart text parts) and JSON body, files, and the caller's token. */
 class Call(val store: Store, val vars: Map<String, String>, val query: Map<String, String>,
-           val form: Map<String, String>, val json: JsonElement?, val headers: Headers) {
+           val form: Map<String, String>, val json: JsonElement?, val headers: Headers,
+           val files: Map<String, Part> = emptyMap()) {
 
     /** A value the app sent by name: in the query, the form body or the JSON body, in that order. */
     fun param(name: String): String? = query[name] ?: form[name]
@@ -69,14 +80,21 @@ class Call(val store: Store, val vars: Map<String, String>, val query: Map<Strin
 fun ok(data: Any? = null, msg: String = "操作成功"): Map<String, Any?> =
     mapOf("code" to "200", "msg" to msg, "success" to "true", "data" to data)
 
+/** A page of items by the app's paging parameters current (from 1) and size: {records, total, size, current, pages}. */
+fun page(c: Call, items: List<Any?>, extra: Map<String, Any?> = emptyMap()): Map<String, Any?> {
+    val current = (c.param("current") ?: "1").toIntOrNull()?.takeIf { it > 0 } ?: throw ApiError("400", "current参数错误")
+    val size = (c.param("size") ?: "10").toIntOrNull()?.takeIf { it > 0 } ?: throw ApiError("400", "size参数错误")
+    val from = ((current - 1).toLong() * size).coerceAtMost(items.size.toLong()).toInt()
+    return ok(linkedMapOf<String, Any?>("records" to items.subList(from, minOf(items.size, from + size)), "total" to items.size,
+        "size" to size, "current" to current, "pages" to ((items.size + size - 1) / size).toString()).apply { putAll(extra) })
+}
+
 class Server(val store: Store) {
     private val gson: Gson = GsonBuilder().create()
     private lateinit var server: HttpsServer
 
-    private val routes: List<Route> = CommonApi.routes + AccountApi.routes + listOf(
-        Route("GET", "stub/sms/{phone}") { c ->
-            ok(store.smsOutbox[c.path("phone")] ?: throw ApiError("500", "未向该手机号发送过短信"))
-        })
+    private val routes: List<Route> = CommonApi.routes + AccountApi.routes + PlatformApi.routes + OrderApi.routes +
+        TraceApi.routes + StubApi.routes
 
     fun start(address: String, port: Int, keyStore: String, password: String, waitMillis: Long = 0): Server {
         val ks = KeyStore.getInstance("PKCS12")
@@ -121,18 +139,26 @@ class Server(val store: Store) {
                 else -> ""
             }
         }.split("/").map { URLDecoder.decode(it, "UTF-8") }
-        val body = exchange.requestBody.readBytes().toString(Charsets.UTF_8)
+        val bytes = exchange.requestBody.readBytes()
+        val body = bytes.toString(Charsets.UTF_8)
         val type = exchange.requestHeaders.getFirst("Content-Type") ?: ""
-        val form = if (type.startsWith("application/x-www-form-urlencoded")) parseQuery(body) else emptyMap()
+        val files = HashMap<String, Part>()
+        val form = when {
+            type.startsWith("application/x-www-form-urlencoded") -> parseQuery(body)
+            type.startsWith("multipart/form-data") -> parseMultipart(type, bytes, files)
+            else -> emptyMap()
+        }
         val json = if (body.isNotBlank() && !type.startsWith("application/x-www-form-urlencoded") && !type.startsWith("multipart/"))
             try { JsonParser.parseString(body) } catch (e: Exception) { null } else null
         var status = 200
         val answer: Any? = try {
             val method = exchange.requestMethod.uppercase()
+            if (uri.rawPath.trim('/').startsWith("storage/")) // a file, whatever the host
+                return send(exchange, uri.toString(), synchronized(store) { Storage.serve(store, uri.rawPath.trim('/').removePrefix("storage/")) })
             val (route, vars) = routes.firstNotNullOfOrNull { r -> r.match(method, path)?.let { r to it } }
                 ?: throw ApiError("404", "接口不存在: $method /${path.joinToString("/")}").also { status = 404 }
             synchronized(store) {
-                route.handle(Call(store, vars, parseQuery(uri.rawQuery ?: ""), form, json, exchange.requestHeaders))
+                route.handle(Call(store, vars, parseQuery(uri.rawQuery ?: ""), form, json, exchange.requestHeaders, files))
             }
         } catch (e: ApiError) {
             mapOf("code" to e.code, "msg" to e.message, "success" to "false")
@@ -141,11 +167,53 @@ class Server(val store: Store) {
             status = 500
             mapOf("code" to "500", "msg" to "服务器内部错误: $e", "success" to "false")
         }
-        val bytes = gson.toJson(answer).toByteArray()
-        println("[backend] ${exchange.requestMethod} ${uri} -> ${String(bytes).take(300)}")
+        if (answer is Raw) return send(exchange, uri.toString(), answer)
+        val out = gson.toJson(answer).toByteArray()
+        println("[backend] ${exchange.requestMethod} ${uri} -> ${String(out).take(300)}")
         exchange.responseHeaders.set("Content-Type", "application/json;charset=UTF-8")
-        exchange.sendResponseHeaders(status, bytes.size.toLong())
-        exchange.responseBody.write(bytes)
+        exchange.sendResponseHeaders(status, out.size.toLong())
+        exchange.responseBody.write(out)
+    }
+
+    private fun send(exchange: HttpExchange, uri: String, raw: Raw) {
+        println("[backend] ${exchange.requestMethod} $uri -> ${raw.status} ${raw.type} (${raw.bytes.size} bytes)")
+        exchange.responseHeaders.set("Content-Type", raw.type)
+        raw.headers.forEach { (k, v) -> exchange.responseHeaders.set(k, v) }
+        exchange.sendResponseHeaders(raw.status, if (raw.bytes.isEmpty()) -1 else raw.bytes.size.toLong())
+        exchange.responseBody.write(raw.bytes)
+    }
+
+    /** The text parts of a multipart/form-data body; its file parts go to files. */
+    private fun parseMultipart(type: String, body: ByteArray, files: MutableMap<String, Part>): Map<String, String> {
+        val boundary = ("--" + type.substringAfter("boundary=").substringBefore(';').trim('"')).toByteArray()
+        val text = HashMap<String, String>()
+        var i = indexOf(body, boundary, 0)
+        while (i >= 0) {
+            val start = i + boundary.size + 2 // the boundary's CRLF
+            val next = indexOf(body, boundary, start)
+            if (next < 0) break
+            val headEnd = indexOf(body, "\r\n\r\n".toByteArray(), start)
+            if (headEnd in start until next) {
+                val head = String(body, start, headEnd - start, Charsets.UTF_8)
+                val content = body.copyOfRange(headEnd + 4, next - 2) // the CRLF before the boundary
+                val disposition = head.lines().firstOrNull { it.startsWith("Content-Disposition", true) } ?: ""
+                val name = Regex("name=\"([^\"]*)\"").find(disposition)?.groupValues?.get(1) ?: ""
+                val fileName = Regex("filename=\"([^\"]*)\"").find(disposition)?.groupValues?.get(1)
+                val partType = head.lines().firstOrNull { it.startsWith("Content-Type", true) }?.substringAfter(':')?.trim()
+                if (fileName != null) files[name] = Part(fileName, partType ?: "application/octet-stream", content)
+                else text[name] = String(content, Charsets.UTF_8)
+            }
+            i = next
+        }
+        return text
+    }
+
+    private fun indexOf(data: ByteArray, pattern: ByteArray, from: Int): Int {
+        outer@ for (i in from..data.size - pattern.size) {
+            for (j in pattern.indices) if (data[i + j] != pattern[j]) continue@outer
+            return i
+        }
+        return -1
     }
 
     private fun parseQuery(q: String): Map<String, String> = q.split("&").filter { it.isNotEmpty() }.associate {
