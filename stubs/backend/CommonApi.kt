@@ -1,5 +1,5 @@
-// Stand-in backend (see Server.kt): the common/... endpoints: dictionaries, notices (the member's messages, made by
-// what happens to the member's orders and approvals, with read flags).
+// Stand-in backend (see Server.kt): the common/... endpoints: dictionaries, uploads (kept as files, see Storage.kt),
+// notices (the member's messages, made by what happens to the member's orders and approvals, with read flags).
 package backend
 
 object CommonApi {
@@ -23,6 +23,17 @@ object CommonApi {
             val key = c.path("key")
             ok(c.store.dicts[key]?.filter { it.parent.isEmpty() }
                 ?: c.store.dicts.values.flatten().filter { it.parent == key })
+        },
+        /**
+         * Keeps the multipart part "file" under its kind (electrocar_photo, platform_member_order_enclosure, ...); the
+         * answer's msg (which the app reads) and data are its path under /storage.
+         */
+        Route("POST", "common/storage/upload/{kind}") { c ->
+            c.member()
+            val kind = c.path("kind").takeIf { it.matches(Regex("[A-Za-z0-9_]+")) } ?: throw ApiError("400", "文件类型错误")
+            val part = c.files["file"]?.takeIf { it.bytes.isNotEmpty() } ?: throw ApiError("400", "缺少文件file")
+            val path = Storage.save(kind, part)
+            ok(path, path)
         },
         /** The unread notices: how many, whether there are any (the red dot), and the notices themselves. */
         Route("GET", "common/notice/getIndexData") { c ->

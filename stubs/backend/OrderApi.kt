@@ -7,6 +7,8 @@
 package backend
 
 import com.google.gson.Gson
+import java.text.ParseException
+import java.text.SimpleDateFormat
 
 object OrderApi {
     private val gson = Gson()
@@ -77,7 +79,96 @@ object OrderApi {
         "travelReason", "roundTripFlag", "amount", "status", "auditStatus", "distance", "travelTime", "createBy",
         "createTime", "modifyTime", "version")
 
+    private fun time(c: Call, name: String): String? = c.param(name)?.takeIf { it.isNotEmpty() }?.also {
+        try {
+            SimpleDateFormat("yyyy-MM-dd HH:mm:ss").apply { isLenient = false }.parse(it)
+        } catch (e: ParseException) {
+            throw ApiError("400", "${name}格式错误，应为 yyyy-MM-dd HH:mm:ss")
+        }
+    }
+
+    /** The application's approval steps: the company's, then the car owner's when the car is someone else's. */
+    private fun steps(store: Store, enterpriseId: String, owner: String?, me: String): MutableList<Step> {
+        val steps = store.processNodes.filter { it.enterpriseId == enterpriseId && it.type == "order_start_before_flag" }
+            .map { n -> Step().apply { name = n.name; type = n.type; approverIds = n.approverIds.toMutableList() } }.toMutableList()
+        if (owner != null && owner != me && steps.none { owner in it.approverIds })
+            steps.add(Step().apply { name = "车主审核"; type = "owner"; approverIds = mutableListOf(owner) })
+        return steps
+    }
+
+    /** Tells the approvers of the step an order now waits on. */
+    fun notifyApprovers(store: Store, o: Order, what: String) {
+        val name = store.member(o.rentId)?.name ?: ""
+        waitingApprovers(o).forEach { store.notify(it, "${what}审批", "${name}的${what}（${o.sn}）等待您审核。", "order_approval") }
+    }
+
+    /**
+     * A car-use application (the app's parameters). By car (automobile: carId) or by electric bike (electrocar: the
+     * photo's path); between fixed addresses (type site: start and end) or clocking in on the way (Punch: start only).
+     * The applicant needs a signed contract with the company (else code 10024). A car trip waits for the company's
+     * approval steps and, in another member's car, for its owner's; otherwise it is approved at once. Data: its id.
+     */
+    private fun create(c: Call): Any {
+        val store = c.store
+        val me = c.member().id
+        val enterpriseId = PlatformApi.staffCompany(c)
+        val travelReason = c.need("travelReason")
+        val tripMode = c.need("tripMode").takeIf { it == "automobile" || it == "electrocar" } ?: throw ApiError("400", "tripMode参数错误")
+        val type = c.need("type").takeIf { it == "site" || it == "Punch" } ?: throw ApiError("400", "type参数错误")
+        val startPoint = TraceApi.needPoint(c, "startPoint")
+        val endPoint = if (type == "site") TraceApi.needPoint(c, "endPoint") else null
+        val start = time(c, "estimateStartTime")
+        val end = time(c, "estimateEndTime")
+        if (start != null && end != null && store.time(end) <= store.time(start)) throw ApiError("500", "结束时间须晚于开始时间")
+        val car = if (tripMode == "automobile") store.car(c.need("carId")) ?: throw ApiError("500", "车辆不存在") else null
+        val photo = if (tripMode == "electrocar") c.need("electrocarPhoto") else null
+        val partnerIds = (c.param("partnerIds") ?: "").split(",").filter { it.isNotBlank() }.map { it.trim() }
+        if (partnerIds.size > 3) throw ApiError("500", "出行人最多3人")
+        if (partnerIds.any { id -> store.partners.none { it.id == id && it.memberId == me && it.enterpriseId == enterpriseId } })
+            throw ApiError("500", "出行人不存在")
+        val today = store.now().substring(0, 10)
+        if (store.pacts.none { it.memberId == me && it.enterpriseId == enterpriseId && it.status == "SUCCESS" && it.endTime.take(10) >= today })
+            throw ApiError("10024", "您与该企业尚未签署合同，请先签署合同")
+        if (store.orders.any { it.rentId == me && it.status == "start" }) throw ApiError("500", "您有进行中的行程，请结束后再申请")
+        if (car != null) {
+            if (car.auditStatus != "PASS") throw ApiError("500", "该车辆未通过审核")
+            if (car.memberId != me && store.staffOf(car.memberId, enterpriseId) == null) throw ApiError("500", "该车辆不属于本企业员工")
+            if (!PlatformApi.free(store, car)) throw ApiError("500", "该车辆已被占用")
+        }
+        val rule = PlatformApi.rule(store, enterpriseId, car, me)
+        val o = Order().apply {
+            id = store.nextId(store.orders.map { it.id })
+            createTime = store.now()
+            modifyTime = createTime
+            sn = "YC" + createTime.filter { it.isDigit() }.take(8) + id
+            this.enterpriseId = enterpriseId
+            rentId = me
+            carId = car?.id
+            vehicleOwnerId = car?.memberId
+            this.type = type
+            this.tripMode = tripMode
+            this.travelReason = travelReason
+            roundTripFlag = (c.param("roundTripFlag") == "true").toString()
+            this.partnerIds = partnerIds.toMutableList()
+            electrocarPhoto = photo
+            estimateStartTime = start
+            estimateEndTime = end
+            startName = c.param("startName") ?: ""
+            this.startPoint = startPoint
+            endName = if (type == "site") c.param("endName") ?: "" else null
+            this.endPoint = endPoint
+            billRules = gson.toJson(PlatformApi.ruleView(rule))
+            steps = if (car != null) steps(store, enterpriseId, car.memberId, me) else mutableListOf()
+            auditStatus = if (steps.isEmpty()) "pass" else "to_audit"
+            status = "to_start"
+        }
+        store.orders.add(o)
+        notifyApprovers(store, o, "用车申请")
+        return ok(o.id, if (o.auditStatus == "pass") "申请成功" else "申请已提交，等待审核")
+    }
+
     val routes = listOf(
+        Route("POST", "order/order/cerate") { c -> create(c) },
         /** The signed-in member's running trip, else the next approved one to start; no data when there is none. */
         Route("GET", "order/order/getCurrentOrder") { c ->
             val me = c.member().id

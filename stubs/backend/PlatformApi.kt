@@ -6,6 +6,44 @@
 package backend
 
 object PlatformApi {
+    /** The member must be staff of the company named by the enterpriseId parameter; its id. */
+    fun staffCompany(c: Call): String {
+        val id = c.need("enterpriseId")
+        c.store.enterprise(id) ?: throw ApiError("500", "企业不存在")
+        c.store.staffOf(c.member().id, id) ?: throw ApiError("500", "您不是该企业的员工")
+        return id
+    }
+
+    /** A car that no order holds: no application waiting for it, no trip to start or running with it. */
+    fun free(store: Store, car: Car) = store.orders.none { it.carId == car.id && OrderApi.active(it) }
+
+    /** A car as CarListBean reads it, as seen by a member (meFlag: it's theirs; selectableFlag: it may be chosen). */
+    fun carView(store: Store, car: Car, me: String): Map<String, Any?> = mapOf("id" to car.id, "sn" to car.sn,
+        "memberId" to car.memberId, "licensePlate" to car.licensePlate, "vehicleTypeId" to car.vehicleTypeId,
+        "vehicleType" to car.vehicleType, "drivingLicense" to car.drivingLicense,
+        "drivingLicenseAuxiliaryPage" to car.drivingLicenseAuxiliaryPage, "imageUrls" to car.imageUrls,
+        "auditStatus" to car.auditStatus, "auditReason" to car.auditReason, "auditOperator" to car.auditOperator,
+        "auditDate" to car.auditDate, "meFlag" to (car.memberId == me).toString(),
+        "selectableFlag" to (car.auditStatus == "PASS" && free(store, car)).toString(),
+        "createBy" to car.memberId, "modifyBy" to car.memberId, "createTime" to car.createTime,
+        "modifyTime" to car.modifyTime, "version" to car.version)
+
+    /** The company's billing rule for a trip in the member's own car, in another member's car, or by electric bike. */
+    fun rule(store: Store, enterpriseId: String, car: Car?, me: String): Rule {
+        val scope = when {
+            car == null -> "electrocar"
+            car.memberId == me -> "self"
+            else -> "rent"
+        }
+        return store.rules.firstOrNull { it.enterpriseId == enterpriseId && it.scope == scope }
+            ?: throw ApiError("500", "该企业未设置计费规则")
+    }
+
+    /** A billing rule as CarRulesBean reads it (and as an order keeps it in billRules). */
+    fun ruleView(r: Rule): Map<String, Any?> = mapOf("mapFlag" to r.mapFlag, "rate" to r.rate, "unit" to r.unit,
+        "type" to r.type, "tripUnit" to r.tripUnit, "timeAmount" to r.timeAmount, "tripAmount" to r.tripAmount,
+        "timeUnit" to r.timeUnit, "amount" to r.amount, "account" to r.account)
+
     /** A partner as PartnerBean reads it: the partner's own member and staff ids, who added it, and when. */
     fun partnerView(store: Store, p: Partner): Map<String, Any?> {
         val m = store.member(p.partnerMemberId)
@@ -20,6 +58,64 @@ object PlatformApi {
         Route("GET", "platform/memberCar/checkInvalid") { c ->
             val me = c.member().id
             ok((c.store.cars.none { it.memberId == me && (it.auditStatus == "PASS" || it.auditStatus == "TO_BE_AUDITED") }).toString())
+        },
+        /** The companies the member is staff of. */
+        Route("GET", "platform/enterprise/getMameByCurrentStaff") { c ->
+            val me = c.member().id
+            ok(c.store.staff.filter { it.memberId == me }.mapNotNull { c.store.enterprise(it.enterpriseId) }
+                .map { mapOf("id" to it.id, "name" to it.name, "isCustom" to false) })
+        },
+        /** "true" when the company's applications go through approval steps (the app then asks for the times). */
+        Route("GET", "platform/staffOrgProcess/isNeedAudit") { c ->
+            val id = staffCompany(c)
+            ok(c.store.processNodes.any { it.enterpriseId == id && it.type == "order_start_before_flag" }.toString())
+        },
+        /** The member's own cars that passed (selectable while free) or are being looked at, for a company's trip. */
+        Route("GET", "platform/memberCar/getCurrentUserSelectableList") { c ->
+            staffCompany(c)
+            val me = c.member().id
+            ok(c.store.cars.filter { it.memberId == me && (it.auditStatus == "PASS" || it.auditStatus == "TO_BE_AUDITED") }
+                .map { carView(c.store, it, me) })
+        },
+        /** The passed cars of the company's other staff, which the member may ask to use. */
+        Route("GET", "platform/memberCar/getOtherCar") { c ->
+            val id = staffCompany(c)
+            val me = c.member().id
+            val others = c.store.staff.filter { it.enterpriseId == id && it.memberId != me }.map { it.memberId }.toSet()
+            ok(c.store.cars.filter { it.memberId in others && it.auditStatus == "PASS" }.map { carView(c.store, it, me) })
+        },
+        /** The billing rule for a trip of a company: in the car carId (own or another's), or without one by electric bike. */
+        Route("GET", "platform/enterpriseAccountingRules/getAR") { c ->
+            val id = staffCompany(c)
+            val car = c.param("carId")?.takeIf { it.isNotEmpty() }?.let { c.store.car(it) ?: throw ApiError("500", "车辆不存在") }
+            ok(ruleView(rule(c.store, id, car, c.member().id)))
+        },
+        /** The member's travel partners in a company. */
+        Route("GET", "platform/partner/list") { c ->
+            val id = staffCompany(c)
+            val me = c.member().id
+            ok(c.store.partners.filter { it.memberId == me && it.enterpriseId == id }.map { partnerView(c.store, it) })
+        },
+        /** Adds a travel partner: another staff member of the company, by phone (username). */
+        Route("POST", "platform/partner/save") { c ->
+            val store = c.store
+            val id = staffCompany(c)
+            val me = c.member().id
+            val username = c.need("username")
+            val other = store.members.firstOrNull { it.phone == username || it.account == username }
+                ?.takeIf { store.staffOf(it.id, id) != null } ?: throw ApiError("500", "该手机号不是本企业员工")
+            if (other.id == me) throw ApiError("500", "不能添加自己为出行人")
+            if (store.partners.any { it.memberId == me && it.enterpriseId == id && it.partnerMemberId == other.id })
+                throw ApiError("500", "该出行人已添加")
+            val p = Partner().apply {
+                this.id = store.nextId(store.partners.map { it.id })
+                memberId = me
+                partnerMemberId = other.id
+                enterpriseId = id
+                createTime = store.now()
+            }
+            store.partners.add(p)
+            ok(mapOf("id" to p.id.toInt(), "idNumber" to other.idNumber, "name" to other.name, "enterpriseId" to id), "添加成功")
         },
     )
 }
