@@ -167,8 +167,73 @@ object OrderApi {
         return ok(o.id, if (o.auditStatus == "pass") "申请成功" else "申请已提交，等待审核")
     }
 
+    /** Orders by the app's filters auditStatus and status (empty: any), newest first, as a page of views. */
+    fun listPage(c: Call, orders: List<Order>): Any {
+        val auditStatus = c.param("auditStatus") ?: ""
+        val status = c.param("status") ?: ""
+        return page(c, orders.filter { (auditStatus.isEmpty() || it.auditStatus == auditStatus) && (status.isEmpty() || it.status == status) }
+            .sortedByDescending { it.id.toLong() }.map { view(c.store, it) })
+    }
+
+    /** An approval log as AuditRecordBean reads it. */
+    private fun logView(l: ApprovalLog): Map<String, Any?> = mapOf("id" to l.id, "orderId" to l.orderId,
+        "processNodeName" to l.processNodeName, "actualOperatorName" to l.actualOperatorName, "reason" to l.reason,
+        "isConsent" to l.isConsent, "approvalTime" to l.approvalTime, "createBy" to l.operatorId,
+        "createTime" to l.approvalTime, "type" to l.type)
+
     val routes = listOf(
         Route("POST", "order/order/cerate") { c -> create(c) },
+        /** The member's own orders (as applicant). */
+        Route("GET", "order/order/page") { c ->
+            val me = c.member().id
+            listPage(c, c.store.orders.filter { it.rentId == me })
+        },
+        /** The orders of other members in the member's cars (the car's rental orders). */
+        Route("GET", "order/order/rentPage") { c ->
+            val me = c.member().id
+            listPage(c, c.store.orders.filter { it.vehicleOwnerId == me && it.rentId != me })
+        },
+        /**
+         * Cancels the member's order: an application still waiting is withdrawn; an approved trip to start or running
+         * is cancelled (without a fare).
+         */
+        Route("POST", "order/order/cancel/{id}") { c ->
+            val store = c.store
+            val o = own(c)
+            when {
+                o.auditStatus == "to_audit" -> o.auditStatus = "withdraw"
+                o.auditStatus == "pass" && o.status == "start" -> o.actualEndTime = store.now()
+                o.auditStatus == "pass" && o.status == "to_start" -> Unit
+                else -> throw ApiError("500", "该订单当前状态不能取消")
+            }
+            o.status = "cancel"
+            o.modifyTime = store.now()
+            o.version = (o.version.toInt() + 1).toString()
+            val owner = o.vehicleOwnerId
+            if (owner != null && owner != o.rentId)
+                store.notify(owner, "用车已取消", "${store.member(o.rentId)?.name}取消了使用您车辆的行程（${o.sn}）。")
+            ok(msg = "取消成功")
+        },
+        /** Starts the member's approved trip where the member is (startName, startPoint "lng,lat"). */
+        Route("POST", "order/order/start/{id}") { c ->
+            val store = c.store
+            val o = own(c)
+            if (o.auditStatus != "pass" || o.status != "to_start") throw ApiError("500", "该订单当前状态不能开始行程")
+            if (store.orders.any { it.rentId == o.rentId && it.status == "start" }) throw ApiError("500", "您有进行中的行程，请先结束")
+            val point = TraceApi.needPoint(c, "startPoint")
+            o.status = "start"
+            o.actualStartTime = store.now()
+            o.actualStartName = c.param("startName") ?: ""
+            o.actualStartPoint = point
+            o.modifyTime = o.actualStartTime!!
+            o.version = (o.version.toInt() + 1).toString()
+            ok(msg = "行程已开始")
+        },
+        /** The approval history of an order, newest first. */
+        Route("GET", "order/order/orderApprovalLogs/{id}") { c ->
+            val o = viewable(c)
+            ok(c.store.approvalLogs.filter { it.orderId == o.id }.sortedByDescending { it.id.toLong() }.map { logView(it) })
+        },
         /** The signed-in member's running trip, else the next approved one to start; no data when there is none. */
         Route("GET", "order/order/getCurrentOrder") { c ->
             val me = c.member().id
@@ -189,5 +254,7 @@ object OrderApi {
                 "orderPendingApprovalCount" to waiting.count { it.steps[it.step].type != "owner" },
                 "rentPendingApprovalCount" to waiting.count { it.steps[it.step].type == "owner" }))
         },
+        /** An order (after the paths above, which its id would match too). */
+        Route("GET", "order/order/{id}") { c -> ok(view(c.store, viewable(c))) },
     )
 }

@@ -56,6 +56,24 @@ object TraceApi {
             listOfNotNull(at(o.actualEndPoint, store.time(o.actualEndTime)))
     }
 
+    /** A track as the map service's history answer (RoutePointBean) that RouteActivity reads from traceJson. */
+    private fun historyJson(points: List<TracePoint>): String {
+        fun p(t: TracePoint) = mapOf("latitude" to t.latitude, "longitude" to t.longitude, "loc_time" to t.locTime)
+        val fmt = java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
+        return Gson().toJson(mapOf("status" to 0, "message" to "成功", "total" to points.size, "size" to points.size,
+            "distance" to km(points) * 1000, "toll_distance" to 0.0,
+            "start_point" to points.firstOrNull()?.let { p(it) }, "end_point" to points.lastOrNull()?.let { p(it) },
+            "points" to points.map {
+                p(it) + mapOf("create_time" to fmt.format(java.util.Date(it.locTime * 1000)), "direction" to 0, "floor" to "",
+                    "height" to 0, "locate_mode" to "GPS", "radius" to 0, "speed" to 0.0)
+            }))
+    }
+
+    /** A clock-in as PunchPointBean reads it. */
+    fun punchView(p: Punch): Map<String, Any?> = mapOf("id" to p.id.toInt(), "orderId" to p.orderId.toInt(),
+        "punchPoint" to p.punchPoint, "distance" to p.distance.toDouble(), "amount" to p.amount.toDouble(),
+        "createBy" to p.createBy.toInt(), "createTime" to p.createTime, "modifyTime" to p.createTime, "modifyIp" to "", "version" to 0)
+
     val routes = listOf(
         /**
          * The trace parameters of an approved order to start or running: the trace service (sid), the entity that
@@ -83,6 +101,21 @@ object TraceApi {
             trace.mapTrid = c.path("trackId")
             trace.bindTime = c.store.now()
             ok(msg = "绑定成功")
+        },
+        /** The order's track (traceJson: the map service's history answer), once the trip has started. */
+        Route("GET", "order/carTrace/trsearch/{id}") { c ->
+            val store = c.store
+            val o = OrderApi.viewable(c)
+            val trace = store.carTraces.firstOrNull { it.orderId == o.id }
+            val points = track(store, o)
+            ok(mapOf("id" to (trace?.id ?: ""), "orderId" to o.id, "carId" to (o.carId ?: ""), "mapTrid" to (trace?.mapTrid ?: ""),
+                "tid" to (trace?.tid ?: entity(o)), "sid" to (trace?.sid ?: store.traceServiceId), "mkey" to "",
+                "traceJson" to if (points.isEmpty()) "" else historyJson(points)))
+        },
+        /** The clock-ins of an order, in order. */
+        Route("GET", "order/orderPunch/getPointList/{id}") { c ->
+            val o = OrderApi.viewable(c)
+            ok(c.store.punches.filter { it.orderId == o.id }.sortedBy { it.id.toLong() }.map { punchView(it) })
         },
     )
 }
