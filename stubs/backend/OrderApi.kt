@@ -7,8 +7,10 @@
 package backend
 
 import com.google.gson.Gson
+import java.math.BigDecimal
 import java.text.ParseException
 import java.text.SimpleDateFormat
+import kotlin.math.ceil
 
 object OrderApi {
     private val gson = Gson()
@@ -167,6 +169,114 @@ object OrderApi {
         return ok(o.id, if (o.auditStatus == "pass") "申请成功" else "申请已提交，等待审核")
     }
 
+    /**
+     * The fare of a trip by the billing rule it was applied under (billRules), for km (two decimals) and minutes, as
+     * the app's fare formula reads (TextUtil.tvSetTextOrderCalculate): a rule of type 3 charges time and distance; a rule
+     * with mapFlag 0 charges amount per unit (km, m, h or min); with mapFlag 1 a share (rate) of the map service's taxi
+     * fare. A round trip between fixed addresses counts twice (with mapFlag 1 any round trip).
+     */
+    fun fare(store: Store, o: Order, km: BigDecimal, minutes: Int): BigDecimal {
+        val r = gson.fromJson(o.billRules, Rule::class.java)
+        val min = BigDecimal(minutes)
+        val hours = min.divide(BigDecimal(60), 10, java.math.RoundingMode.HALF_UP)
+        fun per(unit: String, price: String?) = when (unit) {
+            "km" -> dec(price) * km
+            "m" -> dec(price) * km * BigDecimal(1000)
+            "h" -> dec(price) * hours
+            "min" -> dec(price) * min
+            else -> BigDecimal.ZERO
+        }
+        val twice = o.roundTripFlag == "true" && o.type == "site"
+        val fare = when {
+            r.type == "3" -> (per(r.timeUnit, r.timeAmount) + per(r.tripUnit, r.tripAmount)) * BigDecimal(if (twice) 2 else 1)
+            r.mapFlag == "0" -> per(r.unit, r.amount) * BigDecimal(if (twice) 2 else 1)
+            r.mapFlag == "1" -> {
+                val f = store.mapFare
+                val taxi = dec(f.startPrice) + (km - dec(f.startKm)).max(BigDecimal.ZERO) * dec(f.perKm)
+                taxi * dec(r.rate) * BigDecimal(if (o.roundTripFlag == "true") 2 else 1)
+            }
+            else -> BigDecimal.ZERO
+        }
+        return BigDecimal(money(fare))
+    }
+
+    /** The distance (km, two decimals) and the minutes of a trip's track up to now or its end. */
+    fun measure(store: Store, o: Order): Pair<BigDecimal, Int> {
+        val end = store.time(o.actualEndTime).takeIf { it > 0 } ?: System.currentTimeMillis()
+        val minutes = ceil((end - store.time(o.actualStartTime)) / 60000.0).toInt().coerceAtLeast(0)
+        return BigDecimal(money(BigDecimal(TraceApi.km(TraceApi.track(store, o, end))))) to minutes
+    }
+
+    /** What the company still pays for the applicant's trips now (DeDuCtIngAmountBean): balance, day and month caps. */
+    fun quota(store: Store, o: Order): Map<String, String> {
+        val staff = store.staffOf(o.rentId, o.enterpriseId) ?: throw ApiError("500", "申请人已不是该企业员工")
+        val now = store.now()
+        val deducts = store.quotaRecords.filter { it.staffId == staff.id && it.type == "DEDUCT" }
+        val day = deducts.filter { it.createTime.take(10) == now.take(10) }.sumOf { dec(it.debit) }
+        val month = deducts.filter { it.createTime.take(7) == now.take(7) }.sumOf { dec(it.debit) }
+        val balance = dec(staff.quotaBalance)
+        val dayRemain = (dec(staff.dayMaxQuota) - day).max(BigDecimal.ZERO)
+        val monthRemain = (dec(staff.monthMaxQuota) - month).max(BigDecimal.ZERO)
+        return mapOf("currentBalance" to money(balance), "dayMaxQuota" to money(dec(staff.dayMaxQuota)),
+            "dayRemainQuota" to money(dayRemain), "monthMaxQuota" to money(dec(staff.monthMaxQuota)),
+            "monthRemainQuota" to money(monthRemain), "quota" to money(minOf(balance, dayRemain, monthRemain)))
+    }
+
+    /**
+     * Settles a paid order: the company's quota pays what it can of the amount (a DEDUCT record), and the car's owner
+     * (the rider, for an electric bike) earns the amount (a revenue item waiting to be paid out).
+     */
+    fun settle(store: Store, o: Order) {
+        val staff = store.staffOf(o.rentId, o.enterpriseId) ?: throw ApiError("500", "申请人已不是该企业员工")
+        val amount = dec(o.amount)
+        val deduction = minOf(amount, dec(quota(store, o)["quota"]))
+        val now = store.now()
+        if (deduction > BigDecimal.ZERO) {
+            staff.quotaBalance = money(dec(staff.quotaBalance) - deduction)
+            store.quotaRecords.add(QuotaRecord().apply {
+                id = store.nextId(store.quotaRecords.map { it.id })
+                staffId = staff.id
+                type = "DEDUCT"
+                debit = money(deduction)
+                balance = staff.quotaBalance
+                orderSn = o.sn
+                month = now.take(7)
+                createTime = now
+            })
+        }
+        o.deductionsQuota = money(deduction)
+        o.status = "settlement"
+        val earner = o.vehicleOwnerId ?: o.rentId
+        store.revenueItems.add(RevenueItem().apply {
+            id = store.nextId(store.revenueItems.map { it.id })
+            memberId = earner
+            enterpriseId = o.enterpriseId
+            orderId = o.id
+            orderSn = o.sn
+            revenueMonth = now.take(7)
+            preTaxIncome = money(amount)
+            actuallyPaid = money(amount)
+            createTime = now
+        })
+        store.notify(o.rentId, "行程已结算", "行程（${o.sn}）已结算，金额${money(amount)}元，额度抵扣${money(deduction)}元。")
+        if (earner != o.rentId) store.notify(earner, "车辆使用收入", "您的车辆在行程（${o.sn}）中的收入${money(amount)}元待结算。")
+    }
+
+    private fun touch(store: Store, o: Order) {
+        o.modifyTime = store.now()
+        o.version = (o.version.toInt() + 1).toString()
+    }
+
+    /** A cost as CostChargesBean reads it. */
+    private fun costView(k: Cost): Map<String, Any?> = mapOf("id" to k.id, "orderId" to k.orderId, "amount" to k.amount,
+        "reason" to k.reason, "enclosure" to k.enclosure, "createBy" to k.createBy, "createTime" to k.createTime,
+        "modifyTime" to k.modifyTime, "version" to k.version, "modifyIp" to "")
+
+    /** The member's finished trip (not paid yet), whose extra costs may change. */
+    private fun unpaid(o: Order) {
+        if (o.auditStatus != "pass" || o.status != "finish") throw ApiError("500", "该订单当前状态不能修改费用")
+    }
+
     /** Orders by the app's filters auditStatus and status (empty: any), newest first, as a page of views. */
     fun listPage(c: Call, orders: List<Order>): Any {
         val auditStatus = c.param("auditStatus") ?: ""
@@ -207,8 +317,7 @@ object OrderApi {
                 else -> throw ApiError("500", "该订单当前状态不能取消")
             }
             o.status = "cancel"
-            o.modifyTime = store.now()
-            o.version = (o.version.toInt() + 1).toString()
+            touch(store, o)
             val owner = o.vehicleOwnerId
             if (owner != null && owner != o.rentId)
                 store.notify(owner, "用车已取消", "${store.member(o.rentId)?.name}取消了使用您车辆的行程（${o.sn}）。")
@@ -225,9 +334,107 @@ object OrderApi {
             o.actualStartTime = store.now()
             o.actualStartName = c.param("startName") ?: ""
             o.actualStartPoint = point
-            o.modifyTime = o.actualStartTime!!
-            o.version = (o.version.toInt() + 1).toString()
+            touch(store, o)
             ok(msg = "行程已开始")
+        },
+        /**
+         * Ends the member's running trip where the member is (endName, endPoint "lng,lat"): its distance and time from
+         * its track, its fare from its billing rule. Code 10027 when the trip isn't running (anymore).
+         */
+        Route("POST", "order/order/complete/{id}") { c ->
+            val store = c.store
+            val o = own(c)
+            if (o.auditStatus != "pass" || o.status != "start") throw ApiError("10027", "该行程已结束或已取消")
+            val point = TraceApi.needPoint(c, "endPoint")
+            o.actualEndTime = store.now()
+            o.actualEndName = c.param("endName") ?: ""
+            o.actualEndPoint = point
+            if (o.type != "site") {
+                o.endName = o.actualEndName
+                o.endPoint = point
+            }
+            val (km, minutes) = measure(store, o)
+            o.distance = money(km)
+            o.travelTime = minutes.toString()
+            o.fare = money(fare(store, o, km, minutes))
+            o.amount = o.fare
+            o.status = "finish"
+            touch(store, o)
+            ok(msg = "行程已结束")
+        },
+        /** What the company's quota can pay of the order now. */
+        Route("GET", "order/order/getAllQuotaByOrderId/{id}") { c -> ok(quota(c.store, viewable(c))) },
+        /**
+         * Pays the member's finished trip: its amount becomes the fare and the extra costs. Where the company approves
+         * settlements, the order waits for that (data.errorStatus 10040); else it is settled at once (data.flag).
+         */
+        Route("POST", "order/order/settlement/{id}") { c ->
+            val store = c.store
+            val o = own(c)
+            if (o.auditStatus != "pass" || o.status != "finish") throw ApiError("500", "该订单当前状态不能支付")
+            val extras = store.costs.filter { it.orderId == o.id }.sumOf { dec(it.amount) }
+            o.additionalCosts = money(extras)
+            o.amount = money(dec(o.fare) + extras)
+            o.paySteps = store.processNodes.filter { it.enterpriseId == o.enterpriseId && it.type == "order_pay_before_flag" }
+                .map { n -> Step().apply { name = n.name; type = n.type; approverIds = n.approverIds.toMutableList() } }.toMutableList()
+            o.payStep = 0
+            touch(store, o)
+            if (o.paySteps.isNotEmpty()) {
+                o.status = "settlement_be_approved"
+                notifyApprovers(store, o, "行程支付")
+                ok(mapOf("flag" to false, "errorStatus" to "10040", "errorMsg" to "支付审核中，请等待审核完成"), "支付已提交，等待审核")
+            } else {
+                settle(store, o)
+                ok(mapOf("flag" to true, "errorStatus" to "", "errorMsg" to ""), "支付成功")
+            }
+        },
+        /** The extra costs of an order, oldest first. */
+        Route("GET", "order/orderAdditionalCosts/listByOrderId/{id}") { c ->
+            val o = viewable(c)
+            ok(c.store.costs.filter { it.orderId == o.id }.sortedBy { it.id.toLong() }.map { costView(it) })
+        },
+        /** The sum of an order's extra costs. */
+        Route("GET", "order/orderAdditionalCosts/sumByOrderId/{id}") { c ->
+            val o = viewable(c)
+            ok(money(c.store.costs.filter { it.orderId == o.id }.sumOf { dec(it.amount) }))
+        },
+        /**
+         * Adds an extra cost to the member's finished trip (amount, reason, enclosure: the receipts' paths joined by
+         * ","), or changes one (id, and the version it was read at).
+         */
+        Route("POST", "order/orderAdditionalCosts/modify") { c ->
+            val store = c.store
+            val me = c.member().id
+            val o = store.order(c.need("orderId"))
+            if (o.rentId != me) throw ApiError("500", "只能操作自己的订单")
+            unpaid(o)
+            val amount = c.need("amount").toBigDecimalOrNull()?.takeIf { it > BigDecimal.ZERO } ?: throw ApiError("400", "金额格式错误")
+            val id = c.param("id")?.takeIf { it.isNotEmpty() }
+            val cost = if (id == null) Cost().apply {
+                this.id = store.nextId(store.costs.map { it.id })
+                orderId = o.id
+                createBy = me
+                createTime = store.now()
+                store.costs.add(this)
+            } else store.costs.firstOrNull { it.id == id && it.orderId == o.id }?.also {
+                if (c.param("version") != it.version) throw ApiError("500", "该费用已被修改，请刷新后重试")
+                it.version = (it.version.toInt() + 1).toString()
+            } ?: throw ApiError("500", "费用不存在")
+            cost.amount = money(amount)
+            cost.reason = c.param("reason") ?: ""
+            cost.enclosure = c.param("enclosure") ?: ""
+            cost.modifyTime = store.now()
+            ok(cost.id, "保存成功")
+        },
+        /** Deletes an extra cost of the member's finished trip. */
+        Route("DELETE", "order/orderAdditionalCosts/delete/{id}") { c ->
+            val store = c.store
+            val cost = store.costs.firstOrNull { it.id == c.path("id") } ?: throw ApiError("500", "费用不存在")
+            val o = store.order(cost.orderId)
+            if (o.rentId != c.member().id) throw ApiError("500", "只能操作自己的订单")
+            unpaid(o)
+            store.costs.remove(cost)
+            ok(msg = "删除成功")
         },
         /** The approval history of an order, newest first. */
         Route("GET", "order/order/orderApprovalLogs/{id}") { c ->

@@ -112,6 +112,27 @@ object TraceApi {
                 "tid" to (trace?.tid ?: entity(o)), "sid" to (trace?.sid ?: store.traceServiceId), "mkey" to "",
                 "traceJson" to if (points.isEmpty()) "" else historyJson(points)))
         },
+        /**
+         * Clocks in on the member's running trip (punchPoint "lng,lat"): keeps the point with the distance (km) and the
+         * fare from the trip's start up to it.
+         */
+        Route("GET", "order/orderPunch/punch/{id}") { c ->
+            val store = c.store
+            val o = OrderApi.own(c)
+            if (o.auditStatus != "pass" || o.status != "start") throw ApiError("500", "行程未开始，不能打卡")
+            val p = Punch().apply {
+                id = store.nextId(store.punches.map { it.id })
+                orderId = o.id
+                punchPoint = needPoint(c, "punchPoint")
+                createBy = o.rentId
+                createTime = store.now()
+            }
+            store.punches.add(p)
+            val (km, minutes) = OrderApi.measure(store, o)
+            p.distance = money(km)
+            p.amount = money(OrderApi.fare(store, o, km, minutes))
+            ok(msg = "打卡成功")
+        },
         /** The clock-ins of an order, in order. */
         Route("GET", "order/orderPunch/getPointList/{id}") { c ->
             val o = OrderApi.viewable(c)
