@@ -277,6 +277,42 @@ object OrderApi {
         if (o.auditStatus != "pass" || o.status != "finish") throw ApiError("500", "该订单当前状态不能修改费用")
     }
 
+    /**
+     * The signed-in member's decision on the step an order waits on (isConsent "true"/"false", reason): logged; a
+     * consent moves the order to its next step, else done() runs; a rejection ends it with rejected().
+     */
+    private fun decide(c: Call, o: Order, steps: List<Step>, at: Int, done: () -> Unit, rejected: (String) -> Unit): Int {
+        val store = c.store
+        val me = c.member()
+        val step = steps.getOrNull(at) ?: throw ApiError("500", "该订单不在待审核状态")
+        if (me.id !in step.approverIds) throw ApiError("500", "您无权审核该订单")
+        val consent = when (c.need("isConsent")) {
+            "true" -> true
+            "false" -> false
+            else -> throw ApiError("400", "isConsent参数错误")
+        }
+        val reason = c.param("reason") ?: ""
+        if (!consent && reason.isBlank()) throw ApiError("500", "请填写驳回原因")
+        store.approvalLogs.add(ApprovalLog().apply {
+            id = store.nextId(store.approvalLogs.map { it.id })
+            orderId = o.id
+            type = if (step.type == "owner") "order_start_before_flag" else step.type
+            processNodeName = step.name
+            operatorId = me.id
+            actualOperatorName = me.name
+            this.reason = reason
+            isConsent = consent.toString()
+            approvalTime = store.now()
+        })
+        touch(store, o)
+        if (!consent) {
+            rejected(reason)
+            return at
+        }
+        if (at + 1 == steps.size) done()
+        return at + 1
+    }
+
     /** Orders by the app's filters auditStatus and status (empty: any), newest first, as a page of views. */
     fun listPage(c: Call, orders: List<Order>): Any {
         val auditStatus = c.param("auditStatus") ?: ""
@@ -435,6 +471,53 @@ object OrderApi {
             unpaid(o)
             store.costs.remove(cost)
             ok(msg = "删除成功")
+        },
+        /**
+         * The member's approvals: with auditStatus to_audit, the orders waiting on the member (applications, and
+         * settlements in settlement_be_approved); else the orders the member has decided on; filtered by status.
+         */
+        Route("GET", "order/order/memberApprovalPage") { c ->
+            val store = c.store
+            val me = c.member().id
+            val auditStatus = c.param("auditStatus") ?: ""
+            val status = c.param("status") ?: ""
+            val waiting = store.orders.filter { me in waitingApprovers(it) }
+            val decided = store.orders.filter { o -> store.approvalLogs.any { it.orderId == o.id && it.operatorId == me } }
+            val orders = when (auditStatus) {
+                "to_audit" -> waiting
+                "" -> (waiting + decided).distinct()
+                else -> decided.filter { it.auditStatus == auditStatus }
+            }
+            page(c, orders.filter { status.isEmpty() || it.status == status }.sortedByDescending { it.id.toLong() }.map { view(store, it) })
+        },
+        /** Approves or rejects a car-use application at the step it waits on. */
+        Route("PUT", "order/order/audit/{id}") { c ->
+            val store = c.store
+            val o = store.order(c.path("id"))
+            if (o.auditStatus != "to_audit") throw ApiError("500", "该订单不在待审核状态")
+            o.step = decide(c, o, o.steps, o.step, {
+                o.auditStatus = "pass"
+                store.notify(o.rentId, "用车申请已通过", "您的用车申请（${o.sn}）已审核通过，可以开始行程了。")
+            }, { reason ->
+                o.auditStatus = "reject"
+                o.auditReason = reason
+                store.notify(o.rentId, "用车申请被驳回", "您的用车申请（${o.sn}）被驳回：$reason")
+            })
+            if (o.auditStatus == "to_audit") notifyApprovers(store, o, "用车申请")
+            ok(msg = "审核成功")
+        },
+        /** Approves or rejects the settlement of a paid trip at the step it waits on; the last consent settles it. */
+        Route("PUT", "order/order/beforePay/{id}") { c ->
+            val store = c.store
+            val o = store.order(c.path("id"))
+            if (o.status != "settlement_be_approved") throw ApiError("500", "该订单不在支付待审核状态")
+            if ((c.param("reason") ?: "").isBlank()) throw ApiError("500", "请填写审核意见")
+            o.payStep = decide(c, o, o.paySteps, o.payStep, { settle(store, o) }, { reason ->
+                o.status = "settlement_be_reject"
+                store.notify(o.rentId, "行程支付被驳回", "您的行程支付（${o.sn}）被驳回：$reason")
+            })
+            if (o.status == "settlement_be_approved") notifyApprovers(store, o, "行程支付")
+            ok(msg = "审核成功")
         },
         /** The approval history of an order, newest first. */
         Route("GET", "order/order/orderApprovalLogs/{id}") { c ->
