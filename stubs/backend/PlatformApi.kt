@@ -59,6 +59,56 @@ object PlatformApi {
             val me = c.member().id
             ok((c.store.cars.none { it.memberId == me && (it.auditStatus == "PASS" || it.auditStatus == "TO_BE_AUDITED") }).toString())
         },
+        /** The member's cars, newest first. */
+        Route("GET", "platform/memberCar/getCurrentUserList") { c ->
+            val me = c.member().id
+            ok(c.store.cars.filter { it.memberId == me }.sortedByDescending { it.id.toLong() }.map { carView(c.store, it, me) })
+        },
+        /**
+         * Saves a car for the platform to look at: its driving licence's pages, its picture and its type (a car type of
+         * the vehicle_type dictionary). A rejected car sent again (with any of its pictures kept) is looked at again.
+         */
+        Route("POST", "platform/memberCar/save") { c ->
+            val store = c.store
+            val me = c.member().id
+            val front = c.need("drivingLicense")
+            val sub = c.need("drivingLicenseAuxiliaryPage")
+            val images = c.param("imageUrls") ?: ""
+            val type = store.dicts["vehicle_type"]?.firstOrNull { it.id == c.need("vehicleTypeId") && it.parent.isNotEmpty() }
+                ?: throw ApiError("400", "车型不存在")
+            val car = store.cars.firstOrNull {
+                it.memberId == me && it.auditStatus == "REJECT" &&
+                    (it.drivingLicense == front || it.drivingLicenseAuxiliaryPage == sub || images.isNotEmpty() && it.imageUrls == images)
+            }?.apply { version = (version.toInt() + 1).toString() } ?: Car().apply {
+                id = store.nextId(store.cars.map { it.id })
+                memberId = me
+                sn = "C$id"
+                createTime = store.now()
+                store.cars.add(this)
+            }
+            car.drivingLicense = front
+            car.drivingLicenseAuxiliaryPage = sub
+            car.imageUrls = images
+            car.vehicleTypeId = type.id
+            car.vehicleType = type.name
+            car.auditStatus = "TO_BE_AUDITED"
+            car.auditReason = ""
+            car.modifyTime = store.now()
+            ok(car.id, "提交成功，等待审核")
+        },
+        /** Deletes a car of the member's that no order holds. */
+        Route("DELETE", "platform/memberCar/delete/{id}") { c ->
+            val store = c.store
+            val car = store.car(c.path("id"))?.takeIf { it.memberId == c.member().id } ?: throw ApiError("500", "车辆不存在")
+            if (!free(store, car)) throw ApiError("500", "该车辆正在使用中，不能删除")
+            store.cars.remove(car)
+            ok(msg = "删除成功")
+        },
+        /** Recognising a car's type from its picture is what the stand-in can't do: it answers that nothing was recognised. */
+        Route("POST", "platform/memberCar/action/distinguishVehicleType") { c ->
+            c.member()
+            throw ApiError("500", "未能识别车型，请手动选择")
+        },
         /** The companies the member is staff of. */
         Route("GET", "platform/enterprise/getMameByCurrentStaff") { c ->
             val me = c.member().id

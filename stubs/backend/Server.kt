@@ -94,7 +94,7 @@ class Server(val store: Store) {
     private lateinit var server: HttpsServer
 
     private val routes: List<Route> = CommonApi.routes + AccountApi.routes + PlatformApi.routes + OrderApi.routes +
-        TraceApi.routes + StubApi.routes
+        TraceApi.routes + WalletApi.routes + PactApi.routes + StubApi.routes
 
     fun start(address: String, port: Int, keyStore: String, password: String, waitMillis: Long = 0): Server {
         val ks = KeyStore.getInstance("PKCS12")

@@ -1,5 +1,6 @@
 // Stand-in backend (see Server.kt): the file storage: uploads are kept as files under backend.storage
-// (target/backend-storage) and served back at /storage/{path}, the path that the upload's answer gives.
+// (target/backend-storage) and served back at /storage/{path}, the path that the upload's answer gives. A contract's
+// PDF (its pactPdf or beforeSignPdf path) is made from the contract when asked for.
 package backend
 
 import java.io.File
@@ -25,7 +26,30 @@ object Storage {
     fun serve(store: Store, path: String): Raw {
         val clean = path.split("/").filter { it.isNotEmpty() && it != "." && it != ".." }.joinToString("/")
         val file = File(dir, clean)
+        store.pacts.firstOrNull { it.pactPdf == clean || it.beforeSignPdf == clean }?.takeIf { !file.isFile }?.let {
+            return Raw(200, "application/pdf", pdf(store, it))
+        }
         if (!file.isFile) return Raw(404, "text/plain;charset=UTF-8", "文件不存在: /$clean".toByteArray())
         return Raw(200, URLConnection.guessContentTypeFromName(file.name) ?: "application/octet-stream", file.readBytes())
+    }
+
+    /** A one-page PDF of a contract: its number, parties, term, pay card and signature (in the PDF's base font). */
+    private fun pdf(store: Store, p: Pact): ByteArray {
+        val m = store.member(p.memberId)
+        val lines = listOf("Contract ${p.no}", "Company: ${p.enterpriseId}", "Staff: ${p.memberId} ${m?.phone ?: ""}",
+            "Term: ${p.beginTime} - ${p.endTime}", "Pay card: ${p.staffBankAccount ?: "-"}",
+            if (p.status == "SUCCESS") "Signed: ${p.signDate}" else "Status: ${p.status}")
+        val text = lines.mapIndexed { i, l -> "BT /F1 12 Tf 72 ${740 - i * 20} Td (${l.filter { it.code in 32..126 && it !in "()\\" }}) Tj ET" }
+            .joinToString("\n")
+        val objects = listOf("<< /Type /Catalog /Pages 2 0 R >>", "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
+            "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 612 792] /Resources << /Font << /F1 4 0 R >> >> /Contents 5 0 R >>",
+            "<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>", "<< /Length ${text.length} >>\nstream\n$text\nendstream")
+        val out = StringBuilder("%PDF-1.4\n")
+        val offsets = objects.mapIndexed { i, o -> out.length.also { out.append("${i + 1} 0 obj\n$o\nendobj\n") } }
+        val xref = out.length
+        out.append("xref\n0 ${objects.size + 1}\n0000000000 65535 f \n")
+        offsets.forEach { out.append(String.format("%010d 00000 n \n", it)) }
+        out.append("trailer\n<< /Size ${objects.size + 1} /Root 1 0 R >>\nstartxref\n$xref\n%%EOF\n")
+        return out.toString().toByteArray(Charsets.ISO_8859_1)
     }
 }

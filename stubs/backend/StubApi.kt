@@ -1,5 +1,6 @@
 // Stand-in backend (see Server.kt): facilities outside /api/ that stand in for what the app's backend reaches outside
-// (the SMS gateway, the push service, the trace service) and for what a tester needs (loading the seed again).
+// (the SMS gateway, the push service, the trace service, the e-sign provider), for the platform's back office (looking
+// at cars) and for what a tester needs (loading the seed again).
 package backend
 
 object StubApi {
@@ -40,6 +41,35 @@ object StubApi {
             }
             c.store.tracePoints.addAll(points)
             ok(c.store.tracePoints.count { it.serviceId == c.path("serviceId") && it.entity == c.path("entity") })
+        },
+        /** The e-sign provider's page (see PactApi.kt). */
+        Route("GET", "stub/esign/{token}") { c ->
+            Raw(200, "text/html;charset=UTF-8", PactApi.page(c.store, c.path("token")).toByteArray())
+        },
+        /** Completes (or refuses) the provider's page: records it and redirects to the app's return URL. */
+        Route("GET", "stub/esign/{token}/{action}") { c ->
+            val agreed = when (c.path("action")) {
+                "complete" -> true
+                "refuse" -> false
+                else -> throw ApiError("400", "action参数错误")
+            }
+            Raw(302, "text/plain;charset=UTF-8", ByteArray(0), mapOf("Location" to PactApi.complete(c.store, c.path("token"), agreed)))
+        },
+        /** The platform's back office looks at a car: pass=true (with its licensePlate) or false (with a reason). */
+        Route("PUT", "stub/memberCar/audit/{id}") { c ->
+            val store = c.store
+            val car = store.car(c.path("id")) ?: throw ApiError("500", "车辆不存在")
+            if (car.auditStatus != "TO_BE_AUDITED") throw ApiError("500", "该车辆不是待审核状态")
+            val pass = c.need("pass") == "true"
+            if (pass) car.licensePlate = c.need("licensePlate") else car.auditReason = c.need("reason")
+            car.auditStatus = if (pass) "PASS" else "REJECT"
+            car.auditOperator = "平台审核员"
+            car.auditDate = store.now()
+            car.modifyTime = car.auditDate
+            car.version = (car.version.toInt() + 1).toString()
+            store.notify(car.memberId, if (pass) "车辆审核通过" else "车辆审核未通过",
+                if (pass) "您的车辆${car.licensePlate}已审核通过。" else "您的车辆${car.vehicleType}未通过审核：${car.auditReason}")
+            ok(msg = "审核完成")
         },
         /** The points the trace service keeps for an entity, oldest first. */
         Route("GET", "stub/trace/{serviceId}/{entity}") { c ->
