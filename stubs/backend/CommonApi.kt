@@ -35,6 +35,25 @@ object CommonApi {
             val path = Storage.save(kind, part)
             ok(path, path)
         },
+        /** The member's notices, newest first; count is how many are unread. */
+        Route("GET", "common/notice/getPage") { c ->
+            val all = notices(c)
+            page(c, all.map { noticeView(it) }, mapOf("count" to all.count { !it.readFlag }, "flag" to all.any { !it.readFlag }))
+        },
+        /** One of the member's notices. */
+        Route("GET", "common/notice/getByCurrentAndId/{id}") { c ->
+            ok(noticeView(notices(c).firstOrNull { it.id == c.path("id") } ?: throw ApiError("500", "消息不存在")))
+        },
+        /** Marks one of the member's notices read. */
+        Route("PUT", "common/noticeSend/read/{id}") { c ->
+            val n = notices(c).firstOrNull { it.id == c.path("id") } ?: throw ApiError("500", "消息不存在")
+            if (!n.readFlag) {
+                n.readFlag = true
+                n.modifyTime = c.store.now()
+                n.version = (n.version.toInt() + 1).toString()
+            }
+            ok(true)
+        },
         /** The unread notices: how many, whether there are any (the red dot), and the notices themselves. */
         Route("GET", "common/notice/getIndexData") { c ->
             val unread = notices(c).filter { !it.readFlag }

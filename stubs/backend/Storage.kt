@@ -1,13 +1,18 @@
 // Stand-in backend (see Server.kt): the file storage: uploads are kept as files under backend.storage
 // (target/backend-storage) and served back at /storage/{path}, the path that the upload's answer gives. A contract's
-// PDF (its pactPdf or beforeSignPdf path) is made from the contract when asked for.
+// PDF (its pactPdf or beforeSignPdf path) is made from the contract when asked for; so is the update package at the url
+// of the version dictionary (android_version_code): a zip that says which version it is (there is no APK to hand out).
 package backend
 
+import com.google.gson.JsonParser
+import java.io.ByteArrayOutputStream
 import java.io.File
 import java.net.URLConnection
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.UUID
+import java.util.zip.ZipEntry
+import java.util.zip.ZipOutputStream
 
 object Storage {
     val dir: File get() = File(System.getProperty("backend.storage", "target/backend-storage"))
@@ -29,8 +34,23 @@ object Storage {
         store.pacts.firstOrNull { it.pactPdf == clean || it.beforeSignPdf == clean }?.takeIf { !file.isFile }?.let {
             return Raw(200, "application/pdf", pdf(store, it))
         }
+        if (!file.isFile) store.dicts["android_version_code"].orEmpty().mapNotNull {
+            try { JsonParser.parseString(it.name).asJsonObject } catch (e: Exception) { null }
+        }.firstOrNull { it.get("url")?.asString?.substringAfter("/storage/", "")?.trim('/') == clean }?.let {
+            return Raw(200, "application/vnd.android.package-archive", updatePackage(it.get("version")?.asString ?: ""))
+        }
         if (!file.isFile) return Raw(404, "text/plain;charset=UTF-8", "文件不存在: /$clean".toByteArray())
         return Raw(200, URLConnection.guessContentTypeFromName(file.name) ?: "application/octet-stream", file.readBytes())
+    }
+
+    private fun updatePackage(version: String): ByteArray {
+        val out = ByteArrayOutputStream()
+        ZipOutputStream(out).use {
+            it.putNextEntry(ZipEntry("README.txt"))
+            it.write("Update package of version $version, handed out by the backend stand-in.\n".toByteArray())
+            it.closeEntry()
+        }
+        return out.toByteArray()
     }
 
     /** A one-page PDF of a contract: its number, parties, term, pay card and signature (in the PDF's base font). */
