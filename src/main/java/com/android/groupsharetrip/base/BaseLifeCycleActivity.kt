@@ -9,6 +9,9 @@ abstract class BaseLifeCycleActivity<VM: BaseViewModel<*>> : BaseActivity() {
 
     lateinit var viewModel: VM
 
+    @JvmName("obtainViewModel")
+    fun getViewModel(): VM = viewModel
+
     /**
      * Called from BaseActivity.onCreate before setContentView, so viewModel and its observers
      * exist before initView and initData.

@@ -9,6 +9,9 @@ abstract class BaseLifeCycleFragment<VM : BaseViewModel<*>> : BaseFragment() {
 
     lateinit var viewModel: VM
 
+    @JvmName("obtainViewModel")
+    fun getViewModel(): VM = viewModel
+
     fun isViewModelInitialised(): Boolean {
         return ::viewModel.isInitialized
     }

@@ -4,11 +4,12 @@ import android.view.View
 
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
+import kotlinx.android.extensions.LayoutContainer
 
 /**
  * @description BaseListViewHolder
  */
-class BaseListViewHolder(val containerView: View) : RecyclerView.ViewHolder(containerView) {
+class BaseListViewHolder(override val containerView: View) : RecyclerView.ViewHolder(containerView), LayoutContainer {
 
     /**
      * Resources are resolved through the item view's context, so the holder needs no separate

@@ -23,6 +23,12 @@ class BaseResponse<T : Any?> : Serializable {
         return code == "200"
     }
 
+    /**
+     * The same check read as a property.
+     */
+    @get:JvmName("isSuccessValue")
+    val isSuccess: Boolean get() = isSuccess()
+
     override fun toString(): String {
         return "BaseResponse{" +
                 "code=" + code +

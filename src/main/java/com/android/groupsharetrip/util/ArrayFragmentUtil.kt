@@ -11,8 +11,8 @@ object ArrayFragmentUtil {
      *
      * @param type 类型
      */
-    fun ArrayList<Fragment?>.addFragment(
-        fragment: Fragment,
+    fun addFragment(
+        fragments: ArrayList<Fragment>, fragment: Fragment,
         type: Int?/*类型，如果type == null ,则不添加参数*/
     ) {
         // When type is null, the fragment's existing arguments are left unchanged.
@@ -21,7 +21,7 @@ object ArrayFragmentUtil {
             bundle.putInt("type", type)
             fragment.arguments = bundle
         }
-        this.add(fragment)
+        fragments.add(fragment)
     }
 
     /**
@@ -30,8 +30,8 @@ object ArrayFragmentUtil {
      * @param type  主类型
      * @param typeB 次类型
      */
-    fun ArrayList<Fragment?>.addFragment(
-        fragment: Fragment,
+    fun addFragment(
+        fragments: ArrayList<Fragment>, fragment: Fragment,
         type: Int?/*主类型,参数定时可以为空，如果为空，则赋值为1*/,
         typeB: Int?/*次类型,参数定时可以为空，如果为空，则赋值为1*/
     ) {
@@ -43,6 +43,6 @@ object ArrayFragmentUtil {
         val typeBNew = typeB ?: 1
         bundle.putInt("type_b", typeBNew)
         fragment.arguments = bundle
-        this.add(fragment)
+        fragments.add(fragment)
     }
 }

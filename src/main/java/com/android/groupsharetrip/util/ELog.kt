@@ -9,12 +9,12 @@ import timber.log.Timber
 object ELog {
 
     /**
-     * Full printed stack trace of this exception, causes included, as one string.
+     * Full printed stack trace of the exception, causes included, as one string.
      */
-    fun Exception.getExceptionStr(): String {
+    fun getExceptionStr(exception: Exception): String {
         val sw = StringWriter()
         val pw = PrintWriter(sw, true)
-        this.printStackTrace(pw)
+        exception.printStackTrace(pw)
         val error = sw.toString()
         sw.close()
 
@@ -24,8 +24,8 @@ object ELog {
     /**
      * Logs the stack trace at error level under tag and returns the same text.
      */
-    fun Exception.logeException(tag: String): String {
-        val error = this.getExceptionStr()
+    fun logeException(exception: Exception, tag: String): String {
+        val error = getExceptionStr(exception)
         e(tag, error)
         return error
     }

@@ -103,7 +103,7 @@ object LocationUtil {
         /**
          * 获取实时的定位信息
          */
-        fun obtainRealTimeLocation(data: LocationBean)
+        fun obtainRealTimeLocation(data: LocationBean?)
 
     }
 }

@@ -69,6 +69,8 @@ object ViewUtil {
         } ?: setLoadMore(this, true)
     }
 
+    fun setLoadMore(refresh: SmartRefreshLayout, pageNum: Int, pages: String?) = refresh.setLoadMore(pageNum, pages)
+
     private fun setLoadMore(refresh: SmartRefreshLayout, b: Boolean) {
         refresh.K(b)
     }

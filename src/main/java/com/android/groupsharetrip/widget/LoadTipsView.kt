@@ -337,6 +337,13 @@ class LoadTipsView @JvmOverloads constructor(
     }
 
     /**
+     * The loading state as a property; setting it is the same as setState.
+     */
+    var state: State
+        get() = mState
+        @JvmName("changeState") set(value) = setState(value)
+
+    /**
      * 重试
      */
     fun setRetryListener(block: () -> Unit) {

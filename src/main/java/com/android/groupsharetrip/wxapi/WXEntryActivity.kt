@@ -34,7 +34,7 @@ class WXEntryActivity : AppCompatActivity(), IWXAPIEventHandler {
                         val weChatCode = (resp as SendAuth.Resp).code
                         // The code is stored and posted before the activity finishes.
                         x.a().g("WeChatCode", weChatCode)
-                        EventBusUtil.post(mapOf("WX_CODE" to weChatCode))
+                        EventBusUtil.post(hashMapOf("WX_CODE" to weChatCode))
                         this.finish()
                         "登录成功"
                     }

@@ -42,7 +42,7 @@ class WXEntryActivity : AppCompatActivity(), IWXAPIEventHandler {
                 // check first.
                 val code = (resp as SendAuth.Resp).code
                 x.a().g("WeChatCode", code)
-                EventBusUtil.post(mapOf("WX_CODE" to code))
+                EventBusUtil.post(hashMapOf("WX_CODE" to code))
                 // Only a successful login closes this activity; every other outcome just logs.
                 finish()
                 result = "登录成功"

@@ -35,9 +35,10 @@ class TagAliasOperatorHelper {
          * One shared instance, built on first access under a lock so concurrent callers get the
          * same object.
          */
-        val instance : TagAliasOperatorHelper by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
+        private val helper : TagAliasOperatorHelper by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
             TagAliasOperatorHelper()
         }
+        fun getInstance() = helper
         const val DELAY_SEND_ACTION: Int = 1
         const val DELAY_SET_MOBILE_NUMBER_ACTION: Int = 2
     }

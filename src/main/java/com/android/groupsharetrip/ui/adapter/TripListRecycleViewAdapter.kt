@@ -58,10 +58,10 @@ class TripListRecycleViewAdapter(private val tripType: Int) :
             TripDetailActivity::class.java.let {
                 val intent = Intent(this, TripDetailActivity::class.java)
                 intent.putExtra("status",data.auditStatus)
-                // showPrice is set on the row's own bean before the sticky post, because the
+                // isShowPrice is set on the row's own bean before the sticky post, because the
                 // detail screen receives this same object and reads the flag from it. It is true
                 // only for an approved trip whose status is finish or settlement.
-                data.showPrice = data.auditStatus == "pass" && (data.status == "finish" || data.status == "settlement")
+                data.isShowPrice = data.auditStatus == "pass" && (data.status == "finish" || data.status == "settlement")
                 // The sticky post goes out before startActivity so the detail screen can still
                 // pick up the bean when it registers later.
                 EventBusUtil.postSticky(data)

@@ -78,7 +78,7 @@ class AboutMeActivity : BaseLifeCycleActivity<AboutMeViewModel>() {
 
     override fun initViewModel() {
         super.initViewModel()
-        viewModel.getGetVersionData().observe(this) {//版本信息
+        viewModel.getVersionData.observe(this) {//版本信息
 
             if (it != null && it.isSuccess()) {
                 // Only the first entry of the response is used; its name is passed to m_2.c to

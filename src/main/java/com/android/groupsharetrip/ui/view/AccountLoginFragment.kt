@@ -132,7 +132,7 @@ class AccountLoginFragment : BaseLifeCycleFragment<LoginViewModel>(), View.OnCli
         viewModel.loginCodeData.observe(this){ bean->
             loginResponseCheck(bean)
         }
-        viewModel.getSmsVerificationCodeData.observe(this) { response: BaseResponse? ->
+        viewModel.getSmsVerificationCodeData.observe(this) { response: BaseResponse<String>? ->
             response?.run {
                 if (isSuccess()) {
                     sendCodeCountDownTime = 60

@@ -113,7 +113,7 @@ class AddCarActivity : BaseLifeCycleActivity<AddCarViewModel>(), View.OnClickLis
                         //关闭当前页面
                         finish()
                         //获取当前存在的所有页面
-                        val activityStack = ActivityManagers.getActivityStack()
+                        val activityStack = ActivityManagers.activityStack
                         //遍历页面栈
                         activityStack.forEach { activity ->
                             //若当前页面是身份验证资料上传页面

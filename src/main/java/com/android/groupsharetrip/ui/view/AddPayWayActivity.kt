@@ -22,7 +22,7 @@ class AddPayWayActivity : BaseActivity() {
     override fun initData() {
         super.initData()
         addPayWayActivityList.adapter = adapter
-        val list = listOf(
+        val list = arrayListOf(
             PayWayBean(name = "银行卡", isChoose = true),
             PayWayBean(name = "支付宝")
         )

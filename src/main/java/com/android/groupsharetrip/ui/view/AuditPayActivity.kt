@@ -33,8 +33,8 @@ class AuditPayActivity : BaseLifeCycleActivity<AuditViewModel>(), View.OnClickLi
      * This defaults to pass, so submitting without tapping either option sends approval.
      */
     private var auditIsPass = true
-    override val layoutId: Int
-        get() = R.layout.audit_pay_activity
+    override fun getLayoutId(): Int =
+        R.layout.audit_pay_activity
 
     /**
      * 是否审核通过

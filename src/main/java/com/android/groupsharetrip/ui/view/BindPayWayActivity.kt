@@ -14,8 +14,8 @@ import com.android.groupsharetrip.widget.TitleBarView
 
 class BindPayWayActivity : BaseLifeCycleActivity<ChooseBankCardViewModel>(), View.OnClickListener {
     private val TAG = BindPayWayActivity::class.java.simpleName
-    override val layoutId: Int
-        get() = R.layout.bind_pay_way_activity
+    override fun getLayoutId(): Int =
+        R.layout.bind_pay_way_activity
     /**
      * Resolved once. A missing extra gives an empty string, which the rest of the class treats as
      * Alipay.

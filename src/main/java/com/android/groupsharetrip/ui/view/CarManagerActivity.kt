@@ -44,8 +44,8 @@ class CarManagerActivity : BaseLifeCycleActivity<CarManagerActivityViewModel>(),
         adapter.setDeleteCarListener {
             textHintDialog.initView {
                 setContent(
-                    titleRes = R.string.can_you_delete_car_title,
-                    contentRes = if ("PASS" == arrayList[it].auditStatus) {
+                    title = R.string.can_you_delete_car_title,
+                    content = if ("PASS" == arrayList[it].auditStatus) {
                         R.string.can_you_delete_car
                     } else {
                         null

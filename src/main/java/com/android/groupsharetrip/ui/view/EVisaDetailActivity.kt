@@ -219,7 +219,7 @@ class EVisaDetailActivity : BaseLifeCycleActivity<EVisaDetailViewModel>(), View.
             /**
              * eVisa签名
              */
-            getEVisaSignData.observe(this@EVisaDetailActivity) {
+            eVisaSignData.observe(this@EVisaDetailActivity) {
                 it?.run {
                     if (isSuccess()) {
                         val mIntent = Intent(this@EVisaDetailActivity, WebActivity::class.java)

@@ -39,6 +39,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
+import unnamed.VersionUpdateDialog
 
 /**
  * Home screen with the map, the order summary list and the car-use apply panel. Server calls are
@@ -61,10 +62,10 @@ class HomeFragment : BaseLifeCycleFragment<HomeFragmentViewModel>(), View.OnClic
     private var inStartTrackId = ""
 
     /*定位权限申请*/
-    var LocationPermissionCallback: ((String) -> Unit)? = null
+    var locationPermissionCallback: ((String) -> Unit)? = null
 
     /*存储权限申请*/
-    var StoragePermissionCallback: ((String) -> Unit)? = null
+    var storagePermissionCallback: ((String) -> Unit)? = null
 
     /*选择地址地址bean*/
     private var chooseStartSearchAddressListBean: AddressBean.SearchAddressListBean? = null
@@ -193,11 +194,11 @@ class HomeFragment : BaseLifeCycleFragment<HomeFragmentViewModel>(), View.OnClic
     }
 
     private fun onLocationPermissionCallback(callback: (String) -> Unit) {
-        LocationPermissionCallback = callback
+        locationPermissionCallback = callback
     }
 
     private fun onStoragePermissionCallback(callback: (String) -> Unit) {
-        StoragePermissionCallback = callback
+        storagePermissionCallback = callback
     }
 
     override fun initDataBundle(bundle: Bundle?) {
@@ -268,7 +269,7 @@ class HomeFragment : BaseLifeCycleFragment<HomeFragmentViewModel>(), View.OnClic
 
     override fun initViewModel() {
         getViewModel().run {
-            getGetMapIdData().observe(this@HomeFragment) {
+            getMapIdData.observe(this@HomeFragment) {
                 if (it == null) {
                     return@observe
                 }
@@ -304,7 +305,7 @@ class HomeFragment : BaseLifeCycleFragment<HomeFragmentViewModel>(), View.OnClic
             }
 
 
-            getGetCurrentOrderData().observe(this@HomeFragment) {
+            getCurrentOrderData.observe(this@HomeFragment) {
                 if (it == null) {
                     return@observe
                 }
@@ -363,7 +364,7 @@ class HomeFragment : BaseLifeCycleFragment<HomeFragmentViewModel>(), View.OnClic
             // Every path ends with the pending-open flag cleared, so one request opens the panel
             // at most once. The panel opens only if a request was pending and the data is
             // non-null.
-            getGetCompanyListData().observe(this@HomeFragment) {
+            getCompanyListData.observe(this@HomeFragment) {
                 if (it == null) {
                     isOpenUseCarApplyFragment = false
                     return@observe
@@ -382,7 +383,7 @@ class HomeFragment : BaseLifeCycleFragment<HomeFragmentViewModel>(), View.OnClic
 
             // All three branches publish the staging list. On a null or failed response the
             // in-progress row from the current-order step still shows.
-            getGetMemberHomeData().observe(this@HomeFragment) {
+            getMemberHomeData.observe(this@HomeFragment) {
                 if (it == null) {
                     arrayListOrderA.clear()
                     arrayListOrderA.addAll(arrayListOrderB)
@@ -425,7 +426,7 @@ class HomeFragment : BaseLifeCycleFragment<HomeFragmentViewModel>(), View.OnClic
 
             // A null response, a failure or null data cancels the pending panel open. On success
             // the company list is requested, and its observer opens the panel.
-            getGetTransportReasonData().observe(this@HomeFragment) {
+            getTransportReasonData.observe(this@HomeFragment) {
                 if (it == null) {
                     isOpenUseCarApplyFragment = false
                     return@observe
@@ -441,7 +442,7 @@ class HomeFragment : BaseLifeCycleFragment<HomeFragmentViewModel>(), View.OnClic
                 }
             }
 
-            getCheckInvalidData().observe(this@HomeFragment) {
+            checkInvalidData.observe(this@HomeFragment) {
                 if (it == null) {
                     return@observe
                 }
@@ -465,7 +466,7 @@ class HomeFragment : BaseLifeCycleFragment<HomeFragmentViewModel>(), View.OnClic
                 }
             }
 
-            getLgOutData().observe(this@HomeFragment) {
+            lgOutData.observe(this@HomeFragment) {
                 if (it == null) {
                     return@observe
                 }
@@ -481,7 +482,7 @@ class HomeFragment : BaseLifeCycleFragment<HomeFragmentViewModel>(), View.OnClic
                 }
             }
 
-            getGetMessageTipsData().observe(this@HomeFragment) {
+            getMessageTipsData.observe(this@HomeFragment) {
                 if (it == null) {
                     return@observe
                 }
@@ -492,7 +493,7 @@ class HomeFragment : BaseLifeCycleFragment<HomeFragmentViewModel>(), View.OnClic
                 }
             }
 
-            getGetVersionData().observe(this@HomeFragment) {
+            getVersionData.observe(this@HomeFragment) {
                 if (it == null) {
                     return@observe
                 }
@@ -544,7 +545,7 @@ class HomeFragment : BaseLifeCycleFragment<HomeFragmentViewModel>(), View.OnClic
     //检查是否有存储权限
     private fun requestStoragePermissionAndDownloadDialog(versionBean: VersionBean) {
         // Without storage permission the dialog is not shown. The request result comes back
-        // through StoragePermissionCallback, which retries on "true".
+        // through storagePermissionCallback, which retries on "true".
         if (PermissionUtil.checkStoragePermission(requireActivity())) {
             val downLoadDialog = VersionUpdateDialog(requireContext(), bundleOf("url" to versionBean.url, "version" to versionBean.version, "content" to versionBean.msg, "type" to versionBean.type))
             downLoadDialog.show(childFragmentManager, "Home-DownLoadDialog")

@@ -202,7 +202,7 @@ class LoginActivity: BaseLifeCycleActivity<LoginViewModel>(), View.OnClickListen
                         // The next screen is started before finishAllActivity, so an activity is
                         // still on screen afterwards. JPushAliasBanding is set true only when a
                         // current activity was found.
-                        ActivityManagers.getNowActivity()?.let { ac ->
+                        ActivityManagers.nowActivity?.let { ac ->
                             ac.startActivity(Intent(ac,MainActivity::class.java))
                             SPHelper.put("JPushAliasBanding",true)
                         }

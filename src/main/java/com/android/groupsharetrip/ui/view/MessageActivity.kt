@@ -70,7 +70,7 @@ class MessageActivity: BaseLifeCycleActivity<MessageViewModel>(), OnRefreshLoadM
 
     override fun initViewModel() {
         super.initViewModel()
-        getViewModel().getMessageListData.observe(this){
+        getViewModel().getGetMessageListData().observe(this){
             // Step back a page unless a page of data actually arrived
             var isOk =false
             it?.apply {

@@ -27,7 +27,7 @@ class MessageDetailsActivity: BaseLifeCycleActivity<MessageViewModel>() {
 
     override fun initViewModel() {
         super.initViewModel()
-        getViewModel().getMessageDetailsData.observe(this){
+        getViewModel().getGetMessageDetailsData().observe(this){
             // A null or failed response leaves the views as laid out.
             it?.apply {
                 if (isSuccess()){

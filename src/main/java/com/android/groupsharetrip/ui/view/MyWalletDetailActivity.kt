@@ -113,13 +113,13 @@ class MyWalletDetailActivity : BaseLifeCycleActivity<MyWalletDetailViewModel>(),
 
     private val chooseMonthDialog = ChooseMonthDialog()
     override fun initViewModel() {
-        getViewModel().getGetUserAmountDetailMeCountData()
+        getViewModel().getUserAmountDetailMeCountData
             .observe(this) {
                 if (it != null && it.isSuccess()) {
                     findViewById<AppCompatTextView>(R.id.myWalletDetailActivityTvD).tvSetText("剩余额度 ¥${(it.data as String?).priceToString2()}")
                 }
             }
-        getViewModel().getGetUserWalletDetailMeCountData()
+        getViewModel().getUserWalletDetailMeCountData
             .observe(this) {
                 if (it != null && it.isSuccess()) {
                     (it.data as WalletCountBean?)?.let { bean ->
@@ -128,7 +128,7 @@ class MyWalletDetailActivity : BaseLifeCycleActivity<MyWalletDetailViewModel>(),
                     }
                 }
             }
-        getViewModel().getGetUserWalletDetailMeData()
+        getViewModel().getUserWalletDetailMeData
             .observe(this) {
                 it?.let { state ->
                     if (state.isSuccess()) {
@@ -180,7 +180,7 @@ class MyWalletDetailActivity : BaseLifeCycleActivity<MyWalletDetailViewModel>(),
             findViewById<LinearLayout>(R.id.myWalletDetailActivityLlA) -> {
                 // Opens the dialog on the month currently in use.
                 chooseMonthDialog.initView {
-                    setCurrentData(this@MyWalletDetailActivity.year, this@MyWalletDetailActivity.month)
+                    it.setCurrentData(this@MyWalletDetailActivity.year, this@MyWalletDetailActivity.month)
                 }
                 chooseMonthDialog.setOnSureClickCallback { c1, c2 ->
                     if (c1 != null && c2 != null) {

@@ -172,7 +172,7 @@ class StartTripActivity : BaseLifeCycleActivity<StartTripViewModel>(),
                     // the loading dialog that was cleared above.
                     if (currentOrderBean?.status != "start") {
                         viewModel.loadingDialogState.postValue("")
-                        viewModel.startTrip(getId, LocationUtil.location)
+                        viewModel.startTrip(getId, LocationUtil.getLocation())
                     }
                 } else {
                     ELog.e(
@@ -568,7 +568,7 @@ class StartTripActivity : BaseLifeCycleActivity<StartTripViewModel>(),
             if (findViewById<AppCompatTextView>(R.id.startTripActivityTvStartAddress)
                     .text.toString().trim().isEmpty()
             ) {
-                val startName = LocationUtil.location.poiName?.trim() ?: ""
+                val startName = LocationUtil.getLocation()?.poiName?.trim() ?: ""
                 findViewById<AppCompatTextView>(R.id.startTripActivityTvStartAddress).run {
                     TextUtil.tvSetText(this, startName.ifEmpty { "定位中..." })
                 }

@@ -169,7 +169,7 @@ class TripChildFragment : BaseLifeCycleFragment<TripChildFragmentViewModel>(),
                 }
                 // A success with no data returns null from run, so the elvis below also rolls back
                 // pageNum.
-                var data: TripListBean = getData<TripListBean>() ?: return@run null
+                var data: TripListBean = this.data ?: return@run null
                 data.records?.apply {
                     ELog.e(tag, "add:" + this.size)
                     arrayList.addAll(this)
@@ -199,7 +199,7 @@ class TripChildFragment : BaseLifeCycleFragment<TripChildFragmentViewModel>(),
                 viewModel.loadingDialogState.postValue(null)
                 return@observe
             }
-            mapBeanBaseResponse.getData<MapBean>()?.let {
+            mapBeanBaseResponse.data?.let {
                 // An empty sid or tid stops the chain here, so no track is bound for this order.
                 if (it.sid.isEmpty() || it.tid.isEmpty()) {
                     viewModel.loadingDialogState.postValue(null)

@@ -185,7 +185,7 @@ class TripPayActivity : BaseLifeCycleActivity<TripPayViewModel>(), View.OnClickL
                 if (deDuCtIngAmountBean != null) {
                     val dialog = DeductingAmountDialog()
                     dialog.initView {
-                        setData(deDuCtIngAmountBean!!)
+                        it.setData(deDuCtIngAmountBean!!)
                     }
                     dialog.show(supportFragmentManager)
                 }

@@ -348,11 +348,11 @@ class UseCarApplyFragment : BaseLifeCycleFragment<UseCarApplyViewModel>(), View.
         chooseDataAndTimeDialog.initView {
             if (type == 1) {
                 if (startYear != "") {
-                    setStartCurrentData(startYear, startMonth, startDay, startHour, startMinute)
+                    it.setCurrentData(startYear, startMonth, startDay, startHour, startMinute)
                 }
             } else {
                 if (endYear != "") {
-                    setEndCurrentData(endYear, endMonth, endDay, endHour, endMinute)
+                    it.setCurrentData(endYear, endMonth, endDay, endHour, endMinute)
                 }
             }
         }
@@ -388,11 +388,11 @@ class UseCarApplyFragment : BaseLifeCycleFragment<UseCarApplyViewModel>(), View.
         )
         layoutManager.orientation = RecyclerView.HORIZONTAL
         // Selecting a car by sliding the list goes through selectedCar, the same as tapping it.
-        layoutManager.setCallback(object : SliderLayoutManager.OnItemSelectedListener {
+        layoutManager.callback = object : SliderLayoutManager.OnItemSelectedListener {
             override fun onItemSelected(layoutPosition: Int) {
                 selectedCar(layoutPosition)
             }
-        })
+        }
         val snapHelper: y = StartSnapHelper()
         snapHelper.attachToRecyclerView(useCarApplyFragmentListCar)
         useCarApplyFragmentListCar.layoutManager = layoutManager
@@ -728,13 +728,13 @@ class UseCarApplyFragment : BaseLifeCycleFragment<UseCarApplyViewModel>(), View.
                 if (carRulesBeanLocal.mapFlag == "1") {
                     val billRule = BillRuleDialog()
                     billRule.initView {
-                        setCurrentData(carRulesBeanLocal)
+                        setData(carRulesBeanLocal.rate)
                     }
                     billRule.show(childFragmentManager)
                 } else if (carRulesBeanLocal.mapFlag == "0" && carRulesBeanLocal.type == "3") {
                     val billRule = BillRuleDialogB()
                     billRule.initView {
-                        setCurrentData(carRulesBeanLocal)
+                        setData(carRulesBeanLocal)
                     }
                     billRule.show(childFragmentManager)
                 }

@@ -16,7 +16,9 @@ import g.k.a.j.Response
 class AboutMeViewModel(context: Application) : AllViewModel<BaseRepository>(context) {
     val getVersionData = MutableLiveData<BaseResponse<List<CarBrandBean>>>()
 
-    var versionBean: VersionBean? = null
+    private var versionBean: VersionBean? = null
+    fun getVersionBean() = versionBean
+    fun setVersionBean(bean: VersionBean?) { versionBean = bean }
     fun getVersionTips() {
         val params = HttpParams()
         globalScopeAsync {

@@ -57,7 +57,7 @@ class AddCarViewModel (context: Application) : AllViewModel<BaseRepository>(cont
             OkGo.post<BaseResponse<String>>("https://api.service.example/api/platform/memberCar/save")//请求方式和请求url
                 .cacheMode(CacheMode.NO_CACHE)
                 .headers(head)
-                .upRequestBody(map.getRequestBody()).execute(object : JsonCallback<BaseResponse<String>>(){
+                .upRequestBody(getRequestBody(map)).execute(object : JsonCallback<BaseResponse<String>>(){
                     override fun onSuccess(e: Response<BaseResponse<String>>?) {
                         e?.apply {
                             upDataToken(body().code , {
@@ -101,7 +101,7 @@ class AddCarViewModel (context: Application) : AllViewModel<BaseRepository>(cont
             OkGo.post<BaseResponse<CheckCarBrandByPictureBean>>("https://api.service.example/api/platform/memberCar/action/distinguishVehicleType")//请求方式和请求url
                 .cacheMode(CacheMode.NO_CACHE)
                 .headers(head)
-                .upRequestBody(map.getRequestBody()).execute(object : JsonCallback<BaseResponse<CheckCarBrandByPictureBean>>(){
+                .upRequestBody(getRequestBody(map)).execute(object : JsonCallback<BaseResponse<CheckCarBrandByPictureBean>>(){
                     override fun onSuccess(e: Response<BaseResponse<CheckCarBrandByPictureBean>>?) {
                         e?.apply {
                             upDataToken(body().code , {

@@ -65,7 +65,7 @@ class ChooseCompanyDialog : BaseDialogFragment() {
      * assign company itself.
      */
     fun setCurrentData(
-        list: ArrayList<CompanyBean?>,
+        list: ArrayList<CompanyBean>,
         bean : CompanyBean?,
     ) {
         requireView().

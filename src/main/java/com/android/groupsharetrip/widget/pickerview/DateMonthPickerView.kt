@@ -166,13 +166,13 @@ class DateMonthPickerView @JvmOverloads constructor(context: Context?, attrs: At
         } else {
             // An empty year falls back to today's date.
             val str = TimeUtil.stampFormatToDate(
-                TimeUtil.systemStamp.toString(),
+                TimeUtil.getSystemStamp().toString(),
                 "yyyy-MM-dd"
             )
             val arrStr = "-".toRegex().split(str, 0).toTypedArray()
 
             val str2 = TimeUtil.stampFormatToDate(
-                TimeUtil.systemStamp.toString(),
+                TimeUtil.getSystemStamp().toString(),
                 "HH:mm"
             )
             val arrStr2 = ":".toRegex().split(str2, 0).toTypedArray()
@@ -193,7 +193,7 @@ class DateMonthPickerView @JvmOverloads constructor(context: Context?, attrs: At
     }
 
     interface OnDateChangeListener {
-        fun onChange(year: String?, month: String?)
+        fun onChange(year: String, month: String)
     }
 
     companion object {
