@@ -11,7 +11,8 @@ class SliderLayoutManager(context: Context?, private val recyclerView: RecyclerV
         fun onItemSelected(layoutPosition: Int)
     }
 
-    var callback: OnItemSelectedListener? = null
+    private var callback: OnItemSelectedListener? = null
+    fun setCallback(callback: OnItemSelectedListener?) { this.callback = callback }
 
     /**
      * Reports a position only when scrolling settles to idle, not during drag or fling.

@@ -388,11 +388,11 @@ class UseCarApplyFragment : BaseLifeCycleFragment<UseCarApplyViewModel>(), View.
         )
         layoutManager.orientation = RecyclerView.HORIZONTAL
         // Selecting a car by sliding the list goes through selectedCar, the same as tapping it.
-        layoutManager.callback = object : SliderLayoutManager.OnItemSelectedListener {
+        layoutManager.setCallback(object : SliderLayoutManager.OnItemSelectedListener {
             override fun onItemSelected(layoutPosition: Int) {
                 selectedCar(layoutPosition)
             }
-        }
+        })
         val snapHelper: y = StartSnapHelper()
         snapHelper.attachToRecyclerView(useCarApplyFragmentListCar)
         useCarApplyFragmentListCar.layoutManager = layoutManager
