@@ -338,12 +338,12 @@ open class AllViewModel<T:BaseRepository>(context: Application):BaseViewModel<T>
     /**
      * 开始行程
      */
-    fun startTrip(tripId:String,location:LocationBean?){
+    fun startTrip(tripId:String,location:LocationBean){
         globalScopeAsync {
-            val lon:String=location?.longitude?:""
-            val lat:String=location?.latitude?:""
+            val lon:String=location.longitude?:""
+            val lat:String=location.latitude?:""
             val map=HashMap<String, String?>()
-            map["startName"]=location?.poiName
+            map["startName"]=location.poiName
             map["startPoint"]="$lon,$lat"
             EasyHttp.m("https://api.grouptrip.example/api/order/order/start/${tripId}")
                 .cacheMode(CacheMode.NO_CACHE)

@@ -12,7 +12,7 @@ object CalculateUtil {
      * @param v2 加数2
      * @return 加法结果，由于底层使用BigDecimal，所以不会有算术异常
      */
-    fun add(v1: String?, v2: String?): String? {
+    fun add(v1: String?, v2: String?): String {
         var v1 = v1
         var v2 = v2
         // Null counts as 0, but a non-numeric string throws NumberFormatException.
@@ -31,7 +31,7 @@ object CalculateUtil {
      * @return 两个参数的商
      * @throws RuntimeException 发生除0异常
      */
-    fun div(v1: String?, v2: String?, scale: Int?): String? {
+    fun div(v1: String?, v2: String?, scale: Int?): String {
         var v1 = v1
         var v2 = v2
         var scale = scale

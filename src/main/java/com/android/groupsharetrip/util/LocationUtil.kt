@@ -18,8 +18,10 @@ object LocationUtil {
         SPHelper.put("localAddress", locationBean)
     }
 
-    fun getLocation(): LocationBean? {
+    fun getLocation(): LocationBean {
         val itemString = SPHelper.getString("localAddress")
+        // Before any location is stored, the in-memory bean is returned.
+        if (itemString.isEmpty()) return locationBean
         // Reads back whatever setLocation last stored under "localAddress".
         return f_2().k(itemString, LocationBean::class.java)
     }

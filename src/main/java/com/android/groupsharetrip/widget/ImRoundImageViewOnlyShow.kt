@@ -224,6 +224,7 @@ class ImRoundImageViewOnlyShow @JvmOverloads constructor(
                             canvas.drawRect(mRoundRectC, mBitmapPaint)
                         }
                     }
+                    else -> {}
                 }
             }
         } else {

@@ -383,9 +383,9 @@ public class WheelView extends View {
         mListener = listener;
     }
 
-    public static abstract class OnSelectListener {
+    public interface OnSelectListener {
 
-        abstract public void onSelect(CompanyBean item);
+        void onSelect(CompanyBean item);
 
     }
 

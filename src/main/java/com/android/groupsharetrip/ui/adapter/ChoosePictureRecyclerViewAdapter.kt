@@ -23,7 +23,7 @@ class ChoosePictureRecyclerViewAdapter : BaseListAdapter<PictureBean>() {
         this.deleteData = deleteData
     }
 
-    override fun onBindData(holder: BaseListViewHolder, position: Int, bean: PictureBean?) {
+    override fun onBindData(holder: BaseListViewHolder, position: Int, bean: PictureBean) {
         // The view with this id is hidden only at position 0 and shown for every later item.
         holder.containerView?.findViewById<View>(R.id.choosePictureRecyclerViewAdapterView)!!.visibility =
             if (position == 0) View.GONE else View.VISIBLE

@@ -48,7 +48,7 @@ class MyContractRecycleViewAdapter : BaseListAdapter<ContractBean.ContractListBe
 
     override fun onBindData(holder: BaseListViewHolder,position: Int, data: ContractBean.ContractListBean) {
         holder.apply {
-            myContractRecycleViewAdapterIvStyle.ivSetContractStyleBackGround(data.status)
+            ivSetContractStyleBackGround(myContractRecycleViewAdapterIvStyle, data.status)
             myContractRecycleViewAdapterTvStyle.tvSetContractStyleName(data.status)
             myContractRecycleViewAdapterViewStyle.setBackResourceContractStyle(data.status)
             myContractRecycleViewAdapterTvTime.tvSetText(data.createTime)
@@ -93,7 +93,7 @@ class MyContractRecycleViewAdapter : BaseListAdapter<ContractBean.ContractListBe
                                 // pactPdf is appended unchanged to a fixed prefix to form the URL
                                 // the PDF screen loads.
                                 intent.putExtra("webUrl", "https://app.example/storage/" + intentActivity)
-                                intent.putExtra("webTitle", holder.itemView.context.tvGetStr(R.string.my_contract))
+                                intent.putExtra("webTitle", tvGetStr(holder.itemView.context, R.string.my_contract))
                                 startActivity(intent)
                                 withTransition()
                             }

@@ -25,9 +25,9 @@ class SearchAddressRecyclerViewAdapter : BaseListAdapter<AddressBean.SearchAddre
         data: AddressBean.SearchAddressListBean
     ) {
         holder.apply {
-            // Reads the row from getList() by position rather than from the data parameter.
-            searchAddressRecyclerViewAdapterTvTitle.tvSetText(getList()[position].name)
-            searchAddressRecyclerViewAdapterTvAddress.tvSetText(getList()[position].detailedAddress)
+            // Reads the row from list by position rather than from the data parameter.
+            searchAddressRecyclerViewAdapterTvTitle.tvSetText(list[position].name)
+            searchAddressRecyclerViewAdapterTvAddress.tvSetText(list[position].detailedAddress)
 
             // The whole Ll row is the tap target, and it reports the position captured at bind
             // time.

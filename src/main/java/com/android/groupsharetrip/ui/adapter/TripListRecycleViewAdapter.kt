@@ -28,15 +28,15 @@ class TripListRecycleViewAdapter(private val tripType: Int) :
 
     private val simpleClassName = TripListRecycleViewAdapter::class.java.simpleName
 
-    private var cancelOrder: ((id:String)->Unit)? = null
+    private var cancelOrder: ((id:String?)->Unit)? = null
     private var closeClick: (() -> Unit)? = null
-    private var startOrder: ((id:String)->Unit)? = null
+    private var startOrder: ((id:String?)->Unit)? = null
 
-    fun setStartOrderListener(l: (id:String)->Unit) {
+    fun setStartOrderListener(l: (id:String?)->Unit) {
         startOrder = l
     }
 
-    fun setCancelOrderListener(l: (id:String)->Unit) {
+    fun setCancelOrderListener(l: (id:String?)->Unit) {
         cancelOrder = l
     }
 

@@ -339,9 +339,9 @@ class AddCarActivity : BaseLifeCycleActivity<AddCarViewModel>(), View.OnClickLis
                 if (carPicture != null) {
                     //保存车辆信息
                     viewModel.checkFileAndCarId(
-                        carPicture?.carFrontPagePath,
-                        carPicture?.carSubPagePath,
-                        carPicture?.carPicturePath,
+                        carPicture!!.carFrontPagePath,
+                        carPicture!!.carSubPagePath,
+                        carPicture!!.carPicturePath,
                         carTypeId,
                         carName
                     )

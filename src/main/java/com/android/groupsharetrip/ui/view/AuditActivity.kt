@@ -53,7 +53,7 @@ class AuditActivity : BaseLifeCycleActivity<AuditViewModel>(), View.OnClickListe
             auditActivityTvStartUseCarTime.tvSetText(tripListChildBean!!.estimateStartTime)
             auditActivityTvEndUseCarTime.tvSetText(tripListChildBean!!.estimateEndTime)
             auditActivityTvRulesName.tvSetCarRules(carRuleBean, false)
-            auditActivityIva.ivSetCarRules(carRuleBean)
+            ivSetCarRules(auditActivityIva, carRuleBean)
         }
     }
 

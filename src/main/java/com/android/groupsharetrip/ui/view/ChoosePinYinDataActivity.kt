@@ -154,7 +154,7 @@ class ChoosePinYinDataActivity : BaseActivity() {
         for (bean in listCarBrandBean) {
             val c = ChoosePinYinDataBean<Any>()
             c.data = bean
-            c.name = bean?.name //设置文字名称
+            c.name = bean?.name ?: "" //设置文字名称
             val pinyin: String = CharacterParserUtil.getSelling(bean?.name)
             // The sort key is the first character of the name's pinyin, uppercased, then mapped to
             // a letter by getLetter.

@@ -290,7 +290,7 @@ class HomeFragment : BaseLifeCycleFragment<HomeFragmentViewModel>(), View.OnClic
                 }
             }
 
-            getBindOrderTrack().observe(this@HomeFragment) {
+            bindOrderTrack.observe(this@HomeFragment) {
                 if (it == null) {
                     return@observe
                 }

@@ -236,6 +236,7 @@ class MainActivity : BaseLifeCycleActivity<MainViewModel>(),
                 2 -> {
                     ELog.e(tag, "开启轨迹2")
                 }
+                else -> {}
             }
         }
     }

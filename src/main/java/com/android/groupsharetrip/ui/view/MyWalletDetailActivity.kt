@@ -116,15 +116,15 @@ class MyWalletDetailActivity : BaseLifeCycleActivity<MyWalletDetailViewModel>(),
         getViewModel().getUserAmountDetailMeCountData
             .observe(this) {
                 if (it != null && it.isSuccess()) {
-                    findViewById<AppCompatTextView>(R.id.myWalletDetailActivityTvD).tvSetText("剩余额度 ¥${(it.data as String?).priceToString2()}")
+                    findViewById<AppCompatTextView>(R.id.myWalletDetailActivityTvD).tvSetText("剩余额度 ¥${priceToString2(it.data as String?)}")
                 }
             }
         getViewModel().getUserWalletDetailMeCountData
             .observe(this) {
                 if (it != null && it.isSuccess()) {
                     (it.data as WalletCountBean?)?.let { bean ->
-                        findViewById<AppCompatTextView>(R.id.myWalletDetailActivityTvB).tvSetText("已结算 ¥${bean.settledAmount.priceToString2()}")
-                        findViewById<AppCompatTextView>(R.id.myWalletDetailActivityTvC).tvSetText("待结算 ¥${bean.waitSettlementAmount.priceToString2()}")
+                        findViewById<AppCompatTextView>(R.id.myWalletDetailActivityTvB).tvSetText("已结算 ¥${priceToString2(bean.settledAmount)}")
+                        findViewById<AppCompatTextView>(R.id.myWalletDetailActivityTvC).tvSetText("待结算 ¥${priceToString2(bean.waitSettlementAmount)}")
                     }
                 }
             }

@@ -264,7 +264,7 @@ class SelectAddressActivity : BaseActivity(), View.OnClickListener, TextWatcher,
      */
     private fun updateHistoryListJson(it: AddressBean.SearchAddressListBean) {
         val addressBeaN = AddressBean.SearchAddressListBean()
-        val list: ArrayList<AddressBean.SearchAddressListBean> = SPHelper.fromJsonArray(
+        val list: List<AddressBean.SearchAddressListBean> = SPHelper.fromJsonArray(
             "historySelectAddress",
             addressBeaN::class.java
         )

@@ -568,7 +568,7 @@ class StartTripActivity : BaseLifeCycleActivity<StartTripViewModel>(),
             if (findViewById<AppCompatTextView>(R.id.startTripActivityTvStartAddress)
                     .text.toString().trim().isEmpty()
             ) {
-                val startName = LocationUtil.getLocation()?.poiName?.trim() ?: ""
+                val startName = LocationUtil.getLocation().poiName?.trim() ?: ""
                 findViewById<AppCompatTextView>(R.id.startTripActivityTvStartAddress).run {
                     TextUtil.tvSetText(this, startName.ifEmpty { "定位中..." })
                 }

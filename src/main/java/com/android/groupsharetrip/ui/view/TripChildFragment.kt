@@ -54,7 +54,7 @@ class TripChildFragment : BaseLifeCycleFragment<TripChildFragmentViewModel>(),
         super.initData()
         isVisibleHint = true
         adapter = TripListRecycleViewAdapter(typeB)
-        adapter.type = type
+        adapter.setType(type)
         tripChildFragmentList.adapter = adapter
         adapter.setCancelOrderListener {
             if (it != null) {

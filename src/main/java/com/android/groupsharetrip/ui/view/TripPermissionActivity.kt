@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.android.groupsharetrip.R
 import com.android.groupsharetrip.base.BaseLifeCycleActivity
 import com.android.groupsharetrip.constant.enumconfig.BrandAliveEnum
+import com.android.groupsharetrip.constant.enumconfig.TripPermissionImage
 import com.android.groupsharetrip.constant.enumconfig.TripPermissionItem
 import com.android.groupsharetrip.ui.adapter.TripPermissionImageRecycleViewAdapter
 import com.android.groupsharetrip.ui.adapter.TripPermissionRecycleViewAdapter
@@ -153,7 +154,7 @@ class TripPermissionActivity : BaseLifeCycleActivity<TripPermissionViewModel>() 
                 adapter.setData(list)
             })
             getTripPermissionImagesData.observe(this@TripPermissionActivity, Observer {
-                val list = arrayListOf<TripPermissionItem>()
+                val list = arrayListOf<TripPermissionImage>()
                 list.clear()
                 list.addAll(it)
                 imagesAdapter.setData(list)

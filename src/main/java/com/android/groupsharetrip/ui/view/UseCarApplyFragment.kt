@@ -236,7 +236,7 @@ class UseCarApplyFragment : BaseLifeCycleFragment<UseCarApplyViewModel>(), View.
         // carId is sent only for automobile, the photo only for electrocar, and both times only
         // when canSelectDate is true.
         viewModel.createTrip(
-            company?.id, if (useCarApplyFragmentRgTripMode.checkedRadioButtonId == R.id.rb_automobile) carId else null,
+            company?.id ?: "", if (useCarApplyFragmentRgTripMode.checkedRadioButtonId == R.id.rb_automobile) carId else null,
             userCarApplyBean, if (canSelectDate) {
                 useCarApplyFragmentTvStartTime.text.toString()
                     .trim()
@@ -575,7 +575,7 @@ class UseCarApplyFragment : BaseLifeCycleFragment<UseCarApplyViewModel>(), View.
                     for (x in data) {
                         // Re-marks the car whose id matches carId, so a refresh keeps the visible
                         // selection.
-                        x.choose = carId != "" && carId == x.id
+                        x.isChoose = carId != "" && carId == x.id
                         if ("false" != x.selectableFlag) {
                             isAllShow = false
                         }
@@ -604,7 +604,7 @@ class UseCarApplyFragment : BaseLifeCycleFragment<UseCarApplyViewModel>(), View.
                 it.data?.let { data ->
                     otherCarList.clear()
                     for (x in data) {
-                        x.choose = carId != "" && carId == x.id
+                        x.isChoose = carId != "" && carId == x.id
                         otherCarList.add(x)
                     }
                 }
@@ -623,7 +623,7 @@ class UseCarApplyFragment : BaseLifeCycleFragment<UseCarApplyViewModel>(), View.
                         if (chooseCarPosition != -1 && chooseCarPosition < carList.size) {
                             var i = 0
                             for (x in carList) {
-                                x.choose = i == chooseCarPosition
+                                x.isChoose = i == chooseCarPosition
                                 carList[i] = x
                                 i++
                             }

@@ -109,11 +109,11 @@ class EVisaDetailViewModel(context: Application) : AllViewModel<BaseRepository>(
                             // branches below.
                             upDataToken(
                                 it.body().code,
-                                callMethod = {
+                                success = {
                                     val bean: BaseResponse<String> = it.body()
                                     s.invoke(bean)
                                 },
-                                failMethod = {
+                                failed = {
                                     if (it.body().code == "401") {
                                         // A 401 in the fail branch is rewritten to "401_500"
                                         // before delivery, so callers see a code that differs from
@@ -195,11 +195,11 @@ class EVisaDetailViewModel(context: Application) : AllViewModel<BaseRepository>(
                         response?.let {
                             upDataToken(
                                 it.body().code,
-                                callMethod = {
+                                success = {
                                     val bean: BaseResponse<String> = it.body()
                                     getCertStatusData.postValue(bean)
                                 },
-                                failMethod = {
+                                failed = {
                                     if (it.body().code == "401") {
                                         // Same rewrite as in eVisaLockBankCard: a 401 reaches
                                         // observers as "401_500".

@@ -35,14 +35,14 @@ class TripDetailViewModel(context: Application) : AllViewModel<BaseRepository>(c
                         override fun onSuccess(e: Response<BaseResponse<List<AuditRecordBean>>>?) {
                             // A missing response is reported as an empty result
                             e?.let {
-                                // upDataToken chooses doSuccess or doOther from the body code.
+                                // upDataToken chooses success or failed from the body code.
                                 // Both branches post the body, so observers get a result either
                                 // way.
-                                upDataToken(e.body().code, doSuccess = {
+                                upDataToken(e.body().code, success = {
                                     getAuditRecordData.postValue(e.body())
-                                }, doOther = {
+                                }, failed = {
                                     if (e.body().code == "401") {
-                                        // A 401 that reaches doOther is posted as "401_500", so
+                                        // A 401 that reaches failed is posted as "401_500", so
                                         // observers can tell it apart from a plain 401 code.
                                         e.body().code = "401_500"
                                     }

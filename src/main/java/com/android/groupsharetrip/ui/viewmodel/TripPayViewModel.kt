@@ -37,11 +37,11 @@ class TripPayViewModel(context: Application) : AllViewModel<BaseRepository>(cont
                             e?.let {
                                 // upDataToken chooses the branch from the body code. Both branches
                                 // post to payData.
-                                upDataToken(e.body().code, doSuccess = {
+                                upDataToken(e.body().code, success = {
                                     payData.postValue(e.body())
-                                }, doOther = {
+                                }, failed = {
                                     if (e.body().code == "401") {
-                                        // A 401 that reaches doOther is posted as "401_500", so
+                                        // A 401 that reaches failed is posted as "401_500", so
                                         // observers can tell it apart from a plain 401.
                                         e.body().code = "401_500"
                                     }

@@ -32,8 +32,8 @@ class TextHintDialog: BaseDialogFragment() {
     private var callback: ((String) -> Unit)? = null
     private var job: Job? = null
 
-    override val layoutId: Int
-        get() = R.layout.texthintdialog
+    override fun getLayoutId(): Int =
+        R.layout.texthintdialog
 
     /**
      * Only stores the block. It runs in onViewCreated, so the view-based setters below must be

@@ -19,8 +19,8 @@ class TipsDialog : BaseDialogFragment() {
 
     override fun canPressedBack() = false
 
-    override val layoutId: Int
-        get() = R.layout.dialog_tips
+    override fun getLayoutId(): Int =
+        R.layout.dialog_tips
 
     fun initView(block: TipsDialog.() -> Unit) {
         this.initView = block

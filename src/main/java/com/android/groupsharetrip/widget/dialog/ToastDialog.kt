@@ -12,8 +12,8 @@ import java.util.TimerTask
 class ToastDialog: BaseDialogFragment() {
     private var initView: ((ToastDialog) -> Unit)? = null
     private var isShow = true
-    override val layoutId: Int
-        get() = R.layout.toast_dialog
+    override fun getLayoutId(): Int =
+        R.layout.toast_dialog
 
     fun initView(block: ToastDialog.() -> Unit) {
         this.initView = block

@@ -266,7 +266,7 @@ class UseCarApplyDialog : BaseDialogFragment(), View.OnClickListener {
         closeKeyBoard()
         // Setup is re-registered on every open, so the picker starts from the current company.
         chooseCompanyDialog.initView {
-            it.setCurrentData(companyList, company)
+            setCurrentData(companyList, company)
         }
         chooseCompanyDialog.show(childFragmentManager)
     }

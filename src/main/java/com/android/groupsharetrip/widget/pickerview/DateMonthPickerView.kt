@@ -111,8 +111,8 @@ class DateMonthPickerView @JvmOverloads constructor(context: Context?, attrs: At
     private fun init() {
         mYearData = getDate(1900, 2100, 1)
         mMonthData = getDate(1, 12, 2)
-        mYear.data = mYearData
-        mMonth.data = mMonthData
+        mYear.setData(mYearData)
+        mMonth.setData(mMonthData)
     }
 
     private fun initEvent() {
@@ -160,9 +160,9 @@ class DateMonthPickerView @JvmOverloads constructor(context: Context?, attrs: At
         if (year != "") {
             // The wheel index is the value minus the first entry, for example 2024 − 1900 = 124
             // and month 5 − 1 = 4. The month must parse whenever the year is non-empty.
-            mYear.current = year.toInt() - mYearData!![0].name.replace("年", "").toInt()
-            mMonth.current =
-                month.toInt() - mMonthData!![0].name.replace("月", "").toInt()
+            mYear.setCurrent(year.toInt() - mYearData!![0].name.replace("年", "").toInt())
+            mMonth.setCurrent(
+                month.toInt() - mMonthData!![0].name.replace("月", "").toInt())
         } else {
             // An empty year falls back to today's date.
             val str = TimeUtil.stampFormatToDate(
@@ -179,10 +179,10 @@ class DateMonthPickerView @JvmOverloads constructor(context: Context?, attrs: At
 
             // Parse failures are swallowed and the wheels keep their previous position.
             try {
-                mYear.current =
-                    arrStr[0].toInt() - mYearData!![0].name.replace("年", "").toInt()
-                mMonth.current =
-                    arrStr[1].toInt() - mMonthData!![0].name.replace("月", "").toInt()
+                mYear.setCurrent(
+                    arrStr[0].toInt() - mYearData!![0].name.replace("年", "").toInt())
+                mMonth.setCurrent(
+                    arrStr[1].toInt() - mMonthData!![0].name.replace("月", "").toInt())
             } catch (e: Exception) {
             }
         }
