@@ -116,10 +116,12 @@ open class BaseViewModel<T : BaseRepository>(context: Application) : AndroidView
          * 请求头，每次读取当前保存的token
          */
         val head: HttpHeaders
-            get() {
+            @JvmName("head") get() {
                 val headers = HttpHeaders()
                 headers.put("Authorization", SPHelper.getString("tokenType") + " " + SPHelper.getString("accessToken"))
                 return headers
             }
+
+        fun getHead(): HttpHeaders = head
     }
 }

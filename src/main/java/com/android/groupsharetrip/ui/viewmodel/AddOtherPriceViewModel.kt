@@ -149,7 +149,7 @@ class AddOtherPriceViewModel (context: Application) : AllViewModel<BaseRepositor
             }
             a.m<BaseResponse<String>>("https://app.example/api/order/orderAdditionalCosts/modify")
                 .cacheMode(b.NO_CACHE)
-                .headers(BaseViewModel.head)
+                .headers(BaseViewModel.getHead())
                 .upRequestBody_2(getRequestBody(map))
                 .execute(object : JsonCallback<BaseResponse<String>>() {
                     override fun onError(response: e_2<BaseResponse<String>>) {

@@ -40,7 +40,7 @@ class MyFragmentViewModel(context: Application): AllViewModel<BaseRepository>(co
             // NO_CACHE means each call goes to the network and never returns an earlier copy.
             OkGo.b<BaseResponse<MemberHomeBean>>("https://api.example/api/order/order/getMemberHomeData")
                 .cacheMode(CacheMode.NO_CACHE)
-                .headers(BaseViewModel.head)
+                .headers(BaseViewModel.getHead())
                 .params(null)
                 .execute(object : JsonCallback<BaseResponse<MemberHomeBean>>() {
 
@@ -81,7 +81,7 @@ class MyFragmentViewModel(context: Application): AllViewModel<BaseRepository>(co
         globalScopeAsync {
             OkGo.b<BaseResponse<MessageListBean>>("https://api.example/api/common/notice/getIndexData")
                 .cacheMode(CacheMode.NO_CACHE)
-                .headers(BaseViewModel.head)
+                .headers(BaseViewModel.getHead())
                 .params(null)
                 .execute(object : JsonCallback<BaseResponse<MessageListBean>>() {
 
@@ -119,7 +119,7 @@ class MyFragmentViewModel(context: Application): AllViewModel<BaseRepository>(co
         globalScopeAsync {
             OkGo.b<BaseResponse<String>>("https://api.example/api/platform/staffQuota/getBalance")
                 .cacheMode(CacheMode.NO_CACHE)
-                .headers(BaseViewModel.head)
+                .headers(BaseViewModel.getHead())
                 .params(null)
                 .execute(object : JsonCallback<BaseResponse<String>>() {
 
@@ -155,7 +155,7 @@ class MyFragmentViewModel(context: Application): AllViewModel<BaseRepository>(co
         globalScopeAsync {
             OkGo.b<BaseResponse<String>>("https://api.example/api/revenue/revenueItems/member/waitSettlementAmount")
                 .cacheMode(CacheMode.NO_CACHE)
-                .headers(BaseViewModel.head)
+                .headers(BaseViewModel.getHead())
                 .params(null)
                 .execute(object : JsonCallback<BaseResponse<String>>() {
 
