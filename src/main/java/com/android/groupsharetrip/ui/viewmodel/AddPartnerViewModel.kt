@@ -27,7 +27,7 @@ class AddPartnerViewModel(context: Application) : AllViewModel<BaseRepository>(c
                 .params(null as Map<String, String>?)
                 .isSpliceUrl(true)
                 .upRequestBody(getRequestBody(params))
-                .execute(object : JsonCallback<BaseResponse<AddPartnerResultBean>?>() {
+                .execute(object : JsonCallback<BaseResponse<AddPartnerResultBean>>() {
                     override fun onError(response: Response<BaseResponse<AddPartnerResultBean>?>) {
                         super.onError(response)
                         loadingDialogState.postValue(null)

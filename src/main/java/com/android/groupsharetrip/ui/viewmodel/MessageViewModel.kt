@@ -47,7 +47,7 @@ class MessageViewModel(context: Application) : AllViewModel<BaseRepository>(cont
                 .cacheMode(CacheMode.NO_CACHE)
                 .headers(head)
                 .params(params)
-                .execute(object : JsonCallback<BaseResponse<MessageListBean>?>() {
+                .execute(object : JsonCallback<BaseResponse<MessageListBean>>() {
                     // postValue may be called from any thread; if several values are posted before
                     // the main thread runs, observers get only the last.
                     override fun onSuccess(e: Response<BaseResponse<MessageListBean>?>?) {
@@ -90,7 +90,7 @@ class MessageViewModel(context: Application) : AllViewModel<BaseRepository>(cont
                 .cacheMode(CacheMode.NO_CACHE)
                 .headers(head)
                 .params(null)
-                .execute(object : JsonCallback<BaseResponse<MessageBean>?>() {
+                .execute(object : JsonCallback<BaseResponse<MessageBean>>() {
                     override fun onSuccess(e: Response<BaseResponse<MessageBean>?>?) {
                         if (e == null) {
                             val response = BaseResponse<MessageBean>()
@@ -127,7 +127,7 @@ class MessageViewModel(context: Application) : AllViewModel<BaseRepository>(cont
                 .cacheMode(CacheMode.NO_CACHE)
                 .headers(head)
                 .upRequestBody(getRequestBody(null))
-                .execute(object : JsonCallback<BaseResponse<Boolean>?>() {
+                .execute(object : JsonCallback<BaseResponse<Boolean>>() {
                     override fun onSuccess(e: Response<BaseResponse<Boolean>?>?) {
                         if (e == null) {
                             val response = BaseResponse<Boolean>()
