@@ -69,6 +69,7 @@ object ViewUtil {
         } ?: setLoadMore(this, true)
     }
 
+    @JvmName("setLoadMoreStatic")
     fun setLoadMore(refresh: SmartRefreshLayout, pageNum: Int, pages: String?) = refresh.setLoadMore(pageNum, pages)
 
     private fun setLoadMore(refresh: SmartRefreshLayout, b: Boolean) {

@@ -178,7 +178,7 @@ class RegisterActivity : BaseLifeCycleActivity<RegisterViewModel>(), View.OnClic
 
     // Shows 60, 59 … 1 at one-second steps, then on reaching 0 (about 60 s later) brings the send
     // button back.
-    private val sendCodeRun: Runnable = object : Runnable {
+    private val sendCodeRun: Runnable by lazy { object : Runnable {
         override fun run() {
             if (sendCodeCountDownTime == 0) {//设置可点击样式
                 registerActivityTvCode.visibility = View.GONE
@@ -197,7 +197,7 @@ class RegisterActivity : BaseLifeCycleActivity<RegisterViewModel>(), View.OnClic
             }
         }
 
-    }
+    } }
 
     private companion object{
         @Deprecated("测试修改请求时间")

@@ -142,7 +142,7 @@ class TextHintDialog: BaseDialogFragment() {
             View.VISIBLE
         this.requireView().findViewById<View>(R.id.accountLoginFragmentTvCode).visibility =
             View.VISIBLE
-        KeyboardUtils.showSoftInput(this.requireView().findViewById(R.id.editHintDialogTvHint))
+        KeyboardUtils.showSoftInput(this.requireView().findViewById<View>(R.id.editHintDialogTvHint))
         this.requireView().findViewById<TextView>(R.id.textHintDialogTvHint).visibility =
             if (content == null) View.GONE else View.VISIBLE
         content?.let {
