@@ -113,7 +113,7 @@ class AddCarActivity : BaseLifeCycleActivity<AddCarViewModel>(), View.OnClickLis
                         //关闭当前页面
                         finish()
                         //获取当前存在的所有页面
-                        val activityStack = ActivityManagers.getActivityStack()
+                        val activityStack = ActivityManagers.activityStack
                         //遍历页面栈
                         activityStack.forEach { activity ->
                             //若当前页面是身份验证资料上传页面
@@ -339,9 +339,9 @@ class AddCarActivity : BaseLifeCycleActivity<AddCarViewModel>(), View.OnClickLis
                 if (carPicture != null) {
                     //保存车辆信息
                     viewModel.checkFileAndCarId(
-                        carPicture?.carFrontPagePath,
-                        carPicture?.carSubPagePath,
-                        carPicture?.carPicturePath,
+                        carPicture!!.carFrontPagePath,
+                        carPicture!!.carSubPagePath,
+                        carPicture!!.carPicturePath,
                         carTypeId,
                         carName
                     )

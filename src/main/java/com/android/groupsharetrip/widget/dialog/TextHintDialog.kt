@@ -32,8 +32,8 @@ class TextHintDialog: BaseDialogFragment() {
     private var callback: ((String) -> Unit)? = null
     private var job: Job? = null
 
-    override val layoutId: Int
-        get() = R.layout.texthintdialog
+    override fun getLayoutId(): Int =
+        R.layout.texthintdialog
 
     /**
      * Only stores the block. It runs in onViewCreated, so the view-based setters below must be
@@ -142,7 +142,7 @@ class TextHintDialog: BaseDialogFragment() {
             View.VISIBLE
         this.requireView().findViewById<View>(R.id.accountLoginFragmentTvCode).visibility =
             View.VISIBLE
-        KeyboardUtils.showSoftInput(this.requireView().findViewById(R.id.editHintDialogTvHint))
+        KeyboardUtils.showSoftInput(this.requireView().findViewById<View>(R.id.editHintDialogTvHint))
         this.requireView().findViewById<TextView>(R.id.textHintDialogTvHint).visibility =
             if (content == null) View.GONE else View.VISIBLE
         content?.let {

@@ -111,8 +111,8 @@ class DateMonthPickerView @JvmOverloads constructor(context: Context?, attrs: At
     private fun init() {
         mYearData = getDate(1900, 2100, 1)
         mMonthData = getDate(1, 12, 2)
-        mYear.data = mYearData
-        mMonth.data = mMonthData
+        mYear.setData(mYearData)
+        mMonth.setData(mMonthData)
     }
 
     private fun initEvent() {
@@ -160,29 +160,29 @@ class DateMonthPickerView @JvmOverloads constructor(context: Context?, attrs: At
         if (year != "") {
             // The wheel index is the value minus the first entry, for example 2024 − 1900 = 124
             // and month 5 − 1 = 4. The month must parse whenever the year is non-empty.
-            mYear.current = year.toInt() - mYearData!![0].name.replace("年", "").toInt()
-            mMonth.current =
-                month.toInt() - mMonthData!![0].name.replace("月", "").toInt()
+            mYear.setCurrent(year.toInt() - mYearData!![0].name.replace("年", "").toInt())
+            mMonth.setCurrent(
+                month.toInt() - mMonthData!![0].name.replace("月", "").toInt())
         } else {
             // An empty year falls back to today's date.
             val str = TimeUtil.stampFormatToDate(
-                TimeUtil.systemStamp.toString(),
+                TimeUtil.getSystemStamp().toString(),
                 "yyyy-MM-dd"
             )
             val arrStr = "-".toRegex().split(str, 0).toTypedArray()
 
             val str2 = TimeUtil.stampFormatToDate(
-                TimeUtil.systemStamp.toString(),
+                TimeUtil.getSystemStamp().toString(),
                 "HH:mm"
             )
             val arrStr2 = ":".toRegex().split(str2, 0).toTypedArray()
 
             // Parse failures are swallowed and the wheels keep their previous position.
             try {
-                mYear.current =
-                    arrStr[0].toInt() - mYearData!![0].name.replace("年", "").toInt()
-                mMonth.current =
-                    arrStr[1].toInt() - mMonthData!![0].name.replace("月", "").toInt()
+                mYear.setCurrent(
+                    arrStr[0].toInt() - mYearData!![0].name.replace("年", "").toInt())
+                mMonth.setCurrent(
+                    arrStr[1].toInt() - mMonthData!![0].name.replace("月", "").toInt())
             } catch (e: Exception) {
             }
         }
@@ -193,7 +193,7 @@ class DateMonthPickerView @JvmOverloads constructor(context: Context?, attrs: At
     }
 
     interface OnDateChangeListener {
-        fun onChange(year: String?, month: String?)
+        fun onChange(year: String, month: String)
     }
 
     companion object {
