@@ -12,11 +12,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
 /** The backend stand-in answers the app's own URL over HTTPS from inside Robolectric (hosts file + trust store). */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class) // TripApplication is not in the build yet
 class BackendStandInTest {
     @Test
     fun versionDictionaryComesFromTheStandIn() {

@@ -53,7 +53,7 @@ class TripPermissionRecycleViewAdapter : BaseListAdapter<TripPermissionItem>() {
                     holder.containerView?.findViewById<TextView>(R.id.tripPermissionTvBtn)!!
                         .setBackground(
                             DrawableCreator.Builder()
-                                .setCornersRadius(SizeUtils.dp2px(10f))
+                                .setCornersRadius(SizeUtils.dp2px(10f).toFloat())
                                 .setSolidColor(ColorUtils.getColor(if (isSetting) R.color.transparent else R.color.colorPrimary))
                                 .build()
                         )

@@ -27,7 +27,7 @@ class OperationGuideActivity : BaseActivity() {
     private fun getLearnBackground(view:TextView,learned:Boolean){
         view.tvSetText(if (learned) R.string.learned else R.string.go_to_learn)
         view.background = DrawableCreator.Builder()
-            .setCornersRadius(SizeUtils.dp2px(10f))
+            .setCornersRadius(SizeUtils.dp2px(10f).toFloat())
             .setSolidColor(ContextCompat.getColor(this, if(learned) R.color.colorCDCDCD else R.color.colorPrimary))
             .build()
     }

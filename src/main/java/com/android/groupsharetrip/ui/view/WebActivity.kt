@@ -207,7 +207,7 @@ class WebActivity : BaseActivity() {
         override fun openFileChooser(valueCallback: ValueCallback<Uri?>?) {
         }
 
-        override fun openFileChooser(valueCallback: ValueCallback<Uri?>?, acceptType: String?) {
+        override fun openFileChooser(valueCallback: ValueCallback<*>?, acceptType: String?) {
             mValueCallback = valueCallback
             openImageOrVideoActivity(if (acceptType == "image/*") 1 else 2)
         }
