@@ -1,0 +1,36 @@
+package com.android.groupsharetrip.ui.view
+
+import android.widget.EditText
+import android.widget.TextView
+import com.android.groupsharetrip.AppTest
+import com.android.groupsharetrip.R
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowToast
+
+@RunWith(RobolectricTestRunner::class)
+class ForgetPwdActivityTest {
+    @Before
+    fun start() = AppTest.start()
+
+    /** Reset a forgotten password: the SMS code, then the new password, which the stand-in now takes. */
+    @Test
+    fun resetPasswordBySmsCode() {
+        val activity = Robolectric.buildActivity(ForgetPwdActivity::class.java).setup().get()
+        fun type(id: Int, text: String) = activity.findViewById<EditText>(id).setText(text)
+        type(R.id.forgetPwdActivityEtPhone, "13900000001")
+        activity.findViewById<android.view.View>(R.id.forgetPwdActivityRlSendCode).performClick()
+        AppTest.waitFor { activity.findViewById<TextView>(R.id.forgetPwdActivityTvCode).text.toString() == "59" }
+        type(R.id.forgetPwdActivityEtCode, "246810")
+        type(R.id.forgetPwdActivityEtPwd, "new12345")
+        type(R.id.forgetPwdActivityEtSurePwd, "new12345")
+        activity.findViewById<android.view.View>(R.id.forgetPwdActivityBtnUpdatePwd).performClick()
+        AppTest.waitFor { ShadowToast.getTextOfLatestToast() == "修改密码成功" }
+        assertTrue(activity.isFinishing)
+        assertTrue(AppTest.signIn("13900000001", "new12345").access_token.isNotEmpty())
+    }
+}

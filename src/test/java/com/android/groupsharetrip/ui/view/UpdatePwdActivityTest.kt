@@ -1,0 +1,49 @@
+package com.android.groupsharetrip.ui.view
+
+import android.view.View
+import android.widget.EditText
+import com.android.groupsharetrip.AppTest
+import com.android.groupsharetrip.R
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+
+@RunWith(RobolectricTestRunner::class)
+class UpdatePwdActivityTest {
+    @Before
+    fun start() = AppTest.start()
+
+    private fun submit(old: String?, new: String): UpdatePwdActivity {
+        val activity = Robolectric.buildActivity(UpdatePwdActivity::class.java).setup().get()
+        val oldRow = activity.findViewById<View>(R.id.updatePwdActivityLlOldPwd)
+        AppTest.waitFor { (oldRow.visibility == View.VISIBLE) == (old != null) && activity.viewModel.existPwdData.value != null }
+        old?.let { activity.findViewById<EditText>(R.id.updatePwdActivityEtOldPwd).setText(it) }
+        activity.findViewById<EditText>(R.id.updatePwdActivityEtNewPwd).setText(new)
+        activity.findViewById<EditText>(R.id.updatePwdActivityEtSurePwd).setText(new)
+        activity.findViewById<View>(R.id.updatePwdActivityBtnSure).performClick()
+        return activity
+    }
+
+    /** Change the password from My (old one asked), and set a first one for a member who has none (no old one asked). */
+    @Test
+    fun changeAndSetPassword() {
+        AppTest.signIn()
+        val changed = submit("abc12345", "new12345")
+        AppTest.waitFor { ShadowToast.getTextOfLatestToast() == "修改密码成功" }
+        assertTrue(changed.isFinishing)
+        assertTrue(AppTest.signIn("13900000001", "new12345").access_token.isNotEmpty())
+
+        AppTest.backend("POST", "/api/uaa/member/sms/13900000002")
+        val bean = com.google.gson.Gson().fromJson(AppTest.backend("POST", "/api/uaa/login?grant_type=password&user_type=member&username=13900000002&password=246810&auth_type=sms_code"), com.android.groupsharetrip.bean.LoginCodeBean::class.java)
+        com.android.groupsharetrip.util.SPHelper.put("accessToken", bean.access_token)
+        submit(null, "first123")
+        AppTest.waitFor { ShadowToast.getTextOfLatestToast() == "设置密码成功" }
+        assertTrue(AppTest.signIn("13900000002", "first123").access_token.isNotEmpty())
+    }
+}
