@@ -4,14 +4,13 @@ import android.view.View
 import android.widget.EditText
 import com.android.groupsharetrip.AppTest
 import com.android.groupsharetrip.R
-import org.junit.Assert.assertEquals
+import com.android.groupsharetrip.util.SPHelper
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -41,9 +40,19 @@ class UpdatePwdActivityTest {
 
         AppTest.backend("POST", "/api/uaa/member/sms/13900000002")
         val bean = com.google.gson.Gson().fromJson(AppTest.backend("POST", "/api/uaa/login?grant_type=password&user_type=member&username=13900000002&password=246810&auth_type=sms_code"), com.android.groupsharetrip.bean.LoginCodeBean::class.java)
-        com.android.groupsharetrip.util.SPHelper.put("accessToken", bean.access_token)
+        SPHelper.put("accessToken", bean.access_token)
         submit(null, "first123")
         AppTest.waitFor { ShadowToast.getTextOfLatestToast() == "设置密码成功" }
         assertTrue(AppTest.signIn("13900000002", "first123").access_token.isNotEmpty())
+    }
+
+    /** A revoked access token gets the code the app takes as expired, and the app renews it with its refresh token. */
+    @Test
+    fun revokedTokenIsRenewed() {
+        AppTest.signIn()
+        SPHelper.put("accessToken", "revoked")
+        Robolectric.buildActivity(UpdatePwdActivity::class.java).setup()
+        AppTest.waitFor { SPHelper.getString("accessToken") != "revoked" }
+        assertTrue(AppTest.backend("GET", "/api/platform/member/pwdExistFlag", null, SPHelper.getString("accessToken")).contains("\"data\":true"))
     }
 }
