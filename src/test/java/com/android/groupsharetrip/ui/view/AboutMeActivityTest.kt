@@ -1,0 +1,42 @@
+package com.android.groupsharetrip.ui.view
+
+import android.content.Intent
+import android.view.View
+import android.webkit.WebView
+import android.widget.FrameLayout
+import android.widget.TextView
+import com.android.groupsharetrip.AppTest
+import com.android.groupsharetrip.R
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class AboutMeActivityTest {
+    @Before
+    fun start() = AppTest.start()
+
+    @Test
+    fun checksTheVersionAndOpensTheServicePolicy() {
+        val about = Robolectric.buildActivity(AboutMeActivity::class.java).setup().get()
+        val status = about.findViewById<TextView>(R.id.AboutMeActivityVersionStatusTv)
+        AppTest.waitFor { status.text.toString() == about.getString(R.string.version_newest) }
+        about.findViewById<View>(R.id.AboutMeActivityRlService).performClick()
+        val policy = Robolectric.buildActivity(PolicyActivity::class.java, shadowOf(about).nextStartedActivity).setup().get()
+        val web = policy.findViewById<FrameLayout>(R.id.policyActivityParentFl).getChildAt(0) as WebView
+        assertEquals("file:///android_asset/service_policy.html", shadowOf(web).lastLoadedUrl)
+    }
+
+    @Test
+    fun customerServiceDialsTheServiceLine() {
+        val activity = Robolectric.buildActivity(CustomerServerActivity::class.java).setup().get()
+        activity.findViewById<View>(R.id.CustomerServerActivityCallServer).performClick()
+        val dial = shadowOf(activity).nextStartedActivity
+        assertEquals(Intent.ACTION_DIAL, dial.action)
+        assertEquals("tel", dial.data!!.scheme)
+    }
+}

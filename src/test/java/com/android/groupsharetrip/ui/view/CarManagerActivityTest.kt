@@ -1,0 +1,71 @@
+package com.android.groupsharetrip.ui.view
+
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import com.android.groupsharetrip.AppTest
+import com.android.groupsharetrip.R
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class CarManagerActivityTest {
+    private lateinit var token: String
+
+    @Before
+    fun start() {
+        AppTest.start()
+        token = AppTest.signIn().access_token!!
+    }
+
+    /** The member's cars, newest first: 3002 (rejected), 3001. */
+    private fun listed(): Pair<CarManagerActivity, RecyclerView> {
+        val activity = Robolectric.buildActivity(CarManagerActivity::class.java).setup().get()
+        val list = activity.findViewById<RecyclerView>(R.id.carManagerActivityList)
+        AppTest.waitFor { list.adapter!!.itemCount == 2 }
+        return activity to list
+    }
+
+    @Test
+    fun deletesACar() {
+        val (activity, list) = listed()
+        list.row(0).findViewById<View>(R.id.carManagerRecycleViewAdapterLl).performClick()
+        sureOnHint(activity)
+        AppTest.waitFor { list.adapter!!.itemCount == 1 }
+        assertFalse(AppTest.backend("GET", "/api/platform/memberCar/getCurrentUserList", token = token).contains("\"id\":\"3002\""))
+    }
+
+    @Test
+    fun resubmitsARejectedCarWithItsPictures() {
+        val (activity, list) = listed()
+        list.row(0).findViewById<View>(R.id.carManagerRecycleViewAdapterLlA).performClick()
+        sureOnHint(activity)
+        val next = shadowOf(activity).nextStartedActivity
+        assertEquals(UploadAuthenticationDataNextActivity::class.java.name, next.component!!.className)
+        val upload = Robolectric.buildActivity(UploadAuthenticationDataNextActivity::class.java, next).setup().get()
+        upload.findViewById<View>(R.id.uploadAuthenticationDataNextActivityBtnNext).performClick()
+        val add = Robolectric.buildActivity(AddCarActivity::class.java, shadowOf(upload).nextStartedActivity).setup().get()
+        // Brand, then type, picked A to Z.
+        for ((view, id) in listOf(R.id.addCarActivityRlChooseCarBrand to "9201", R.id.addCarActivityRlChooseCarType to "9211")) {
+            add.findViewById<View>(view).performClick()
+            var picker: org.robolectric.shadows.ShadowActivity.IntentForResult? = null
+            AppTest.waitFor { shadowOf(add).nextStartedActivityForResult?.takeIf { it.intent.component!!.className == ChoosePinYinDataActivity::class.java.name }?.also { picker = it } != null }
+            val choose = Robolectric.buildActivity(ChoosePinYinDataActivity::class.java, picker!!.intent).setup().get()
+            val rows = choose.findViewById<RecyclerView>(R.id.choosePinYinDataActivityRecyclerView)
+            AppTest.waitFor { rows.adapter!!.itemCount > 0 }
+            val name = if (id == "9201") "大众" else "帕萨特"
+            (0 until rows.adapter!!.itemCount).map { rows.row(it) }
+                .first { it.findViewById<android.widget.TextView>(R.id.choosePinYinRecycleViewAdapterTvName).text.toString() == name }
+                .findViewById<View>(R.id.choosePinYinRecycleViewAdapterLlName).performClick()
+            assertEquals(id, shadowOf(choose).resultIntent.getStringExtra("Id"))
+            shadowOf(add).receiveResult(picker!!.intent, android.app.Activity.RESULT_OK, shadowOf(choose).resultIntent)
+        }
+        add.findViewById<View>(R.id.addCarActivityRlChooseBtnSure).performClick()
+        AppTest.waitFor { AppTest.backend("GET", "/api/platform/memberCar/getCurrentUserList", token = token).contains("\"vehicleTypeId\":\"9211\",\"vehicleType\":\"帕萨特\"") }
+    }
+}

@@ -1,0 +1,100 @@
+package com.android.groupsharetrip.ui.view
+
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import android.view.View
+import android.webkit.WebResourceRequest
+import android.webkit.WebView
+import android.widget.FrameLayout
+import androidx.recyclerview.widget.RecyclerView
+import com.android.groupsharetrip.AppTest
+import com.android.groupsharetrip.R
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class MyContractActivityTest {
+    private lateinit var token: String
+
+    @Before
+    fun start() {
+        AppTest.start()
+        token = AppTest.signIn().access_token!!
+    }
+
+    private fun contracts() = AppTest.backend("GET", "/api/pact/pactStaff/getPageByCurrentUser?current=1&size=10", token = token)
+
+    /** The contracts screen with its rows (newest first: 2 to sign, 1 signed). */
+    private fun listed(): Pair<MyContractActivity, RecyclerView> {
+        val activity = Robolectric.buildActivity(MyContractActivity::class.java).setup().get()
+        val list = activity.findViewById<RecyclerView>(R.id.myContractActivityList)
+        AppTest.waitFor { list.adapter!!.itemCount == 2 }
+        return activity to list
+    }
+
+    @Test
+    fun replacesTheSalaryCardOfASignedContract() {
+        AppTest.backend("POST", "/api/platform/memberBankCard/save", "{\"account\":\"6217001234567890122\",\"name\":\"中国建设银行\"}", token)
+        val (activity, list) = listed()
+        list.row(1).findViewById<View>(R.id.myContractRecycleViewAdapterLlReplaceBankCard).performClick()
+        val picker = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(MyBankCardActivity::class.java.name, picker.intent.component!!.className)
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, Intent().putExtra("Id", "2"))
+        AppTest.waitFor { contracts().contains("\"staffBankAccount\":\"6217001234567890122\"") }
+    }
+
+    @Test
+    fun opensTheSignedContractsPdf() {
+        val (activity, list) = listed()
+        list.row(1).findViewById<View>(R.id.myContractRecycleViewAdapterBtnStyle).performClick()
+        val next = shadowOf(activity).nextStartedActivity
+        assertEquals(PdfActivity::class.java.name, next.component!!.className)
+        val pdf = Robolectric.buildActivity(PdfActivity::class.java, next).setup().get()
+        AppTest.waitFor { pdf.findViewById<FrameLayout>(R.id.pdfActivityFlParent).childCount > 0 }
+    }
+
+    @Test
+    fun signsAContractThroughTheProvidersPage() {
+        val (activity, list) = listed()
+        list.row(0).findViewById<View>(R.id.myContractRecycleViewAdapterBtnStyle).performClick()
+        val detail = Robolectric.buildActivity(EVisaDetailActivity::class.java, shadowOf(activity).nextStartedActivity).setup().get()
+        val send = detail.findViewById<View>(R.id.eVisaDetailActivityBtnSendEVisa)
+        detail.findViewById<View>(R.id.eVisaDetailActivityLlPolicy).performClick()
+        AppTest.waitFor { detail.findViewById<android.widget.TextView>(R.id.eVisaDetailActivityTvUserName).text.isNotEmpty() }
+        detail.findViewById<View>(R.id.eVisaDetailActivityRlChooseBankCard).performClick()
+        val picker = shadowOf(detail).nextStartedActivityForResult
+        shadowOf(detail).nextStartedActivity
+        assertEquals(MyBankCardActivity::class.java.name, picker.intent.component!!.className)
+        shadowOf(detail).receiveResult(picker.intent, Activity.RESULT_OK, Intent().putExtra("Id", "1").putExtra("name", "中国工商银行"))
+        assertTrue(send.isEnabled)
+        send.performClick()
+        AppTest.waitFor { shadowOf(detail).nextStartedActivity?.also { assertEquals(WebActivity::class.java.name, it.component!!.className) }?.let { web = it } != null }
+        val webActivity = Robolectric.buildActivity(WebActivity::class.java, web).setup().get()
+        // The provider's page, completed, sends the web view on to the app's return URL.
+        val done = OkHttpClient.Builder().followRedirects(false).build()
+            .newCall(Request.Builder().url(web!!.getStringExtra("webUrl") + "/complete").build()).execute()
+        val returnUrl = done.header("Location")!!
+        val webView = webActivity.findViewById<FrameLayout>(R.id.webActivityParentFl).getChildAt(0) as WebView
+        shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, object : WebResourceRequest {
+            override fun getUrl() = Uri.parse(returnUrl)
+            override fun isForMainFrame() = true
+            override fun isRedirect() = true
+            override fun hasGesture() = false
+            override fun getMethod() = "GET"
+            override fun getRequestHeaders() = emptyMap<String, String>()
+        })
+        assertTrue(webActivity.isFinishing)
+        assertTrue(contracts().contains("\"id\":\"2\",\"no\":\"HT2024000002\",\"sno\":\"HT2024000002\",\"pactName\":\"车辆租赁服务协议\",\"status\":\"SUCCESS\""))
+    }
+
+    private var web: Intent? = null
+}
