@@ -13,6 +13,12 @@ object StubApi {
         Route("GET", "stub/push/{alias}") { c ->
             ok(c.store.pushOutbox[c.path("alias")] ?: throw ApiError("500", "未向该别名推送过消息"))
         },
+        /** The back office edits a dictionary item's name (e.g. the version dictionary's JSON for a new release). */
+        Route("PUT", "stub/dict/{id}") { c ->
+            val item = c.store.dicts.values.flatten().firstOrNull { it.id == c.path("id") } ?: throw ApiError("500", "字典项不存在")
+            item.name = c.need("name")
+            ok(true)
+        },
         /** Loads the seed again: every change since the start is dropped (tokens and codes handed out stay valid). */
         Route("POST", "stub/reset") { c ->
             c.store.reset()

@@ -1,7 +1,7 @@
 // Stand-in for the Baidu Location SDK (com.baidu.location.LocationClient): reports the position from the
 // setting `stub.location` ("lat,lng"; "none" = no fix, reported as TypeCriteriaException; default near
-// Tian'anmen, Beijing; read at each report) to its listeners on the main thread, once on start() and then
-// every scanSpan ms (when scanSpan >= 1000). A GPS fix when the option opens GPS, else a network fix; address,
+// Tian'anmen, Beijing; read at each report) to its listeners on the main thread, a second after start() (a fix
+// takes a moment) and then every scanSpan ms (when scanSpan >= 1000). A GPS fix when the option opens GPS, else a network fix; address,
 // description and nearby places come from the stand-ins' place list (com.baidu.mapapi.Places) when asked for.
 package com.baidu.location;
 
@@ -55,7 +55,7 @@ public class LocationClient {
     public void start() {
         if (started) return;
         started = true;
-        handler.post(report);
+        handler.postDelayed(report, 1000);
     }
 
     public void stop() {

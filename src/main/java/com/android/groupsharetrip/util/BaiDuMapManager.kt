@@ -506,8 +506,8 @@ class BaiDuMapManager {
     }
 
     /**
-     * Each call builds a new LocationClient from the given context and stores it in the shared
-     * field.
+     * Each call stops the previous LocationClient, then builds a new one from the given context and
+     * stores it in the shared field.
      */
     private fun startMyPositioning(
         map: BaiduMap,
@@ -515,6 +515,7 @@ class BaiDuMapManager {
     ) {
         map.isMyLocationEnabled = true
         // init core class
+        mLocationClient?.stop()
         mLocationClient = LocationClient(context)
         // Set up location parameters before request location
         val option = LocationClientOption().apply {

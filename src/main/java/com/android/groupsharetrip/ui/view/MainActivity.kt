@@ -261,12 +261,11 @@ class MainActivity : BaseLifeCycleActivity<MainViewModel>(),
     }
 
     private fun getFragment(position: Int): Fragment {
-        homeFragment = HomeFragment()
         // Fragments are cached per position. Only 0, 1 and 3 have a fragment.
         var fragment = mFragments.get(position)
         if (fragment == null) {
             when (position) {
-                0 -> fragment = homeFragment
+                0 -> fragment = HomeFragment().also { homeFragment = it }
                 1 -> fragment = TripFragment()
                 3 -> fragment = MyFragment()
                 else -> {

@@ -1,0 +1,81 @@
+package com.android.groupsharetrip.ui.view
+
+import android.Manifest
+import android.view.View
+import com.android.groupsharetrip.AppTest
+import com.android.groupsharetrip.R
+import com.android.groupsharetrip.util.SPHelper
+import com.android.groupsharetrip.widget.dialog.TextHintDialog
+import com.baidu.mapapi.map.TextureMapView
+import com.google.gson.JsonParser
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import unnamed.VersionUpdateDialog
+
+@RunWith(RobolectricTestRunner::class)
+class HomeFragmentTest {
+    private lateinit var token: String
+
+    @Before
+    fun start() {
+        AppTest.start()
+        token = AppTest.signIn().access_token
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION)
+    }
+
+    private fun home(): HomeFragment = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        .supportFragmentManager.fragments.first { it is HomeFragment } as HomeFragment
+
+    /** An approved electric-bike trip of member 1001 (needs no approval), to start; its id. */
+    private fun bikeTrip(): String = JsonParser().parse(AppTest.backend("POST", "/api/order/order/cerate?enterpriseId=1&travelReason=9101&tripMode=electrocar" +
+        "&type=Punch&startPoint=116.3975,39.9087&startName=A&electrocarPhoto=p.jpg", token = token)).asJsonObject["data"].asString
+
+    @Test
+    fun memberWithoutCarIsAskedToUploadData() {
+        AppTest.backend("DELETE", "/api/platform/memberCar/delete/3001", token = token)
+        val home = home()
+        AppTest.waitFor { home.childFragmentManager.fragments.any { it is TextHintDialog && it.isAdded } }
+        assertEquals("true", SPHelper.getString("userCheckInvalid"))
+        home.childFragmentManager.fragments.filterIsInstance<TextHintDialog>()[0].requireView().findViewById<View>(R.id.textHintDialogTvSure).performClick()
+        assertEquals(UploadAuthenticationDataNextActivity::class.java.name, shadowOf(home.requireActivity()).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun unreadMessagesShowTheDotThatOpensMessages() {
+        SPHelper.put("userCheckInvalid", "false")
+        val home = home()
+        val dot = home.requireView().findViewById<View>(R.id.homeFragmentViewRedPoint)
+        AppTest.waitFor { dot.visibility == View.VISIBLE }
+        home.requireView().findViewById<View>(R.id.homeFragmentRlMessage).performClick()
+        assertEquals(MessageActivity::class.java.name, shadowOf(home.requireActivity()).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun newerVersionIsOffered() {
+        AppTest.backend("PUT", "/stub/dict/9001", "{\"name\": \"{\\\"msg\\\": \\\"新版本\\\", \\\"type\\\": 1, \\\"version\\\": \\\"1.0.1\\\", \\\"url\\\": \\\"https://app.example/storage/apk/app-release.apk\\\"}\"}")
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val home = home()
+        AppTest.waitFor { home.childFragmentManager.findFragmentByTag("Home-DownLoadDialog") is VersionUpdateDialog }
+    }
+
+    @Test
+    fun runningTripResumesItsTrack() {
+        val id = bikeTrip()
+        AppTest.backend("POST", "/api/order/order/start/$id", "{\"startName\": \"A\", \"startPoint\": \"116.3975,39.9087\"}", token)
+        SPHelper.put("userCheckInvalid", "false")
+        home()
+        AppTest.waitFor { AppTest.backend("GET", "/api/order/carTrace/trsearch/$id", token = token).contains("\"mapTrid\":\"1\"") }
+    }
+
+    @Test
+    fun mapCentresOnTheUsersLocation() {
+        val map = home().requireView().findViewById<TextureMapView>(R.id.homeFragmentMapView).map
+        AppTest.waitFor { map.mapStatus.target.latitude == 39.9087 && map.mapStatus.target.longitude == 116.3975 }
+    }
+}
