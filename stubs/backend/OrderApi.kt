@@ -279,7 +279,8 @@ object OrderApi {
 
     /**
      * The signed-in member's decision on the step an order waits on (isConsent "true"/"false", reason): logged; a
-     * consent moves the order to its next step, else done() runs; a rejection ends it with rejected().
+     * consent moves the order to its next step, else done() runs; a rejection (with a reason, but for a car owner's,
+     * whose screen asks none) ends it with rejected().
      */
     private fun decide(c: Call, o: Order, steps: List<Step>, at: Int, done: () -> Unit, rejected: (String) -> Unit): Int {
         val store = c.store
@@ -292,7 +293,7 @@ object OrderApi {
             else -> throw ApiError("400", "isConsent参数错误")
         }
         val reason = c.param("reason") ?: ""
-        if (!consent && reason.isBlank()) throw ApiError("500", "请填写驳回原因")
+        if (!consent && reason.isBlank() && step.type != "owner") throw ApiError("500", "请填写驳回原因")
         store.approvalLogs.add(ApprovalLog().apply {
             id = store.nextId(store.approvalLogs.map { it.id })
             orderId = o.id
@@ -474,7 +475,8 @@ object OrderApi {
         },
         /**
          * The member's approvals: with auditStatus to_audit, the orders waiting on the member (applications, and
-         * settlements in settlement_be_approved); else the orders the member has decided on; filtered by status.
+         * settlements in settlement_be_approved); else the orders the member has decided on; filtered by status. The
+         * app asks the company's approver (not the car's owner) for a reason: rentFlag is left out for them.
          */
         Route("GET", "order/order/memberApprovalPage") { c ->
             val store = c.store
@@ -488,7 +490,8 @@ object OrderApi {
                 "" -> (waiting + decided).distinct()
                 else -> decided.filter { it.auditStatus == auditStatus }
             }
-            page(c, orders.filter { status.isEmpty() || it.status == status }.sortedByDescending { it.id.toLong() }.map { view(store, it) })
+            page(c, orders.filter { status.isEmpty() || it.status == status }.sortedByDescending { it.id.toLong() }
+                .map { o -> view(store, o).let { if (o.vehicleOwnerId == me) it else it + ("rentFlag" to null) } })
         },
         /** Approves or rejects a car-use application at the step it waits on. */
         Route("PUT", "order/order/audit/{id}") { c ->

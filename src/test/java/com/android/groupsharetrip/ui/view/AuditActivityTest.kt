@@ -1,0 +1,119 @@
+package com.android.groupsharetrip.ui.view
+
+import android.content.Intent
+import android.view.View
+import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
+import com.android.groupsharetrip.AppTest
+import com.android.groupsharetrip.R
+import com.android.groupsharetrip.widget.dialog.BillRuleDialogB
+import com.android.groupsharetrip.widget.dialog.TextHintDialog
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+
+@RunWith(RobolectricTestRunner::class)
+class AuditActivityTest {
+    private lateinit var applicant: String
+    private lateinit var orderId: String
+
+    /** Member 1001 applies for a trip in own car 3001 (company 1's step waits on 1003), then 1003 signs in. */
+    @Before
+    fun start() {
+        AppTest.start()
+        applicant = AppTest.signIn().access_token
+        orderId = data(AppTest.backend("POST", "/api/order/order/cerate?carId=3001&travelReason=visit&roundTripFlag=false" +
+            "&enterpriseId=1&hasPartner=0&endName=B&endPoint=116.326,39.984&startName=A&startPoint=116.397,39.908&type=site" +
+            "&estimateStartTime=2030-01-01%2009:00:00&estimateEndTime=2030-01-01%2012:00:00&tripMode=automobile", token = applicant)).asString
+        AppTest.signIn("13900000003")
+    }
+
+    private fun data(answer: String) = JsonParser.parseString(answer).asJsonObject["data"]
+
+    private fun order(): JsonObject = data(AppTest.backend("GET", "/api/order/order/$orderId", token = applicant)).asJsonObject
+
+    /** My approvals' first tab as MyFragment opens it; taps the row's audit button and answers the screen it starts. */
+    private fun openFromMyApprovals(): Intent {
+        val activity = Robolectric.buildActivity(MyAuditActivity::class.java).setup().get()
+        lateinit var list: RecyclerView
+        AppTest.waitFor {
+            val tab = activity.supportFragmentManager.fragments.firstOrNull { it.arguments?.getInt("type") == 2 }
+            list = tab?.view?.findViewById(R.id.tripChildFragmentList) ?: return@waitFor false
+            (list.adapter?.itemCount ?: 0) > 0
+        }
+        val row = list.adapter!!.createViewHolder(list, list.adapter!!.getItemViewType(0)).also { list.adapter!!.bindViewHolder(it, 0) }
+        row.itemView.findViewById<View>(R.id.tripListRecycleViewAdapterBtnStart).performClick()
+        return shadowOf(activity).nextStartedActivity
+    }
+
+    private fun submit(activity: FragmentActivity) {
+        activity.findViewById<View>(R.id.auditActivityBtnSubmit).performClick()
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        val dialog = activity.supportFragmentManager.fragments.first { it is TextHintDialog } as TextHintDialog
+        dialog.requireView().findViewById<View>(R.id.textHintDialogTvSure).performClick()
+    }
+
+    @Test
+    fun myApprovalsOpenTheWaitingApplication() {
+        assertEquals(AuditActivity::class.java.name, openFromMyApprovals().component!!.className)
+    }
+
+    @Test
+    fun approvingMovesTheOrderOnWithItsStepLogged() {
+        val activity = Robolectric.buildActivity(AuditActivity::class.java, openFromMyApprovals()).setup().get()
+        assertEquals("visit", activity.findViewById<TextView>(R.id.auditActivityTvTripReason).text.toString())
+        activity.findViewById<View>(R.id.auditActivityLlPass).performClick()
+        submit(activity)
+        AppTest.waitFor { activity.isFinishing }
+        assertEquals("提交审核成功", ShadowToast.getTextOfLatestToast())
+        assertEquals("pass", order()["auditStatus"].asString)
+        val log = data(AppTest.backend("GET", "/api/order/order/orderApprovalLogs/$orderId", token = applicant)).asJsonArray[0].asJsonObject
+        assertEquals("部门主管审批" to "true", log["processNodeName"].asString to log["isConsent"].asString)
+    }
+
+    @Test
+    fun rejectingNeedsAReason() {
+        val activity = Robolectric.buildActivity(AuditActivity::class.java, openFromMyApprovals()).setup().get()
+        activity.findViewById<View>(R.id.auditActivityLlNoPass).performClick()
+        submit(activity)
+        assertEquals(activity.getString(R.string.please_input_audit_reasons), ShadowToast.getTextOfLatestToast())
+        activity.findViewById<TextView>(R.id.auditActivityEtAuditReason).text = "no"
+        submit(activity)
+        AppTest.waitFor { activity.isFinishing }
+        assertEquals("reject" to "no", order().let { it["auditStatus"].asString to it["auditReason"].asString })
+    }
+
+    @Test
+    fun theBillingRuleOpensItsDialog() {
+        val activity = Robolectric.buildActivity(AuditActivity::class.java, openFromMyApprovals()).setup().get()
+        activity.findViewById<View>(R.id.auditActivityRlRules).performClick()
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        val dialog = activity.supportFragmentManager.fragments.first { it is BillRuleDialogB }
+        assertEquals("30（元/小时）", dialog.requireView().findViewById<TextView>(R.id.billRuleDialogBTvA).text.toString())
+    }
+
+    @Test
+    fun approvingTheSettlementSettlesIt() {
+        val approver = AppTest.signIn("13900000003").access_token
+        AppTest.backend("PUT", "/api/order/order/audit/$orderId?isConsent=true&reason=ok", token = approver)
+        AppTest.backend("POST", "/api/order/order/start/$orderId?startName=A&startPoint=116.397,39.908", token = applicant)
+        AppTest.backend("POST", "/api/order/order/complete/$orderId?endName=B&endPoint=116.326,39.984", token = applicant)
+        AppTest.backend("POST", "/api/order/order/settlement/$orderId", token = applicant)
+        val intent = openFromMyApprovals()
+        assertEquals(AuditPayActivity::class.java.name, intent.component!!.className)
+        val activity = Robolectric.buildActivity(AuditPayActivity::class.java, intent).setup().get()
+        assertEquals("0.00元", activity.findViewById<TextView>(R.id.auditActivityTvTripMoney).text.toString())
+        activity.findViewById<TextView>(R.id.auditActivityEtAuditReason).text = "ok"
+        submit(activity)
+        AppTest.waitFor { activity.isFinishing }
+        assertEquals("settlement", order()["status"].asString)
+    }
+}
