@@ -4,6 +4,7 @@ import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
 import com.android.groupsharetrip.bean.LoginCodeBean
+import com.android.groupsharetrip.util.ActivityManagers
 import com.android.groupsharetrip.util.SPHelper
 import com.google.gson.Gson
 import okhttp3.MediaType
@@ -44,6 +45,7 @@ object AppTest {
         shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
         shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
         backend("POST", "/stub/reset", "{}")
+        ActivityManagers.activityStack.clear() // a static list: activities of earlier tests in this JVM stay in it
     }
 
     /** A signed-in member, stored as the app's login stores it (the login job itself has its own test). */

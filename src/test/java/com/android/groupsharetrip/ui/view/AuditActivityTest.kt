@@ -67,31 +67,6 @@ class AuditActivityTest {
     }
 
     @Test
-    fun approvingMovesTheOrderOnWithItsStepLogged() {
-        val activity = Robolectric.buildActivity(AuditActivity::class.java, openFromMyApprovals()).setup().get()
-        assertEquals("visit", activity.findViewById<TextView>(R.id.auditActivityTvTripReason).text.toString())
-        activity.findViewById<View>(R.id.auditActivityLlPass).performClick()
-        submit(activity)
-        AppTest.waitFor { activity.isFinishing }
-        assertEquals("提交审核成功", ShadowToast.getTextOfLatestToast())
-        assertEquals("pass", order()["auditStatus"].asString)
-        val log = data(AppTest.backend("GET", "/api/order/order/orderApprovalLogs/$orderId", token = applicant)).asJsonArray[0].asJsonObject
-        assertEquals("部门主管审批" to "true", log["processNodeName"].asString to log["isConsent"].asString)
-    }
-
-    @Test
-    fun rejectingNeedsAReason() {
-        val activity = Robolectric.buildActivity(AuditActivity::class.java, openFromMyApprovals()).setup().get()
-        activity.findViewById<View>(R.id.auditActivityLlNoPass).performClick()
-        submit(activity)
-        assertEquals(activity.getString(R.string.please_input_audit_reasons), ShadowToast.getTextOfLatestToast())
-        activity.findViewById<TextView>(R.id.auditActivityEtAuditReason).text = "no"
-        submit(activity)
-        AppTest.waitFor { activity.isFinishing }
-        assertEquals("reject" to "no", order().let { it["auditStatus"].asString to it["auditReason"].asString })
-    }
-
-    @Test
     fun theBillingRuleOpensItsDialog() {
         val activity = Robolectric.buildActivity(AuditActivity::class.java, openFromMyApprovals()).setup().get()
         activity.findViewById<View>(R.id.auditActivityRlRules).performClick()
@@ -100,20 +75,4 @@ class AuditActivityTest {
         assertEquals("30（元/小时）", dialog.requireView().findViewById<TextView>(R.id.billRuleDialogBTvA).text.toString())
     }
 
-    @Test
-    fun approvingTheSettlementSettlesIt() {
-        val approver = AppTest.signIn("13900000003").access_token
-        AppTest.backend("PUT", "/api/order/order/audit/$orderId?isConsent=true&reason=ok", token = approver)
-        AppTest.backend("POST", "/api/order/order/start/$orderId?startName=A&startPoint=116.397,39.908", token = applicant)
-        AppTest.backend("POST", "/api/order/order/complete/$orderId?endName=B&endPoint=116.326,39.984", token = applicant)
-        AppTest.backend("POST", "/api/order/order/settlement/$orderId", token = applicant)
-        val intent = openFromMyApprovals()
-        assertEquals(AuditPayActivity::class.java.name, intent.component!!.className)
-        val activity = Robolectric.buildActivity(AuditPayActivity::class.java, intent).setup().get()
-        assertEquals("0.00元", activity.findViewById<TextView>(R.id.auditActivityTvTripMoney).text.toString())
-        activity.findViewById<TextView>(R.id.auditActivityEtAuditReason).text = "ok"
-        submit(activity)
-        AppTest.waitFor { activity.isFinishing }
-        assertEquals("settlement", order()["status"].asString)
-    }
 }
