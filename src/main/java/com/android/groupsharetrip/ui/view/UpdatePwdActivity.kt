@@ -1,11 +1,13 @@
 package com.android.groupsharetrip.ui.view
 
+import android.content.Intent
 import android.view.View
 import android.widget.LinearLayout
 import androidx.appcompat.widget.AppCompatButton
 import com.android.groupsharetrip.R
 import com.android.groupsharetrip.base.BaseLifeCycleActivity
 import com.android.groupsharetrip.ui.viewmodel.UpdatePwdViewModel
+import com.android.groupsharetrip.util.SPHelper
 import com.android.groupsharetrip.widget.BaseEditText
 import com.android.groupsharetrip.widget.TitleBarView
 
@@ -21,6 +23,8 @@ class UpdatePwdActivity : BaseLifeCycleActivity<UpdatePwdViewModel>(), View.OnCl
     override fun initView() {
         super.initView()
         findViewById<AppCompatButton>(R.id.updatePwdActivityBtnSure).setOnClickListener(this)
+        findViewById<View>(R.id.updatePwdActivityTvSendCode).setOnClickListener(this)
+        findViewById<AppCompatButton>(R.id.updatePwdActivityBtnCancelAccount).setOnClickListener(this)
     }
 
     override fun initData() {
@@ -55,6 +59,24 @@ class UpdatePwdActivity : BaseLifeCycleActivity<UpdatePwdViewModel>(), View.OnCl
                     }
                 }
             }
+
+            getSmsVerificationCodeData.observe(this@UpdatePwdActivity) {
+                it?.run { showToast(msg) }
+            }
+
+            // 注销成功后与退出登录一样清除账号并回到登录页
+            cancelAccount.observe(this@UpdatePwdActivity) {
+                it?.run {
+                    if (isSuccess()) {
+                        finishAllActivity()
+                        SPHelper.put("accessToken", "")
+                        SPHelper.remove("Account")
+                        startActivity(Intent(this@UpdatePwdActivity, LoginActivity::class.java))
+                    } else {
+                        showToast(msg)
+                    }
+                }
+            }
         }
     }
 
@@ -65,6 +87,16 @@ class UpdatePwdActivity : BaseLifeCycleActivity<UpdatePwdViewModel>(), View.OnCl
                     findViewById<BaseEditText>(R.id.updatePwdActivityEtOldPwd).text.toString(),
                     findViewById<BaseEditText>(R.id.updatePwdActivityEtNewPwd).text.toString(),
                     findViewById<BaseEditText>(R.id.updatePwdActivityEtSurePwd).text.toString()
+                )
+            }
+            findViewById<View>(R.id.updatePwdActivityTvSendCode) -> {
+                viewModel.checkPhone1(1, findViewById<BaseEditText>(R.id.updatePwdActivityEtPhone).text.toString().trim(), "")
+            }
+            findViewById<AppCompatButton>(R.id.updatePwdActivityBtnCancelAccount) -> {
+                viewModel.checkPhone1(
+                    2,
+                    findViewById<BaseEditText>(R.id.updatePwdActivityEtPhone).text.toString().trim(),
+                    findViewById<BaseEditText>(R.id.updatePwdActivityEtCode).text.toString().trim()
                 )
             }
         }

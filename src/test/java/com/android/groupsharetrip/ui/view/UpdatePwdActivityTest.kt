@@ -55,4 +55,20 @@ class UpdatePwdActivityTest {
         AppTest.waitFor { SPHelper.getString("accessToken") != "revoked" }
         assertTrue(AppTest.backend("GET", "/api/platform/member/pwdExistFlag", null, SPHelper.getString("accessToken")).contains("\"data\":true"))
     }
+
+    /** Close the account with an SMS code: the member is gone from the stand-in and the login screen opens. */
+    @Test
+    fun closeAccount() {
+        AppTest.signIn()
+        val activity = Robolectric.buildActivity(UpdatePwdActivity::class.java).setup().get()
+        activity.findViewById<EditText>(R.id.updatePwdActivityEtPhone).setText("13900000001")
+        activity.findViewById<View>(R.id.updatePwdActivityTvSendCode).performClick()
+        AppTest.waitFor { activity.viewModel.getSmsVerificationCodeData.value?.isSuccess() == true }
+        activity.findViewById<EditText>(R.id.updatePwdActivityEtCode).setText("246810")
+        activity.findViewById<View>(R.id.updatePwdActivityBtnCancelAccount).performClick()
+        AppTest.waitFor { org.robolectric.Shadows.shadowOf(activity).peekNextStartedActivity() != null }
+        assertTrue(org.robolectric.Shadows.shadowOf(activity).nextStartedActivity.component!!.className.endsWith("LoginActivity"))
+        assertTrue(SPHelper.getString("accessToken").isEmpty())
+        assertTrue(!AppTest.backend("POST", "/api/uaa/login?grant_type=password&user_type=member&username=13900000001&password=abc12345&auth_type=username_password").contains("access_token"))
+    }
 }
