@@ -2,6 +2,8 @@ package com.android.groupsharetrip.ui.view
 
 import android.Manifest
 import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.android.groupsharetrip.AppTest
 import com.android.groupsharetrip.R
 import com.android.groupsharetrip.util.SPHelper
@@ -77,5 +79,38 @@ class HomeFragmentTest {
     fun mapCentresOnTheUsersLocation() {
         val map = home().requireView().findViewById<TextureMapView>(R.id.homeFragmentMapView).map
         AppTest.waitFor { map.mapStatus.target.latitude == 39.9087 && map.mapStatus.target.longitude == 116.3975 }
+    }
+
+    /** Taps the home row that reads [name] once the summary shows it. */
+    private fun tapRow(home: HomeFragment, name: String) {
+        val list = home.requireView().findViewById<RecyclerView>(R.id.homeFragmentListOrder)
+        lateinit var row: View
+        AppTest.waitFor {
+            (0 until (list.adapter?.itemCount ?: 0)).any { i ->
+                row = list.adapter!!.createViewHolder(list, 0).also { list.adapter!!.bindViewHolder(it, i) }.itemView
+                row.findViewById<TextView>(R.id.homeOrderListRecycleViewAdapterTvName).text == name
+            }
+        }
+        row.findViewById<View>(R.id.homeOrderListRecycleViewAdapterCv).performClick()
+    }
+
+    /** The current trip opens StartTripActivity, a trip to start opens the Trips tab on its page, trips to approve open My approvals. */
+    @Test
+    fun homeRowsOpenTheirScreens() {
+        bikeTrip()
+        SPHelper.put("userCheckInvalid", "false")
+        val home = home()
+        tapRow(home, "条行程正在进行")
+        assertEquals(StartTripActivity::class.java.name, shadowOf(home.requireActivity()).nextStartedActivity.component!!.className)
+        tapRow(home, "条行程待开始")
+        AppTest.waitFor { home.requireActivity().supportFragmentManager.fragments.any { it is TripFragment && it.isVisible &&
+            it.requireView().findViewById<androidx.viewpager2.widget.ViewPager2>(R.id.tripFragmentViewPage).currentItem == 2 } }
+
+        AppTest.backend("POST", "/api/order/order/cerate?carId=3001&travelReason=visit&enterpriseId=1&type=site&startName=A&startPoint=116.397,39.908" +
+            "&endName=B&endPoint=116.326,39.984&estimateStartTime=2030-01-01%2009:00:00&estimateEndTime=2030-01-01%2012:00:00&tripMode=automobile", token = token)
+        AppTest.signIn("13900000003")
+        val approver = home()
+        tapRow(approver, "条行程申请需要您审核")
+        assertEquals(MyAuditActivity::class.java.name, shadowOf(approver.requireActivity()).nextStartedActivity.component!!.className)
     }
 }
