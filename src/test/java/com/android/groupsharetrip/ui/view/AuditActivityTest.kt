@@ -2,6 +2,7 @@ package com.android.groupsharetrip.ui.view
 
 import android.content.Intent
 import android.view.View
+import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
@@ -12,6 +13,7 @@ import com.android.groupsharetrip.widget.dialog.TextHintDialog
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -75,4 +77,46 @@ class AuditActivityTest {
         assertEquals("30（元/小时）", dialog.requireView().findViewById<TextView>(R.id.billRuleDialogBTvA).text.toString())
     }
 
+    /** Submits with no reason (the code's own message), then with one; the screen closes once the stand-in took it. */
+    private fun decide(activity: FragmentActivity, pass: Boolean) {
+        if (!pass) activity.findViewById<View>(R.id.auditActivityLlNoPass).performClick()
+        submit(activity)
+        AppTest.waitFor { ShadowToast.getTextOfLatestToast() == activity.getString(R.string.please_input_audit_reasons) }
+        activity.findViewById<EditText>(R.id.auditActivityEtAuditReason).setText("意见")
+        submit(activity)
+        AppTest.waitFor { activity.isFinishing }
+    }
+
+    private fun logged() = data(AppTest.backend("GET", "/api/order/order/orderApprovalLogs/$orderId", token = applicant)).toString()
+
+    @Test
+    fun approvalLetsTheTripStart() {
+        decide(Robolectric.buildActivity(AuditActivity::class.java, openFromMyApprovals()).setup().get(), true)
+        assertEquals("pass", order()["auditStatus"].asString)
+        assertTrue(logged().contains("意见"))
+    }
+
+    @Test
+    fun rejectionNeedsAReason() {
+        decide(Robolectric.buildActivity(AuditActivity::class.java, openFromMyApprovals()).setup().get(), false)
+        assertEquals("reject", order()["auditStatus"].asString)
+        assertTrue(logged().contains("意见"))
+    }
+
+    /** Member 1001's finished bike trip waits on company 1's finance step; 1003 sees its amount and consents: it is settled. */
+    @Test
+    fun settlementIsApproved() {
+        orderId = data(AppTest.backend("POST", "/api/order/order/cerate?enterpriseId=1&travelReason=9101&tripMode=electrocar" +
+            "&type=Punch&startPoint=116.3975,39.9087&startName=A&electrocarPhoto=p.jpg", token = applicant)).asString
+        AppTest.backend("POST", "/api/order/order/start/$orderId", "{\"startName\": \"A\", \"startPoint\": \"116.3975,39.9087\"}", applicant)
+        AppTest.backend("POST", "/api/order/order/complete/$orderId", "{\"endName\": \"B\", \"endPoint\": \"116.326,39.984\"}", applicant)
+        AppTest.backend("POST", "/api/order/order/settlement/$orderId", null, applicant)
+        val intent = openFromMyApprovals()
+        assertEquals(AuditPayActivity::class.java.name, intent.component!!.className)
+        val activity = Robolectric.buildActivity(AuditPayActivity::class.java, intent).setup().get()
+        assertEquals(com.android.groupsharetrip.util.CalculateUtil.priceToString2(order()["amount"].asString) + "元",
+            activity.findViewById<TextView>(R.id.auditActivityTvTripMoney).text.toString())
+        decide(activity, true)
+        assertEquals("settlement", order()["status"].asString)
+    }
 }
