@@ -39,4 +39,20 @@ class AboutMeActivityTest {
         assertEquals(Intent.ACTION_DIAL, dial.action)
         assertEquals("tel", dial.data!!.scheme)
     }
+
+    /** A newer version: "update now" opens the dialog, whose download hands the fetched package to the installer. */
+    @Test
+    fun newerVersionIsDownloadedAndInstalled() {
+        AppTest.backend("PUT", "/stub/dict/9001", "{\"name\": \"{\\\"msg\\\": \\\"新版本\\\", \\\"type\\\": 1, \\\"version\\\": \\\"1.0.1\\\", \\\"url\\\": \\\"https://app.example/storage/apk/app-release.apk\\\"}\"}")
+        val about = Robolectric.buildActivity(AboutMeActivity::class.java).setup().get()
+        AppTest.waitFor { about.viewModel.getVersionBean()?.version == "1.0.1" }
+        about.findViewById<View>(R.id.AboutMeActivityVersionStatusTv).performClick()
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        val dialog = about.supportFragmentManager.findFragmentByTag("DownLoadDialog")!!
+        dialog.requireView().findViewById<View>(R.id.dialogVersionUpdateTvUpdate).performClick()
+        AppTest.waitFor { shadowOf(about).peekNextStartedActivity()?.action == Intent.ACTION_VIEW }
+        val install = shadowOf(about).nextStartedActivity
+        assertEquals("application/vnd.android.package-archive", install.type)
+        assertEquals(true, java.io.File(about.filesDir, install.data!!.lastPathSegment!!).length() > 0)
+    }
 }
