@@ -1,5 +1,6 @@
 package com.android.groupsharetrip.ui.view
 
+import android.Manifest
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.android.groupsharetrip.AppTest
@@ -11,7 +12,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import com.luck.picture.lib.config.PictureSelectionConfig
+import com.luck.picture.lib.entity.LocalMedia
+import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class CarManagerActivityTest {
@@ -29,6 +34,24 @@ class CarManagerActivityTest {
         val list = activity.findViewById<RecyclerView>(R.id.carManagerActivityList)
         AppTest.waitFor { list.adapter!!.itemCount == 2 }
         return activity to list
+    }
+
+    /** Brand, then type, picked A to Z in AddCarActivity. */
+    private fun pickBrandAndType(add: AddCarActivity) {
+        for ((view, id) in listOf(R.id.addCarActivityRlChooseCarBrand to "9201", R.id.addCarActivityRlChooseCarType to "9211")) {
+            add.findViewById<View>(view).performClick()
+            var picker: org.robolectric.shadows.ShadowActivity.IntentForResult? = null
+            AppTest.waitFor { shadowOf(add).nextStartedActivityForResult?.takeIf { it.intent.component!!.className == ChoosePinYinDataActivity::class.java.name }?.also { picker = it } != null }
+            val choose = Robolectric.buildActivity(ChoosePinYinDataActivity::class.java, picker!!.intent).setup().get()
+            val rows = choose.findViewById<RecyclerView>(R.id.choosePinYinDataActivityRecyclerView)
+            AppTest.waitFor { rows.adapter!!.itemCount > 0 }
+            val name = if (id == "9201") "大众" else "帕萨特"
+            (0 until rows.adapter!!.itemCount).map { rows.row(it) }
+                .first { it.findViewById<android.widget.TextView>(R.id.choosePinYinRecycleViewAdapterTvName).text.toString() == name }
+                .findViewById<View>(R.id.choosePinYinRecycleViewAdapterLlName).performClick()
+            assertEquals(id, shadowOf(choose).resultIntent.getStringExtra("Id"))
+            shadowOf(add).receiveResult(picker!!.intent, android.app.Activity.RESULT_OK, shadowOf(choose).resultIntent)
+        }
     }
 
     @Test
@@ -50,22 +73,36 @@ class CarManagerActivityTest {
         val upload = Robolectric.buildActivity(UploadAuthenticationDataNextActivity::class.java, next).setup().get()
         upload.findViewById<View>(R.id.uploadAuthenticationDataNextActivityBtnNext).performClick()
         val add = Robolectric.buildActivity(AddCarActivity::class.java, shadowOf(upload).nextStartedActivity).setup().get()
-        // Brand, then type, picked A to Z.
-        for ((view, id) in listOf(R.id.addCarActivityRlChooseCarBrand to "9201", R.id.addCarActivityRlChooseCarType to "9211")) {
-            add.findViewById<View>(view).performClick()
-            var picker: org.robolectric.shadows.ShadowActivity.IntentForResult? = null
-            AppTest.waitFor { shadowOf(add).nextStartedActivityForResult?.takeIf { it.intent.component!!.className == ChoosePinYinDataActivity::class.java.name }?.also { picker = it } != null }
-            val choose = Robolectric.buildActivity(ChoosePinYinDataActivity::class.java, picker!!.intent).setup().get()
-            val rows = choose.findViewById<RecyclerView>(R.id.choosePinYinDataActivityRecyclerView)
-            AppTest.waitFor { rows.adapter!!.itemCount > 0 }
-            val name = if (id == "9201") "大众" else "帕萨特"
-            (0 until rows.adapter!!.itemCount).map { rows.row(it) }
-                .first { it.findViewById<android.widget.TextView>(R.id.choosePinYinRecycleViewAdapterTvName).text.toString() == name }
-                .findViewById<View>(R.id.choosePinYinRecycleViewAdapterLlName).performClick()
-            assertEquals(id, shadowOf(choose).resultIntent.getStringExtra("Id"))
-            shadowOf(add).receiveResult(picker!!.intent, android.app.Activity.RESULT_OK, shadowOf(choose).resultIntent)
-        }
+        pickBrandAndType(add)
         add.findViewById<View>(R.id.addCarActivityRlChooseBtnSure).performClick()
         AppTest.waitFor { AppTest.backend("GET", "/api/platform/memberCar/getCurrentUserList", token = token).contains("\"vehicleTypeId\":\"9211\",\"vehicleType\":\"帕萨特\"") }
+    }
+
+    /** A new car from the Cars screen: three photos picked, the car photo uploaded (nothing recognised), brand and type picked, saved with its photos. */
+    @Test
+    fun addsACarWithItsPhotos() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
+        val (activity, _) = listed()
+        activity.findViewById<View>(R.id.carManagerActivityBtn).performClick()
+        val upload = Robolectric.buildActivity(UploadAuthenticationDataNextActivity::class.java, shadowOf(activity).nextStartedActivity).setup().get()
+        val photo = File(upload.cacheDir, "car.jpg").apply { writeBytes(byteArrayOf(-1, -40, -1, -39)) }
+        for (slot in listOf(R.id.uploadAuthenticationDataNextActivityRlFrontPage, R.id.uploadAuthenticationDataNextActivityRlSubPage, R.id.uploadAuthenticationDataNextActivityRlCarPicture)) {
+            Thread.sleep(900) // the picker ignores a second call within 800 ms of its clock
+            upload.findViewById<View>(slot).performClick()
+            PictureSelectionConfig.listener.onResult(listOf(LocalMedia().apply { path = photo.path }))
+            shadowOf(upload).nextStartedActivity // the picker's own screen
+        }
+        upload.findViewById<View>(R.id.uploadAuthenticationDataNextActivityBtnNext).performClick()
+        AppTest.waitFor { shadowOf(upload).peekNextStartedActivity()?.component?.className == AddCarActivity::class.java.name }
+        val add = Robolectric.buildActivity(AddCarActivity::class.java, shadowOf(upload).nextStartedActivity).setup().get()
+        pickBrandAndType(add)
+        add.findViewById<View>(R.id.addCarActivityRlChooseBtnSure).performClick()
+        lateinit var car: com.google.gson.JsonObject
+        AppTest.waitFor {
+            com.google.gson.JsonParser.parseString(AppTest.backend("GET", "/api/platform/memberCar/getCurrentUserList", token = token)).asJsonObject["data"]
+                .asJsonArray.map { it.asJsonObject }.firstOrNull { it["id"].asString !in listOf("3001", "3002") }?.also { car = it } != null
+        }
+        assertEquals("帕萨特", car["vehicleType"].asString)
+        assertEquals(listOf(true, true, true), listOf("drivingLicense", "drivingLicenseAuxiliaryPage", "imageUrls").map { car[it].toString().contains("/") })
     }
 }
