@@ -113,7 +113,7 @@ object PlatformApi {
         Route("GET", "platform/enterprise/getMameByCurrentStaff") { c ->
             val me = c.member().id
             ok(c.store.staff.filter { it.memberId == me }.mapNotNull { c.store.enterprise(it.enterpriseId) }
-                .map { mapOf("id" to it.id, "name" to it.name, "isCustom" to false) })
+                .map { mapOf("id" to it.id, "name" to it.name, "isCustom" to it.isCustom) })
         },
         /** "true" when the company's applications go through approval steps (the app then asks for the times). */
         Route("GET", "platform/staffOrgProcess/isNeedAudit") { c ->

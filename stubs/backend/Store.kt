@@ -41,6 +41,8 @@ class Enterprise {
     var id = ""
     var name = ""
     var deleted = false
+    /** A company of its own rules: its staff may go by electric bike and take travel partners. */
+    var isCustom = false
 }
 
 class Staff {

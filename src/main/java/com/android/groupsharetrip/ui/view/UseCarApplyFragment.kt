@@ -648,6 +648,7 @@ class UseCarApplyFragment : BaseLifeCycleFragment<UseCarApplyViewModel>(), View.
                         TextUtil.tvSetCarRules(useCarApplyFragmentTvRuleName, data, true)
                         //设置用车费用规则图片
                         ImageUtil.ivSetCarRules(useCarApplyFragmentIvRule, data)
+                        canSelectDate = false
                         useCarApplyFragmentLlChooseDate.visibility = View.GONE
                     }
 
