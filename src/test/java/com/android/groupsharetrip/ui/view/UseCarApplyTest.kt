@@ -74,7 +74,7 @@ class UseCarApplyTest {
     private fun <T : View> panelView(id: Int): T = panel().requireView().findViewById(id)
     private fun panel() = home.childFragmentManager.fragments.first { it is UseCarApplyFragment } as UseCarApplyFragment
 
-    /** The apply button past the first-time hint, and the way dialog: 1 by fixed addresses, 2 by clocking in. */
+    /** The apply button past the first-time hint, and the way dialog: 1 by fixed addresses (the end picked), 2 by clocking in; the panel. */
     private fun apply(way: Int) {
         view<View>(R.id.homeFragmentBtnApplyUseCar).performClick()
         shadowOf(Looper.getMainLooper()).idle() // the first time, a hint shows first; closing it goes on
@@ -82,12 +82,20 @@ class UseCarApplyTest {
         val dialog = home.dialog<ChooseClockInWayDialog>().requireView()
         dialog.findViewById<View>(if (way == 1) R.id.chooseClockInWayDialogLlStartingPointMode else R.id.chooseClockInWayDialogLlWayToPunch).performClick()
         dialog.findViewById<View>(R.id.chooseClockInWayDialogTvSure).performClick()
+        if (way == 1) {
+            view<View>(R.id.homeFragmentLlEndAddress).performClick()
+            val select = Robolectric.buildActivity(SelectAddressActivity::class.java, shadowOf(home.requireActivity()).nextStartedActivity).setup().get()
+            select.findViewById<TextView>(R.id.selectAddressActivityEtSearchAddress).text = "中关村"
+            val found = select.findViewById<RecyclerView>(R.id.selectAddressActivityList)
+            AppTest.waitFor { (found.adapter?.itemCount ?: 0) > 0 }
+            found.clickRow(0, 0)
+        }
+        AppTest.waitFor { view<View>(R.id.homeFragmentUseCarApply).visibility == View.VISIBLE }
     }
 
     /** The panel in clock-in mode with company [index] chosen in its dialog, its car picked and (with [reason]) its first reason. */
-    private fun ready(index: Int, reason: Boolean = true) {
-        apply(2)
-        AppTest.waitFor { view<View>(R.id.homeFragmentUseCarApply).visibility == View.VISIBLE }
+    private fun ready(index: Int, reason: Boolean = true, way: Int = 2) {
+        apply(way)
         panelView<View>(R.id.useCarApplyFragmentRlChooseCompany).performClick()
         val dialog = panel().dialog<ChooseCompanyDialog>().requireView()
         dialog.turnWheels(index)
@@ -99,6 +107,13 @@ class UseCarApplyTest {
         if (reason) panelView<RecyclerView>(R.id.useCarApplyFragmentListTransportReason).clickRow(0, R.id.transportReasonsRecycleViewAdapterLl)
     }
 
+    private fun endTime(year: Int) {
+        panelView<View>(R.id.useCarApplyFragmentFlEndTime).performClick()
+        val dialog = panel().dialog<ChooseDataAndTimeDialog>().requireView()
+        dialog.turnWheels(year - 1900, 0, 0, 9, 30)
+        dialog.findViewById<View>(R.id.chooseDataAndTimeDialogTvSure).performClick()
+    }
+
     private fun submit(): String {
         panelView<View>(R.id.useCarApplyFragmentBtnStartTrip).performClick()
         AppTest.waitFor { shadowOf(home.requireActivity()).peekNextStartedActivity() != null }
@@ -108,7 +123,6 @@ class UseCarApplyTest {
     @Test
     fun clockInModeOpensThePanelWithReasonsAndCompanies() {
         apply(2)
-        AppTest.waitFor { view<View>(R.id.homeFragmentUseCarApply).visibility == View.VISIBLE }
         assertEquals(5, panelView<RecyclerView>(R.id.useCarApplyFragmentListTransportReason).adapter!!.itemCount)
         assertEquals(View.VISIBLE, panelView<View>(R.id.useCarApplyFragmentLlChooseCompany).visibility)
         assertEquals(View.GONE, panelView<View>(R.id.useCarApplyFragmentFlChooseBackAndForth).visibility)
@@ -117,14 +131,6 @@ class UseCarApplyTest {
     @Test
     fun fixedAddressesOpenThePanelOnceTheEndIsPicked() {
         apply(1)
-        view<View>(R.id.homeFragmentLlEndAddress).performClick()
-        val intent = shadowOf(home.requireActivity()).nextStartedActivity
-        val select = Robolectric.buildActivity(SelectAddressActivity::class.java, intent).setup().get()
-        select.findViewById<TextView>(R.id.selectAddressActivityEtSearchAddress).text = "中关村"
-        val list = select.findViewById<RecyclerView>(R.id.selectAddressActivityList)
-        AppTest.waitFor { (list.adapter?.itemCount ?: 0) > 0 }
-        list.clickRow(0, 0)
-        AppTest.waitFor { view<View>(R.id.homeFragmentUseCarApply).visibility == View.VISIBLE }
         assertEquals("中关村广场", view<TextView>(R.id.homeFragmentTvEndAddress).text.toString())
         assertEquals(View.VISIBLE, panelView<View>(R.id.useCarApplyFragmentFlChooseBackAndForth).visibility)
     }
@@ -151,13 +157,10 @@ class UseCarApplyTest {
     @Test
     fun timesAreChosenAndTheDialogOpensOnThem() {
         ready(0)
-        panelView<View>(R.id.useCarApplyFragmentFlEndTime).performClick()
-        var dialog = panel().dialog<ChooseDataAndTimeDialog>().requireView()
-        dialog.turnWheels(2030 - 1900, 0, 0, 9, 30)
-        dialog.findViewById<View>(R.id.chooseDataAndTimeDialogTvSure).performClick()
+        endTime(2030)
         assertEquals("2030年01月01日09时30分", panelView<TextView>(R.id.useCarApplyFragmentTvEndTime).text.toString())
         panelView<View>(R.id.useCarApplyFragmentFlEndTime).performClick()
-        dialog = panel().dialog<ChooseDataAndTimeDialog>().requireView()
+        val dialog = panel().dialog<ChooseDataAndTimeDialog>().requireView()
         dialog.turnWheels()
         dialog.findViewById<View>(R.id.chooseDataAndTimeDialogTvSure).performClick()
         assertEquals("2030年01月01日09时30分", panelView<TextView>(R.id.useCarApplyFragmentTvEndTime).text.toString())
@@ -166,12 +169,10 @@ class UseCarApplyTest {
     @Test
     fun anApplicationInOwnCarWaitsForApproval() {
         ready(0)
-        panelView<View>(R.id.useCarApplyFragmentFlEndTime).performClick()
-        val dialog = panel().dialog<ChooseDataAndTimeDialog>().requireView()
-        dialog.turnWheels(2099 - 1900, 0, 0, 0, 0)
-        dialog.findViewById<View>(R.id.chooseDataAndTimeDialogTvSure).performClick()
+        endTime(2099)
         assertEquals(WaitAuditActivity::class.java.name, submit())
         assertTrue(AppTest.backend("GET", "/api/order/order/page?current=1&size=10", token = token).contains("\"auditStatus\":\"to_audit\""))
+        assertEquals(View.VISIBLE, view<View>(R.id.homeFragmentBtnApplyUseCar).visibility)
     }
 
     @Test
@@ -227,14 +228,21 @@ class UseCarApplyTest {
     }
 
     @Test
+    fun aFixedAddressApplicationSendsBothEndsAndTheRoundTrip() {
+        ready(0, way = 1)
+        panelView<View>(R.id.useCarApplyFragmentLlUnChooseBackAndForth).performClick()
+        endTime(2099)
+        assertEquals(WaitAuditActivity::class.java.name, submit())
+        val order = AppTest.backend("GET", "/api/order/order/page?current=1&size=10", token = token)
+        assertTrue(order, order.contains("\"type\":\"site\"") && order.contains("中关村广场") && order.contains("\"roundTripFlag\":\"true\""))
+    }
+
+    @Test
     fun anIncompleteApplicationShowsItsMessage() {
         ready(0)
         panelView<View>(R.id.useCarApplyFragmentBtnStartTrip).performClick()
         assertEquals(home.getString(R.string.please_choose_end_date), ShadowToast.getTextOfLatestToast())
-        panelView<View>(R.id.useCarApplyFragmentFlEndTime).performClick()
-        val dialog = panel().dialog<ChooseDataAndTimeDialog>().requireView()
-        dialog.turnWheels(2020 - 1900, 0, 0, 0, 0)
-        dialog.findViewById<View>(R.id.chooseDataAndTimeDialogTvSure).performClick()
+        endTime(2020)
         panelView<View>(R.id.useCarApplyFragmentBtnStartTrip).performClick()
         assertEquals(home.getString(R.string.choose_end_date_error), ShadowToast.getTextOfLatestToast())
         panelView<View>(R.id.useCarApplyFragmentRlClose).performClick()
