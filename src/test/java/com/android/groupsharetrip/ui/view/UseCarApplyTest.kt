@@ -219,7 +219,15 @@ class UseCarApplyTest {
         assertEquals(View.VISIBLE, view<View>(R.id.homeFragmentBtnApplyUseCar).visibility)
     }
 
-    // The rules and error paths the submit rests on.
+    // The rules and error paths the jobs rest on.
+
+    @Test
+    fun closingAFixedAddressPanelGoesBackToPickingTheEnd() {
+        apply(1)
+        panelView<View>(R.id.useCarApplyFragmentRlClose).performClick()
+        assertEquals(View.VISIBLE, view<View>(R.id.homeFragmentFlSearchAddress).visibility)
+        assertEquals(home.getString(R.string.where_are_you_going), view<TextView>(R.id.homeFragmentTvEndAddress).text.toString())
+    }
 
     @Test
     fun aCompanyWithoutSignedContractOpensContracts() {
