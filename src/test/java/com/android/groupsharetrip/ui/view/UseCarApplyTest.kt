@@ -50,7 +50,7 @@ fun RecyclerView.clickRow(position: Int, id: Int) {
 /** Turns each of a picker's wheels to [indexes] as a user's swipe ends (the wheel reports where it stopped). */
 fun View.turnWheels(vararg indexes: Int) {
     val wheels = ArrayList<WheelView>()
-    fun walk(v: View) { if (v is WheelView) wheels.add(v) else if (v is android.view.ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i)) }
+    fun walk(v: View) { if (v is WheelView) wheels.add(v) else if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i)) }
     walk(this)
     wheels.forEachIndexed { i, w -> if (i < indexes.size && indexes[i] >= 0) w.setCurrent(indexes[i]); w.computeScroll() }
 }
