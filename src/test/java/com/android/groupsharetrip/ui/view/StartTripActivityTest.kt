@@ -1,0 +1,156 @@
+package com.android.groupsharetrip.ui.view
+
+import android.Manifest
+import android.content.Intent
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
+import com.android.groupsharetrip.AppTest
+import com.android.groupsharetrip.R
+import com.android.groupsharetrip.util.SPHelper
+import com.android.groupsharetrip.widget.LoadTipsView
+import com.android.groupsharetrip.widget.State
+import com.android.groupsharetrip.widget.dialog.DeductingAmountDialog
+import com.android.groupsharetrip.widget.dialog.TipsDialog
+import com.google.gson.JsonParser
+import com.luck.picture.lib.config.PictureSelectionConfig
+import com.luck.picture.lib.entity.LocalMedia
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.io.File
+
+@RunWith(RobolectricTestRunner::class)
+class StartTripActivityTest {
+    private lateinit var token: String
+
+    @Before
+    fun start() {
+        AppTest.start()
+        token = AppTest.signIn().access_token
+        SPHelper.put("firstTripPermissionSetting", true)
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION)
+    }
+
+    private fun started(type: String = "site"): String = Trips.apply(token, type = type).also {
+        AppTest.backend("POST", "/api/order/order/start/$it?startName=a&startPoint=116.397,39.908", token = token)
+    }
+
+    private fun finished(): String = started().also {
+        AppTest.backend("POST", "/api/order/order/complete/$it?endName=b&endPoint=116.326,39.984", token = token)
+    }
+
+    private fun trip(id: String): StartTripActivity {
+        val activity = Robolectric.buildActivity(StartTripActivity::class.java, Intent().putExtra("Id", id)).setup().get()
+        AppTest.waitFor { activity.findViewById<LoadTipsView>(R.id.startTripActivityLoadView).state == State.SUCCESS }
+        return activity
+    }
+
+    private fun confirm(activity: FragmentActivity) = Trips.confirm(activity)
+
+    @Test
+    fun startsTheTripWhereTheMemberIs() {
+        val id = Trips.apply(token)
+        val activity = trip(id)
+        AppTest.waitFor { activity.supportFragmentManager.fragments.any { it is StartTripNavFragment } }
+        activity.findViewById<View>(R.id.startTripActivityBtnStartTrip).performClick()
+        AppTest.waitFor { activity.findViewById<View>(R.id.startTripActivityBtnStartTrip).visibility == View.GONE }
+        val order = Trips.order(id, token)
+        assertEquals("start", order["status"].asString)
+        assertEquals("116.3975,39.9087", order["actualStartPoint"].asString)
+    }
+
+    @Test
+    fun clocksInOnTheWay() {
+        val id = started("Punch")
+        val activity = trip(id)
+        activity.findViewById<View>(R.id.startTripActivityLlToPunch).performClick()
+        AppTest.waitFor { JsonParser.parseString(AppTest.backend("GET", "/api/order/orderPunch/getPointList/$id", token = token)).asJsonObject["data"].asJsonArray.size() == 1 }
+    }
+
+    @Test
+    fun navigatesASiteTripAndPlansRoutesForAClockInTrip() {
+        val site = trip(started())
+        site.findViewById<View>(R.id.startTripActivityBtnNav).performClick()
+        AppTest.waitFor { shadowOf(site).nextStartedActivity?.also { assertEquals(NavigationActivity::class.java.name, it.component!!.className) } != null }
+        Robolectric.buildActivity(NavigationActivity::class.java).setup()
+        AppTest.backend("POST", "/api/order/order/cancel/${site.intent.getStringExtra("Id")}", token = token)
+        val punch = trip(started("Punch"))
+        punch.findViewById<View>(R.id.startTripActivityBtnNav).performClick()
+        AppTest.waitFor { shadowOf(punch).nextStartedActivity?.also { assertEquals(PathPlanNavActivity::class.java.name, it.component!!.className) } != null }
+    }
+
+    @Test
+    fun endsTheTripToPay() {
+        val id = started()
+        val activity = trip(id)
+        activity.findViewById<View>(R.id.startTripActivityLlEndTrip).performClick()
+        confirm(activity)
+        AppTest.waitFor { shadowOf(activity).nextStartedActivity?.also { assertEquals(TripPayActivity::class.java.name, it.component!!.className) } != null }
+        assertEquals("finish", Trips.order(id, token)["status"].asString)
+    }
+
+    @Test
+    fun endingATripNoLongerRunningClosesTheScreenAndCancelWorks() {
+        val id = started()
+        val activity = trip(id)
+        AppTest.backend("POST", "/api/order/order/cancel/$id", token = token)
+        activity.findViewById<View>(R.id.startTripActivityLlEndTrip).performClick()
+        confirm(activity)
+        AppTest.waitFor { activity.isFinishing || shadowOf(activity).nextStartedActivity?.component?.className == MainActivity::class.java.name }
+        val other = started()
+        val second = trip(other)
+        second.findViewById<View>(R.id.startTripActivityLlCancelTrip).performClick()
+        confirm(second)
+        AppTest.waitFor { Trips.order(other, token)["status"].asString == "cancel" }
+    }
+
+    @Test
+    fun addsAnExtraCostWithAReceiptAndDeletesIt() {
+        val id = finished()
+        val costs = Robolectric.buildActivity(CostChargesActivity::class.java, Intent().putExtra("Id", id)).setup().get()
+        costs.findViewById<View>(R.id.costChargesActivityBtnAdd).performClick()
+        val add = Robolectric.buildActivity(AddOtherPriceActivity::class.java, shadowOf(costs).nextStartedActivity).setup().get()
+        add.findViewById<EditText>(R.id.addOtherPriceActivityEtPrice).setText("12.5")
+        add.findViewById<EditText>(R.id.addOtherPriceActivityEtReason).setText("parking")
+        add.findViewById<View>(R.id.choosePictureAddOtherPricePictureIv).performClick()
+        val receipt = File.createTempFile("receipt", ".jpg").apply { writeBytes(byteArrayOf(1, 2, 3)) }
+        PictureSelectionConfig.listener.onResult(listOf(LocalMedia().apply { path = receipt.path; compressPath = receipt.path; isCompressed = true }))
+        add.findViewById<View>(R.id.addOtherPriceActivityBtnSubmit).performClick()
+        AppTest.waitFor { add.isFinishing }
+        val cost = JsonParser.parseString(AppTest.backend("GET", "/api/order/orderAdditionalCosts/listByOrderId/$id", token = token)).asJsonObject["data"].asJsonArray[0].asJsonObject
+        assertEquals("12.50", cost["amount"].asString)
+        assertTrue(cost["enclosure"].asString.startsWith("/platform_member_order_enclosure/"))
+        Robolectric.buildActivity(CostChargesActivity::class.java, Intent().putExtra("Id", id)).setup().get().let { list ->
+            val rows = list.findViewById<RecyclerView>(R.id.costChargesActivityList)
+            AppTest.waitFor { rows.adapter!!.itemCount == 1 }
+            rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY))
+            rows.layout(0, 0, 1080, 3000)
+            rows.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.costChargesRecycleViewAdapterIvDel).performClick()
+            confirm(list)
+            AppTest.waitFor { rows.adapter!!.itemCount == 0 }
+        }
+    }
+
+    @Test
+    fun paysAndWaitsForTheSettlementApproval() {
+        val id = finished()
+        AppTest.backend("POST", "/api/order/orderAdditionalCosts/modify", """{"orderId":"$id","amount":"10","reason":"toll","enclosure":""}""", token)
+        val pay = Robolectric.buildActivity(TripPayActivity::class.java, Intent().putExtra("Id", id)).setup().get()
+        AppTest.waitFor { pay.findViewById<TextView>(R.id.tripPayActivityTvCanDeductingAmount).text.isNotEmpty() }
+        assertEquals("10.00元", pay.findViewById<TextView>(R.id.tripPayActivityTvCostCharges).text.toString())
+        pay.findViewById<View>(R.id.tripPayActivityRlDeductingAmount).performClick()
+        AppTest.waitFor { pay.supportFragmentManager.fragments.any { it is DeductingAmountDialog } }
+        pay.findViewById<View>(R.id.tripPayActivityBtnConfirm).performClick()
+        AppTest.waitFor { pay.supportFragmentManager.fragments.any { it is TipsDialog } }
+        assertEquals("settlement_be_approved", Trips.order(id, token)["status"].asString)
+    }
+}
