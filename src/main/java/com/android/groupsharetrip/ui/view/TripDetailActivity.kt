@@ -73,13 +73,16 @@ class TripDetailActivity : BaseLifeCycleActivity<TripDetailViewModel>(), View.On
         findViewById<RecyclerView>(R.id.tripDetailActivityListAuditRecord).adapter =
             auditRecordRecycleViewAdapter
         // Runs before every draw, so the line view keeps following the list height as records are
-        // added; it is set to the list's measured height minus SmartUtil.dp2px(20f). Returning true lets the
-        // draw go ahead.
+        // added; it is set to the list's measured height minus SmartUtil.dp2px(20f), only when that
+        // changed (setting layoutParams requests another layout, and so another pre-draw).
+        // Returning true lets the draw go ahead.
         findViewById<RecyclerView>(R.id.tripDetailActivityListAuditRecord).viewTreeObserver.addOnPreDrawListener {
             val height = this.findViewById<RecyclerView>(R.id.tripDetailActivityListAuditRecord).measuredHeight
             val layoutParams = this.findViewById<View>(R.id.tripDetailActivityView).layoutParams
-            layoutParams.height = height - SmartUtil.dp2px(20f)
-            this.findViewById<View>(R.id.tripDetailActivityView).layoutParams = layoutParams
+            if (layoutParams.height != height - SmartUtil.dp2px(20f)) {
+                layoutParams.height = height - SmartUtil.dp2px(20f)
+                this.findViewById<View>(R.id.tripDetailActivityView).layoutParams = layoutParams
+            }
             true
         }
         setData()

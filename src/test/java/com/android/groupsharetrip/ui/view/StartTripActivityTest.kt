@@ -9,6 +9,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.android.groupsharetrip.AppTest
 import com.android.groupsharetrip.R
+import com.android.groupsharetrip.bean.AddressBean
 import com.android.groupsharetrip.util.SPHelper
 import com.android.groupsharetrip.widget.LoadTipsView
 import com.android.groupsharetrip.widget.State
@@ -48,7 +49,13 @@ class StartTripActivityTest {
         AppTest.backend("POST", "/api/order/order/complete/$it?endName=b&endPoint=116.326,39.984", token = token)
     }
 
+    /** The running trip's screen, opened (as from the Trips tab) once the home map has located the member. */
     private fun trip(id: String): StartTripActivity {
+        if (SPHelper.getString("currentLocationInfo").isEmpty()) {
+            SPHelper.put("userCheckInvalid", "false")
+            Robolectric.buildActivity(MainActivity::class.java).setup()
+            AppTest.waitFor { SPHelper.getString("currentLocationInfo").isNotEmpty() }
+        }
         val activity = Robolectric.buildActivity(StartTripActivity::class.java, Intent().putExtra("Id", id)).setup().get()
         AppTest.waitFor { activity.findViewById<LoadTipsView>(R.id.startTripActivityLoadView).state == State.SUCCESS }
         return activity
@@ -85,7 +92,17 @@ class StartTripActivityTest {
         AppTest.backend("POST", "/api/order/order/cancel/${site.intent.getStringExtra("Id")}", token = token)
         val punch = trip(started("Punch"))
         punch.findViewById<View>(R.id.startTripActivityBtnNav).performClick()
-        AppTest.waitFor { shadowOf(punch).nextStartedActivity?.also { assertEquals(PathPlanNavActivity::class.java.name, it.component!!.className) } != null }
+        lateinit var planIntent: Intent
+        AppTest.waitFor { shadowOf(punch).nextStartedActivity?.also { planIntent = it } != null }
+        val plan = Robolectric.buildActivity(PathPlanNavActivity::class.java, planIntent).setup().get()
+        fun pick(view: Int, code: Int, key: String, lat: String, lng: String) {
+            plan.findViewById<View>(view).performClick()
+            shadowOf(plan).receiveResult(shadowOf(plan).nextStartedActivity, code, Intent().putExtra(key, AddressBean.SearchAddressListBean().apply { name = key; latitude = lat; longitude = lng }))
+        }
+        pick(R.id.start_tv, 0, "startData", "39.908", "116.397")
+        pick(R.id.end_tv, 1, "endData", "39.984", "116.326")
+        AppTest.waitFor { plan.findViewById<View>(R.id.layout_3tab).visibility == View.VISIBLE && plan.findViewById<View>(R.id.route_2).visibility == View.VISIBLE }
+        assertEquals("10.4公里", plan.findViewById<View>(R.id.route_0).findViewById<TextView>(R.id.distance).text.toString())
     }
 
     @Test

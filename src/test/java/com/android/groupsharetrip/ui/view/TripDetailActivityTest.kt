@@ -22,8 +22,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowChoreographer
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class TripDetailActivityTest {
@@ -33,8 +31,6 @@ class TripDetailActivityTest {
     fun start() {
         AppTest.start()
         token = AppTest.signIn().access_token
-        // the detail screen sets its line's height on every pre-draw: frames come at a device's pace, not all at once
-        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16))
     }
 
     /** The detail screen opened by a tap on the first row of the Trips tab's page. */

@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import com.android.groupsharetrip.AppTest
 import com.android.groupsharetrip.R
+import com.android.groupsharetrip.util.LocationUtil
 import com.android.groupsharetrip.util.SPHelper
 import com.android.groupsharetrip.widget.LoadTipsView
 import com.android.groupsharetrip.widget.State
@@ -19,6 +20,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /** Orders made through the backend stand-in as the app's application screen makes them, and the Trips tab's lists. */
@@ -62,10 +64,11 @@ object Trips {
             .findViewById<View>(R.id.textHintDialogTvSure).performClick()
     }
 
-    /** The Main screen of a signed-in member, on its Trips tab. */
-    fun tripsTab(): Pair<MainActivity, ViewPager2> {
+    /** The Main screen of a signed-in member, on its Trips tab (if [located], once the home map has the member's location). */
+    fun tripsTab(located: Boolean = false): Pair<MainActivity, ViewPager2> {
         SPHelper.put("userCheckInvalid", "false")
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        if (located) AppTest.waitFor { LocationUtil.getLocation().latitude.isNotEmpty() }
         main.findViewById<View>(R.id.mainActivityRlTrip).performClick()
         var pager: ViewPager2? = null
         AppTest.waitFor { pager = main.findViewById(R.id.tripFragmentViewPage); pager != null }
@@ -113,8 +116,8 @@ class TripListTest {
         val id = Trips.apply(token)
         SPHelper.put("firstStartTrip", true)
         SPHelper.put("firstTripPermissionSetting", true)
-        val (main, pager) = Trips.tripsTab()
-        shadowOf(main.application).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION, android.Manifest.permission.ACCESS_BACKGROUND_LOCATION)
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION, android.Manifest.permission.ACCESS_BACKGROUND_LOCATION)
+        val (main, pager) = Trips.tripsTab(located = true)
         val toStart = Trips.list(main, pager, 2, 1)
         Trips.row(toStart, 0, R.id.tripListRecycleViewAdapterBtnStart).performClick()
         Trips.confirm(main)
