@@ -15,6 +15,7 @@ import com.android.groupsharetrip.widget.LoadTipsView
 import com.android.groupsharetrip.widget.State
 import com.android.groupsharetrip.widget.dialog.DeductingAmountDialog
 import com.android.groupsharetrip.widget.dialog.TipsDialog
+import com.android.groupsharetrip.widget.dialog.TripDeductingAmountDialog
 import com.google.gson.JsonParser
 import com.luck.picture.lib.config.PictureSelectionConfig
 import com.luck.picture.lib.entity.LocalMedia
@@ -143,14 +144,22 @@ class StartTripActivityTest {
         PictureSelectionConfig.listener.onResult(listOf(LocalMedia().apply { path = receipt.path; compressPath = receipt.path; isCompressed = true }))
         add.findViewById<View>(R.id.addOtherPriceActivityBtnSubmit).performClick()
         AppTest.waitFor { add.isFinishing }
-        val cost = JsonParser.parseString(AppTest.backend("GET", "/api/order/orderAdditionalCosts/listByOrderId/$id", token = token)).asJsonObject["data"].asJsonArray[0].asJsonObject
-        assertEquals("12.50", cost["amount"].asString)
-        assertTrue(cost["enclosure"].asString.startsWith("/platform_member_order_enclosure/"))
+        fun cost() = JsonParser.parseString(AppTest.backend("GET", "/api/order/orderAdditionalCosts/listByOrderId/$id", token = token)).asJsonObject["data"].asJsonArray[0].asJsonObject
+        assertEquals("12.50", cost()["amount"].asString)
+        val enclosure = cost()["enclosure"].asString
+        assertTrue(enclosure.startsWith("/platform_member_order_enclosure/"))
         Robolectric.buildActivity(CostChargesActivity::class.java, Intent().putExtra("Id", id)).setup().get().let { list ->
             val rows = list.findViewById<RecyclerView>(R.id.costChargesActivityList)
             AppTest.waitFor { rows.adapter!!.itemCount == 1 }
             rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY))
             rows.layout(0, 0, 1080, 3000)
+            // a tap on the row edits it: the receipt stays, the amount changes
+            rows.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.costChargesRecycleViewAdapterLl).performClick()
+            val edit = Robolectric.buildActivity(AddOtherPriceActivity::class.java, shadowOf(list).nextStartedActivity).setup().get()
+            edit.findViewById<EditText>(R.id.addOtherPriceActivityEtPrice).setText("15")
+            edit.findViewById<View>(R.id.addOtherPriceActivityBtnSubmit).performClick()
+            AppTest.waitFor { edit.isFinishing }
+            assertEquals("15.00" to enclosure, cost()["amount"].asString to cost()["enclosure"].asString)
             rows.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.costChargesRecycleViewAdapterIvDel).performClick()
             confirm(list)
             AppTest.waitFor { rows.adapter!!.itemCount == 0 }
@@ -169,5 +178,22 @@ class StartTripActivityTest {
         pay.findViewById<View>(R.id.tripPayActivityBtnConfirm).performClick()
         AppTest.waitFor { pay.supportFragmentManager.fragments.any { it is TipsDialog } }
         assertEquals("settlement_be_approved", Trips.order(id, token)["status"].asString)
+    }
+
+    @Test
+    fun payingWithTheDayQuotaUsedUpAsksFirst() {
+        val first = finished()
+        AppTest.backend("POST", "/api/order/orderAdditionalCosts/modify", """{"orderId":"$first","amount":"200","reason":"toll"}""", token)
+        AppTest.backend("POST", "/api/order/order/settlement/$first", token = token)
+        AppTest.backend("PUT", "/api/order/order/beforePay/$first?isConsent=true&reason=ok", token = AppTest.signIn("13900000003").access_token)
+        AppTest.signIn()
+        val id = finished()
+        val pay = Robolectric.buildActivity(TripPayActivity::class.java, Intent().putExtra("Id", id)).setup().get()
+        AppTest.waitFor { pay.findViewById<TextView>(R.id.tripPayActivityTvCanDeductingAmount).text.isNotEmpty() }
+        assertEquals("0.00元", pay.findViewById<TextView>(R.id.tripPayActivityTvCanDeductingAmount).text.toString())
+        pay.findViewById<View>(R.id.tripPayActivityBtnConfirm).performClick()
+        AppTest.waitFor { pay.supportFragmentManager.fragments.any { it is TripDeductingAmountDialog && it.view != null } }
+        pay.supportFragmentManager.fragments.first { it is TripDeductingAmountDialog }.requireView().findViewById<View>(R.id.tripDeductingAmountDialogBtn).performClick()
+        AppTest.waitFor { Trips.order(id, token)["status"].asString == "settlement_be_approved" }
     }
 }
