@@ -1,6 +1,5 @@
 package com.android.groupsharetrip.ui.view
 
-import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
