@@ -405,7 +405,7 @@ class Store {
     fun memberByPhone(phone: String?): Member? = members.firstOrNull { it.phone == phone }
 
     fun memberByToken(token: String?): Member? =
-        tokens.firstOrNull { it.access == token }?.let { t -> members.firstOrNull { it.id == t.memberId } }
+        tokens.firstOrNull { it.access == token }?.let { member(it.memberId) }
 
     fun issueToken(member: Member): Token =
         Token(UUID.randomUUID().toString(), UUID.randomUUID().toString(), member.id).also { tokens.add(it) }

@@ -46,6 +46,7 @@ object AppTest {
         shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
         backend("POST", "/stub/reset", "{}")
         ActivityManagers.activityStack.clear() // a static list: activities of earlier tests in this JVM stay in it
+        com.blankj.utilcode.util.Utils.init(RuntimeEnvironment.getApplication()) // so is UtilCode's application (its paths)
     }
 
     /** A signed-in member, stored as the app's login stores it (the login job itself has its own test). */

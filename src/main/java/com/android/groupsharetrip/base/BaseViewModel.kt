@@ -85,15 +85,20 @@ open class BaseViewModel<T : BaseRepository>(context: Application) : AndroidView
                 override fun onSuccess(response: Response<LoginCodeBean>?) {
                     val bean = response?.body()
                     if (bean != null && bean.access_token != "") {
-                        SPHelper.put("accessToken", bean.access_token)
-                        SPHelper.put("refreshToken", bean.refresh_token)
-                        SPHelper.put("tokenType", bean.token_type)
+                        saveToken(bean)
                         refreshFinish(true)
                     } else {
                         refreshFinish(false)
                     }
                 }
             })
+    }
+
+    /** 保存登录或刷新得到的token */
+    protected fun saveToken(bean: LoginCodeBean) {
+        SPHelper.put("accessToken", bean.access_token)
+        SPHelper.put("refreshToken", bean.refresh_token)
+        SPHelper.put("tokenType", bean.token_type)
     }
 
     private fun refreshFinish(isRefreshed: Boolean) {

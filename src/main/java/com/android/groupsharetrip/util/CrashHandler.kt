@@ -8,7 +8,10 @@ class CrashHandler private constructor() : Thread.UncaughtExceptionHandler {
     private var defaultHandler: Thread.UncaughtExceptionHandler? = null
 
     fun init() {
-        defaultHandler = Thread.getDefaultUncaughtExceptionHandler()
+        // 再次init时不能把自己当作默认处理器，否则异常时无限递归
+        val current = Thread.getDefaultUncaughtExceptionHandler()
+        if (current === this) return
+        defaultHandler = current
         Thread.setDefaultUncaughtExceptionHandler(this)
     }
 

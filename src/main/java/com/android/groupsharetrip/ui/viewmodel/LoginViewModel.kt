@@ -50,58 +50,36 @@ class LoginViewModel(context: Application) : AllViewModel<BaseRepository>(contex
 
     //登录，成功后保存token
     private fun loginByCode(phone: String, pwd: String, authType: String) {
-        loadingDialogState.postValue("")
         val params = mutableMapOf<String, String>()
-        params["grant_type"] = "password"
         params["user_type"] = "member"
         params["username"] = phone
         params["password"] = pwd
         params["auth_type"] = authType
-        globalScopeAsync {
-            OkGo.post<LoginCodeBean>("https://wx.company.example/api/uaa/login")
-                .cacheMode(CacheMode.NO_CACHE)
-                .params(params)
-                .isSpliceUrl(true)
-                .upRequestBody(getRequestBody(null))
-                .execute(object : JsonCallback<LoginCodeBean>() {
-                    override fun onError(response: Response<LoginCodeBean>) {
-                        super.onError(response)
-                        loginCodeData.postValue(response.body())
-                    }
-
-                    override fun onSuccess(e: Response<LoginCodeBean>?) {
-                        e?.let {
-                            val bean = it.body()
-                            if (bean != null && bean.access_token != "") {
-                                saveToken(bean)
-                                SPHelper.put("userLoginPhone", phone)
-                                if (authType == "username_password") {
-                                    SPHelper.put("userLoginPwd", pwd)
-                                }
-                            }
-                            loginCodeData.postValue(bean)
-                        } ?: loginCodeData.postValue(LoginCodeBean())
-                    }
-                })
+        login(params, loginCodeData) {
+            SPHelper.put("userLoginPhone", phone)
+            if (authType == "username_password") {
+                SPHelper.put("userLoginPwd", pwd)
+            }
         }
-    }
-
-    private fun saveToken(bean: LoginCodeBean) {
-        SPHelper.put("accessToken", bean.access_token)
-        SPHelper.put("refreshToken", bean.refresh_token)
-        SPHelper.put("tokenType", bean.token_type)
     }
 
     /**
      * 微信授权后的code登录；微信未绑定账号时返回的token为空
      */
     fun doWechatLogin(userType: String, code: String) {
-        loadingDialogState.postValue("")
         val params = mutableMapOf<String, String>()
-        params["grant_type"] = "password"
         params["user_type"] = userType
         params["code"] = code
         params["auth_type"] = "wx_open_platform"
+        login(params, wxLoginData) {}
+    }
+
+    /**
+     * uaa/login：拿到token时保存，再把结果交给对应的LiveData
+     */
+    private fun login(params: MutableMap<String, String>, result: MutableLiveData<LoginCodeBean?>, onToken: () -> Unit) {
+        loadingDialogState.postValue("")
+        params["grant_type"] = "password"
         globalScopeAsync {
             OkGo.post<LoginCodeBean>("https://wx.company.example/api/uaa/login")
                 .cacheMode(CacheMode.NO_CACHE)
@@ -111,7 +89,7 @@ class LoginViewModel(context: Application) : AllViewModel<BaseRepository>(contex
                 .execute(object : JsonCallback<LoginCodeBean>() {
                     override fun onError(response: Response<LoginCodeBean>) {
                         super.onError(response)
-                        wxLoginData.postValue(response.body())
+                        result.postValue(response.body())
                     }
 
                     override fun onSuccess(e: Response<LoginCodeBean>?) {
@@ -119,9 +97,10 @@ class LoginViewModel(context: Application) : AllViewModel<BaseRepository>(contex
                             val bean = it.body()
                             if (bean != null && bean.access_token != "") {
                                 saveToken(bean)
+                                onToken()
                             }
-                            wxLoginData.postValue(bean)
-                        } ?: wxLoginData.postValue(LoginCodeBean())
+                            result.postValue(bean)
+                        } ?: result.postValue(LoginCodeBean())
                     }
                 })
         }

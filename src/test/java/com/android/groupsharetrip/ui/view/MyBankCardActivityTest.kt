@@ -68,12 +68,17 @@ class MyBankCardActivityTest {
     }
 
     @Test
-    fun addsABankCardByItsNumber() {
+    fun addsABankCardByItsNumberAfterAPhotoNotRead() {
         val add = Robolectric.buildActivity(AddPayWayActivity::class.java).setup().get()
         add.findViewById<View>(R.id.addPayWayActivityBtnNext).performClick()
         val next = shadowOf(add).nextStartedActivity
         assertEquals(ChooseBankCardActivity::class.java.name, next.component!!.className)
         val choose = Robolectric.buildActivity(ChooseBankCardActivity::class.java, next).setup().get()
+        // A card photo that the stand-in can't read: its message, then the number typed by hand.
+        choose.findViewById<View>(R.id.chooseBankCardActivityIvScan).performClick()
+        com.luck.picture.lib.config.PictureSelectionConfig.listener.onResult(listOf(com.luck.picture.lib.entity.LocalMedia().apply {
+            path = java.io.File(choose.cacheDir, "card.jpg").apply { writeBytes(byteArrayOf(-1, -40, -1, -39)) }.path }))
+        AppTest.waitFor { org.robolectric.shadows.ShadowToast.getTextOfLatestToast() == "未能识别银行卡，请手动输入卡号" }
         choose.findViewById<EditText>(R.id.chooseBankCardActivityEtNum).setText("6217 0012 3456 7890 122")
         choose.findViewById<View>(R.id.chooseBankCardActivityBtnNext).performClick()
         AppTest.waitFor { choose.isFinishing }
