@@ -1,10 +1,13 @@
 // Stand-in backend (see Server.kt): the file storage: uploads are kept as files under backend.storage
 // (target/backend-storage) and served back at /storage/{path}, the path that the upload's answer gives. A contract's
 // PDF (its pactPdf or beforeSignPdf path) is made from the contract when asked for; so is the update package at the url
-// of the version dictionary (android_version_code): a zip that says which version it is (there is no APK to hand out).
+// of the version dictionary (android_version_code): a zip that says which version it is (there is no APK to hand out);
+// and a seeded car's pictures, which no upload made: a plain grey picture.
 package backend
 
 import com.google.gson.JsonParser
+import java.awt.Color
+import java.awt.image.BufferedImage
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.net.URLConnection
@@ -13,6 +16,7 @@ import java.util.Date
 import java.util.UUID
 import java.util.zip.ZipEntry
 import java.util.zip.ZipOutputStream
+import javax.imageio.ImageIO
 
 object Storage {
     val dir: File get() = File(System.getProperty("backend.storage", "target/backend-storage"))
@@ -39,6 +43,12 @@ object Storage {
         }.firstOrNull { it.get("url")?.asString?.substringAfter("/storage/", "")?.trim('/') == clean }?.let {
             return Raw(200, "application/vnd.android.package-archive", updatePackage(it.get("version")?.asString ?: ""))
         }
+        if (!file.isFile && store.cars.any { listOf(it.drivingLicense, it.drivingLicenseAuxiliaryPage, it.imageUrls).any { p -> p.trim('/') == clean } })
+            return Raw(200, "image/png", ByteArrayOutputStream().also {
+                val picture = BufferedImage(160, 120, BufferedImage.TYPE_INT_RGB)
+                picture.createGraphics().apply { color = Color(0x9E9E9E); fillRect(0, 0, 160, 120) }
+                ImageIO.write(picture, "png", it)
+            }.toByteArray())
         if (!file.isFile) return Raw(404, "text/plain;charset=UTF-8", "文件不存在: /$clean".toByteArray())
         return Raw(200, URLConnection.guessContentTypeFromName(file.name) ?: "application/octet-stream", file.readBytes())
     }

@@ -140,7 +140,7 @@ class StartTripActivityTest {
         add.findViewById<EditText>(R.id.addOtherPriceActivityEtPrice).setText("12.5")
         add.findViewById<EditText>(R.id.addOtherPriceActivityEtReason).setText("parking")
         add.findViewById<View>(R.id.choosePictureAddOtherPricePictureIv).performClick()
-        val receipt = File.createTempFile("receipt", ".jpg").apply { writeBytes(byteArrayOf(1, 2, 3)) }
+        val receipt = File.createTempFile("receipt", ".jpg").apply { deleteOnExit(); writeBytes(byteArrayOf(1, 2, 3)) }
         PictureSelectionConfig.listener.onResult(listOf(LocalMedia().apply { path = receipt.path; compressPath = receipt.path; isCompressed = true }))
         add.findViewById<View>(R.id.addOtherPriceActivityBtnSubmit).performClick()
         AppTest.waitFor { add.isFinishing }

@@ -183,7 +183,7 @@ class UseCarApplyTest {
         AppTest.waitFor { panelView<TextView>(R.id.useCarApplyFragmentTvRuleName).text.toString() != rule } // the bike's rule
         panelView<View>(R.id.useCarApplyFragmentLlUploadElectrocarPhoto).performClick()
         assertEquals(PictureSelectorActivity::class.java.name, shadowOf(home.requireActivity()).nextStartedActivity.component!!.className)
-        val photo = File.createTempFile("bike", ".jpg").apply { writeBytes(byteArrayOf(1, 2, 3)) }
+        val photo = File.createTempFile("bike", ".jpg").apply { deleteOnExit(); writeBytes(byteArrayOf(1, 2, 3)) }
         PictureSelectionConfig.listener.onResult(listOf(LocalMedia().apply { path = photo.path; realPath = photo.path }))
         assertEquals(StartTripActivity::class.java.name, submit())
         assertTrue(AppTest.backend("GET", "/api/order/order/page?current=1&size=10", token = token).contains("electrocar_photo"))
