@@ -4,8 +4,10 @@ import android.content.Intent
 import android.view.View
 import android.widget.LinearLayout
 import androidx.appcompat.widget.AppCompatButton
+import cn.jpush.android.api.JPushInterface
 import com.android.groupsharetrip.R
 import com.android.groupsharetrip.base.BaseLifeCycleActivity
+import com.android.groupsharetrip.base.TripApplication
 import com.android.groupsharetrip.ui.viewmodel.UpdatePwdViewModel
 import com.android.groupsharetrip.util.SPHelper
 import com.android.groupsharetrip.widget.BaseEditText
@@ -64,12 +66,15 @@ class UpdatePwdActivity : BaseLifeCycleActivity<UpdatePwdViewModel>(), View.OnCl
                 it?.run { showToast(msg) }
             }
 
-            // 注销成功后与退出登录一样清除账号并回到登录页
+            // 注销成功后与退出登录（MyFragment）一样清除账号、解绑推送别名并回到登录页
             cancelAccount.observe(this@UpdatePwdActivity) {
                 it?.run {
                     if (isSuccess()) {
                         finishAllActivity()
                         SPHelper.put("accessToken", "")
+                        SPHelper.put("userCheckInvalid", true.toString())
+                        SPHelper.put("JPushAliasBanding", false)
+                        JPushInterface.deleteAlias(TripApplication.context, 4178)
                         SPHelper.remove("Account")
                         startActivity(Intent(this@UpdatePwdActivity, LoginActivity::class.java))
                     } else {
