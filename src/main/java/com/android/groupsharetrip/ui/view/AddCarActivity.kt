@@ -115,7 +115,7 @@ class AddCarActivity : BaseLifeCycleActivity<AddCarViewModel>(), View.OnClickLis
                         //获取当前存在的所有页面
                         val activityStack = ActivityManagers.activityStack
                         //遍历页面栈
-                        activityStack.forEach { activity ->
+                        activityStack.toList().forEach { activity ->
                             //若当前页面是身份验证资料上传页面
                             if (activity is UploadAuthenticationDataNextActivity) {
                                 //则进行关闭操作

@@ -19,7 +19,7 @@ class CustomerServerActivity: BaseActivity() {
             // ACTION_DIAL only opens the dialer with the number filled in, so no CALL_PHONE
             // permission is needed and the user places the call.
             val intent = Intent("android.intent.action.DIAL")
-            val data = Uri.parse("tel:$0555-01000000")
+            val data = Uri.parse("tel:0555-01000000")
             intent.data = data
             startActivity(intent)
         }

@@ -113,9 +113,8 @@ class HomeFragment : BaseLifeCycleFragment<HomeFragmentViewModel>(), View.OnClic
     }
 
     /*当前位置信息*/
-    private val currSearchInfo: BDLocation by lazy {
-        BDLocation()
-    }
+    private val currSearchInfo: BDLocation
+        get() = GsonUtils.fromJson(SPHelper.getString("currentLocationInfo"), BDLocation::class.java) ?: BDLocation()
 
     /*车辆用途bean*/
     private var transportReasonData: MutableList<TransportReasonBean>? = null

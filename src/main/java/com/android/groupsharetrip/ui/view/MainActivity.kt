@@ -318,6 +318,8 @@ class MainActivity : BaseLifeCycleActivity<MainViewModel>(),
         mCurrentFragment?.let {
             if (it.isAdded) {
                 transaction.show(it)
+            } else if (it.isDetached) {
+                transaction.attach(it)
             } else {
                 // The block fills the arguments only on this first-add path, before the fragment
                 // is attached.

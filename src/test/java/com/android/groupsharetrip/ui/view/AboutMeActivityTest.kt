@@ -37,7 +37,7 @@ class AboutMeActivityTest {
         activity.findViewById<View>(R.id.CustomerServerActivityCallServer).performClick()
         val dial = shadowOf(activity).nextStartedActivity
         assertEquals(Intent.ACTION_DIAL, dial.action)
-        assertEquals("tel", dial.data!!.scheme)
+        assertEquals("tel:0555-01000000", dial.data.toString())
     }
 
     /** A newer version: "update now" opens the dialog, whose download hands the fetched package to the installer. */

@@ -102,6 +102,7 @@ class CarManagerActivityTest {
             com.google.gson.JsonParser.parseString(AppTest.backend("GET", "/api/platform/memberCar/getCurrentUserList", token = token)).asJsonObject["data"]
                 .asJsonArray.map { it.asJsonObject }.firstOrNull { it["id"].asString !in listOf("3001", "3002") }?.also { car = it } != null
         }
+        AppTest.waitFor { add.isFinishing && upload.isFinishing }
         assertEquals("帕萨特", car["vehicleType"].asString)
         assertEquals(listOf(true, true, true), listOf("drivingLicense", "drivingLicenseAuxiliaryPage", "imageUrls").map { car[it].toString().contains("/") })
     }

@@ -42,6 +42,8 @@ class MainActivityTest {
         AppTest.waitFor { shown(activity) is TripFragment }
         activity.findViewById<View>(R.id.mainActivityRlMy).performClick()
         AppTest.waitFor { shown(activity) is MyFragment }
+        activity.findViewById<View>(R.id.mainActivityRlHomePage).performClick()
+        AppTest.waitFor { activity.findViewById<View>(R.id.homeFragmentBtnApplyUseCar)?.isShown == true }
     }
 
     @Test

@@ -123,6 +123,8 @@ class UseCarApplyTest {
     @Test
     fun clockInModeOpensThePanelWithReasonsAndCompanies() {
         apply(2)
+        val start = com.google.gson.Gson().fromJson(SPHelper.getString("path_plan_start"), com.android.groupsharetrip.bean.AddressBean.SearchAddressListBean::class.java)
+        assertEquals("39.9087,116.3975", "${start.latitude},${start.longitude}")
         assertEquals(5, panelView<RecyclerView>(R.id.useCarApplyFragmentListTransportReason).adapter!!.itemCount)
         assertEquals(View.VISIBLE, panelView<View>(R.id.useCarApplyFragmentLlChooseCompany).visibility)
         assertEquals(View.GONE, panelView<View>(R.id.useCarApplyFragmentFlChooseBackAndForth).visibility)
