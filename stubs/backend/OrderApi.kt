@@ -272,6 +272,13 @@ object OrderApi {
         "reason" to k.reason, "enclosure" to k.enclosure, "createBy" to k.createBy, "createTime" to k.createTime,
         "modifyTime" to k.modifyTime, "version" to k.version, "modifyIp" to "")
 
+    /** An order's extra costs and its amount (the fare and the extra costs), kept whenever the extra costs change. */
+    private fun price(store: Store, o: Order) {
+        val extras = store.costs.filter { it.orderId == o.id }.sumOf { dec(it.amount) }
+        o.additionalCosts = money(extras)
+        o.amount = money(dec(o.fare) + extras)
+    }
+
     /** The member's finished trip (not paid yet), whose extra costs may change. */
     private fun unpaid(o: Order) {
         if (o.auditStatus != "pass" || o.status != "finish") throw ApiError("500", "该订单当前状态不能修改费用")
@@ -409,9 +416,7 @@ object OrderApi {
             val store = c.store
             val o = own(c)
             if (o.auditStatus != "pass" || o.status != "finish") throw ApiError("500", "该订单当前状态不能支付")
-            val extras = store.costs.filter { it.orderId == o.id }.sumOf { dec(it.amount) }
-            o.additionalCosts = money(extras)
-            o.amount = money(dec(o.fare) + extras)
+            price(store, o)
             o.paySteps = store.processNodes.filter { it.enterpriseId == o.enterpriseId && it.type == "order_pay_before_flag" }
                 .map { n -> Step().apply { name = n.name; type = n.type; approverIds = n.approverIds.toMutableList() } }.toMutableList()
             o.payStep = 0
@@ -461,6 +466,7 @@ object OrderApi {
             cost.reason = c.param("reason") ?: ""
             cost.enclosure = c.param("enclosure") ?: ""
             cost.modifyTime = store.now()
+            price(store, o)
             ok(cost.id, "保存成功")
         },
         /** Deletes an extra cost of the member's finished trip. */
@@ -471,12 +477,14 @@ object OrderApi {
             if (o.rentId != c.member().id) throw ApiError("500", "只能操作自己的订单")
             unpaid(o)
             store.costs.remove(cost)
+            price(store, o)
             ok(msg = "删除成功")
         },
         /**
          * The member's approvals: with auditStatus to_audit, the orders waiting on the member (applications, and
          * settlements in settlement_be_approved); else the orders the member has decided on; filtered by status. The
-         * app asks the company's approver (not the car's owner) for a reason: rentFlag is left out for them.
+         * app asks no reason where rentFlag is there: it is kept only for the approver of the owner's step (the car's
+         * owner, where no company step has the owner among its approvers), else left out.
          */
         Route("GET", "order/order/memberApprovalPage") { c ->
             val store = c.store
@@ -491,7 +499,7 @@ object OrderApi {
                 else -> decided.filter { it.auditStatus == auditStatus }
             }
             page(c, orders.filter { status.isEmpty() || it.status == status }.sortedByDescending { it.id.toLong() }
-                .map { o -> view(store, o).let { if (o.vehicleOwnerId == me) it else it + ("rentFlag" to null) } })
+                .map { o -> view(store, o).let { if (o.steps.any { s -> s.type == "owner" && me in s.approverIds }) it else it + ("rentFlag" to null) } })
         },
         /** Approves or rejects a car-use application at the step it waits on. */
         Route("PUT", "order/order/audit/{id}") { c ->

@@ -4,7 +4,8 @@
 // The e-sign provider is an outside service: the stand-in plays it. Certification and signing hand out the URL of a
 // provider page (GET /stub/esign/{token} on the host the app called); completing it there (GET
 // /stub/esign/{token}/complete, or .../refuse) records the certification or the signature and redirects to the return
-// URL the app gave, with status=true&tsignCode=0 (false and 1 when refused), which WebActivity catches.
+// URL the app gave, which WebActivity catches: certification with status=true&tsignCode=0 (false and 1 when refused),
+// signing with its result tsignCode=0 (1 when refused).
 package backend
 
 import java.util.UUID
@@ -50,7 +51,11 @@ object PactApi {
             p.version = (p.version.toInt() + 1).toString()
             store.notify(member.id, "合同签署成功", "您与${store.enterprise(p.enterpriseId)?.name}的合同（${p.no}）已签署。")
         }
-        val q = if (agreed) "status=true&tsignCode=0" else "status=false&tsignCode=1"
+        val q = when {
+            t.kind != "auth" -> if (agreed) "tsignCode=0" else "tsignCode=1"
+            agreed -> "status=true&tsignCode=0"
+            else -> "status=false&tsignCode=1"
+        }
         return t.returnUrl + (if ('?' in t.returnUrl) "&" else "?") + q + (t.pactId?.let { "&pactId=$it" } ?: "")
     }
 

@@ -3,7 +3,7 @@
 // (loaded at start from the seed file stubs/backend/seed.json) and does each endpoint's work from what the app
 // sends. Answers take the shape network/BaseResponse reads: {code, msg, success, data}.
 //
-// Settings (system properties): backend.address (127.0.0.1), backend.port (443), backend.seed
+// Settings (system properties): backend.address (127.0.0.1), backend.port (443), backend.httpPort (80), backend.seed
 // (stubs/backend/seed.json), backend.keyStore (target/stub-keystore.p12, made by the build),
 // backend.keyStorePassword (changeit), backend.smsCode (overrides the seed's smsCode), backend.storage
 // (target/backend-storage: where uploaded files are kept).
@@ -11,6 +11,9 @@
 // PDFs, the update package of the version dictionary).
 // Stand-in facilities outside /api/ (see StubApi.kt): GET /stub/sms/{phone} gives the last SMS the stand-in "sent" to
 // that phone; the others stand in for the outside services (trace, e-sign, push) and the platform's back office.
+// The company's website, whose privacy page the app opens over plain HTTP (http://www.trip-company.example/privacy.html
+// and the like): on backend.httpPort of the same address, GET /privacy.html (whatever the host) serves the plain page
+// stubs/backend/privacy.html.
 package backend
 
 import com.google.gson.Gson
@@ -20,6 +23,7 @@ import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.sun.net.httpserver.Headers
 import com.sun.net.httpserver.HttpExchange
+import com.sun.net.httpserver.HttpServer
 import com.sun.net.httpserver.HttpsConfigurator
 import com.sun.net.httpserver.HttpsServer
 import java.io.File
@@ -92,11 +96,12 @@ fun page(c: Call, items: List<Any?>, extra: Map<String, Any?> = emptyMap()): Map
 class Server(val store: Store) {
     private val gson: Gson = GsonBuilder().create()
     private lateinit var server: HttpsServer
+    private lateinit var web: HttpServer
 
     private val routes: List<Route> = CommonApi.routes + AccountApi.routes + PlatformApi.routes + OrderApi.routes +
         TraceApi.routes + WalletApi.routes + PactApi.routes + StubApi.routes
 
-    fun start(address: String, port: Int, keyStore: String, password: String, waitMillis: Long = 0): Server {
+    fun start(address: String, port: Int, keyStore: String, password: String, waitMillis: Long = 0, httpPort: Int = 80): Server {
         val ks = KeyStore.getInstance("PKCS12")
         FileInputStream(keyStore).use { ks.load(it, password.toCharArray()) }
         val kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm())
@@ -107,11 +112,29 @@ class Server(val store: Store) {
         // the JDK's TLS set up after that fails (Conscrypt's EC parameters reject the JDK's binary curves)
         ssl.createSSLEngine()
         val until = System.currentTimeMillis() + waitMillis
+        server = bind(address, port, until) { HttpsServer.create(it, 0) }
+        web = bind(address, httpPort, until) { HttpServer.create(it, 0) }
+        server.httpsConfigurator = HttpsConfigurator(ssl)
+        server.executor = Executors.newCachedThreadPool { r -> Thread(r, "backend").apply { isDaemon = true } }
+        server.createContext("/") { exchange -> try { serve(exchange) } finally { exchange.close() } }
+        server.start()
+        web.executor = server.executor
+        web.createContext("/") { exchange -> try { page(exchange) } finally { exchange.close() } }
+        web.start()
+        println("[backend] listening on https://$address:$port and http://$address:$httpPort")
+        return this
+    }
+
+    fun stop() {
+        server.stop(0)
+        web.stop(0)
+    }
+
+    private fun <T> bind(address: String, port: Int, until: Long, create: (InetSocketAddress) -> T): T {
         var waiting = false
         while (true) {
             try {
-                server = HttpsServer.create(InetSocketAddress(address, port), 0)
-                break
+                return create(InetSocketAddress(address, port))
             } catch (e: BindException) {
                 // another run (a parallel test run or a started app) holds the port: wait for it to end
                 if (System.currentTimeMillis() > until) throw BindException("$address:$port: ${e.message}")
@@ -120,15 +143,16 @@ class Server(val store: Store) {
                 Thread.sleep(2000)
             }
         }
-        server.httpsConfigurator = HttpsConfigurator(ssl)
-        server.executor = Executors.newCachedThreadPool { r -> Thread(r, "backend").apply { isDaemon = true } }
-        server.createContext("/") { exchange -> try { serve(exchange) } finally { exchange.close() } }
-        server.start()
-        println("[backend] listening on https://$address:$port")
-        return this
     }
 
-    fun stop() = server.stop(0)
+    /** The company's website: its privacy page. */
+    private fun page(exchange: HttpExchange) {
+        val uri = exchange.requestURI
+        val found = exchange.requestMethod.uppercase() == "GET" && uri.rawPath == "/privacy.html"
+        send(exchange, "http://${exchange.requestHeaders.getFirst("Host")}$uri",
+            if (found) Raw(200, "text/html;charset=UTF-8", File("stubs/backend/privacy.html").readBytes())
+            else Raw(404, "text/plain;charset=UTF-8", "Not Found".toByteArray()))
+    }
 
     private fun serve(exchange: HttpExchange) {
         val uri = exchange.requestURI
@@ -233,7 +257,8 @@ class Server(val store: Store) {
                 System.getProperty("backend.port", "443").toInt(),
                 System.getProperty("backend.keyStore", "target/stub-keystore.p12"),
                 System.getProperty("backend.keyStorePassword", "changeit"),
-                waitMillis)
+                waitMillis,
+                System.getProperty("backend.httpPort", "80").toInt())
         }
 
         @JvmStatic

@@ -8,6 +8,7 @@ import android.widget.TextView
 import com.android.groupsharetrip.AppTest
 import com.android.groupsharetrip.R
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -29,6 +30,16 @@ class AboutMeActivityTest {
         val policy = Robolectric.buildActivity(PolicyActivity::class.java, shadowOf(about).nextStartedActivity).setup().get()
         val web = policy.findViewById<FrameLayout>(R.id.policyActivityParentFl).getChildAt(0) as WebView
         assertEquals("file:///android_asset/service_policy.html", shadowOf(web).lastLoadedUrl)
+    }
+
+    /** The privacy page, on the company's website (the stand-in's page), opens in the policy screen with its text. */
+    @Test
+    fun opensThePrivacyPage() {
+        val about = Robolectric.buildActivity(AboutMeActivity::class.java).setup().get()
+        about.findViewById<View>(R.id.AboutMeActivityRlPrivacy).performClick()
+        val policy = Robolectric.buildActivity(PolicyActivity::class.java, shadowOf(about).nextStartedActivity).setup().get()
+        val web = policy.findViewById<FrameLayout>(R.id.policyActivityParentFl).getChildAt(0) as WebView
+        assertTrue(java.net.URL(shadowOf(web).lastLoadedUrl).readText().contains("<h1>隐私政策</h1>"))
     }
 
     @Test

@@ -32,10 +32,14 @@ class AuditActivityTest {
     fun start() {
         AppTest.start()
         applicant = AppTest.signIn().access_token
-        orderId = data(AppTest.backend("POST", "/api/order/order/cerate?carId=3001&travelReason=visit&roundTripFlag=false" +
+        apply("3001")
+        AppTest.signIn("13900000003")
+    }
+
+    private fun apply(car: String) {
+        orderId = data(AppTest.backend("POST", "/api/order/order/cerate?carId=$car&travelReason=visit&roundTripFlag=false" +
             "&enterpriseId=1&hasPartner=0&endName=B&endPoint=116.326,39.984&startName=A&startPoint=116.397,39.908&type=site" +
             "&estimateStartTime=2030-01-01%2009:00:00&estimateEndTime=2030-01-01%2012:00:00&tripMode=automobile", token = applicant)).asString
-        AppTest.signIn("13900000003")
     }
 
     private fun data(answer: String) = JsonParser.parseString(answer).asJsonObject["data"]
@@ -101,6 +105,14 @@ class AuditActivityTest {
         decide(Robolectric.buildActivity(AuditActivity::class.java, openFromMyApprovals()).setup().get(), false)
         assertEquals("reject", order()["auditStatus"].asString)
         assertTrue(logged().contains("意见"))
+    }
+
+    /** In 1003's own car 3003 the company's step (1003's) is the only one: 1003 is asked for a reason as its approver. */
+    @Test
+    fun anApproverOwningTheCarRejectsWithAReason() {
+        apply("3003")
+        decide(Robolectric.buildActivity(AuditActivity::class.java, openFromMyApprovals()).setup().get(), false)
+        assertEquals("reject", order()["auditStatus"].asString)
     }
 
     /** Member 1001's finished bike trip waits on company 1's finance step; 1003 sees its amount and consents: it is settled. */

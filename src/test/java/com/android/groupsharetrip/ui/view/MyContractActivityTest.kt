@@ -2,12 +2,18 @@ package com.android.groupsharetrip.ui.view
 
 import android.app.Activity
 import android.content.Intent
+import android.graphics.Color
+import android.graphics.drawable.BitmapDrawable
 import android.net.Uri
 import android.view.View
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.widget.FrameLayout
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.core.view.children
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
 import com.android.groupsharetrip.AppTest
 import com.android.groupsharetrip.R
 import okhttp3.OkHttpClient
@@ -59,7 +65,15 @@ class MyContractActivityTest {
         val next = shadowOf(activity).nextStartedActivity
         assertEquals(PdfActivity::class.java.name, next.component!!.className)
         val pdf = Robolectric.buildActivity(PdfActivity::class.java, next).setup().get()
-        AppTest.waitFor { pdf.findViewById<FrameLayout>(R.id.pdfActivityFlParent).childCount > 0 }
+        // the pager, once the PDF is downloaded: the stand-in's contract PDF has one page, with its text drawn
+        fun pager() = pdf.findViewById<FrameLayout>(R.id.pdfActivityFlParent).children.filterIsInstance<ViewPager>().firstOrNull()
+        AppTest.waitFor { pager() != null }
+        val pager = pager()!!
+        assertEquals(1, pager.adapter!!.count)
+        pager.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        val page = ((pager.getChildAt(0) as ImageView).drawable as BitmapDrawable).bitmap
+        val pixels = IntArray(page.width * page.height).also { page.getPixels(it, 0, page.width, 0, 0, page.width, page.height) }
+        assertTrue(pixels.any { it != Color.WHITE })
     }
 
     @Test
@@ -92,7 +106,9 @@ class MyContractActivityTest {
             override fun getMethod() = "GET"
             override fun getRequestHeaders() = emptyMap<String, String>()
         })
-        assertTrue(webActivity.isFinishing)
+        AppTest.waitFor { webActivity.isFinishing }
+        // the signing result (4098) refreshes the contracts screen
+        AppTest.waitFor { list.row(0).findViewById<TextView>(R.id.myContractRecycleViewAdapterTvStyle).text.toString() == "已签署" }
         assertTrue(contracts().contains("\"id\":\"2\",\"no\":\"HT2024000002\",\"sno\":\"HT2024000002\",\"pactName\":\"车辆租赁服务协议\",\"status\":\"SUCCESS\""))
     }
 

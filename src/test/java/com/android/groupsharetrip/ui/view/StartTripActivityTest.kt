@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.android.groupsharetrip.AppTest
 import com.android.groupsharetrip.R
 import com.android.groupsharetrip.bean.AddressBean
+import com.android.groupsharetrip.util.CalculateUtil
 import com.android.groupsharetrip.util.SPHelper
 import com.android.groupsharetrip.widget.LoadTipsView
 import com.android.groupsharetrip.widget.State
@@ -169,10 +170,14 @@ class StartTripActivityTest {
     @Test
     fun paysAndWaitsForTheSettlementApproval() {
         val id = finished()
+        val fare = Trips.order(id, token)["amount"].asString
         AppTest.backend("POST", "/api/order/orderAdditionalCosts/modify", """{"orderId":"$id","amount":"10","reason":"toll","enclosure":""}""", token)
         val pay = Robolectric.buildActivity(TripPayActivity::class.java, Intent().putExtra("Id", id)).setup().get()
         AppTest.waitFor { pay.findViewById<TextView>(R.id.tripPayActivityTvCanDeductingAmount).text.isNotEmpty() }
         assertEquals("10.00元", pay.findViewById<TextView>(R.id.tripPayActivityTvCostCharges).text.toString())
+        // the formula's total is the order's amount: the fare and the extra costs
+        val total = CalculateUtil.priceToString2(CalculateUtil.add(fare, "10"))
+        assertTrue(pay.findViewById<TextView>(R.id.tripPayActivityTvOrderCalculate).text.endsWith("+10.00(额外费用)=$total(元)"))
         pay.findViewById<View>(R.id.tripPayActivityRlDeductingAmount).performClick()
         AppTest.waitFor { pay.supportFragmentManager.fragments.any { it is DeductingAmountDialog } }
         pay.findViewById<View>(R.id.tripPayActivityBtnConfirm).performClick()
