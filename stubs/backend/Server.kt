@@ -119,7 +119,7 @@ class Server(val store: Store) {
         server.createContext("/") { exchange -> try { serve(exchange) } finally { exchange.close() } }
         server.start()
         web.executor = server.executor
-        web.createContext("/") { exchange -> try { page(exchange) } finally { exchange.close() } }
+        web.createContext("/") { exchange -> try { website(exchange) } finally { exchange.close() } }
         web.start()
         println("[backend] listening on https://$address:$port and http://$address:$httpPort")
         return this
@@ -130,6 +130,7 @@ class Server(val store: Store) {
         web.stop(0)
     }
 
+    /** A server on address:port, made by create; a port another run holds is waited for until the time until. */
     private fun <T> bind(address: String, port: Int, until: Long, create: (InetSocketAddress) -> T): T {
         var waiting = false
         while (true) {
@@ -146,7 +147,7 @@ class Server(val store: Store) {
     }
 
     /** The company's website: its privacy page. */
-    private fun page(exchange: HttpExchange) {
+    private fun website(exchange: HttpExchange) {
         val uri = exchange.requestURI
         val found = exchange.requestMethod.uppercase() == "GET" && uri.rawPath == "/privacy.html"
         send(exchange, "http://${exchange.requestHeaders.getFirst("Host")}$uri",
