@@ -11,6 +11,8 @@ import com.android.groupsharetrip.widget.dialog.TextHintDialog
 import com.baidu.mapapi.map.TextureMapView
 import com.google.gson.JsonParser
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -64,6 +66,13 @@ class HomeFragmentTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         val home = home()
         AppTest.waitFor { home.childFragmentManager.findFragmentByTag("Home-DownLoadDialog") is VersionUpdateDialog }
+        // type 1 is optional: its cancel shows and closes the dialog
+        val cancel = (home.childFragmentManager.findFragmentByTag("Home-DownLoadDialog") as VersionUpdateDialog).requireView().findViewById<View>(R.id.dialogVersionUpdateTvTips)
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        assertTrue(cancel.isShown && cancel.width > 0)
+        cancel.performClick()
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        assertNull(home.childFragmentManager.findFragmentByTag("Home-DownLoadDialog"))
     }
 
     @Test

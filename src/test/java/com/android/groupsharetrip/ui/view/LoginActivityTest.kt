@@ -9,6 +9,7 @@ import com.android.groupsharetrip.util.SPHelper
 import com.android.groupsharetrip.widget.dialog.TextHintDialog
 import com.android.groupsharetrip.wxapi.WXEntryActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -34,7 +35,7 @@ class LoginActivityTest {
     private fun toast(text: String) = AppTest.waitFor { ShadowToast.getTextOfLatestToast() == text }
     private fun opensMain() = AppTest.waitFor { shadowOf(activity).nextStartedActivity?.component?.className == MainActivity::class.java.name }
 
-    /** Login by SMS code: the code is sent, the countdown runs, the login stores the tokens and the alias flag and opens Main. */
+    /** Login by SMS code: the code is sent, the countdown runs, the login (enabled once the policy is ticked) stores the tokens and the alias flag and opens Main. */
     @Test
     fun smsCodeLoginOpensMain() {
         type(R.id.accountLoginFragmentEtAccount, "13900000001")
@@ -42,7 +43,9 @@ class LoginActivityTest {
         val code = activity.findViewById<TextView>(R.id.accountLoginFragmentTvCode)
         AppTest.waitFor { code.text.toString() == "59" }
         type(R.id.accountLoginFragmentEtCode, "246810")
+        assertFalse(activity.findViewById<android.view.View>(R.id.accountLoginFragmentBtnLogin).isEnabled)
         click(R.id.accountLoginFragmentRlPolicy)
+        assertTrue(activity.findViewById<android.view.View>(R.id.accountLoginFragmentBtnLogin).isEnabled)
         click(R.id.accountLoginFragmentBtnLogin)
         opensMain()
         assertTrue(SPHelper.getString("accessToken").isNotEmpty())

@@ -21,7 +21,7 @@ class RegisterActivityTest {
     @Before
     fun start() = AppTest.start()
 
-    /** Register: the company found by name is picked, the SMS code sent, and the submit logs the new member in to Main. */
+    /** Register: the company found by name is picked, the SMS code sent (its countdown in place of the send button until it comes back), and the submit logs the new member in to Main. */
     @Test
     fun registerLogsInToMain() {
         val activity = Robolectric.buildActivity(RegisterActivity::class.java).setup().get()
@@ -32,7 +32,13 @@ class RegisterActivityTest {
         popup.performItemClick(0)
         type(R.id.registerActivityEtAccount, "13900000009")
         activity.findViewById<android.view.View>(R.id.registerActivityRlSendCode).performClick()
-        AppTest.waitFor { activity.findViewById<TextView>(R.id.registerActivityTvCode).text.toString() == "59" }
+        val send = activity.findViewById<android.view.ViewGroup>(R.id.registerActivityRlSendCode)
+        val countdown = activity.findViewById<TextView>(R.id.registerActivityTvCode)
+        AppTest.waitFor { countdown.text.toString() == "59" }
+        assertTrue(countdown.isShown && !send.isShown)
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(60))
+        assertTrue(send.isShown && !countdown.isShown)
+        assertEquals(activity.getString(R.string.get_code), (send.getChildAt(0) as TextView).text.toString())
         type(R.id.registerActivityEtCode, "246810")
         type(R.id.registerActivityEtPwd, "abc12345")
         type(R.id.registerActivityEtPwdSure, "abc12345")

@@ -141,6 +141,10 @@ class UseCarApplyTest {
         assertEquals("示例科技有限公司", panelView<TextView>(R.id.useCarApplyFragmentTvCompanyName).text.toString())
         assertTrue(panelView<View>(R.id.useCarApplyFragmentBtnStartTrip).isEnabled)
         assertEquals(View.VISIBLE, panelView<View>(R.id.useCarApplyFragmentLlChooseDate).visibility)
+        panelView<View>(R.id.useCarApplyFragmentLlOtherCar).performClick() // the other cars' tab shows their plates too
+        val others = panelView<RecyclerView>(R.id.useCarApplyFragmentListOtherCar)
+        AppTest.waitFor { others.childCount > 0 }
+        assertTrue(others.getChildAt(0).findViewById<View>(R.id.chooseCarRecycleViewAdapterTvCarNumber).isShown)
     }
 
     @Test
