@@ -55,7 +55,7 @@ class TripPayActivity : BaseLifeCycleActivity<TripPayViewModel>(), View.OnClickL
             if (deDuCtIngAmountBean != null && CalculateUtil.priceToString2(deDuCtIngAmountBean!!.quota) == "0.00") {
                 val dialog = TripDeductingAmountDialog()
                 dialog.initView {
-                    setData(CalculateUtil.priceToString2(CalculateUtil.add(costCharges, amount)), deDuCtIngAmountBean!!)
+                    setData(amount, deDuCtIngAmountBean!!)
                 }
                 dialog.setSureClickListener {
                     viewModel.pay(orderId)
@@ -128,9 +128,9 @@ class TripPayActivity : BaseLifeCycleActivity<TripPayViewModel>(), View.OnClickL
                     val nAmount = CalculateUtil.priceToString2(it.amount)
                     val tripPayActivityTvOrderCost: AppCompatTextView = findViewById(R.id.tripPayActivityTvOrderCost)
                     TextUtil.tvSetText(tripPayActivityTvOrderCost,"${nAmount}元")
-                    // costCharges must already hold the value from getCostChargesData. The request
-                    // chain guarantees this, so the total combines both.
-                    val costChargeAMT = CalculateUtil.add(costCharges, nAmount)
+                    // The order's amount already holds the extra costs (costCharges), so it is the
+                    // total.
+                    val costChargeAMT = nAmount
                     val tripPayActivityTvOrderAmount:AppCompatTextView = findViewById(R.id.tripPayActivityTvOrderAmount)
                     TextUtil.tvSetTextAfter(tripPayActivityTvOrderAmount,CalculateUtil.priceToString2(costChargeAMT),"元")
                     // extraAmount is overwritten with the formatted amount before the bean is

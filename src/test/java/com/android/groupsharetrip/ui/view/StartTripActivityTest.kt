@@ -175,9 +175,10 @@ class StartTripActivityTest {
         val pay = Robolectric.buildActivity(TripPayActivity::class.java, Intent().putExtra("Id", id)).setup().get()
         AppTest.waitFor { pay.findViewById<TextView>(R.id.tripPayActivityTvCanDeductingAmount).text.isNotEmpty() }
         assertEquals("10.00元", pay.findViewById<TextView>(R.id.tripPayActivityTvCostCharges).text.toString())
-        // the formula's total is the order's amount: the fare and the extra costs
+        // the formula's total and the total to pay are the order's amount: the fare and the extra costs
         val total = CalculateUtil.priceToString2(CalculateUtil.add(fare, "10"))
         assertTrue(pay.findViewById<TextView>(R.id.tripPayActivityTvOrderCalculate).text.endsWith("+10.00(额外费用)=$total(元)"))
+        assertEquals("${total}元", pay.findViewById<TextView>(R.id.tripPayActivityTvOrderAmount).text.toString())
         pay.findViewById<View>(R.id.tripPayActivityRlDeductingAmount).performClick()
         AppTest.waitFor { pay.supportFragmentManager.fragments.any { it is DeductingAmountDialog } }
         pay.findViewById<View>(R.id.tripPayActivityBtnConfirm).performClick()
