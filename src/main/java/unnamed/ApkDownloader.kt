@@ -94,6 +94,7 @@ class ApkDownloader {
                 listener?.onDownloadSuccess(apkFile)
             } catch (e: Exception) {
                 Log.i("aaaaaaaaaaaa3", e.toString())
+                if (call?.isCanceled() != true) listener.notifyFailure()
             } finally {
                 try {
                     inputStream?.close()
@@ -104,6 +105,8 @@ class ApkDownloader {
             }
         }else{
             Log.i("DownLoadDialog:", response.code().toString()+"")
+            response.close()
+            listener.notifyFailure()
         }
     }
 

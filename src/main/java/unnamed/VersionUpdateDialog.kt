@@ -32,7 +32,7 @@ import kotlinx.coroutines.launch
 
 import okhttp3.OkHttpClient
 
-class VersionUpdateDialog(context: Context, bundle: Bundle) : DialogFragment(), DownloadListener,
+class VersionUpdateDialog(context: Context? = null, bundle: Bundle = Bundle()) : DialogFragment(), DownloadListener,
     View.OnClickListener {
     private val TAG = "DownLoadDialog"
 
@@ -119,7 +119,9 @@ class VersionUpdateDialog(context: Context, bundle: Bundle) : DialogFragment(), 
         when (type) {
             2 -> {
                 tipsTv?.visibility = View.INVISIBLE
-                startDownload()
+                // Downloaded: the installer opens again; still downloading (button gone): it goes on.
+                if (downloadedFile != null) context!!.startActivity(buildInstallIntent(downloadedFile!!))
+                else if (updateButton?.visibility != View.GONE) startDownload()
             }
 
             else -> {

@@ -47,6 +47,8 @@ object AppTest {
         backend("POST", "/stub/reset", "{}")
         ActivityManagers.activityStack.clear() // a static list: activities of earlier tests in this JVM stay in it
         com.blankj.utilcode.util.Utils.init(RuntimeEnvironment.getApplication()) // so is UtilCode's application (its paths)
+        androidx.core.content.FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true } // and the file provider's folders
+            .let { (it.get(null) as HashMap<*, *>).clear() }
     }
 
     /** A signed-in member, stored as the app's login stores it (the login job itself has its own test). */

@@ -242,7 +242,7 @@ open class AllViewModel<T:BaseRepository>(context: Application):BaseViewModel<T>
         globalScopeAsync {
             val map= HashMap<String,String>()
             map["logs"]=log
-            EasyHttp.post<BaseResponse<String>>("http://203.0.113.10:9121/log")
+            EasyHttp.post<BaseResponse<String>>("https://203.0.113.10:9121/log")
                 .cacheMode(CacheMode.NO_CACHE)
                 .headers(head)
                 .params(map)

@@ -17,8 +17,8 @@ import com.android.groupsharetrip.util.StatusUtil
 import com.android.groupsharetrip.widget.dialog.QMUILoadingViewDialog
 
 /**
- * Base screen. It registers itself with ActivityManagers in onCreate and unregisters only in
- * finish(), so an activity destroyed without finish() stays registered.
+ * Base screen. It registers itself with ActivityManagers in onCreate and unregisters in finish()
+ * and in onDestroy, so an activity destroyed without finish() leaves it too.
  */
 abstract class BaseActivity: AppCompatActivity(), IBaseView {
 
@@ -167,6 +167,11 @@ abstract class BaseActivity: AppCompatActivity(), IBaseView {
 
     override fun onResume() {
         super.onResume()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        ActivityManagers.removeActivity(this)
     }
 
     /**

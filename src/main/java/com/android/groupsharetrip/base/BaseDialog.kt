@@ -27,8 +27,8 @@ open class BaseDialog {
         false
     }
 
-    fun getMString(resId: Int) {
-        resources?.getString(resId)
+    fun getMString(resId: Int): String? {
+        return resources?.getString(resId)
     }
 
     /**

@@ -20,6 +20,11 @@ class BaseFragmentAdapter(fragmentManager: FragmentManager, lifeCycle: Lifecycle
         return mFragments.size
     }
 
+    // Each page's id is its fragment's, so a new list's fragments are not taken for the old ones.
+    override fun getItemId(position: Int): Long = mFragments[position].hashCode().toLong()
+
+    override fun containsItem(itemId: Long): Boolean = mFragments.any { it.hashCode().toLong() == itemId }
+
     /**
      * Replaces the whole list and refreshes every page; the caller's list is copied, so later
      * changes to it have no effect.

@@ -21,6 +21,8 @@ abstract class BaseLifeCycleFragment<VM : BaseViewModel<*>> : BaseFragment() {
     }
 
     override fun beforeLayout() {
+        // A view made again (the fragment detached and attached) keeps the viewModel and its observers.
+        if (isViewModelInitialised()) return
         // When needShareWithActivity() returns true, the ViewModel is scoped to the host activity,
         // so fragments of that activity share one instance.
         viewModel = ViewModelProvider(

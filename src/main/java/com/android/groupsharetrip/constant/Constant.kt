@@ -9,7 +9,7 @@ object Constant {
     // 隐私协议
     const val PRIVACY_URL = "http://www.app.example/privacy.html"
     //版本更新apk地址
-    const val APK_URL = "http://www.app.example/downLoad/android/云帆出行.apk"
+    const val APK_URL = "https://www.app.example/downLoad/android/云帆出行.apk"
 
     //Bottom
     const val TRIP = 1

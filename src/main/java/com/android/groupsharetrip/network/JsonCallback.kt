@@ -92,6 +92,7 @@ abstract class JsonCallback<T> : AbsCallback<T> {
                             if (baseResponse != null && !baseResponse.isSuccess() && baseResponse.code != "401" && baseResponse.msg != "") {
                                 showToast(baseResponse.msg)
                             }
+                            response.close()
                             return baseResponse as T
                         } catch (e: Exception) {
                             ELog.logeException(e, logTag)
@@ -161,7 +162,7 @@ abstract class JsonCallback<T> : AbsCallback<T> {
             baseResponse.msg?.let { showToast(it) }
         } catch (e: Exception) {
             loge("onError:${ELog.getExceptionStr(e)}")
-            if(code == "500") {
+            if(code == "") {
                 val ex = response.exception
                 val baseResponse = BaseResponse<Any?>()
                 // Maps transport exceptions to local negative codes: -2 connect, -3 timeout, -4,

@@ -35,7 +35,6 @@ class WXEntryActivity : AppCompatActivity(), IWXAPIEventHandler {
                         // The code is stored and posted before the activity finishes.
                         SPUtils.getInstance().put("WeChatCode", weChatCode)
                         EventBusUtil.post(hashMapOf("WX_CODE" to weChatCode))
-                        this.finish()
                         "登录成功"
                     }
                     ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX -> "分享成功"
@@ -52,5 +51,7 @@ class WXEntryActivity : AppCompatActivity(), IWXAPIEventHandler {
 
         // The outcome text is only logged, never shown to the user.
         ELog.i("WXEntryActivity", result)
+        // Every answer (login, share, cancel, denial) closes this blank screen.
+        finish()
     }
 }

@@ -54,7 +54,7 @@ class AboutMeActivityTest {
     /** A newer version: "update now" opens the dialog, whose download hands the fetched package to the installer. */
     @Test
     fun newerVersionIsDownloadedAndInstalled() {
-        AppTest.backend("PUT", "/stub/dict/9001", "{\"name\": \"{\\\"msg\\\": \\\"新版本\\\", \\\"type\\\": 1, \\\"version\\\": \\\"1.0.1\\\", \\\"url\\\": \\\"https://app.example/storage/apk/app-release.apk\\\"}\"}")
+        offer(1, "https://app.example/storage/apk/app-release.apk")
         val about = Robolectric.buildActivity(AboutMeActivity::class.java).setup().get()
         AppTest.waitFor { about.viewModel.getVersionBean()?.version == "1.0.1" }
         about.findViewById<View>(R.id.AboutMeActivityVersionStatusTv).performClick()
@@ -65,5 +65,46 @@ class AboutMeActivityTest {
         val install = shadowOf(about).nextStartedActivity
         assertEquals("application/vnd.android.package-archive", install.type)
         assertEquals(true, java.io.File(about.filesDir, install.data!!.lastPathSegment!!).length() > 0)
+    }
+
+    private fun offer(type: Int, url: String) = AppTest.backend("PUT", "/stub/dict/9001", "{\"name\": \"{\\\"msg\\\": \\\"新版本\\\", \\\"type\\\": $type, \\\"version\\\": \\\"1.0.1\\\", \\\"url\\\": \\\"$url\\\"}\"}")
+
+    private fun openUpdateDialog(controller: org.robolectric.android.controller.ActivityController<AboutMeActivity>): androidx.fragment.app.Fragment {
+        val about = controller.setup().get()
+        AppTest.waitFor { about.viewModel.getVersionBean()?.version == "1.0.1" }
+        about.findViewById<View>(R.id.AboutMeActivityVersionStatusTv).performClick()
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        return about.supportFragmentManager.findFragmentByTag("DownLoadDialog")!!
+    }
+
+    /** A package the server no longer has: the dialog says so and offers the retry; the screen, turned, comes back with it. */
+    @Test
+    fun failedDownloadOffersRetryAndTheScreenCanBeRecreated() {
+        offer(1, "https://app.example/storage/apk/withdrawn.apk")
+        val controller = Robolectric.buildActivity(AboutMeActivity::class.java)
+        val update = openUpdateDialog(controller).requireView().findViewById<View>(R.id.dialogVersionUpdateTvUpdate)
+        offer(1, "https://app.example/storage/apk/app-release.apk")
+        update.performClick()
+        AppTest.waitFor { org.robolectric.shadows.ShadowToast.getTextOfLatestToast() == "下载失败，请重新下载！" }
+        AppTest.waitFor { update.visibility == View.VISIBLE }
+        val old = controller.get()
+        controller.recreate()
+        assertTrue(controller.get().supportFragmentManager.findFragmentByTag("DownLoadDialog") is unnamed.VersionUpdateDialog)
+        assertEquals(false, com.android.groupsharetrip.util.ActivityManagers.activityStack.contains(old))
+    }
+
+    /** A forced update downloads at once and opens the installer; back from it, the installer opens again on the same package, not a new download. */
+    @Test
+    fun forcedUpdateDownloadsOnce() {
+        offer(2, "https://app.example/storage/apk/app-release.apk")
+        val controller = Robolectric.buildActivity(AboutMeActivity::class.java)
+        openUpdateDialog(controller)
+        val about = controller.get()
+        AppTest.waitFor { shadowOf(about).peekNextStartedActivity()?.action == Intent.ACTION_VIEW }
+        val file = java.io.File(about.filesDir, shadowOf(about).nextStartedActivity.data!!.lastPathSegment!!)
+        file.writeText("downloaded")
+        controller.pause().resume()
+        AppTest.waitFor { shadowOf(about).peekNextStartedActivity()?.action == Intent.ACTION_VIEW }
+        assertEquals("downloaded", file.readText())
     }
 }

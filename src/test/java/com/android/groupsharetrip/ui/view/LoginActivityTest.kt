@@ -88,6 +88,14 @@ class LoginActivityTest {
         assertTrue(AppTest.backend("POST", "/api/uaa/login?grant_type=password&user_type=user&code=$code&auth_type=wx_open_platform").contains("access_token"))
     }
 
+    /** The user cancels in WeChat: the blank WeChat answer screen closes, and login stays as it was. */
+    @Test
+    fun weChatCancelClosesItsAnswerScreen() {
+        click(R.id.accountLoginFragmentIvWechatLogin)
+        val answer = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity.putExtra("_wxapi_baseresp_errcode", -2)
+        assertTrue(Robolectric.buildActivity(WXEntryActivity::class.java, answer).setup().get().isFinishing)
+    }
+
     /** Log out from My: the token is revoked on the stand-in, cleared in the app, and the login screen opens. */
     @Test
     fun logOutFromMy() {

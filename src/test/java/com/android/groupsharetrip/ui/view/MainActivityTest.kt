@@ -44,6 +44,12 @@ class MainActivityTest {
         AppTest.waitFor { shown(activity) is MyFragment }
         activity.findViewById<View>(R.id.mainActivityRlHomePage).performClick()
         AppTest.waitFor { activity.findViewById<View>(R.id.homeFragmentBtnApplyUseCar)?.isShown == true }
+        // home's view, made again, observes its view model once: one logout answer opens one login screen
+        val app = shadowOf(RuntimeEnvironment.getApplication())
+        while (app.nextStartedActivity != null) continue
+        (shown(activity) as HomeFragment).viewModel.lgOutData.value = com.android.groupsharetrip.network.BaseResponse<String>().apply { code = "200" }
+        assertEquals(LoginActivity::class.java.name, app.nextStartedActivity.component!!.className)
+        assertEquals(null, app.nextStartedActivity)
     }
 
     @Test
