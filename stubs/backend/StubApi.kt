@@ -19,6 +19,10 @@ object StubApi {
             item.name = c.need("name")
             ok(true)
         },
+        /** The back office removes a dictionary item (e.g. the version dictionary's only entry). */
+        Route("DELETE", "stub/dict/{id}") { c ->
+            ok(c.store.dicts.values.any { list -> list.removeIf { it.id == c.path("id") } })
+        },
         /** Loads the seed again: every change since the start is dropped (tokens and codes handed out stay valid). */
         Route("POST", "stub/reset") { c ->
             c.store.reset()

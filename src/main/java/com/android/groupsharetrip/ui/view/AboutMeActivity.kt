@@ -109,9 +109,9 @@ class AboutMeActivity : BaseLifeCycleActivity<AboutMeViewModel>() {
                             }
                         }
                         1, 2 -> {
-                            // This is a plain String comparison, so "1.10.0" against "1.9.0"
-                            // compares '1' with '9' and counts as older.
-                            if (versionBean.version.compareTo(localVersion) > 0) {
+                            // The dotted parts compare as numbers (each padded with zeros), so
+                            // "1.10.0" counts as newer than "1.9.0".
+                            if (versionBean.version.split(".").joinToString(".") { it.padStart(9, '0') }.compareTo(localVersion.split(".").joinToString(".") { it.padStart(9, '0') }) > 0) {
 
                                 TextUtil.tvSetText(
                                     findViewById(R.id.AboutMeActivityVersionStatusTv),

@@ -81,6 +81,12 @@ class AddCarActivity : BaseLifeCycleActivity<AddCarViewModel>(), View.OnClickLis
         EventBusUtil.unregister(this)
     }
 
+    /** A screen destroyed without finish (a configuration change) leaves the event bus here. */
+    override fun onDestroy() {
+        super.onDestroy()
+        EventBusUtil.unregister(this)
+    }
+
     override fun initData() {
         super.initData()
     }
@@ -148,6 +154,7 @@ class AddCarActivity : BaseLifeCycleActivity<AddCarViewModel>(), View.OnClickLis
                                     if (carPicture?.vehicleTypeId == vehicleType.id) {
                                         //获取到当前车型ID
                                         this@AddCarActivity.carTypeId = vehicleType.id
+                                        this@AddCarActivity.carName = vehicleType.name
                                         //给车型设置名称
                                         addCarActivityTvChooseCarType.apply {
                                             TextUtil.tvSetTextColor(
@@ -312,8 +319,8 @@ class AddCarActivity : BaseLifeCycleActivity<AddCarViewModel>(), View.OnClickLis
                                     if (carName != "") R.color.color333333 else R.color.colorCCCCCC
                                 )
                                 if (carName != "") {
-                                    // carName is set only from this picker result. It is sent with
-                                    // carTypeId when saving.
+                                    // carName is set from this picker result or the automatic
+                                    // match. It is sent with carTypeId when saving.
                                     TextUtil.tvSetText(
                                         this,
                                         carName

@@ -130,6 +130,12 @@ class ChoosePinYinDataActivity : BaseActivity() {
         EventBusUtil.unregister(this)
     }
 
+    /** A screen destroyed without finish (a configuration change) leaves the event bus here. */
+    override fun onDestroy() {
+        super.onDestroy()
+        EventBusUtil.unregister(this)
+    }
+
     /**
      * A sticky event posted before this screen opened is delivered during register() in initView.
      * That is how the incoming list arrives.

@@ -353,6 +353,12 @@ class EVisaDetailActivity : BaseLifeCycleActivity<EVisaDetailViewModel>(), View.
         EventBusUtil.unregister(this)
     }
 
+    /** A screen destroyed without finish (a configuration change) leaves the event bus here. */
+    override fun onDestroy() {
+        super.onDestroy()
+        EventBusUtil.unregister(this)
+    }
+
     /***
      * 刷新数据
      */

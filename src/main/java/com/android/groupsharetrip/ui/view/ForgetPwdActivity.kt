@@ -122,4 +122,12 @@ class ForgetPwdActivity : BaseLifeCycleActivity<ForgetPwdViewModel>(), View.OnCl
         }
     }
 
+    /**
+     * Removing the tick stops the countdown from updating views after the activity is destroyed.
+     */
+    override fun onDestroy() {
+        super.onDestroy()
+        sendCodeHandler.removeCallbacks(sendCodeRun)
+    }
+
 }

@@ -80,6 +80,9 @@ class HomeFragment : BaseLifeCycleFragment<HomeFragmentViewModel>(), View.OnClic
      */
     private var canCheckInvalid: Boolean = true
 
+    /** True right after a "401" repeated the check, so the next "401" in a row does not repeat it again. */
+    private var checkInvalidRepeated = false
+
     /*Eaglee服务id*/
     private var serviceId: Long? = 0L
     private var entityName: String? = ""
@@ -445,6 +448,7 @@ class HomeFragment : BaseLifeCycleFragment<HomeFragmentViewModel>(), View.OnClic
                 if (it == null) {
                     return@observe
                 }
+                checkInvalidRepeated = it.code == "401" && !checkInvalidRepeated
                 if (it.isSuccess()) {
                     // The value cached here is read back in initDataBundle. Only the exact string
                     // "true" keeps the check on.
@@ -457,9 +461,9 @@ class HomeFragment : BaseLifeCycleFragment<HomeFragmentViewModel>(), View.OnClic
                         getViewModel().getCurrentOrder()
                     }
                 } else {
-                    // Only a "401" code repeats the check; other failures leave the state as it
-                    // is.
-                    if (it.code == "401") {
+                    // Only a "401" code repeats the check, once in a row; other failures leave the
+                    // state as it is.
+                    if (checkInvalidRepeated) {
                         getViewModel().checkInvalid()
                     }
                 }
@@ -507,12 +511,12 @@ class HomeFragment : BaseLifeCycleFragment<HomeFragmentViewModel>(), View.OnClic
                         name = this[0].name
                         val version = versionBean.version
                         val versionName = requireContext().packageManager.getPackageInfo(requireContext().packageName, 0).versionName
-                        // Only types 1 and 2 prompt, and only when the fetched version string
-                        // sorts after the installed versionName.
+                        // Only types 1 and 2 prompt, and only when the fetched version is above
+                        // the installed versionName, its dotted parts compared as numbers.
                         when (versionBean.type) {
                             1, 2 -> {
                                 /**新版本号大于当前版本号时提示更新*/
-                                if (version.compareTo(versionName) > 0) {
+                                if (version.split(".").joinToString(".") { it.padStart(9, '0') }.compareTo(versionName.split(".").joinToString(".") { it.padStart(9, '0') }) > 0) {
                                     requestStoragePermissionAndDownloadDialog(versionBean)
                                 }
                             }

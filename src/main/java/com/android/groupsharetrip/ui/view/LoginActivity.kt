@@ -271,8 +271,8 @@ class LoginActivity: BaseLifeCycleActivity<LoginViewModel>(), View.OnClickListen
         val isCodeChecked = type==1
         TextUtil.tvSetColor(loginActivityTvCodeBtn,if(isCodeChecked) R.color.colorPrimary else R.color.color666666)
         TextUtil.tvSetColor(loginActivityTvAccountBtn,if(!isCodeChecked) R.color.colorPrimary else R.color.color666666)
-        loginActivityTvCodeBtn.typeface = Typeface.defaultFromStyle(if (isCodeChecked)Typeface.NORMAL else Typeface.BOLD)
-        loginActivityTvAccountBtn.typeface = Typeface.defaultFromStyle(if (isCodeChecked)Typeface.BOLD else Typeface.NORMAL)
+        loginActivityTvCodeBtn.typeface = Typeface.defaultFromStyle(if (isCodeChecked)Typeface.BOLD else Typeface.NORMAL)
+        loginActivityTvAccountBtn.typeface = Typeface.defaultFromStyle(if (isCodeChecked)Typeface.NORMAL else Typeface.BOLD)
         loginActivityViewCode.setBackgroundColor(if (isCodeChecked) ColorUtils.getColor(R.color.colorPrimary) else ColorUtils.getColor(R.color.colorE3E3E3))
         loginActivityViewAccount.setBackgroundColor(if (isCodeChecked) ColorUtils.getColor(R.color.colorE3E3E3) else ColorUtils.getColor(R.color.colorPrimary))
         accountLoginFragmentRlCodeLogin.visibility = if (type==1) View.VISIBLE else View.GONE

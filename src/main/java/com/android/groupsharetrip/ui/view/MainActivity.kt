@@ -369,6 +369,8 @@ class MainActivity : BaseLifeCycleActivity<MainViewModel>(),
 
         // The "Account" entry is removed each time this activity is destroyed.
         SPHelper.remove("Account")
+        // Destroyed without finish (a configuration change), it leaves the event bus here.
+        EventBusUtil.unregister(this)
 
     }
 

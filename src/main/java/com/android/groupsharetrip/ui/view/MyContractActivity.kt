@@ -41,6 +41,12 @@ class MyContractActivity : BaseLifeCycleActivity<MyContractViewModel>(), OnRefre
         EventBusUtil.unregister(this)
     }
 
+    /** A screen destroyed without finish (a configuration change) leaves the event bus here. */
+    override fun onDestroy() {
+        super.onDestroy()
+        EventBusUtil.unregister(this)
+    }
+
     override fun getLayoutId(): Int {
         return R.layout.mycontractactivity
     }
@@ -141,11 +147,11 @@ class MyContractActivity : BaseLifeCycleActivity<MyContractViewModel>(), OnRefre
     fun onMoonEvent(integer: Int?) {
         if (integer != null) {
             when (integer) {
-                // The refresh runs 3000 ms later on the Timer's thread, which is why refresh posts
-                // its view updates with runOnUiThread.
+                // The refresh runs 3000 ms later, handed from the Timer's thread to the main thread,
+                // where the list and pageNum are handled.
                 4098 -> Timer().schedule(object : TimerTask() {
                     override fun run() {
-                        refresh()
+                        runOnUiThread { refresh() }
                     }
                 }, 3000)
             }

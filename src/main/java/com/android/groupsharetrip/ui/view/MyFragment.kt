@@ -129,6 +129,9 @@ class MyFragment : BaseLifeCycleFragment<MyFragmentViewModel>(), View.OnClickLis
         })
 
         viewModel.getUserInformationMeData.observe(this, Observer {
+            // Every user-information answer, failed or empty too, stops the pull-to-refresh
+            // spinner. The other four requests started by onRefresh do not stop it.
+            myFragmentRefresh.finishRefresh()
             it?.let {
                 if (it.isSuccess()) {
                     it.data?.let { data ->
@@ -138,10 +141,6 @@ class MyFragment : BaseLifeCycleFragment<MyFragmentViewModel>(), View.OnClickLis
                         ImageLoadUtil.loadUser(myFragmentIvUserImg, data.userImg)
                         TextUtil.tvSetText(myFragmentTvUserName, data.name)
                         TextUtil.tvSetTextBefore(myFragmentTvUserNumber, data.account, R.string.account_number)
-                        // Only a successful user-information response with data stops the
-                        // pull-to-refresh spinner. The other four requests started by onRefresh do
-                        // not stop it.
-                        myFragmentRefresh.finishRefresh()
                         SPHelper.put("Account", data.account)
                     }
                 }

@@ -96,6 +96,7 @@ class PolicyActivity : BaseActivity() {
                 timer.schedule(object : TimerTask() {
                     override fun run() {
                         finish()
+                        timer.cancel()
                     }
                 }, 2000)
             } else {
@@ -157,6 +158,7 @@ class PolicyActivity : BaseActivity() {
                     timer.schedule(object : TimerTask() {
                         override fun run() {
                             EventBusUtil.post(4098)
+                            timer.cancel()
                         }
                     }, 2000)
                 }
@@ -182,6 +184,7 @@ class PolicyActivity : BaseActivity() {
                     timer.schedule(object : TimerTask() {
                         override fun run() {
                             finish()
+                            timer.cancel()
                         }
                     }, 2000)
                     return true
@@ -202,6 +205,7 @@ class PolicyActivity : BaseActivity() {
                     timer.schedule(object : TimerTask() {
                         override fun run() {
                             finish()
+                            timer.cancel()
                         }
                     }, 2000)
                     return true

@@ -199,6 +199,14 @@ class RegisterActivity : BaseLifeCycleActivity<RegisterViewModel>(), View.OnClic
 
     } }
 
+    /**
+     * Removing the tick stops the countdown from updating views after the activity is destroyed.
+     */
+    override fun onDestroy() {
+        super.onDestroy()
+        sendCodeHandler.removeCallbacks(sendCodeRun)
+    }
+
     private companion object{
         @Deprecated("测试修改请求时间")
         const val TIMER_INTERVAL: Long = 500

@@ -56,9 +56,9 @@ class StartPageActivity : BaseLifeCycleActivity<StartPageViewModel>(), androidx.
 
             if (it != null) {
                 if (it.isSuccess) {
-                    // Only the first entry is used. Its name is kept so the same update info can
-                    // be parsed again after the permission prompt.
-                    val versionBean: CarBrandBean? = it.data?.get(0)
+                    // Only the first entry is used (none: no update). Its name is kept so the same
+                    // update info can be parsed again after the permission prompt.
+                    val versionBean: CarBrandBean? = it.data?.firstOrNull()
                     versionBean?.let {
                         val list = GsonUtils.fromJson(versionBean.name, VersionBean::class.java)
                         name = versionBean.name
@@ -70,10 +70,10 @@ class StartPageActivity : BaseLifeCycleActivity<StartPageViewModel>(), androidx.
                         when (list.type) {
                             0 -> {noUpgradeRequired()}
                             1->{
-                                // String.compareTo compares character by character, so "1.2.0"
-                                // sorts above "1.1.9" and the update dialog shows only when the
-                                // server string sorts higher.
-                                if (version.compareTo(versionName)>0){
+                                // The dotted parts compare as numbers (each padded with zeros), so
+                                // "1.10.0" is above "1.9.0" and the update dialog shows only when
+                                // the server's version is higher.
+                                if (version.split(".").joinToString(".") { it.padStart(9, '0') }.compareTo(versionName.split(".").joinToString(".") { it.padStart(9, '0') })>0){
                                     //有升级版本
                                     requestStoragePermissionAndDownloadDialog(list)
                                 }else{
@@ -81,14 +81,14 @@ class StartPageActivity : BaseLifeCycleActivity<StartPageViewModel>(), androidx.
                                 }
                             }
                             2->{
-                                if (version.compareTo(versionName) > 0) {
+                                if (version.split(".").joinToString(".") { it.padStart(9, '0') }.compareTo(versionName.split(".").joinToString(".") { it.padStart(9, '0') }) > 0) {
                                     requestStoragePermissionAndDownloadDialog(list)
                                 } else {
                                     noUpgradeRequired()
                                 }
                             }
                         }
-                    }
+                    } ?: noUpgradeRequired()
 
                 } else {
                     // A failed response skips the update and policy checks.

@@ -37,7 +37,8 @@ class UploadAuthenticationDataNextActivity :
     private var carPicturePath: String = ""
     /**
      * Server location of the vehicle photo. This is the value forwarded as carPicturePath, not the
-     * local path in carPicturePath, so it stays "" until an upload succeeds or edit data fills it.
+     * local path in carPicturePath, so it stays "" until an upload succeeds or edit data fills it,
+     * and is "" again while a new photo uploads.
      */
     private var carPicturePathFileUrl: String = ""
     private var vehicleTypeId: String = ""
@@ -51,11 +52,11 @@ class UploadAuthenticationDataNextActivity :
 
     /**
      * Parsed once, on first access, from the JSON in the "data" extra. A missing extra is passed
-     * to Gson as "".
+     * to Gson as "", which gives no object, so an empty CarPicture (a new car) stands in.
      */
     private val editCarPicture by lazy {
         val jsonData = intent?.getStringExtra("data")?:""
-        Gson().fromJson(jsonData, AllBusBean.CarPicture::class.java)
+        Gson().fromJson(jsonData, AllBusBean.CarPicture::class.java) ?: AllBusBean.CarPicture()
     }
 
     override fun initData() {
@@ -263,8 +264,8 @@ class UploadAuthenticationDataNextActivity :
                     showToast(R.string.please_choose_please_upload_the_photo_of_the_applicant_certified_vehicle)
                     return
                 }
-                // Clears ids from an earlier attempt so they are not forwarded alongside a
-                // different photo.
+                // Clears ids (and, before an upload, the uploaded location) from an earlier attempt
+                // so they are not forwarded alongside a different photo.
                 vehicleTypeId = ""
                 parentVehicleTypeId = ""
                 // A path containing "/platform" counts as already on the server (the edit-data
@@ -272,6 +273,7 @@ class UploadAuthenticationDataNextActivity :
                 if (carPicturePath.contains("/platform")) {
                     startAddCarActivity()
                 }else{
+                    carPicturePathFileUrl = ""
                     getViewModel().putCarPicture(carPicturePath)
                 }
             }

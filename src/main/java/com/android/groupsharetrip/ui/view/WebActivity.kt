@@ -222,8 +222,8 @@ class WebActivity : BaseActivity() {
     private fun openImageOrVideoActivity(type: Int) {
         PictureUtil.choosePictureOrVideo(this, type, null, 1, 5) {
             // Only the first picked item is used, and only if its file exists. The array callback
-            // wins over the single-Uri one. A null list sends null to both callbacks. An empty
-            // list or a missing file invokes neither callback.
+            // wins over the single-Uri one. A null list, an empty list or a missing file sends
+            // null to both callbacks, so the page's file request is always answered.
             it?.let { mediaList ->
                 if (mediaList.size > 0) {
                     val file = File(mediaList[0].getAndroidQToPath())
@@ -235,15 +235,16 @@ class WebActivity : BaseActivity() {
                         } ?: mValueCallback?.let {
                             CharacterParserUtil.valueCallbackOnReceiveValue(mValueCallback, uri)
                         }
+                        mFilePathCallback = null
+                        mValueCallback = null
                     }
                 }
-            } ?: let {
-                mFilePathCallback?.let {
-                    it.onReceiveValue(null)
-                }
-                mValueCallback?.let {
-                    (it as ValueCallback<Any>).onReceiveValue(null)
-                }
+            }
+            mFilePathCallback?.let {
+                it.onReceiveValue(null)
+            }
+            mValueCallback?.let {
+                (it as ValueCallback<Any>).onReceiveValue(null)
             }
             // Both callbacks are cleared after every pick, so a later chooser never reports to a
             // stale page request.

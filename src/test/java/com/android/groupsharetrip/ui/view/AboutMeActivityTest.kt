@@ -51,12 +51,14 @@ class AboutMeActivityTest {
         assertEquals("tel:0555-01000000", dial.data.toString())
     }
 
-    /** A newer version: "update now" opens the dialog, whose download hands the fetched package to the installer. */
+    /** A newer version (1.10.0 above the installed 1.9.0, parts compared as numbers): "update now" opens the dialog, whose download hands the fetched package to the installer. */
     @Test
     fun newerVersionIsDownloadedAndInstalled() {
-        AppTest.backend("PUT", "/stub/dict/9001", "{\"name\": \"{\\\"msg\\\": \\\"新版本\\\", \\\"type\\\": 1, \\\"version\\\": \\\"1.0.1\\\", \\\"url\\\": \\\"https://app.example/storage/apk/app-release.apk\\\"}\"}")
+        val app = org.robolectric.RuntimeEnvironment.getApplication()
+        shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).versionName = "1.9.0"
+        AppTest.backend("PUT", "/stub/dict/9001", "{\"name\": \"{\\\"msg\\\": \\\"新版本\\\", \\\"type\\\": 1, \\\"version\\\": \\\"1.10.0\\\", \\\"url\\\": \\\"https://app.example/storage/apk/app-release.apk\\\"}\"}")
         val about = Robolectric.buildActivity(AboutMeActivity::class.java).setup().get()
-        AppTest.waitFor { about.viewModel.getVersionBean()?.version == "1.0.1" }
+        AppTest.waitFor { about.viewModel.getVersionBean()?.version == "1.10.0" }
         about.findViewById<View>(R.id.AboutMeActivityVersionStatusTv).performClick()
         shadowOf(android.os.Looper.getMainLooper()).idle()
         val dialog = about.supportFragmentManager.findFragmentByTag("DownLoadDialog")!!

@@ -5,6 +5,8 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.android.groupsharetrip.AppTest
 import com.android.groupsharetrip.R
+import com.android.groupsharetrip.bean.AllBusBean
+import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Before
@@ -78,6 +80,30 @@ class CarManagerActivityTest {
         AppTest.waitFor { AppTest.backend("GET", "/api/platform/memberCar/getCurrentUserList", token = token).contains("\"vehicleTypeId\":\"9211\",\"vehicleType\":\"帕萨特\"") }
     }
 
+    /** A rejected car's picture deleted and replaced by one whose upload fails: the old picture's location is not handed on. */
+    @Test
+    fun replacedPictureWhoseUploadFailsHandsOnNoOldLocation() {
+        val (activity, list) = listed()
+        list.row(0).findViewById<View>(R.id.carManagerRecycleViewAdapterLlA).performClick()
+        sureOnHint(activity)
+        val upload = Robolectric.buildActivity(UploadAuthenticationDataNextActivity::class.java, shadowOf(activity).nextStartedActivity).setup().get()
+        upload.findViewById<View>(R.id.uploadAuthenticationDataNextActivityIvCarPictureDelete).performClick()
+        Thread.sleep(900) // the picker ignores a second call within 800 ms of its clock
+        upload.findViewById<View>(R.id.uploadAuthenticationDataNextActivityRlCarPicture).performClick()
+        val empty = File(upload.cacheDir, "empty.jpg").apply { writeBytes(ByteArray(0)) } // the stand-in refuses an empty upload
+        PictureSelectionConfig.listener.onResult(listOf(LocalMedia().apply { path = empty.path }))
+        upload.findViewById<View>(R.id.uploadAuthenticationDataNextActivityBtnNext).performClick()
+        AppTest.waitFor { shadowOf(upload).peekNextStartedActivity()?.component?.className == AddCarActivity::class.java.name }
+        assertEquals("", EventBus.getDefault().getStickyEvent(AllBusBean.CarPicture::class.java).carPicturePath)
+    }
+
+    /** The brand picker, destroyed without finish (a rotation), leaves the event bus. */
+    @Test
+    fun pickerDestroyedWithoutFinishLeavesTheEventBus() {
+        val picker = Robolectric.buildActivity(ChoosePinYinDataActivity::class.java).setup().pause().stop().destroy()
+        assertFalse(EventBus.getDefault().isRegistered(picker.get()))
+    }
+
     /** A new car from the Cars screen: three photos picked, the car photo uploaded (nothing recognised), brand and type picked, saved with its photos. */
     @Test
     fun addsACarWithItsPhotos() {
@@ -85,6 +111,7 @@ class CarManagerActivityTest {
         val (activity, _) = listed()
         activity.findViewById<View>(R.id.carManagerActivityBtn).performClick()
         val upload = Robolectric.buildActivity(UploadAuthenticationDataNextActivity::class.java, shadowOf(activity).nextStartedActivity).setup().get()
+        assertFalse(upload.findViewById<View>(R.id.uploadAuthenticationDataNextActivityBtnNext).isEnabled) // a new car: no photo yet
         val photo = File(upload.cacheDir, "car.jpg").apply { writeBytes(byteArrayOf(-1, -40, -1, -39)) }
         for (slot in listOf(R.id.uploadAuthenticationDataNextActivityRlFrontPage, R.id.uploadAuthenticationDataNextActivityRlSubPage, R.id.uploadAuthenticationDataNextActivityRlCarPicture)) {
             Thread.sleep(900) // the picker ignores a second call within 800 ms of its clock

@@ -8,6 +8,7 @@ import com.android.groupsharetrip.R
 import com.android.groupsharetrip.util.SPHelper
 import com.android.groupsharetrip.widget.dialog.TextHintDialog
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -69,5 +70,12 @@ class MainActivityTest {
         activity.onRequestPermissionsResult(1001, arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE),
             intArrayOf(PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED))
         assertEquals("您拒绝了存储权限，请手动申请！", ShadowToast.getTextOfLatestToast())
+    }
+
+    /** Destroyed without finish (a rotation), the main screen leaves the event bus. */
+    @Test
+    fun destroyedWithoutFinishLeavesTheEventBus() {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().pause().stop().destroy()
+        assertFalse(org.greenrobot.eventbus.EventBus.getDefault().isRegistered(main.get()))
     }
 }

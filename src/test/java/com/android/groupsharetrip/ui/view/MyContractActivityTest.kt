@@ -6,6 +6,8 @@ import android.graphics.Color
 import android.graphics.drawable.BitmapDrawable
 import android.net.Uri
 import android.view.View
+import android.webkit.ValueCallback
+import android.webkit.WebChromeClient
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.widget.FrameLayout
@@ -18,7 +20,11 @@ import com.android.groupsharetrip.AppTest
 import com.android.groupsharetrip.R
 import okhttp3.OkHttpClient
 import okhttp3.Request
+import com.luck.picture.lib.config.PictureSelectionConfig
+import com.luck.picture.lib.entity.LocalMedia
+import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -26,6 +32,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class MyContractActivityTest {
@@ -113,4 +120,34 @@ class MyContractActivityTest {
     }
 
     private var web: Intent? = null
+
+    /** The contracts screen and a contract's page, destroyed without finish (a rotation), leave the event bus. */
+    @Test
+    fun screensDestroyedWithoutFinishLeaveTheEventBus() {
+        val contracts = Robolectric.buildActivity(MyContractActivity::class.java).setup()
+        val list = contracts.get().findViewById<RecyclerView>(R.id.myContractActivityList)
+        AppTest.waitFor { list.adapter!!.itemCount == 2 }
+        list.row(0).findViewById<View>(R.id.myContractRecycleViewAdapterBtnStyle).performClick()
+        val detail = Robolectric.buildActivity(EVisaDetailActivity::class.java, shadowOf(contracts.get()).nextStartedActivity).setup()
+        for (screen in listOf(detail, contracts)) screen.pause().stop().destroy()
+        assertFalse(EventBus.getDefault().isRegistered(detail.get()) || EventBus.getDefault().isRegistered(contracts.get()))
+    }
+
+    /** A page's file input whose picked file is gone is answered (with nothing), so the page can ask again. */
+    @Test
+    fun fileInputIsAnsweredWhenThePickedFileIsGone() {
+        val web = Robolectric.buildActivity(WebActivity::class.java, Intent().putExtra("webUrl", "https://app.example/")).setup().get()
+        val webView = web.findViewById<FrameLayout>(R.id.webActivityParentFl).getChildAt(0) as WebView
+        var answered = false
+        shadowOf(webView).webChromeClient.onShowFileChooser(webView, ValueCallback<Array<Uri>> { answered = it == null }, object : WebChromeClient.FileChooserParams() {
+            override fun getMode() = MODE_OPEN
+            override fun getAcceptTypes() = arrayOf("image/*")
+            override fun isCaptureEnabled() = false
+            override fun getTitle(): CharSequence? = null
+            override fun getFilenameHint(): String? = null
+            override fun createIntent() = Intent()
+        })
+        PictureSelectionConfig.listener.onResult(listOf(LocalMedia().apply { path = File(web.cacheDir, "gone.jpg").path }))
+        assertTrue(answered)
+    }
 }

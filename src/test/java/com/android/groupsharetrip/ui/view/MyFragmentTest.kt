@@ -5,7 +5,10 @@ import android.view.View
 import android.widget.TextView
 import com.android.groupsharetrip.AppTest
 import com.android.groupsharetrip.R
+import com.android.groupsharetrip.util.SPHelper
 import com.android.groupsharetrip.widget.dialog.ChooseMonthDialog
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.constant.RefreshState
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
@@ -43,6 +46,18 @@ class MyFragmentTest {
         val detail = Robolectric.buildActivity(UserDetailActivity::class.java, intent).setup().get()
         AppTest.waitFor { text(detail, R.id.userDetailActivityUserPhone) == "13900000001" }
         assertEquals("张三", text(detail, R.id.userDetailActivityUserName))
+    }
+
+    /** A pull to refresh whose profile request fails (the session has ended) still stops the spinner. */
+    @Test
+    fun refreshStopsWhenTheProfileFails() {
+        val main = myTab()
+        SPHelper.put("accessToken", "ended")
+        SPHelper.put("refreshToken", "ended")
+        val refresh = main.findViewById<SmartRefreshLayout>(R.id.myFragmentRefresh)
+        refresh.autoRefresh()
+        AppTest.waitFor { SPHelper.getString("accessToken") == "" } // the refresh's requests were answered 401
+        AppTest.waitFor { refresh.state == RefreshState.None }
     }
 
     @Test

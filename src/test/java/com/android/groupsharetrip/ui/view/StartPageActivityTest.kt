@@ -31,6 +31,25 @@ class StartPageActivityTest {
         assertTrue(SPHelper.getBoolean("isFirstLaunch"))
     }
 
+    /** With no entry in the version dictionary there is nothing to update: the start goes on to the policy. */
+    @Test
+    fun emptyVersionListGoesOnToThePolicy() {
+        AppTest.backend("DELETE", "/stub/dict/9001")
+        val activity = Robolectric.buildActivity(StartPageActivity::class.java).setup().get()
+        AppTest.waitFor { activity.supportFragmentManager.fragments.any { it is PolicyConfirmDialog } }
+    }
+
+    /** Version parts compare as numbers: 1.10.0 is newer than the installed 1.9.0. */
+    @Test
+    fun newerVersionWithATwoDigitPartIsOffered() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).versionName = "1.9.0"
+        shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        AppTest.backend("PUT", "/stub/dict/9001", "{\"name\": \"{\\\"msg\\\": \\\"新版本\\\", \\\"type\\\": 1, \\\"version\\\": \\\"1.10.0\\\", \\\"url\\\": \\\"https://app.example/storage/apk/app-release.apk\\\"}\"}")
+        val activity = Robolectric.buildActivity(StartPageActivity::class.java).setup().get()
+        AppTest.waitFor { activity.supportFragmentManager.findFragmentByTag("DownLoadDialog") != null }
+    }
+
     @Test
     fun storedTokenWithAliasSignsInToMain() {
         AppTest.signIn()
