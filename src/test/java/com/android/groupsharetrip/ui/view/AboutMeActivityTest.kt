@@ -59,6 +59,7 @@ class AboutMeActivityTest {
         AppTest.backend("PUT", "/stub/dict/9001", "{\"name\": \"{\\\"msg\\\": \\\"新版本\\\", \\\"type\\\": 1, \\\"version\\\": \\\"1.10.0\\\", \\\"url\\\": \\\"https://app.example/storage/apk/app-release.apk\\\"}\"}")
         val about = Robolectric.buildActivity(AboutMeActivity::class.java).setup().get()
         AppTest.waitFor { about.viewModel.getVersionBean()?.version == "1.10.0" }
+        assertTrue(about.findViewById<View>(R.id.AboutMeActivityVersionStatusTv).isEnabled) // offered as "update now"
         about.findViewById<View>(R.id.AboutMeActivityVersionStatusTv).performClick()
         shadowOf(android.os.Looper.getMainLooper()).idle()
         val dialog = about.supportFragmentManager.findFragmentByTag("DownLoadDialog")!!
