@@ -51,12 +51,15 @@ class AboutMeActivityTest {
         assertEquals("tel:0555-01000000", dial.data.toString())
     }
 
-    /** A newer version: "update now" opens the dialog, whose download hands the fetched package to the installer. */
+    /** A newer version (1.10.0 above the installed 1.9.0, parts compared as numbers): "update now" opens the dialog, whose download hands the fetched package to the installer. */
     @Test
     fun newerVersionIsDownloadedAndInstalled() {
-        offer(1, "https://app.example/storage/apk/app-release.apk")
+        val app = org.robolectric.RuntimeEnvironment.getApplication()
+        shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).versionName = "1.9.0"
+        offer(1, "https://app.example/storage/apk/app-release.apk", "1.10.0")
         val about = Robolectric.buildActivity(AboutMeActivity::class.java).setup().get()
-        AppTest.waitFor { about.viewModel.getVersionBean()?.version == "1.0.1" }
+        AppTest.waitFor { about.viewModel.getVersionBean()?.version == "1.10.0" }
+        assertTrue(about.findViewById<View>(R.id.AboutMeActivityVersionStatusTv).isEnabled) // offered as "update now"
         about.findViewById<View>(R.id.AboutMeActivityVersionStatusTv).performClick()
         shadowOf(android.os.Looper.getMainLooper()).idle()
         val dialog = about.supportFragmentManager.findFragmentByTag("DownLoadDialog")!!
@@ -67,7 +70,7 @@ class AboutMeActivityTest {
         assertEquals(true, java.io.File(about.filesDir, install.data!!.lastPathSegment!!).length() > 0)
     }
 
-    private fun offer(type: Int, url: String) = AppTest.backend("PUT", "/stub/dict/9001", "{\"name\": \"{\\\"msg\\\": \\\"新版本\\\", \\\"type\\\": $type, \\\"version\\\": \\\"1.0.1\\\", \\\"url\\\": \\\"$url\\\"}\"}")
+    private fun offer(type: Int, url: String, version: String = "1.0.1") = AppTest.backend("PUT", "/stub/dict/9001", "{\"name\": \"{\\\"msg\\\": \\\"新版本\\\", \\\"type\\\": $type, \\\"version\\\": \\\"$version\\\", \\\"url\\\": \\\"$url\\\"}\"}")
 
     private fun openUpdateDialog(controller: org.robolectric.android.controller.ActivityController<AboutMeActivity>): androidx.fragment.app.Fragment {
         val about = controller.setup().get()
