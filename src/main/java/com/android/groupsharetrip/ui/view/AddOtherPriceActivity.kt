@@ -139,6 +139,12 @@ class AddOtherPriceActivity : BaseLifeCycleActivity<AddOtherPriceViewModel>(), V
         super.finish()
     }
 
+    // Destroyed without finish (a rotation, a recreation), it leaves the bus too.
+    override fun onDestroy() {
+        super.onDestroy()
+        EventBusUtil.unregister(this)
+    }
+
     override fun initData() {
         super.initData()
         addOtherPriceActivityList.adapter = adapter

@@ -412,8 +412,10 @@ class PathPlanNavActivity : AppCompatActivity() {
         // 开始算路
         when {
             (s == null && e!= null) -> {
-                loadTipsViewLoadingLl?.visibility = View.VISIBLE
-                initFragment(currSearchStart!!,e!!)
+                if (currSearchStart != null) {
+                    loadTipsViewLoadingLl?.visibility = View.VISIBLE
+                    initFragment(currSearchStart!!,e!!)
+                }
             }
             (s != null && e== null) ->{
                 if (currSearchEnd != null) {
@@ -422,7 +424,7 @@ class PathPlanNavActivity : AppCompatActivity() {
                 }
             }
             (s == null && e== null) ->{
-                if (currSearchEnd != null) {
+                if (currSearchStart != null && currSearchEnd != null) {
                     initFragment(currSearchStart!!,currSearchEnd!!)
                 }
             }

@@ -132,9 +132,10 @@ class StartTripActivity : BaseLifeCycleActivity<StartTripViewModel>(),
                 } else {
                     val data = it.data as MapBean?
                     data?.run {
-                        // With an empty sid or tid the error is only logged and the chain stops
-                        // here, so no bind or start request is sent.
+                        // With an empty sid or tid the error is logged and the chain stops here,
+                        // so no bind or start request is sent.
                         if (data.sid.isEmpty() || data.tid.isEmpty()) {
+                            viewModel.loadingDialogState.postValue(null)
                             ELog.e(
                                 "订单号orderID---$getId---订单轨迹服务id为空---" +
                                         "sid ${data.sid}" + "---" +
@@ -381,7 +382,8 @@ class StartTripActivity : BaseLifeCycleActivity<StartTripViewModel>(),
 
         } else if (v == findViewById<LinearLayout>(R.id.startTripActivityLlToPunch)) {
             // Clocking in needs a loaded order. The loading dialog is shown before the permission
-            // check, and on a null location it is cleared with a GPS toast.
+            // check; it is cleared when the permission is asked for, and on a null location with a
+            // GPS toast.
             currentOrderBean?.run {
                 //显示进度条
                 viewModel.loadingDialogState.postValue("")
@@ -402,6 +404,7 @@ class StartTripActivity : BaseLifeCycleActivity<StartTripViewModel>(),
                         }
                     })
                 } else {
+                    viewModel.loadingDialogState.postValue(null)
                     PermissionUtil.openBackgroundLocationPermission(this@StartTripActivity)
                 }
             }
@@ -510,11 +513,11 @@ class StartTripActivity : BaseLifeCycleActivity<StartTripViewModel>(),
         // call unregisters.
         EventBusUtil.unregister(this@StartTripActivity)
         startTripNavFragment?.onDestroy()
-        // If this is the only activity left, the user is sent to MainActivity instead. In that
-        // branch super.finish() is not called.
+        // If this is the only activity left, the user is sent to MainActivity as it closes.
         if (ActivityUtils.getActivityList().size < 2) {
             startActivity(Intent(this@StartTripActivity, MainActivity::class.java))
             withTransition()
+            super.finish()
         } else {
             super.finish()
         }
@@ -796,12 +799,12 @@ class StartTripActivity : BaseLifeCycleActivity<StartTripViewModel>(),
             intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS)
 
             // An empty result array, for example an interrupted request, is treated the same as a
-            // denial.
+            // denial, but with no permission to ask the rationale of.
             if (grantResults.isEmpty() || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     // A denial with no rationale to show means the system will not ask again. The
                     // app settings page is opened so the permission can be granted by hand.
-                    if (!shouldShowRequestPermissionRationale(permissions[0])) {
+                    if (permissions.isNotEmpty() && !shouldShowRequestPermissionRationale(permissions[0])) {
                         showLongToast("请始终允许定位，否则应用退到后台或手机锁屏后无法记录行车轨迹")
                         startActivity(intent)
                     } else {

@@ -110,6 +110,12 @@ class StartTripNavFragment : BaseFragment() {
         routePlanSearch?.destroy()
     }
 
+    override fun onDestroyView() {
+        // The map view is destroyed before the fragment view goes away.
+        requireView().findViewById<TextureMapView>(R.id.navi_view).onDestroy()
+        super.onDestroyView()
+    }
+
     override fun onPause() {
         super.onPause()
         requireView().findViewById<TextureMapView>(R.id.navi_view).onPause()

@@ -146,11 +146,14 @@ class TripPayActivity : BaseLifeCycleActivity<TripPayViewModel>(), View.OnClickL
                     deDuCtIngAmountBean = data
                     val quota = CalculateUtil.priceToString2(data.quota)
                     val isDe = amount.toDouble() > quota.toDouble()
-                    // With a zero quota the deduction reads "-0.00元". Otherwise it repeats the
-                    // total already in tripPayActivityTvOrderAmount, which getOrderDetailData
-                    // always fills before this request is sent.
+                    // With a zero quota the deduction reads "-0.00元", and with a quota smaller
+                    // than the total it reads the quota. Otherwise it repeats the total already in
+                    // tripPayActivityTvOrderAmount, which getOrderDetailData always fills before
+                    // this request is sent.
                     val string = (if (CalculateUtil.priceToString2(data.quota) == "0.00") {
                         "-0.00元"
+                    } else if (isDe) {
+                        "-${quota}元"
                     } else {
                         "-${
                             findViewById<AppCompatTextView>(R.id.tripPayActivityTvOrderAmount).text.trim()

@@ -211,12 +211,12 @@ class TripPermissionActivity : BaseLifeCycleActivity<TripPermissionViewModel>() 
             intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY)
             intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS)
 
-            // grantResults can be empty if the request was interrupted, and only the first
-            // permission's result is checked.
+            // grantResults and permissions are empty if the request was interrupted, and only the
+            // first permission's result is checked.
             if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 viewModel.getTripPermission()
                 viewModel.getTripPermissionImage()
-            } else if (Build.VERSION.SDK_INT >= 23 && !shouldShowRequestPermissionRationale(
+            } else if (permissions.isNotEmpty() && Build.VERSION.SDK_INT >= 23 && !shouldShowRequestPermissionRationale(
                     permissions[0]
                 )
             ) {

@@ -40,6 +40,7 @@ class OperationGuideActivityTest {
         val list = activity.findViewById<RecyclerView>(R.id.TripPermissionActivityRvPermission)
         AppTest.waitFor { list.adapter!!.itemCount >= 3 }
         assertTrue(SPHelper.getBoolean("firstTripPermissionSetting"))
+        activity.onRequestPermissionsResult(4168, arrayOf(), intArrayOf()) // an interrupted request changes nothing
         list.row(1).findViewById<View>(R.id.tripPermissionTvBtn).performClick()
         assertEquals(android.provider.Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS, shadowOf(activity).nextStartedActivity.action)
     }

@@ -1,7 +1,9 @@
 package com.android.groupsharetrip.ui.view
 
 import android.Manifest
+import android.app.Activity
 import android.content.Intent
+import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -15,12 +17,15 @@ import com.android.groupsharetrip.util.SPHelper
 import com.android.groupsharetrip.widget.LoadTipsView
 import com.android.groupsharetrip.widget.State
 import com.android.groupsharetrip.widget.dialog.DeductingAmountDialog
+import com.android.groupsharetrip.widget.dialog.QMUILoadingViewDialog
 import com.android.groupsharetrip.widget.dialog.TipsDialog
 import com.android.groupsharetrip.widget.dialog.TripDeductingAmountDialog
 import com.google.gson.JsonParser
 import com.luck.picture.lib.config.PictureSelectionConfig
 import com.luck.picture.lib.entity.LocalMedia
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -81,6 +86,14 @@ class StartTripActivityTest {
     fun clocksInOnTheWay() {
         val id = started("Punch")
         val activity = trip(id)
+        AppTest.waitFor { activity.viewModel.bindOrderTrack.value != null } // the track bound on opening
+        // without background location the permission is asked for and the loading goes; the request interrupted
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_BACKGROUND_LOCATION)
+        activity.findViewById<View>(R.id.startTripActivityLlToPunch).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(activity.supportFragmentManager.fragments.none { it is QMUILoadingViewDialog })
+        activity.onRequestPermissionsResult(4168, arrayOf(), intArrayOf())
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_BACKGROUND_LOCATION)
         activity.findViewById<View>(R.id.startTripActivityLlToPunch).performClick()
         AppTest.waitFor { JsonParser.parseString(AppTest.backend("GET", "/api/order/orderPunch/getPointList/$id", token = token)).asJsonObject["data"].asJsonArray.size() == 1 }
     }
@@ -101,8 +114,11 @@ class StartTripActivityTest {
             plan.findViewById<View>(view).performClick()
             shadowOf(plan).receiveResult(shadowOf(plan).nextStartedActivity, code, Intent().putExtra(key, AddressBean.SearchAddressListBean().apply { name = key; latitude = lat; longitude = lng }))
         }
-        pick(R.id.start_tv, 0, "startData", "39.908", "116.397")
+        // the end first, with no start stored yet; a pick then cancelled; the start
         pick(R.id.end_tv, 1, "endData", "39.984", "116.326")
+        plan.findViewById<View>(R.id.end_tv).performClick()
+        shadowOf(plan).receiveResult(shadowOf(plan).nextStartedActivity, Activity.RESULT_CANCELED, null)
+        pick(R.id.start_tv, 0, "startData", "39.908", "116.397")
         AppTest.waitFor { plan.findViewById<View>(R.id.layout_3tab).visibility == View.VISIBLE && plan.findViewById<View>(R.id.route_2).visibility == View.VISIBLE }
         assertEquals("10.4公里", plan.findViewById<View>(R.id.route_0).findViewById<TextView>(R.id.distance).text.toString())
     }
@@ -138,6 +154,7 @@ class StartTripActivityTest {
         val costs = Robolectric.buildActivity(CostChargesActivity::class.java, Intent().putExtra("Id", id)).setup().get()
         costs.findViewById<View>(R.id.costChargesActivityBtnAdd).performClick()
         val add = Robolectric.buildActivity(AddOtherPriceActivity::class.java, shadowOf(costs).nextStartedActivity).setup().get()
+        assertFalse(EventBus.getDefault().isRegistered(Robolectric.buildActivity(AddOtherPriceActivity::class.java, add.intent).setup().destroy().get())) // destroyed without finish
         add.findViewById<EditText>(R.id.addOtherPriceActivityEtPrice).setText("12.5")
         add.findViewById<EditText>(R.id.addOtherPriceActivityEtReason).setText("parking")
         add.findViewById<View>(R.id.choosePictureAddOtherPricePictureIv).performClick()
@@ -189,7 +206,11 @@ class StartTripActivityTest {
     @Test
     fun payingWithTheDayQuotaUsedUpAsksFirst() {
         val first = finished()
-        AppTest.backend("POST", "/api/order/orderAdditionalCosts/modify", """{"orderId":"$first","amount":"200","reason":"toll"}""", token)
+        AppTest.backend("POST", "/api/order/orderAdditionalCosts/modify", """{"orderId":"$first","amount":"250","reason":"toll"}""", token)
+        // more than the day's quota of 200: the quota is what is deducted
+        val partly = Robolectric.buildActivity(TripPayActivity::class.java, Intent().putExtra("Id", first)).setup().get()
+        AppTest.waitFor { partly.findViewById<TextView>(R.id.tripPayActivityTvCanDeductingAmount).text.isNotEmpty() }
+        assertEquals("-200.00元", partly.findViewById<TextView>(R.id.tripPayActivityTvDeductingAmount).text.toString())
         AppTest.backend("POST", "/api/order/order/settlement/$first", token = token)
         AppTest.backend("PUT", "/api/order/order/beforePay/$first?isConsent=true&reason=ok", token = AppTest.signIn("13900000003").access_token)
         AppTest.signIn()
