@@ -68,10 +68,15 @@ class AuditActivity : BaseLifeCycleActivity<AuditViewModel>(), View.OnClickListe
 
     /**
      * Pairs with the register call in initView, so the subscription ends as soon as finish is
-     * called.
+     * called; onDestroy ends it when the screen is destroyed without finish.
      */
     override fun finish() {
         super.finish()
+        EventBusUtil.unregister(this)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
         EventBusUtil.unregister(this)
     }
 

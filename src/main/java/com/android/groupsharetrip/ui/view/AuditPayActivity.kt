@@ -83,6 +83,12 @@ class AuditPayActivity : BaseLifeCycleActivity<AuditViewModel>(), View.OnClickLi
         EventBusUtil.unregister(this@AuditPayActivity)
     }
 
+    // Destroyed without finish (a configuration change), it leaves the bus too.
+    override fun onDestroy() {
+        super.onDestroy()
+        EventBusUtil.unregister(this@AuditPayActivity)
+    }
+
     override fun initData() {
         super.initData()
         // A second call is harmless: setData does nothing while the bean is null.

@@ -49,6 +49,7 @@ class RouteActivity : BaseLifeCycleActivity<RouteViewModel>() {
     private var endAddOverlay: Overlay? = null
     private var mMapTrajectory: Overlay? = null
     private var passAddOverlay: Overlay? = null
+    private var mapLoaded = false
 
     override fun getLayoutId(): Int {
         return R.layout.routeactivity
@@ -58,6 +59,7 @@ class RouteActivity : BaseLifeCycleActivity<RouteViewModel>() {
         super.initData()
         fragment_map.showZoomControls(false)
         mBaiduMap = fragment_map.map
+        mBaiduMap?.setOnMapLoadedCallback { mapLoaded = true }
         mBaiduMap?.uiSettings?.apply {
             // Rotation is off so the map keeps north up; pinch zoom stays on.
             isRotateGesturesEnabled = false
@@ -184,9 +186,9 @@ class RouteActivity : BaseLifeCycleActivity<RouteViewModel>() {
                     if (it3.isSuccess) {
                         it3.data?.let { data ->
                             val tracejson = data.traceJson
-                            // An empty trace returns before drawPolyline, so nothing is drawn, not
-                            // even the planned route.
+                            // An empty trace draws the planned route, if any, and returns.
                             if (tracejson.isEmpty()) {
+                                drawPolyline()
                                 return@observe
                             }
                             val routePointBean =
@@ -281,8 +283,8 @@ class RouteActivity : BaseLifeCycleActivity<RouteViewModel>() {
      * 画折线
      */
     private fun drawPolyline() {
-        // Unlike the caller's check, one point is enough to reach addOverlay here.
-        if (polyLine.isNotEmpty()) {
+        // A line needs at least two points.
+        if (polyLine.size >= 2) {
             val bitmap = BitmapDescriptorFactory.fromAssetWithDpi("route.png")
             val polylineOptions =
                 PolylineOptions().points(polyLine).width(16).customTexture(bitmap)
@@ -308,15 +310,17 @@ class RouteActivity : BaseLifeCycleActivity<RouteViewModel>() {
     private fun onMapZoom(
         startPoint: LatLng, destinationPoint: LatLng
     ) {
-        // Fitting bounds is deferred until the map has loaded and has a size to fit into.
-        mBaiduMap?.setOnMapLoadedCallback {
-            val zoom = MapStatusUpdateFactory.newLatLngBounds(
-                LatLngBounds.Builder().include(startPoint).include(destinationPoint).build(),
-                100,
-                0,
-                100,
-                0
-            )
+        // Fitting bounds needs a loaded map with a size to fit into: at once when it has loaded,
+        // else when it loads.
+        val zoom = MapStatusUpdateFactory.newLatLngBounds(
+            LatLngBounds.Builder().include(startPoint).include(destinationPoint).build(),
+            100,
+            0,
+            100,
+            0
+        )
+        if (mapLoaded) mBaiduMap?.setMapStatus(zoom) else mBaiduMap?.setOnMapLoadedCallback {
+            mapLoaded = true
             mBaiduMap?.setMapStatus(zoom)
         }
     }

@@ -109,7 +109,8 @@ class TripChildFragment : BaseLifeCycleFragment<TripChildFragmentViewModel>(),
     }
 
     private fun setPageNum() {
-        if (pageNum > 1) {
+        // A resume reload (newPageNum 1) did not advance pageNum, so there is nothing to undo.
+        if (pageNum > 1 && newPageNum != 1) {
             pageNum--
         }
     }

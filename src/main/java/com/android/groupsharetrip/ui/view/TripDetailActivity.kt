@@ -255,10 +255,16 @@ class TripDetailActivity : BaseLifeCycleActivity<TripDetailViewModel>(), View.On
     }
 
     /**
-     * Unregisters here to pair with the register() call in initView.
+     * Unregisters here to pair with the register() call in initView; onDestroy does so when the
+     * screen is destroyed without finish.
      */
     override fun finish() {
         super.finish()
+        EventBusUtil.unregister(this)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
         EventBusUtil.unregister(this)
     }
 

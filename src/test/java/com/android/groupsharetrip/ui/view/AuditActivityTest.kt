@@ -13,6 +13,8 @@ import com.android.groupsharetrip.widget.dialog.TextHintDialog
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -79,6 +81,7 @@ class AuditActivityTest {
         shadowOf(android.os.Looper.getMainLooper()).idle()
         val dialog = activity.supportFragmentManager.fragments.first { it is BillRuleDialogB }
         assertEquals("30（元/小时）", dialog.requireView().findViewById<TextView>(R.id.billRuleDialogBTvA).text.toString())
+        assertFalse(EventBus.getDefault().isRegistered(Robolectric.buildActivity(AuditActivity::class.java, activity.intent).setup().destroy().get())) // destroyed without finish
     }
 
     /** Submits with no reason (the code's own message), then with one; the screen closes once the stand-in took it. */
@@ -125,6 +128,7 @@ class AuditActivityTest {
         AppTest.backend("POST", "/api/order/order/settlement/$orderId", null, applicant)
         val intent = openFromMyApprovals()
         assertEquals(AuditPayActivity::class.java.name, intent.component!!.className)
+        assertFalse(EventBus.getDefault().isRegistered(Robolectric.buildActivity(AuditPayActivity::class.java, intent).setup().destroy().get())) // destroyed without finish
         val activity = Robolectric.buildActivity(AuditPayActivity::class.java, intent).setup().get()
         assertEquals(com.android.groupsharetrip.util.CalculateUtil.priceToString2(order()["amount"].asString) + "元",
             activity.findViewById<TextView>(R.id.auditActivityTvTripMoney).text.toString())

@@ -15,6 +15,8 @@ import com.baidu.mapapi.map.MarkerOptions
 import com.baidu.mapapi.map.PolylineOptions
 import com.baidu.mapapi.map.TextureMapView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -71,6 +73,7 @@ class TripDetailActivityTest {
         assertEquals(View.GONE, detail.findViewById<View>(R.id.tripDetailActivityLlLookRoute).visibility)
         detail.findViewById<View>(R.id.tripDetailActivityRlTripAmount).performClick()
         AppTest.waitFor { detail.supportFragmentManager.fragments.any { it is TripBillRuleDialogA } }
+        assertFalse(EventBus.getDefault().isRegistered(Robolectric.buildActivity(TripDetailActivity::class.java, detail.intent).setup().destroy().get())) // destroyed without finish
     }
 
     private fun overlays(activity: RouteActivity): List<Any> {
@@ -86,6 +89,9 @@ class TripDetailActivityTest {
         assertEquals(State.SUCCESS, route.findViewById<LoadTipsView>(R.id.routeActivityLoading).state)
         assertEquals(2, overlays(route).count { it is MarkerOptions })
         assertEquals("中关村", route.findViewById<TextView>(R.id.routeActivityTvEndAddress).text.toString())
+        // a trip with no track yet: its planned route
+        val planned = Robolectric.buildActivity(RouteActivity::class.java, Intent().putExtra("Id", Trips.apply(token))).setup().get()
+        AppTest.waitFor { overlays(planned).any { it is PolylineOptions } }
     }
 
     @Test
