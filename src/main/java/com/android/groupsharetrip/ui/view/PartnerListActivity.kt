@@ -3,7 +3,6 @@ package com.android.groupsharetrip.ui.view
 import android.app.Activity
 import android.content.Intent
 import android.view.View
-import android.widget.CheckBox
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatButton
 import androidx.lifecycle.Observer
@@ -71,15 +70,12 @@ class PartnerListActivity : BaseLifeCycleActivity<PartnerListViewModel>(), View.
             // 获取RecyclerView的LayoutManager，仅处理LinearLayoutManager
             val layoutManager = recyclerView.layoutManager
             if (layoutManager is LinearLayoutManager) {
-                // childCount covers only attached rows, and child i is read as partnerList[i].
-                // This pairing holds only while the first attached row is item 0.
-                val count: Int = layoutManager.childCount
+                // The adapter keeps which partners are checked, rows on screen or not.
+                val count: Int = partnerList.size
                 val selectedPartners = java.util.ArrayList<PartnerBean>()
                 if (count > 0) {
                     for (i in 0 until count) {
-                        val child: View = layoutManager.getChildAt(i)!!
-                        val checkBox = child.findViewById<CheckBox>(R.id.checkbox)
-                        if (checkBox.isChecked) {
+                        if (i in adapter.checkedPositions) {
                             selectedPartners.add(partnerList[i])
                         }
                     }

@@ -74,9 +74,7 @@ class SelectAddressActivity : BaseActivity(), View.OnClickListener, TextWatcher,
     private val getData:Int by lazy {
         intent?.getIntExtra("data",2)?:2
     }
-    private val mPoiSearch:PoiSearch by lazy {
-        PoiSearch.newInstance()
-    }
+    private var mPoiSearch:PoiSearch = PoiSearch.newInstance()
 
     /**
      * A null or blank sign posts the pick to the home screen through the event bus.
@@ -92,8 +90,8 @@ class SelectAddressActivity : BaseActivity(), View.OnClickListener, TextWatcher,
      */
     private fun onBaiDuSearchPoiListener(){
         findViewById<FrameLayout>(R.id.selectAddressActivityFl).visibility = View.VISIBLE
-        // This replaces any listener set earlier on the same PoiSearch instance, so only the
-        // latest one receives results.
+        // A new PoiSearch takes the place of the earlier one, destroyed with its pending searches,
+        // so results for an earlier keyword don't come in after the list is cleared.
         val listener =  object : OnGetPoiSearchResultListener {
             override fun onGetPoiResult(result:PoiResult?) {
                 //获取POI检索结果
@@ -163,6 +161,8 @@ class SelectAddressActivity : BaseActivity(), View.OnClickListener, TextWatcher,
                 //获取Place详情页检索结果
             }
         }
+        mPoiSearch.destroy()
+        mPoiSearch = PoiSearch.newInstance()
         mPoiSearch.setOnGetPoiSearchResultListener(listener)
     }
 
@@ -423,6 +423,11 @@ class SelectAddressActivity : BaseActivity(), View.OnClickListener, TextWatcher,
 
     override fun getLayoutId(): Int {
         return R.layout.select_address_activity
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        mPoiSearch.destroy()
     }
 
 }

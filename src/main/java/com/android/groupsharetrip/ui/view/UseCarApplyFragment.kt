@@ -490,11 +490,11 @@ class UseCarApplyFragment : BaseLifeCycleFragment<UseCarApplyViewModel>(), View.
                 }
                 carId = ""
                 getCarData()
-            }
-        }
 
-        if (useCarApplyFragmentRgTripMode.checkedRadioButtonId == R.id.rb_electrocar) {
-            viewModel.getCarRules(company!!.id, null)
+                if (useCarApplyFragmentRgTripMode.checkedRadioButtonId == R.id.rb_electrocar) {
+                    viewModel.getCarRules(company!!.id, null)
+                }
+            }
         }
 
     }

@@ -48,6 +48,7 @@ class SelectAddressActivityTest {
     @Test
     fun aPlaceFoundInTheCityIsPickedAndRemembered() {
         val activity = open()
+        activity.findViewById<TextView>(R.id.selectAddressActivityEtSearchAddress).text = "北京" // still searching as the next is typed
         assertEquals(listOf("北京站", "北京西站", "北京南站"), search(activity, "站"))
         activity.findViewById<RecyclerView>(R.id.selectAddressActivityList).clickRow(1, 0)
         assertEquals(true, activity.isFinishing)

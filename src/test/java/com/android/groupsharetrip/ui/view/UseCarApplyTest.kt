@@ -96,15 +96,19 @@ class UseCarApplyTest {
     /** The panel in clock-in mode with company [index] chosen in its dialog, its car picked and (with [reason]) its first reason. */
     private fun ready(index: Int, reason: Boolean = true, way: Int = 2) {
         apply(way)
-        panelView<View>(R.id.useCarApplyFragmentRlChooseCompany).performClick()
-        val dialog = panel().dialog<ChooseCompanyDialog>().requireView()
-        dialog.turnWheels(index)
-        dialog.findViewById<View>(R.id.chooseCompanyDialogTvSure).performClick()
+        company(index)
         val cars = panelView<RecyclerView>(R.id.useCarApplyFragmentListCar)
         AppTest.waitFor { (cars.adapter?.itemCount ?: 0) > 0 }
         cars.clickRow(0, R.id.chooseCarRecycleViewAdapterLlNpAddCar)
         AppTest.waitFor { panelView<View>(R.id.useCarApplyFragmentLlOk).visibility == View.VISIBLE }
         if (reason) panelView<RecyclerView>(R.id.useCarApplyFragmentListTransportReason).clickRow(0, R.id.transportReasonsRecycleViewAdapterLl)
+    }
+
+    private fun company(index: Int) {
+        panelView<View>(R.id.useCarApplyFragmentRlChooseCompany).performClick()
+        val dialog = panel().dialog<ChooseCompanyDialog>().requireView()
+        dialog.turnWheels(index)
+        dialog.findViewById<View>(R.id.chooseCompanyDialogTvSure).performClick()
     }
 
     private fun endTime(year: Int) {
@@ -196,6 +200,18 @@ class UseCarApplyTest {
     }
 
     @Test
+    fun aBikeTripShowsTheRuleOfTheCompanyChosen() {
+        ready(0)
+        fun rule() = panelView<TextView>(R.id.useCarApplyFragmentTvRuleName).text.toString()
+        val car = rule()
+        panelView<View>(R.id.rb_electrocar).performClick()
+        AppTest.waitFor { rule() != car }
+        val bike = rule()
+        company(1)
+        AppTest.waitFor { rule() != bike }
+    }
+
+    @Test
     fun aPartnerIsAddedAndPickedForTheApplication() {
         ready(0)
         panelView<View>(R.id.useCarApplyFragmentLlUnChooseTravelPartner).performClick()
@@ -207,11 +223,17 @@ class UseCarApplyTest {
         add.findViewById<TextView>(R.id.addPartnerActivityPhoneNum).text = "13900000003"
         add.findViewById<View>(R.id.addPartnerActivityConfirm).performClick()
         AppTest.waitFor { add.isFinishing }
+        AppTest.backend("POST", "/api/platform/partner/save?enterpriseId=1&username=13900000002", token = token)
         partners.pause().resume()
         val rows = partners.get().findViewById<RecyclerView>(R.id.partnerListActivityRecyclerView)
-        AppTest.waitFor { rows.childCount > 0 }
+        AppTest.waitFor { rows.adapter?.itemCount == 2 }
+        // a list one row high, scrolled to the second partner: that one is checked
+        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1, View.MeasureSpec.EXACTLY))
+        rows.layout(0, 0, 1080, 1)
+        rows.scrollBy(0, rows.getChildAt(0).height)
         rows.getChildAt(0).findViewById<CheckBox>(R.id.checkbox).isChecked = true
         partners.get().findViewById<View>(R.id.partnerListActivityBtn).performClick()
+        assertEquals("13900000002", (shadowOf(partners.get()).resultIntent.getSerializableExtra("PARTNER_LIST") as List<*>).map { (it as com.android.groupsharetrip.bean.PartnerBean).username }.single())
         shadowOf(home.requireActivity()).receiveResult(request, Activity.RESULT_OK, shadowOf(partners.get()).resultIntent)
         assertEquals(2, panelView<ViewGroup>(R.id.useCarApplyFragmentLlTravelPartner).childCount)
     }
