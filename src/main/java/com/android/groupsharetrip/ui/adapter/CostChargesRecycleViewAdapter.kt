@@ -44,6 +44,7 @@ class CostChargesRecycleViewAdapter(private val getData: String) : BaseListAdapt
         if (data.enclosure == ""){
             holder.containerView?.findViewById<LinearLayout>(R.id.costChargesRecycleViewAdapterLlIv)!!.visibility = View.GONE
         }else{
+            holder.containerView?.findViewById<LinearLayout>(R.id.costChargesRecycleViewAdapterLlIv)!!.visibility = View.VISIBLE
             val imageList = ArrayList<String>()
             val enclosureList = data.enclosure.split(",")
             for (imageUrl in enclosureList) {

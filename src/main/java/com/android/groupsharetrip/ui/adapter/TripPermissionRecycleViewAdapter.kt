@@ -36,7 +36,7 @@ class TripPermissionRecycleViewAdapter : BaseListAdapter<TripPermissionItem>() {
         // changes which branch its row takes.
         when (data.name) {
             TripPermissionItem.POWER_SAVE_MODE.name -> {
-                // Only this branch hides the button. The else branch makes it visible again
+                // Only this branch hides the button. The other branches make it visible again
                 // because views are recycled between rows.
                 holder.containerView?.findViewById<BLTextView>(R.id.tripPermissionTvBtn)!!.setVisibility(View.INVISIBLE)
             }
@@ -45,6 +45,7 @@ class TripPermissionRecycleViewAdapter : BaseListAdapter<TripPermissionItem>() {
                 // The battery-optimization check needs API 23 (M) or higher. Below that, none of
                 // the button properties are set here.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                    holder.containerView?.findViewById<BLTextView>(R.id.tripPermissionTvBtn)!!.setVisibility(View.VISIBLE)
                     val isSetting = PowerManagerUtil.getInstance()
                         .isIgnoringBatteryOptimizations()
                     // Background, text colour, text and size all follow the same isSetting value.

@@ -337,6 +337,7 @@ class AddCarViewModel (context: Application) : AllViewModel<BaseRepository>(cont
                     .execute(object : JsonCallback<BaseResponse<String>>() {
                         override fun onSuccess(e: Response<BaseResponse<String>>?) {
                             e?.apply {
+                                loadingDialogState.postValue(null)
                                 upDataToken(body().code , {
                                     putCarPictureData.postValue(body())
                                 } , {

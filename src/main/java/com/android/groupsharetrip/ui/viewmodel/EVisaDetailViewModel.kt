@@ -35,8 +35,8 @@ class EVisaDetailViewModel(context: Application) : AllViewModel<BaseRepository>(
         map["redirect_url"] = "http://www.trip-service.example/esignReturn"
 
         // The sign request is sent only from inside the lock callback, so signing always follows
-        // the bank-card lock. The lock's result is ignored here: both upDataToken branches invoke
-        // the callback.
+        // the bank-card lock. The lock's result is ignored here: both upDataToken branches and a
+        // failed lock invoke the callback.
         eVisaLockBankCard(eVisaId, bankCardId, {
 
             globalScopeAsync {
@@ -101,6 +101,7 @@ class EVisaDetailViewModel(context: Application) : AllViewModel<BaseRepository>(
                     override fun onError(response: Response<BaseResponse<String>>) {
                         super.onError(response)
                         val bean: BaseResponse<String>? = response.body()
+                        s.invoke(bean ?: BaseResponse())
                     }
 
                     override fun onSuccess(response: Response<BaseResponse<String>>?) {

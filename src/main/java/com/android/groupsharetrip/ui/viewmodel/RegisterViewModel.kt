@@ -104,7 +104,7 @@ class RegisterViewModel (context: Application) : AllViewModel<BaseRepository>(co
                                                 SPHelper.put("refreshToken", it.body().refresh_token)
                                                 SPHelper.put("tokenType", it.body().token_type)
                                             }
-                                            if (pwd!=""){
+                                            if (pwd!="" && it.body().access_token!=""){
                                                 SPHelper.put("userLoginPwd", pwd)
                                             }
                                             val loginByMe = it.body()

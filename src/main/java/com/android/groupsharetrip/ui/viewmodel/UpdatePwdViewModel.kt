@@ -134,8 +134,6 @@ class UpdatePwdViewModel(context: Application) :
                 .cacheMode(CacheMode.NO_CACHE)
                 .headers(head)
                 .params("newPassword", newPwd)
-                .isSpliceUrl(true)
-                .upRequestBody(getRequestBody(null))
                 .execute(object : JsonCallback<BaseResponse<String>>() {
                     override fun onSuccess(response: Response<BaseResponse<String>>?) {
                         if (response == null) {

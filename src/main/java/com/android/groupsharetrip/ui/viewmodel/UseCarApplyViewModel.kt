@@ -48,7 +48,7 @@ class UseCarApplyViewModel(context: Application) : AllViewModel<BaseRepository>(
                 .execute(object : JsonCallback<BaseResponse<String>>() {
                     override fun onError(response: com.lzy.okgo.model.Response<BaseResponse<String>>) {
                         super.onError(response)
-                        val baseResponse: BaseResponse<String> = response.body()
+                        val baseResponse: BaseResponse<String>? = response.body()
                         loadingDialogState.postValue(null)
                         createTripData.postValue(baseResponse)
 
@@ -212,7 +212,7 @@ class UseCarApplyViewModel(context: Application) : AllViewModel<BaseRepository>(
                         // made and nothing reaches createTripData.
                         override fun onError(response: com.lzy.okgo.model.Response<BaseResponse<String>>) {
                             super.onError(response)
-                            val baseResponse: BaseResponse<String> = response.body()
+                            val baseResponse: BaseResponse<String>? = response.body()
                             loadingDialogState.postValue(null)
                         }
 

@@ -95,6 +95,8 @@ class CarManagerActivityTest {
         upload.findViewById<View>(R.id.uploadAuthenticationDataNextActivityBtnNext).performClick()
         AppTest.waitFor { shadowOf(upload).peekNextStartedActivity()?.component?.className == AddCarActivity::class.java.name }
         assertEquals("", EventBus.getDefault().getStickyEvent(AllBusBean.CarPicture::class.java).carPicturePath)
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        assertFalse(upload.supportFragmentManager.fragments.any { it is com.android.groupsharetrip.widget.dialog.QMUILoadingViewDialog && it.isAdded }) // the upload's loading has ended
     }
 
     /** The brand picker, destroyed without finish (a rotation), leaves the event bus. */

@@ -171,6 +171,14 @@ class StartTripActivityTest {
             AppTest.waitFor { rows.adapter!!.itemCount == 1 }
             rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY))
             rows.layout(0, 0, 1080, 3000)
+            // a row that showed a cost without receipts, reused for this one, shows the receipt strip again
+            val adapter = rows.adapter as com.android.groupsharetrip.ui.adapter.CostChargesRecycleViewAdapter
+            val holder = rows.findViewHolderForAdapterPosition(0)!!
+            adapter.list.add(com.android.groupsharetrip.bean.CostChargesBean().apply { amount = "1" }) // no receipt
+            adapter.onBindViewHolder(holder, 1)
+            adapter.onBindViewHolder(holder, 0)
+            assertEquals(View.VISIBLE, holder.itemView.findViewById<View>(R.id.costChargesRecycleViewAdapterLlIv).visibility)
+            adapter.list.removeAt(1)
             // a tap on the row edits it: the receipt stays, the amount changes
             rows.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.costChargesRecycleViewAdapterLl).performClick()
             val edit = Robolectric.buildActivity(AddOtherPriceActivity::class.java, shadowOf(list).nextStartedActivity).setup().get()
