@@ -69,8 +69,8 @@ object ActivityManagers {
     val nowActivity: AppCompatActivity?
         get() {
             return if (com.android.groupsharetrip.util.ActivityManagers.activityStack.size > 0)
-                // Index 0 is the earliest pushed activity that is still in the stack.
-                com.android.groupsharetrip.util.ActivityManagers.activityStack[0]
+                // The last pushed activity that is still in the stack: the one on top.
+                com.android.groupsharetrip.util.ActivityManagers.activityStack.lastElement()
             else null
         }
 

@@ -416,16 +416,18 @@ class BaiDuMapManager {
     }
 
     @SuppressLint("LogNotTimber")
-    fun onCurrentLocation() {
-        // This expects a fix already saved under currentLocationInfo by onReceiveLocation.
+    fun onCurrentLocation(zoom: Float = 18f) {
+        // This reads the fix saved under currentLocationInfo by onReceiveLocation; before the
+        // first fix there is none, and nothing moves.
         val location = Gson().fromJson(
             SPHelper.getString("currentLocationInfo"),
             BDLocation::class.java
-        )
+        ) ?: return
         val ll =
             LatLng(location.latitude, location.longitude)
-        // Zoom 18 is the fixed follow-me level, so each call resets any zoom the user chose.
-        val u1 = MapStatusUpdateFactory.newLatLngZoom(ll, 18f)
+        // Zoom 18 is the fixed follow-me level, so each call resets any zoom the user chose,
+        // unless the caller passes the zoom to keep.
+        val u1 = MapStatusUpdateFactory.newLatLngZoom(ll, zoom)
         val locData = MyLocationData.Builder()
             .accuracy(location.radius) // 此处设置开发者获取到的方向信息，顺时针0-360
             .direction(location.direction)
@@ -454,14 +456,14 @@ class BaiDuMapManager {
     }
 
     /**
-     * After zooming, the camera is recentred on the saved fix. The touch and status-change
+     * After zooming, the camera is recentred on the saved fix at the new zoom. The touch and status-change
      * listeners are then detached, so the centre marker stops following drags until
      * onMapTouchMonitoring runs again.
      */
     fun onSetMapZoom(isMagnification: Boolean) {
         if (isMagnification) mBaiduMap?.setMapStatus(MapStatusUpdateFactory.zoomIn())
         else mBaiduMap?.setMapStatus(MapStatusUpdateFactory.zoomOut())
-        onCurrentLocation()
+        onCurrentLocation(mBaiduMap?.mapStatus?.zoom ?: 18f)
         mBaiduMap?.setOnMapTouchListener(null)
         mBaiduMap?.setOnMapStatusChangeListener(null)
     }

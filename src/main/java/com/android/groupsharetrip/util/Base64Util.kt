@@ -63,11 +63,12 @@ object Base64Util {
         // Any IOException leaves result null.
         try {
             val inputStream: InputStream = FileInputStream(File(path))
-            val size = inputStream.available() //获取输入流字节大小
-            data = ByteArray(size)
-            inputStream.read(data)
-            result = Base64.encodeToString(data, Base64.DEFAULT)
-            inputStream.close()
+            inputStream.use {
+                val size = inputStream.available() //获取输入流字节大小
+                data = ByteArray(size)
+                inputStream.read(data)
+                result = Base64.encodeToString(data, Base64.DEFAULT)
+            }
         } catch (e: IOException) {
             ELog.logeException(e,logTag)
         }

@@ -102,8 +102,8 @@ object EaglEyeManagerHelper {
                 override fun onStartGatherCallback(i: Int, message: String) {
                     Log.i(TAG, "开启采集:status---> $i  message---> $message")
                     eaglEyeService?.invoke("订单id：$orderCode,车辆编号：$entityName--->>>:开启采集->$i,$message")
-                    // Together with startService, this flag decides whether onDestroyTrajector
-                    // stops anything.
+                    // onDestroyTrajector does not wait for this flag: a started service is
+                    // stopped either way.
                     startCollection = true
 
                 }
@@ -172,9 +172,9 @@ object EaglEyeManagerHelper {
 
 
     fun onDestroyTrajector() {
-        // Stops only when the service started and gathering began. Otherwise the client is left as
-        // it is and not cleared.
-        if (startService && startCollection) {
+        // Stops only when the service started, whether or not gathering began. Otherwise the
+        // client is left as it is and not cleared.
+        if (startService) {
             eaglEyeService?.invoke("关闭服务")
             initTrajectorLBS?.stopTrace(initTrajectorService, mTraceListener)
             initTrajectorLBS?.setOnTraceListener(mTraceListener)

@@ -8,7 +8,7 @@ object EditTextUtil {
     fun checkEditorAction(event: KeyEvent?, actionId: Int, targetId: Int): Boolean {
         // Enter counts only on key-down, so its key-up returns false and one press isn't handled
         // twice.
-        if (actionId == targetId || actionId == EditorInfo.IME_NULL ||
+        if (actionId == targetId || actionId == EditorInfo.IME_NULL && event?.action != KeyEvent.ACTION_UP ||
             actionId == EditorInfo.IME_ACTION_DONE ||
             event != null && KeyEvent.KEYCODE_ENTER == event.keyCode &&
                     KeyEvent.ACTION_DOWN == event.action

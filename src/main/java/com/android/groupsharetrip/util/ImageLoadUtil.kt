@@ -1,6 +1,7 @@
 package com.android.groupsharetrip.util
 
 import android.graphics.Bitmap
+import android.graphics.drawable.Drawable
 import android.widget.ImageView
 
 import com.android.groupsharetrip.R
@@ -15,7 +16,9 @@ import com.bumptech.glide.request.RequestOptions.bitmapTransform
 import com.bumptech.glide.request.transition.Transition
 
 import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.bumptech.glide.request.target.CustomViewTarget
 import com.bumptech.glide.request.target.SimpleTarget
+import com.bumptech.glide.request.target.Target
 
 import jp.wasabeef.glide.transformations.RoundedCornersTransformation
 
@@ -230,17 +233,28 @@ object ImageLoadUtil {
      */
     fun loadFlowImage(imageView: ImageView, url: String?, errorRes: Int, placeholderRes: Int, width: Int) {
         // This first request only decodes a Bitmap to read the source size. It goes into a custom
-        // target, not into the view, and the view is filled by the second request below.
+        // target bound to the view (so a later load into the view or clearing it cancels it), which
+        // shows the placeholder and the error drawable; the second request below fills the view.
         GlideApp.with(imageView.context)
             .asBitmap()
             .load(url)
             .error(errorRes)
             .placeholder(placeholderRes)
             .dontAnimate()
-            .into(object : SimpleTarget<Bitmap>() {
+            .override(Target.SIZE_ORIGINAL)
+            .into(object : CustomViewTarget<ImageView, Bitmap>(imageView) {
+                override fun onResourceLoading(placeholder: Drawable?) = imageView.setImageDrawable(placeholder)
+
+                override fun onLoadFailed(errorDrawable: Drawable?) = imageView.setImageDrawable(errorDrawable)
+
+                override fun onResourceCleared(placeholder: Drawable?) = imageView.setImageDrawable(placeholder)
+
                 // Glide calls this only when the load succeeds, so the view is resized and the
                 // second load started only then.
                 override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
+                    // The probe hands the view over to the second request, which would otherwise
+                    // clear the probe from within this callback.
+                    setRequest(null)
                     val height = resource.height
                     val bitmapWidth = resource.width
                     val newWidth = AutoSizeUtils.dp2px(imageView.context, width.toFloat())

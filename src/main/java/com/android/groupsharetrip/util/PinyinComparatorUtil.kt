@@ -8,8 +8,10 @@ class PinyinComparatorUtil : Comparator<ChoosePinYinDataBean<Any>> {
         o2: ChoosePinYinDataBean<Any>
     ): Int {
         // "@" sorts before and "#" after every other letter. All other letters compare as plain
-        // strings.
-        return if (o1.letter == "@" || o2.letter == "#") {
+        // strings, and equal letters compare as equal.
+        return if (o1.letter == o2.letter) {
+            0
+        } else if (o1.letter == "@" || o2.letter == "#") {
             -1
         } else if (o1.letter == "#" || o2.letter == "@") {
             1

@@ -77,7 +77,8 @@ object SPHelper {
 
     inline fun <reified T : Any> modify(key: String, block: T.() -> Unit): SPHelper {
         val dataString = getString(key)
-        val data = Gson().fromJson(dataString, T::class.java)
+        // A key not stored yet has nothing to modify.
+        val data = Gson().fromJson(dataString, T::class.java) ?: return this
         block(data)
         put(key, data)
         return this

@@ -45,7 +45,7 @@ object SignUtil {
             val digest = MessageDigest.getInstance("MD5")
             val bytes = digest.digest(string.toByteArray())
             for (b in bytes) {
-                var temp = Integer.toHexString(b.toInt())
+                var temp = Integer.toHexString(b.toInt() and 0xFF)
                 if (temp.length == 1) {
                     temp = "0$temp"
                 }

@@ -97,11 +97,10 @@ object TextUtil {
      * 密码不同时包含字母和数字，或去除首尾空白后少于 6 位时返回 true。
      */
     fun checkPwd(pwdStr: String): Boolean {
-        // matches() must cover the whole string, so the pattern only holds when the string ends
-        // with a letter or a digit that has one of the other kind somewhere before it. "ab12" and
-        // "12ab" pass the pattern. "ab12!" does not, and returns true. The length check uses the
-        // trimmed string while the pattern sees the raw one.
-        return !Regex(".*[a-zA-Z].*[0-9]|.*[0-9].*[a-zA-Z]").matches(pwdStr) || pwdStr.trim().length < 6
+        // matches() must cover the whole string, so each branch ends in ".*": the pattern holds when
+        // the string has a letter and a digit anywhere. "ab12", "12ab" and "ab12!" pass it. The
+        // length check uses the trimmed string while the pattern sees the raw one.
+        return !Regex(".*[a-zA-Z].*[0-9].*|.*[0-9].*[a-zA-Z].*").matches(pwdStr) || pwdStr.trim().length < 6
     }
 
     fun TextView.tvSetTextCertificationStatus(certificationStatus: String?) {

@@ -7,6 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.android.groupsharetrip.AppTest
 import com.android.groupsharetrip.R
 import com.android.groupsharetrip.util.SPHelper
+import com.android.groupsharetrip.widget.dialog.ChooseClockInWayDialog
 import com.android.groupsharetrip.widget.dialog.TextHintDialog
 import com.baidu.mapapi.map.TextureMapView
 import com.google.gson.JsonParser
@@ -84,10 +85,21 @@ class HomeFragmentTest {
         AppTest.waitFor { AppTest.backend("GET", "/api/order/carTrace/trsearch/$id", token = token).contains("\"mapTrid\":\"1\"") }
     }
 
+    /** The locate button before any fix leaves the map as it is; a fix centres it, picking on the map zooms in a level and closing zooms back out. */
     @Test
     fun mapCentresOnTheUsersLocation() {
-        val map = home().requireView().findViewById<TextureMapView>(R.id.homeFragmentMapView).map
+        SPHelper.put("userCheckInvalid", "false")
+        SPHelper.put("firstStartTrip", true)
+        System.setProperty("stub.location", "none")
+        val home = try { home().also { it.requireView().findViewById<View>(R.id.homeFragmentRlLocation).performClick() } } finally { System.clearProperty("stub.location") }
+        val map = home.requireView().findViewById<TextureMapView>(R.id.homeFragmentMapView).map
         AppTest.waitFor { map.mapStatus.target.latitude == 39.9087 && map.mapStatus.target.longitude == 116.3975 }
+        home.requireView().findViewById<View>(R.id.homeFragmentBtnApplyUseCar).performClick()
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        (home.childFragmentManager.fragments.first { it is ChooseClockInWayDialog } as ChooseClockInWayDialog).requireView().findViewById<View>(R.id.chooseClockInWayDialogTvSure).performClick()
+        assertEquals(19f, map.mapStatus.zoom)
+        home.requireView().findViewById<View>(R.id.homeFragmentIvCloseSearchAddress).performClick()
+        assertEquals(18f, map.mapStatus.zoom)
     }
 
     /** Taps the home row that reads [name] once the summary shows it. */

@@ -29,7 +29,7 @@ class UpdatePwdActivityTest {
         return activity
     }
 
-    /** Change the password from My (old one asked), and set a first one for a member who has none (no old one asked). */
+    /** Change the password from My (old one asked), and set a first one, ending in a symbol, for a member who has none (no old one asked). */
     @Test
     fun changeAndSetPassword() {
         AppTest.signIn()
@@ -41,9 +41,9 @@ class UpdatePwdActivityTest {
         AppTest.backend("POST", "/api/uaa/member/sms/13900000002")
         val bean = com.google.gson.Gson().fromJson(AppTest.backend("POST", "/api/uaa/login?grant_type=password&user_type=member&username=13900000002&password=246810&auth_type=sms_code"), com.android.groupsharetrip.bean.LoginCodeBean::class.java)
         SPHelper.put("accessToken", bean.access_token)
-        submit(null, "first123")
+        submit(null, "first123!")
         AppTest.waitFor { ShadowToast.getTextOfLatestToast() == "设置密码成功" }
-        assertTrue(AppTest.signIn("13900000002", "first123").access_token.isNotEmpty())
+        assertTrue(AppTest.signIn("13900000002", "first123!").access_token.isNotEmpty())
     }
 
     /** A revoked access token gets the code the app takes as expired, and the app renews it with its refresh token. */
