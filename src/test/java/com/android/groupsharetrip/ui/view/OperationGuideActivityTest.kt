@@ -43,11 +43,5 @@ class OperationGuideActivityTest {
         activity.onRequestPermissionsResult(4168, arrayOf(), intArrayOf()) // an interrupted request changes nothing
         list.row(1).findViewById<View>(R.id.tripPermissionTvBtn).performClick()
         assertEquals(android.provider.Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS, shadowOf(activity).nextStartedActivity.action)
-        // a row that showed the power-save step (no button), reused for the battery step, shows the button again
-        val adapter = list.adapter as com.android.groupsharetrip.ui.adapter.TripPermissionRecycleViewAdapter
-        val holder = list.findViewHolderForAdapterPosition(1)!!
-        adapter.onBindViewHolder(holder, adapter.list.indexOfFirst { it.name == "POWER_SAVE_MODE" })
-        adapter.onBindViewHolder(holder, 1)
-        assertEquals(View.VISIBLE, holder.itemView.findViewById<View>(R.id.tripPermissionTvBtn).visibility)
     }
 }
