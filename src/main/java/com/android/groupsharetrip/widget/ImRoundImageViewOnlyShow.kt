@@ -133,10 +133,9 @@ class ImRoundImageViewOnlyShow @JvmOverloads constructor(
         if (drawable is BitmapDrawable) {
             return drawable.bitmap
         }
-        val width = drawable.intrinsicWidth
-        val height = drawable.intrinsicHeight
-        // Uses the intrinsic size, so a drawable reporting no intrinsic size has nothing to size
-        // the bitmap from.
+        // A drawable reporting no intrinsic size (a plain colour) takes the view's size instead.
+        val width = if (drawable.intrinsicWidth > 0) drawable.intrinsicWidth else this.width
+        val height = if (drawable.intrinsicHeight > 0) drawable.intrinsicHeight else this.height
         val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
         val canvas = Canvas(bitmap)
         drawable.setBounds(0, 0, width, height)

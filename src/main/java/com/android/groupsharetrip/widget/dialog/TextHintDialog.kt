@@ -114,6 +114,12 @@ class TextHintDialog: BaseDialogFragment() {
             }
         }
     }
+    override fun onDestroyView() {
+        // The countdown updates this view, so it ends with it.
+        job?.cancel()
+        super.onDestroyView()
+    }
+
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // The view exists by now, so setters that call requireView are usable inside the block.

@@ -39,14 +39,15 @@ class ToastDialog: BaseDialogFragment() {
 
     /**
      * The block replaces any earlier initView. The dialog closes itself 2000 ms after show,
-     * through a Timer task.
+     * through a Timer task that hands the dismiss to the main thread, unless the dialog is
+     * already gone from its screen.
      */
     fun showForDelay(manager: FragmentManager, block: ToastDialog.() -> Unit){
         initView = block
         show(manager)
         Timer().schedule(object : TimerTask() {
             override fun run() {
-                dismiss()
+                activity?.runOnUiThread { if (isAdded) dismiss() }
             }
         }, 2000)
     }

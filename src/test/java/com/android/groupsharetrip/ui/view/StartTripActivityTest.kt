@@ -2,6 +2,10 @@ package com.android.groupsharetrip.ui.view
 
 import android.Manifest
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -12,6 +16,7 @@ import com.android.groupsharetrip.R
 import com.android.groupsharetrip.bean.AddressBean
 import com.android.groupsharetrip.util.CalculateUtil
 import com.android.groupsharetrip.util.SPHelper
+import com.android.groupsharetrip.widget.ImRoundImageViewOnlyShow
 import com.android.groupsharetrip.widget.LoadTipsView
 import com.android.groupsharetrip.widget.State
 import com.android.groupsharetrip.widget.dialog.DeductingAmountDialog
@@ -69,6 +74,8 @@ class StartTripActivityTest {
     fun startsTheTripWhereTheMemberIs() {
         val id = Trips.apply(token)
         val activity = trip(id)
+        activity.findViewById<ImRoundImageViewOnlyShow>(R.id.startTripActivityIvUserImg).apply { setImageDrawable(ColorDrawable(Color.GRAY)) }
+            .draw(Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888))) // a plain colour as the avatar
         AppTest.waitFor { activity.supportFragmentManager.fragments.any { it is StartTripNavFragment } }
         activity.findViewById<View>(R.id.startTripActivityBtnStartTrip).performClick()
         AppTest.waitFor { activity.findViewById<View>(R.id.startTripActivityBtnStartTrip).visibility == View.GONE }
