@@ -9,7 +9,7 @@ open class BaseEditText :AppCompatEditText {
     @JvmOverloads
     constructor(context: Context,
                 attrs : AttributeSet? = null,
-                defStyleAttr: Int = 0):super(context, attrs,defStyleAttr)
+                defStyleAttr: Int = androidx.appcompat.R.attr.editTextStyle):super(context, attrs,defStyleAttr)
 
     init {
         // The cursor shows only while the field has focus, so an unfocused field never shows a

@@ -2,6 +2,7 @@ package com.android.groupsharetrip.widget
 
 import android.annotation.SuppressLint
 import android.content.Context
+import android.content.Intent
 import android.util.AttributeSet
 import android.view.View
 import android.widget.LinearLayout
@@ -11,6 +12,7 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 
 import com.android.groupsharetrip.R
+import com.android.groupsharetrip.ui.view.LoginActivity
 import com.android.groupsharetrip.util.NetWorkUtil
 import com.android.groupsharetrip.util.TextUtil
 
@@ -73,6 +75,11 @@ class LoadTipsView @JvmOverloads constructor(
 
         // Set before updateState, which may remove it again for states that should not retry.
         setOnClickListener(this)
+
+        // The login button, shown in the login states, opens the login screen.
+        findViewById<AppCompatButton>(R.id.loadTipsViewLoginBtn).setOnClickListener {
+            context.startActivity(Intent(context, LoginActivity::class.java))
+        }
 
         updateState()
     }

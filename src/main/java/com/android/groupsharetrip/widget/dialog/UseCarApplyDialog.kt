@@ -101,8 +101,9 @@ class UseCarApplyDialog : BaseDialogFragment(), View.OnClickListener {
             // Width is the screen width less SmartUtil.dp2px(24f).
             layoutParams.width = StatusUtil.getScreenWidth(it.context) - SmartUtil.dp2px(24f)
             layoutParams.y = SmartUtil.dp2px(60f)
-            // 尝试将窗口设置为不可获取焦点
-            layoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
+            // Touches outside the window reach the screen behind, while the window keeps focus
+            // so the other-reason field can take the keyboard.
+            layoutParams.flags = layoutParams.flags or WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
             // The window only applies edited attributes once they are assigned back.
             it.attributes = layoutParams
         }

@@ -38,6 +38,7 @@ class LoginActivityTest {
     /** Login by SMS code: the code is sent, the countdown runs, the login (enabled once the policy is ticked) stores the tokens and the alias flag and opens Main. */
     @Test
     fun smsCodeLoginOpensMain() {
+        assertTrue(activity.findViewById<EditText>(R.id.accountLoginFragmentEtAccount).background != null) // the edit-text style's own
         type(R.id.accountLoginFragmentEtAccount, "13900000001")
         click(R.id.accountLoginFragmentTvCode)
         val code = activity.findViewById<TextView>(R.id.accountLoginFragmentTvCode)

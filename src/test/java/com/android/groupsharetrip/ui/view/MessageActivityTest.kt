@@ -1,9 +1,12 @@
 package com.android.groupsharetrip.ui.view
 
+import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.android.groupsharetrip.AppTest
 import com.android.groupsharetrip.R
+import com.android.groupsharetrip.widget.LoadTipsView
+import com.android.groupsharetrip.widget.State
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -33,5 +36,15 @@ class MessageActivityTest {
         AppTest.waitFor { details.findViewById<TextView>(R.id.messageDetailsActivityTvTitle).text.toString() == title }
         AppTest.waitFor { AppTest.backend("GET", "/api/common/notice/getByCurrentAndId/" + next.getStringExtra("Id"), token = token).contains("\"readFlag\":true") }
         assertTrue(details.findViewById<TextView>(R.id.messageDetailsFragmentTvContent).text.isNotEmpty())
+    }
+
+    /** The list's load view, in the not-logged-in state, leads to the login screen from its button. */
+    @Test
+    fun theLoadViewsLoginButtonOpensLogin() {
+        val activity = Robolectric.buildActivity(MessageActivity::class.java).setup().get()
+        val load = activity.findViewById<LoadTipsView>(R.id.messageActivityLoad)
+        load.setState(State.UN_LOGIN)
+        load.findViewById<View>(R.id.loadTipsViewLoginBtn).performClick()
+        assertEquals(LoginActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
     }
 }
