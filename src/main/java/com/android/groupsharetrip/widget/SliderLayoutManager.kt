@@ -3,6 +3,7 @@ package com.android.groupsharetrip.widget
 import android.content.Context
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import kotlin.math.abs
 
 class SliderLayoutManager(context: Context?, private val recyclerView: RecyclerView) :
     LinearLayoutManager(context) {
@@ -21,12 +22,13 @@ class SliderLayoutManager(context: Context?, private val recyclerView: RecyclerV
         super.onScrollStateChanged(state)
         when (state) {
             RecyclerView.SCROLL_STATE_IDLE -> {
-                // Takes the first attached child, which may be partly scrolled off, not the child
-                // nearest recyclerViewCenterX.
-                val c = recyclerView.getChildAt(0) // getChildAt(0)为当前视图中第一个元素
+                // The child whose centre is nearest recyclerViewCenterX, not a leading child that is
+                // partly scrolled off.
+                val c = (0 until recyclerView.childCount).map { recyclerView.getChildAt(it) }
+                    .minBy { abs(recyclerView.left + (it.left + it.right) / 2 - recyclerViewCenterX) }
                 // 返回此子项在布局中的位置
                 val position = recyclerView.getChildLayoutPosition(c)
-                callback?.onItemSelected(position) // 回调当前视图中第一个元素的位置
+                callback?.onItemSelected(position)
             }
         }
     }

@@ -152,8 +152,8 @@ public class WheelView extends View {
     private synchronized void drawDefault(Canvas canvas) {
         for (int i = 0; i < mData.size(); i++) {
             // Signed distance of row i from the selected row. At rest on row k, scrollY is min +
-            // h*k, so y equals h*(i-k).
-            float y = ((float) (mItemHeight * i) - getScrollY()) + mMinimumVelocity;
+            // h*k (h*k in loop mode), so y equals h*(i-k).
+            float y = ((float) (mItemHeight * i) - getScrollY()) + (mIsLoop ? 0 : mMinimumVelocity);
             if (y <= (mUpCount * mItemHeight)) {
                 float size = getNum(y, mScale) * mSelectTextSize;
                 float alpha = getNum(y, mAlpha) * 255;
@@ -165,7 +165,9 @@ public class WheelView extends View {
                 mPaint.setTextSize(size);
                 mPaint.getTextBounds(mData.get(i).getName(), 0, mData.get(i).getName().length(), mTextR);
                 float x = getWidth() / 2 - mTextR.width() / 2;
-                y = mItemHeight * i + mItemHeight / 2 + mTextR.height() / 4;
+                // Loop mode scrolls without the lower bound, so the rows are moved down to centre
+                // the selected one, as drawLoop does.
+                y = mItemHeight * i + mItemHeight / 2 + mTextR.height() / 4 + (mIsLoop ? mItemHeight * mDownCount : 0);
                 canvas.drawText(mData.get(i).getName(), 0, mData.get(i).getName().length(), x, y, mPaint);
             }
         }
@@ -189,7 +191,7 @@ public class WheelView extends View {
             mPaint.getTextBounds(mData.get(position).getName(), 0, mData.get(position).getName().length(), mTextR);
 
             float x = getWidth() / 2 - mTextR.width() / 2;
-            y = mItemHeight * p + mItemHeight / 2 + mTextR.height() / 4 + mItemHeight * 2;
+            y = mItemHeight * p + mItemHeight / 2 + mTextR.height() / 4 + mItemHeight * mDownCount;
 
             canvas.drawText(mData.get(position).getName(), 0, mData.get(position).getName().length(), x, y, mPaint);
         }
@@ -229,7 +231,7 @@ public class WheelView extends View {
             // snap takes 200 ms.
             if (Math.abs(offset) < (mItemHeight / 2)) {
                 if (getScrollY() < 0) {
-                    mScroller.startScroll(0, getScrollY(), 0, Math.abs(offset), 200);
+                    mScroller.startScroll(0, getScrollY(), 0, -offset, 200);
                 } else {
                     mScroller.startScroll(0, getScrollY(), 0, -offset, 200);
                 }

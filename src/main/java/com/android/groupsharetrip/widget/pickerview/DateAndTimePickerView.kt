@@ -121,6 +121,7 @@ class DateAndTimePickerView : LinearLayout {
             defStyleAttr,
             -1)
         mType = typedValue.getInteger(0, 0)
+        typedValue.recycle()
         val inflater = LayoutInflater.from(context)
         // Attaching to this view lets the findViewById calls below find the five wheels.
         inflater.inflate(R.layout.dateandtimepickerview, this, true)
@@ -365,14 +366,18 @@ class DateAndTimePickerView : LinearLayout {
 
                 // A list is pushed to a wheel only when its size changes, so each selection does
                 // not reset a wheel that already shows the right range.
+                // The month and day wheels go back to the stored values, or to the first entry when
+                // the stored one now lies before it.
                 if ((mMonthData?.size ?: 0) != _mMonthData.size) {
                     mMonthData = _mMonthData
                     mMonth.setData(_mMonthData)
+                    mMonth.setCurrent(maxOf(month - nowMonth, 0))
                 }
 
                 if ((mDayData?.size ?: 0) != _mDayData.size) {
                     mDayData = _mDayData
                     mDay.setData(_mDayData)
+                    mDay.setCurrent(maxOf(day - _mDayData[0].name.replace("日", "").toInt(), 0))
                 }
                 if ((mHourData?.size ?: 0) != _mHourData.size) {
                     mHourData = _mHourData
