@@ -95,7 +95,7 @@ public class CityPickerDialogFragment extends DialogFragment implements TextWatc
     private View mContentView;
 
     /**
-     * The flag goes into the arguments so it survives fragment recreation. initData reads it back.
+     * The flag goes into the arguments so it survives fragment recreation. onCreate reads it back.
      */
     public static CityPickerDialogFragment newInstance(boolean enableAnim) {
         CityPickerDialogFragment fragment = new CityPickerDialogFragment();
@@ -113,6 +113,8 @@ public class CityPickerDialogFragment extends DialogFragment implements TextWatc
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStyle(DialogFragment.STYLE_NORMAL, R.style.CityPickerStyle);
+        // Read here so that onStart already applies the animation.
+        enableAnim = getArguments() != null && getArguments().getBoolean("cp_enable_anim");
     }
 
     @Override
@@ -174,8 +176,11 @@ public class CityPickerDialogFragment extends DialogFragment implements TextWatc
     @Override
     public void onResume() {
         super.onResume();
-        cityPickerDialogFragmentLtv.setState(State.LOADING);
-        (new Handler()).postDelayed(this::initData, 100);
+        // The list and its listeners are set up on the first resume only; a later resume keeps them.
+        if (mRecyclerView.getAdapter() == null) {
+            cityPickerDialogFragmentLtv.setState(State.LOADING);
+            (new Handler()).postDelayed(this::initData, 100);
+        }
 
     }
 

@@ -32,6 +32,7 @@ class DateMonthPickerView @JvmOverloads constructor(context: Context?, attrs: At
         // Attribute index 0 sets mType. The default 0 leaves the entries without a unit suffix.
         val typedArray = context!!.obtainStyledAttributes(attrs, R.styleable.DateAndTimePickerView, defStyleAttr, DEFAULT_VALUE)
         mType = typedArray.getInteger(0, 0)
+        typedArray.recycle()
 
         val view = LayoutInflater.from(context).inflate(R.layout.datemonthpickerview, this, true)
         mYear = view.findViewById(R.id.dateMonthPickerViewWvYear)

@@ -17,6 +17,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class SelectAddressActivityTest {
@@ -31,8 +32,9 @@ class SelectAddressActivityTest {
         AppTest.waitFor { SPHelper.getString("localAddress").isNotEmpty() }
     }
 
-    private fun open() = Robolectric.buildActivity(SelectAddressActivity::class.java,
-        Intent(RuntimeEnvironment.getApplication(), SelectAddressActivity::class.java).putExtra("data", 1)).setup().get()
+    private fun opened() = Robolectric.buildActivity(SelectAddressActivity::class.java,
+        Intent(RuntimeEnvironment.getApplication(), SelectAddressActivity::class.java).putExtra("data", 1)).setup()
+    private fun open() = opened().get()
 
     /** Types [keyword] and answers the names found. */
     private fun search(activity: SelectAddressActivity, keyword: String): List<String> {
@@ -57,11 +59,15 @@ class SelectAddressActivityTest {
 
     @Test
     fun theCityPickerMovesTheSearchToAnotherCity() {
-        val activity = open()
+        val controller = opened()
+        val activity = controller.get()
         activity.findViewById<TextView>(R.id.selectAddressTvCityBtn).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         val picker = activity.supportFragmentManager.fragments.filterIsInstance<CityPickerDialogFragment>().last().requireView()
         AppTest.waitFor { picker.findViewById<RecyclerView>(R.id.cp_city_recyclerview).adapter != null }
+        controller.pause().resume() // the user leaves the app and comes back: the list is set up once
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
+        assertEquals(1, picker.findViewById<RecyclerView>(R.id.cp_city_recyclerview).itemDecorationCount)
         picker.findViewById<TextView>(R.id.cp_search_box).text = "上海"
         picker.findViewById<RecyclerView>(R.id.cp_city_recyclerview).clickRow(0, R.id.cp_list_item_name)
         assertEquals("上海市", activity.findViewById<TextView>(R.id.selectAddressTvCityBtn).text.toString())
