@@ -41,7 +41,9 @@ class MessageActivityTest {
     /** The list's load view, in the not-logged-in state, leads to the login screen from its button. */
     @Test
     fun theLoadViewsLoginButtonOpensLogin() {
+        AppTest.signIn()
         val activity = Robolectric.buildActivity(MessageActivity::class.java).setup().get()
+        AppTest.waitFor { activity.findViewById<RecyclerView>(R.id.messageActivityList).adapter!!.itemCount > 0 }
         val load = activity.findViewById<LoadTipsView>(R.id.messageActivityLoad)
         load.setState(State.UN_LOGIN)
         load.findViewById<View>(R.id.loadTipsViewLoginBtn).performClick()
