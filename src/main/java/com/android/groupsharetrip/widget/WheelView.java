@@ -230,11 +230,7 @@ public class WheelView extends View {
             // Under half a row, scroll back to this row. Otherwise finish onto the next row. Every
             // snap takes 200 ms.
             if (Math.abs(offset) < (mItemHeight / 2)) {
-                if (getScrollY() < 0) {
-                    mScroller.startScroll(0, getScrollY(), 0, -offset, 200);
-                } else {
-                    mScroller.startScroll(0, getScrollY(), 0, -offset, 200);
-                }
+                mScroller.startScroll(0, getScrollY(), 0, -offset, 200);
             } else {
                 if (getScrollY() < 0) {
                     mScroller.startScroll(0, getScrollY(), 0, (int) (mItemHeight + offset) * -1, 200);

@@ -8,6 +8,7 @@ import com.android.groupsharetrip.R
 import com.android.groupsharetrip.base.BaseLifeCycleActivity
 import com.android.groupsharetrip.bean.VersionBean
 import com.android.groupsharetrip.ui.viewmodel.AboutMeViewModel
+import com.android.groupsharetrip.util.CommonUtil
 import com.android.groupsharetrip.util.CustomToast
 import com.android.groupsharetrip.util.TextUtil
 import com.blankj.utilcode.util.GsonUtils
@@ -109,9 +110,9 @@ class AboutMeActivity : BaseLifeCycleActivity<AboutMeViewModel>() {
                             }
                         }
                         1, 2 -> {
-                            // The dotted parts compare as numbers (each padded with zeros), so
-                            // "1.10.0" counts as newer than "1.9.0".
-                            if (versionBean.version.split(".").joinToString(".") { it.padStart(9, '0') }.compareTo(localVersion.split(".").joinToString(".") { it.padStart(9, '0') }) > 0) {
+                            // The dotted parts compare as numbers, so "1.10.0" counts as newer
+                            // than "1.9.0".
+                            if (CommonUtil.compareVersion(versionBean.version, localVersion) > 0) {
 
                                 TextUtil.tvSetText(
                                     findViewById(R.id.AboutMeActivityVersionStatusTv),

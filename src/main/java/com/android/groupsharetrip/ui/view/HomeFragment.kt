@@ -18,6 +18,7 @@ import com.android.groupsharetrip.bean.TransportReasonBean
 import com.android.groupsharetrip.bean.VersionBean
 import com.android.groupsharetrip.ui.adapter.HomeOrderListRecycleViewAdapter
 import com.android.groupsharetrip.ui.viewmodel.HomeFragmentViewModel
+import com.android.groupsharetrip.util.CommonUtil
 import com.android.groupsharetrip.util.BaiDuMapManager
 import com.android.groupsharetrip.util.ELog
 import com.android.groupsharetrip.util.EaglEyeManagerHelper
@@ -516,7 +517,7 @@ class HomeFragment : BaseLifeCycleFragment<HomeFragmentViewModel>(), View.OnClic
                         when (versionBean.type) {
                             1, 2 -> {
                                 /**新版本号大于当前版本号时提示更新*/
-                                if (version.split(".").joinToString(".") { it.padStart(9, '0') }.compareTo(versionName.split(".").joinToString(".") { it.padStart(9, '0') }) > 0) {
+                                if (CommonUtil.compareVersion(version, versionName) > 0) {
                                     requestStoragePermissionAndDownloadDialog(versionBean)
                                 }
                             }

@@ -13,6 +13,7 @@ import com.android.groupsharetrip.base.BaseLifeCycleActivity
 import com.android.groupsharetrip.bean.CarBrandBean
 import com.android.groupsharetrip.bean.VersionBean
 import com.android.groupsharetrip.ui.viewmodel.StartPageViewModel
+import com.android.groupsharetrip.util.CommonUtil
 import com.android.groupsharetrip.util.NetWorkUtil
 import com.android.groupsharetrip.util.PermissionUtil
 import com.android.groupsharetrip.util.SPHelper
@@ -70,10 +71,10 @@ class StartPageActivity : BaseLifeCycleActivity<StartPageViewModel>(), androidx.
                         when (list.type) {
                             0 -> {noUpgradeRequired()}
                             1->{
-                                // The dotted parts compare as numbers (each padded with zeros), so
-                                // "1.10.0" is above "1.9.0" and the update dialog shows only when
-                                // the server's version is higher.
-                                if (version.split(".").joinToString(".") { it.padStart(9, '0') }.compareTo(versionName.split(".").joinToString(".") { it.padStart(9, '0') })>0){
+                                // The dotted parts compare as numbers, so "1.10.0" is above "1.9.0"
+                                // and the update dialog shows only when the server's version is
+                                // higher.
+                                if (CommonUtil.compareVersion(version, versionName)>0){
                                     //有升级版本
                                     requestStoragePermissionAndDownloadDialog(list)
                                 }else{
@@ -81,7 +82,7 @@ class StartPageActivity : BaseLifeCycleActivity<StartPageViewModel>(), androidx.
                                 }
                             }
                             2->{
-                                if (version.split(".").joinToString(".") { it.padStart(9, '0') }.compareTo(versionName.split(".").joinToString(".") { it.padStart(9, '0') }) > 0) {
+                                if (CommonUtil.compareVersion(version, versionName) > 0) {
                                     requestStoragePermissionAndDownloadDialog(list)
                                 } else {
                                     noUpgradeRequired()

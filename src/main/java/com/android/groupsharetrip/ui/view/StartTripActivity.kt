@@ -517,10 +517,8 @@ class StartTripActivity : BaseLifeCycleActivity<StartTripViewModel>(),
         if (ActivityUtils.getActivityList().size < 2) {
             startActivity(Intent(this@StartTripActivity, MainActivity::class.java))
             withTransition()
-            super.finish()
-        } else {
-            super.finish()
         }
+        super.finish()
     }
 
     @SuppressLint("SetTextI18n")
