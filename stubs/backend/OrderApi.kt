@@ -207,7 +207,7 @@ object OrderApi {
         return BigDecimal(money(BigDecimal(TraceApi.km(TraceApi.track(store, o, end))))) to minutes
     }
 
-    /** What the company still pays for the applicant's trips now (DeDuCtIngAmountBean): balance, day and month caps. */
+    /** What the company still pays for the applicant's trips now (DeductingAmountBean): balance, day and month caps. */
     fun quota(store: Store, o: Order): Map<String, String> {
         val staff = store.staffOf(o.rentId, o.enterpriseId) ?: throw ApiError("500", "申请人已不是该企业员工")
         val now = store.now()

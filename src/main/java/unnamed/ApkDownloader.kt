@@ -93,7 +93,7 @@ class ApkDownloader {
                 fos.flush()
                 listener?.onDownloadSuccess(apkFile)
             } catch (e: Exception) {
-                Log.i("aaaaaaaaaaaa3", e.toString())
+                Log.i("ApkDownloader", e.toString())
                 if (call?.isCanceled() != true) listener.notifyFailure()
             } finally {
                 try {

@@ -152,7 +152,7 @@ class VersionUpdateDialog(context: Context? = null, bundle: Bundle = Bundle()) :
 
     override fun onDestroy() {
         super.onDestroy()
-        getDownloader()?.cancelDownload()
+        getDownloader().cancelDownload()
     }
 
 

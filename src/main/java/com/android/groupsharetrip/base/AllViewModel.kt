@@ -14,7 +14,7 @@ import com.android.groupsharetrip.util.SPHelper
 
 import androidx.lifecycle.MutableLiveData
 
-import com.lzy.okgo.OkGo as EasyHttp
+import com.lzy.okgo.OkGo
 import com.lzy.okgo.cache.CacheMode
 import com.lzy.okgo.model.Response
 
@@ -33,7 +33,7 @@ open class AllViewModel<T:BaseRepository>(context: Application):BaseViewModel<T>
      */
     fun getSmsVerificationCode(phone: String){
         globalScopeAsync {
-            EasyHttp.post<BaseResponse<String>>("https://api.grouptrip.example/api/uaa/member/sms/${phone}")
+            OkGo.post<BaseResponse<String>>("https://api.grouptrip.example/api/uaa/member/sms/${phone}")
                 .cacheMode(CacheMode.NO_CACHE)
                 .upRequestBody(getRequestBody(null))
                 .execute(
@@ -63,7 +63,7 @@ open class AllViewModel<T:BaseRepository>(context: Application):BaseViewModel<T>
      */
     fun getOrderDetail(id:String){
         globalScopeAsync {
-            EasyHttp.get<BaseResponse<TripListBean.TripListChildBean>>("https://api.grouptrip.example/api/order/order/$id")
+            OkGo.get<BaseResponse<TripListBean.TripListChildBean>>("https://api.grouptrip.example/api/order/order/$id")
                 .cacheMode(CacheMode.NO_CACHE)
                 .headers(head)
                 .params(null)
@@ -93,24 +93,24 @@ open class AllViewModel<T:BaseRepository>(context: Application):BaseViewModel<T>
 
 
     //获取订单扣款
-    val getOrderDeductingAmountData = MutableLiveData<BaseResponse<TripListBean.DeDuCtIngAmountBean>>()
+    val getOrderDeductingAmountData = MutableLiveData<BaseResponse<TripListBean.DeductingAmountBean>>()
 
     /**
      * 获取订单扣款
      */
     fun getOrderDeductingAmount(id: String){
         globalScopeAsync {
-            EasyHttp.get<BaseResponse<TripListBean.DeDuCtIngAmountBean>>("https://api.grouptrip.example/api/order/order/getAllQuotaByOrderId/${id}")
+            OkGo.get<BaseResponse<TripListBean.DeductingAmountBean>>("https://api.grouptrip.example/api/order/order/getAllQuotaByOrderId/${id}")
                 .cacheMode(CacheMode.NO_CACHE)
                 .headers(head)
                 .params(null)
-                .execute(object : JsonCallback<BaseResponse<TripListBean.DeDuCtIngAmountBean>>() {
-                    override fun onError(response: Response<BaseResponse<TripListBean.DeDuCtIngAmountBean>>) {
+                .execute(object : JsonCallback<BaseResponse<TripListBean.DeductingAmountBean>>() {
+                    override fun onError(response: Response<BaseResponse<TripListBean.DeductingAmountBean>>) {
                         super.onError(response)
                         getOrderDeductingAmountData.postValue(response.body())
                     }
 
-                    override fun onSuccess(response: Response<BaseResponse<TripListBean.DeDuCtIngAmountBean>>?) {
+                    override fun onSuccess(response: Response<BaseResponse<TripListBean.DeductingAmountBean>>?) {
                         if (response != null) {
                             upDataToken(response.body().code,{
                                 getOrderDeductingAmountData.postValue(response.body())
@@ -133,7 +133,7 @@ open class AllViewModel<T:BaseRepository>(context: Application):BaseViewModel<T>
      */
     fun postFile(url: String,file: File,s:(resule:BaseResponse<String>)->Unit,f:(resule:BaseResponse<String>?)->Unit){
         globalScopeAsync {
-            EasyHttp.post<BaseResponse<String>>(url)
+            OkGo.post<BaseResponse<String>>(url)
                 .cacheMode(CacheMode.NO_CACHE)
                 .headers(head)
                 .isMultipart(true)
@@ -170,7 +170,7 @@ open class AllViewModel<T:BaseRepository>(context: Application):BaseViewModel<T>
      */
     fun getCostCharges(id: String){
         globalScopeAsync {
-            EasyHttp.get<BaseResponse<String>>("https://api.grouptrip.example/api/order/orderAdditionalCosts/sumByOrderId/${id}")
+            OkGo.get<BaseResponse<String>>("https://api.grouptrip.example/api/order/orderAdditionalCosts/sumByOrderId/${id}")
                 .cacheMode(CacheMode.NO_CACHE)
                 .headers(head)
                 .params(null)
@@ -207,7 +207,7 @@ open class AllViewModel<T:BaseRepository>(context: Application):BaseViewModel<T>
      */
     fun getUserInformationMe(){
         globalScopeAsync {
-            EasyHttp.get<BaseResponse<UserInformationBean>>("https://api.grouptrip.example/api/platform/member/getCurrentUser")
+            OkGo.get<BaseResponse<UserInformationBean>>("https://api.grouptrip.example/api/platform/member/getCurrentUser")
                 .cacheMode(CacheMode.NO_CACHE)
                 .headers(head)
                 .params(null)
@@ -242,7 +242,7 @@ open class AllViewModel<T:BaseRepository>(context: Application):BaseViewModel<T>
         globalScopeAsync {
             val map= HashMap<String,String>()
             map["logs"]=log
-            EasyHttp.post<BaseResponse<String>>("https://203.0.113.10:9121/log")
+            OkGo.post<BaseResponse<String>>("https://203.0.113.10:9121/log")
                 .cacheMode(CacheMode.NO_CACHE)
                 .headers(head)
                 .params(map)
@@ -268,7 +268,7 @@ open class AllViewModel<T:BaseRepository>(context: Application):BaseViewModel<T>
      */
     fun cancelTrip(tripId:String){
         globalScopeAsync {
-            EasyHttp.post<BaseResponse<String>>("https://api.grouptrip.example/api/order/order/cancel/${tripId}")
+            OkGo.post<BaseResponse<String>>("https://api.grouptrip.example/api/order/order/cancel/${tripId}")
                 .cacheMode(CacheMode.NO_CACHE)
                 .headers(head)
                 .upRequestBody(getRequestBody(null))
@@ -304,7 +304,7 @@ open class AllViewModel<T:BaseRepository>(context: Application):BaseViewModel<T>
      */
     fun lgOut(){
         globalScopeAsync {
-            EasyHttp.delete<BaseResponse<String>>("https://api.grouptrip.example/api/uaa/oauth/token?access_token=${SPHelper.getString("accessToken")}&client_id=YOUR_CLIENT_ID&client_secret=YOUR_CLIENT_SECRET")
+            OkGo.delete<BaseResponse<String>>("https://api.grouptrip.example/api/uaa/oauth/token?access_token=${SPHelper.getString("accessToken")}&client_id=YOUR_CLIENT_ID&client_secret=YOUR_CLIENT_SECRET")
                 .cacheMode(CacheMode.NO_CACHE)
                 .headers(head)
                 .upRequestBody(getRequestBody(null))
@@ -345,7 +345,7 @@ open class AllViewModel<T:BaseRepository>(context: Application):BaseViewModel<T>
             val map=HashMap<String, String?>()
             map["startName"]=location.poiName
             map["startPoint"]="$lon,$lat"
-            EasyHttp.post<BaseResponse<String>>("https://api.grouptrip.example/api/order/order/start/${tripId}")
+            OkGo.post<BaseResponse<String>>("https://api.grouptrip.example/api/order/order/start/${tripId}")
                 .cacheMode(CacheMode.NO_CACHE)
                 .headers(head)
                 .upRequestBody(getRequestBody(map))
@@ -382,7 +382,7 @@ open class AllViewModel<T:BaseRepository>(context: Application):BaseViewModel<T>
      */
     fun getMapId(id:String){
         globalScopeAsync {
-            EasyHttp.get<BaseResponse<MapBean>>("https://api.grouptrip.example/api/order/carTrace/getMapParams/${id}")
+            OkGo.get<BaseResponse<MapBean>>("https://api.grouptrip.example/api/order/carTrace/getMapParams/${id}")
                 .cacheMode(CacheMode.NO_CACHE)
                 .headers(head)
                 .params(null)
@@ -419,7 +419,7 @@ open class AllViewModel<T:BaseRepository>(context: Application):BaseViewModel<T>
      */
     fun bindOrderTrack(id:String,trackId:String){
         globalScopeAsync {
-            EasyHttp.get<BaseResponse<String>>("https://api.grouptrip.example/api/order/carTrace/bind/$id/$trackId")
+            OkGo.get<BaseResponse<String>>("https://api.grouptrip.example/api/order/carTrace/bind/$id/$trackId")
                 .cacheMode(CacheMode.NO_CACHE)
                 .headers(head)
                 .params(null)

@@ -20,8 +20,8 @@ open class BaseDialog {
      * Back events with repeatCount 0, both down and up, are consumed. Held-key repeats and all
      * other keys return false and pass through.
      */
-    var keyListener = DialogInterface.OnKeyListener { dialogInterface, i, keyEvent ->
-        if (i == KeyEvent.KEYCODE_BACK) {
+    var keyListener = DialogInterface.OnKeyListener { _, keyCode, keyEvent ->
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             return@OnKeyListener keyEvent.repeatCount == 0
         }
         false

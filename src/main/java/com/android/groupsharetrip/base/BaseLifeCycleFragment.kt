@@ -28,7 +28,7 @@ abstract class BaseLifeCycleFragment<VM : BaseViewModel<*>> : BaseFragment() {
         viewModel = ViewModelProvider(
             if (needShareWithActivity()) activity!! else this,
             ViewModelProvider.AndroidViewModelFactory.getInstance(activity!!.application)
-        ).get(CommonUtil.getClass(this)) as VM
+        ).get(CommonUtil.getClass<VM>(this))
 
         viewModel.toast.observe(this) {
             when (it) {

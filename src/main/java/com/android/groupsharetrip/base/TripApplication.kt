@@ -21,6 +21,7 @@ import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.tencent.mm.opensdk.openapi.IWXAPI
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
 
+import com.lzy.okgo.OkGo
 import com.lzy.okgo.cache.CacheMode
 import com.scwang.smart.refresh.layout.api.RefreshLayout
 import com.tencent.bugly.crashreport.CrashReport
@@ -115,7 +116,7 @@ class TripApplication : Application() {
         builder.writeTimeout(timeout, TimeUnit.MILLISECONDS)
         builder.connectTimeout(timeout, TimeUnit.MILLISECONDS)
 
-        com.lzy.okgo.OkGo.getInstance().init(this)
+        OkGo.getInstance().init(this)
             .setOkHttpClient(builder.build())
             .setCacheMode(CacheMode.NO_CACHE)
             .setCacheTime(-1L)
@@ -138,7 +139,7 @@ class TripApplication : Application() {
         super.onCreate()
         // Assigned first because every init step below reads context; reading it earlier throws
         // UninitializedPropertyAccessException.
-        context = getApplicationContext()
+        context = applicationContext
         SPHelper.init(this)
         CustomToast.init(this)
         onStartInit()

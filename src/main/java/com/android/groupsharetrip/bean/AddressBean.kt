@@ -18,7 +18,7 @@ class AddressBean :Serializable {
         val searchAddressListBean=SearchAddressListBean()
         // The name is empty when the location has no POI list or its first entry is null, and when
         // that POI's name is null.
-        searchAddressListBean.name= if(locationBean.poiList.isNullOrEmpty()||locationBean.poiList[0] == null) "" else (locationBean.poiList[0] as Poi).name ?: ""
+        searchAddressListBean.name= if(locationBean.poiList.isNullOrEmpty()||locationBean.poiList[0] == null) "" else locationBean.poiList[0].name ?: ""
         // Coordinates are stored as text, so 39.9 becomes "39.9".
         searchAddressListBean.latitude= locationBean.latitude.toString()
         searchAddressListBean.longitude= locationBean.longitude.toString()

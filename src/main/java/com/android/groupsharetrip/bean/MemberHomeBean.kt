@@ -7,7 +7,7 @@ class MemberHomeBean : Serializable {
     var rentPendingApprovalCount: Int = 0
     var orderToStartCount: Int = 0
 
-    class MemBerHomeChildBean : Serializable {
+    class MemberHomeChildBean : Serializable {
         var id: String? = null
         var onClickName: String? = null
         var type: String? = null

@@ -82,7 +82,7 @@ class TripListBean : Serializable {
     /**
      * Every quota and balance is nullable text; parse it before comparing or summing.
      */
-    class DeDuCtIngAmountBean : Serializable {
+    class DeductingAmountBean : Serializable {
         var currentBalance: String? = null
         var dayMaxQuota: String? = null
         var dayRemainQuota: String? = null

@@ -64,9 +64,7 @@ abstract class JsonCallback<T> : AbsCallback<T> {
         val genType = javaClass.genericSuperclass
         if (mType != null) jsonObj = gson.fromJson(jsonReader, mType)
         else if(mClass!=null) jsonObj = gson.fromJson(jsonReader, mClass)
-        else if (genType == null) {
-            throw NullPointerException("null cannot be cast to non-null type java.lang.reflect.ParameterizedType")
-        } else {
+        else {
             // Throws ClassCastException if the subclass declares no type arguments.
             val type = (genType as ParameterizedType).actualTypeArguments[0]
             if(type !is ParameterizedType){
@@ -121,7 +119,7 @@ abstract class JsonCallback<T> : AbsCallback<T> {
      */
     inline fun <reified T> new(): T {
         val declaredConstructor = T::class.java.getDeclaredConstructor()
-        declaredConstructor.setAccessible(true)
+        declaredConstructor.isAccessible = true
         return declaredConstructor.newInstance()
     }
 
@@ -145,19 +143,15 @@ abstract class JsonCallback<T> : AbsCallback<T> {
             // Without an error body, no toast is shown.
             if(response.rawResponse.body() == null) return
             val body: ResponseBody = response.rawResponse.body()!!
-            var baseResponse: BaseResponse<*>
             val gson = GsonBuilder().serializeNulls().create()
             val genType = javaClass.genericSuperclass
-            if (genType == null) {
-                throw NullPointerException("null cannot be cast to non-null type java.lang.reflect.ParameterizedType")
-            }
             val type = (genType as ParameterizedType).actualTypeArguments[0]
             // The error body is parsed with the subclass's first type argument, so that type must
             // read as a BaseResponse.
-            baseResponse = gson.fromJson<BaseResponse<*>>(JsonReader(body.charStream()), type)
+            val baseResponse = gson.fromJson<BaseResponse<*>>(JsonReader(body.charStream()), type)
             // Replaces the response body with the parsed error, so later handlers receive it.
             response.setBody(baseResponse as T)
-            code = baseResponse.code ?: ""
+            code = baseResponse.code
             // Shown whenever msg is non-null, including an empty string.
             baseResponse.msg?.let { showToast(it) }
         } catch (e: Exception) {

@@ -33,13 +33,13 @@ class PushMessageReceiver : JPushMessageReceiver() {
        try {
            // Any failure while reading extras or starting the activity is caught and ignored, so
            // the tap then opens nothing.
-           val jsonObject = GsonUtils.fromJson(
+           val pushMessage = GsonUtils.fromJson(
                notificationMessage.notificationExtras,
                JPushMessageBean::class.java
            )
            // "order_approval" opens MyAuditActivity. "common" and any other value open
            // MessageActivity.
-           val intent: Intent = when (jsonObject.pushType) {
+           val intent: Intent = when (pushMessage.pushType) {
                "common" -> {
                    Intent(context, MessageActivity::class.java)
                }
@@ -130,7 +130,7 @@ class PushMessageReceiver : JPushMessageReceiver() {
         ELog.e(TAG, "[onNotificationSettingsCheck] isOn:$isOn,source:$source")
     }
 
-    private fun processCustomMessage(context: Context, customIntent: CustomMessage) {
+    private fun processCustomMessage(context: Context, customMessage: CustomMessage) {
 
     }
 

@@ -77,7 +77,7 @@ class TagAliasOperatorHelper {
             ELog.i(TAG, "action - set mobile number Success,sequence:$sequence")
         } else {
             ELog.e(TAG, "Failed to set mobile number, errorCode:" + jPushMessage.errorCode)
-            RetrySetMObileNumberActionIfNeeded(
+            retrySetMobileNumberActionIfNeeded(
                     jPushMessage.errorCode, jPushMessage.mobileNumber
             )
         }
@@ -101,7 +101,7 @@ class TagAliasOperatorHelper {
                 SPHelper.put("JPushAliasBanding", false)
             }
         } else {
-            RetryActionIfNeeded(
+            retryActionIfNeeded(
                     jPushMessage.errorCode,
                     sequence,
                     jPushMessage.alias
@@ -127,7 +127,7 @@ class TagAliasOperatorHelper {
      * and 4178 (deleteAlias). The same sequence is reused, so a repeated failure comes back here
      * and is retried again.
      */
-    private fun RetryActionIfNeeded(errorCode: Int, seq: Int, alias: String): Boolean {
+    private fun retryActionIfNeeded(errorCode: Int, seq: Int, alias: String): Boolean {
         //如果还有网络那么继续重试设置
         if (context == null || !NetWorkUtil.isConnected(context!!)) {
             ELog.w(TAG, "no network")
@@ -147,10 +147,10 @@ class TagAliasOperatorHelper {
     }
 
     /**
-     * Uses the same context and network check as RetryActionIfNeeded. Codes 6002 and 6024 log a
+     * Uses the same context and network check as retryActionIfNeeded. Codes 6002 and 6024 log a
      * message and return true. Any other code returns false.
      */
-    private fun RetrySetMObileNumberActionIfNeeded(errCode: Int, `object`: String): Boolean {
+    private fun retrySetMobileNumberActionIfNeeded(errCode: Int, mobileNumber: String): Boolean {
         if (context == null || !NetWorkUtil.isConnected(context!!)) {
             ELog.w(TAG, "no network")
             return false
@@ -159,7 +159,7 @@ class TagAliasOperatorHelper {
             ELog.d(TAG, "need retry")
             val message = Message()
             message.what = DELAY_SET_MOBILE_NUMBER_ACTION
-            message.obj = `object`
+            message.obj = mobileNumber
             val tips = String.format(
                     Locale.ENGLISH, "Failed to set mobile number due to %s. Try again after 60s.",
                     if (errCode == 6002) "timeout" else "server internal error”"
@@ -222,9 +222,9 @@ class TagAliasOperatorHelper {
             return "TagAliasBean{" +
                     "action=" + action +
                     ", tags=" + tags +
-                    ", alias='" + alias + '\''.toString() +
+                    ", alias='" + alias + '\'' +
                     ", isAliasAction=" + isAliasAction +
-                    '}'.toString()
+                    '}'
         }
     }
 

@@ -13,14 +13,14 @@ import com.android.groupsharetrip.util.TextUtil
 /**
  * Home summary rows. A tap on the card reports the bound position to the listener.
  */
-class HomeOrderListRecycleViewAdapter : BaseListAdapter<MemberHomeBean.MemBerHomeChildBean>() {
+class HomeOrderListRecycleViewAdapter : BaseListAdapter<MemberHomeBean.MemberHomeChildBean>() {
 
     private var chooseOrder: ((position: Int) -> Unit)? = null
 
     fun setChooseOrderListener(chooseOrder: (position: Int) -> Unit) {
         this.chooseOrder = chooseOrder
     }
-    override fun onBindData(holder: BaseListViewHolder, position: Int, data: MemberHomeBean.MemBerHomeChildBean) {
+    override fun onBindData(holder: BaseListViewHolder, position: Int, data: MemberHomeBean.MemberHomeChildBean) {
         // number is converted with toString before display, since the text setter takes a string.
         TextUtil.tvSetText(holder.containerView?.findViewById<TextView>(R.id.homeOrderListRecycleViewAdapterTvNumber)!!,data.number.toString())
         TextUtil.tvSetText(holder.containerView?.findViewById<TextView>(R.id.homeOrderListRecycleViewAdapterTvName)!!,data.name)

@@ -133,13 +133,13 @@ class HomeFragment : BaseLifeCycleFragment<HomeFragmentViewModel>(), View.OnClic
      * What the adapter displays. The click listener indexes this list by adapter position, so it
      * must always equal the data last given to the adapter.
      */
-    private var arrayListOrderA = ArrayList<MemberHomeBean.MemBerHomeChildBean>()
+    private var arrayListOrderA = ArrayList<MemberHomeBean.MemberHomeChildBean>()
     /**
      * Staging list. The current-order observer adds the in-progress row, the member-home observer
      * appends the count rows, then everything is copied into arrayListOrderA and this list is
      * cleared.
      */
-    private var arrayListOrderB = ArrayList<MemberHomeBean.MemBerHomeChildBean>()
+    private var arrayListOrderB = ArrayList<MemberHomeBean.MemberHomeChildBean>()
     private val homeOrderListRecycleViewAdapter = HomeOrderListRecycleViewAdapter()
 
     /*是否展开用车申请界面*/
@@ -338,7 +338,7 @@ class HomeFragment : BaseLifeCycleFragment<HomeFragmentViewModel>(), View.OnClic
                                     textHintDialog.show(childFragmentManager)
                                 }
 
-                                val bean = MemberHomeBean.MemBerHomeChildBean()
+                                val bean = MemberHomeBean.MemberHomeChildBean()
                                 bean.name = "条行程正在进行"
                                 bean.type = "orderStartIngCount"
                                 bean.number = 1
@@ -397,7 +397,7 @@ class HomeFragment : BaseLifeCycleFragment<HomeFragmentViewModel>(), View.OnClic
                 if (it.isSuccess()) {
                     it.data?.apply {
                         if (orderToStartCount > 0) {
-                            val bean1 = MemberHomeBean.MemBerHomeChildBean()
+                            val bean1 = MemberHomeBean.MemberHomeChildBean()
                             bean1.name = "条行程待开始"
                             bean1.type = "orderToStartCount"
                             bean1.number = orderToStartCount
@@ -407,7 +407,7 @@ class HomeFragment : BaseLifeCycleFragment<HomeFragmentViewModel>(), View.OnClic
                         // Both pending counts share one row. For example, 2 order approvals and 3
                         // rent approvals show as a single row with 5.
                         if (orderPendingApprovalCount > 0 || rentPendingApprovalCount > 0) {
-                            val bean2 = MemberHomeBean.MemBerHomeChildBean()
+                            val bean2 = MemberHomeBean.MemberHomeChildBean()
                             bean2.name = "条行程申请需要您审核"
                             bean2.type = "orderPendingApprovalCount"
                             bean2.number = orderPendingApprovalCount + rentPendingApprovalCount

@@ -35,7 +35,7 @@ class TripPayActivity : BaseLifeCycleActivity<TripPayViewModel>(), View.OnClickL
      */
     var amount: String = "0"
     var costCharges: String = "0"
-    var deDuCtIngAmountBean: TripListBean.DeDuCtIngAmountBean? = null
+    var deDuCtIngAmountBean: TripListBean.DeductingAmountBean? = null
 
     override fun getLayoutId(): Int = R.layout.trippayactivity
 

@@ -47,7 +47,7 @@ class DeductingAmountDialog : BaseDialogFragment() {
     // Fills all four amount lines from the bean and must run after the view exists. Each amount is
     // formatted by priceToString2 and followed by the yuan string. The two maximum lines also get
     // a leading label.
-    fun setData(deDuCtIngAmountBean: TripListBean.DeDuCtIngAmountBean) {
+    fun setData(deDuCtIngAmountBean: TripListBean.DeductingAmountBean) {
         //今日可用抵扣额
         TextUtil.tvSetTextAfter(deductingAmountDialogTvTodayCanUse,
             CalculateUtil.priceToString2(deDuCtIngAmountBean.quota),

@@ -57,7 +57,7 @@ class TripDeductingAmountDialog : BaseDialogFragment() {
 
     fun setData(
         orderAmount: String,
-        deDuCtIngAmountBean: TripListBean.DeDuCtIngAmountBean
+        deDuCtIngAmountBean: TripListBean.DeductingAmountBean
     ) {
         // The reimbursable amount is capped by the remaining quota
         val sureClickMoney =
