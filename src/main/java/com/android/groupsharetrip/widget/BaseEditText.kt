@@ -20,8 +20,8 @@ open class BaseEditText :AppCompatEditText {
 
     fun addFilterTrim(){
         this.addTextChangedListener(object : SimpleTextWatcher{
-            override fun onTextChanged(p0: CharSequence?) {
-                p0?.apply {
+            override fun onTextChanged(sequence: CharSequence?) {
+                sequence?.apply {
                     if(this.contains(" ")){
                         val str = this.toString().replace(" ", "")
                         // setText runs this watcher again, but the new text has no spaces, so it

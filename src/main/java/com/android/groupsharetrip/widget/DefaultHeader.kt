@@ -11,6 +11,8 @@ import com.android.groupsharetrip.util.ImageLoadUtil
 import com.scwang.smart.refresh.layout.simple.SimpleComponent
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.scwang.smart.refresh.layout.api.RefreshHeader
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.constant.RefreshState
 import com.scwang.smart.refresh.layout.constant.SpinnerStyle
 import com.scwang.smart.refresh.layout.util.SmartUtil
 
@@ -108,36 +110,36 @@ class DefaultHeader @JvmOverloads constructor(context: Context, attrs: Attribute
         }
     }
 
-    override fun onReleased(refreshLayout: com.scwang.smart.refresh.layout.api.RefreshLayout, height: Int, maxDragHeight: Int) {
+    override fun onReleased(refreshLayout: RefreshLayout, height: Int, maxDragHeight: Int) {
         // On release the header starts the same loading display as onStartAnimator.
         onStartAnimator(refreshLayout,height, maxDragHeight)
     }
 
-    override fun onStartAnimator(layout: com.scwang.smart.refresh.layout.api.RefreshLayout, height: Int, maxDragHeight: Int) {
+    override fun onStartAnimator(layout: RefreshLayout, height: Int, maxDragHeight: Int) {
         startLoadingAnimation()
     }
 
-    override fun onFinish(refreshLayout: com.scwang.smart.refresh.layout.api.RefreshLayout, success: Boolean): Int {
+    override fun onFinish(refreshLayout: RefreshLayout, success: Boolean): Int {
         // The header holds for 500 after finishing, whether or not the refresh succeeded.
         return 500
     }
 
-    override fun onStateChanged(refreshLayout: com.scwang.smart.refresh.layout.api.RefreshLayout, oldState: com.scwang.smart.refresh.layout.constant.RefreshState, newState: com.scwang.smart.refresh.layout.constant.RefreshState) {
+    override fun onStateChanged(refreshLayout: RefreshLayout, oldState: RefreshState, newState: RefreshState) {
         when (newState) {
-            com.scwang.smart.refresh.layout.constant.RefreshState.PullDownToRefresh -> {
+            RefreshState.PullDownToRefresh -> {
                 mLoadTv.setText(R.string.refresh_down)
                 stopLoadingAnimation()
             }
-            com.scwang.smart.refresh.layout.constant.RefreshState.Refreshing, com.scwang.smart.refresh.layout.constant.RefreshState.RefreshReleased -> {
+            RefreshState.Refreshing, RefreshState.RefreshReleased -> {
                 mLoadTv.setText(R.string.refresh_ing)
                 startLoadingAnimation()
             }
-            com.scwang.smart.refresh.layout.constant.RefreshState.ReleaseToRefresh -> {
+            RefreshState.ReleaseToRefresh -> {
                 mLoadTv.setText(R.string.refresh_up)
                 stopLoadingAnimation()
             }
             // None only hides the loading views; the last label stays.
-            com.scwang.smart.refresh.layout.constant.RefreshState.None -> stopLoadingAnimation()
+            RefreshState.None -> stopLoadingAnimation()
             else -> {}
         }
     }

@@ -91,7 +91,7 @@ class ImRoundImageViewOnlyShow @JvmOverloads constructor(
         // The fallback is 5dp converted to pixels, so at density 2 the radius is 10 px.
         mBorderRadius = typedArray.getDimensionPixelSize(
             R.styleable.RoundedImageView_borderRadius,
-            TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5F, resources.displayMetrics)
+            TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, defaultBorderRadius.toFloat(), resources.displayMetrics)
                 .toInt()
         )
 
@@ -129,7 +129,7 @@ class ImRoundImageViewOnlyShow @JvmOverloads constructor(
         }
     }
 
-    private fun drawableToBitamp(drawable: Drawable): Bitmap {
+    private fun drawableToBitmap(drawable: Drawable): Bitmap {
         if (drawable is BitmapDrawable) {
             return drawable.bitmap
         }
@@ -166,7 +166,7 @@ class ImRoundImageViewOnlyShow @JvmOverloads constructor(
     private fun setUpShader() {
         val drawable = drawable ?: return
 
-        val bitmap = drawableToBitamp(drawable)
+        val bitmap = drawableToBitmap(drawable)
         mBitmapShader = BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP)
 
         scale = 1.0f

@@ -69,7 +69,7 @@ class LoadTipsView @JvmOverloads constructor(
 
         // The outer background is copied onto the inflated parent layout so the inner content
         // shows it too.
-        getBackground()?.let { drawable ->
+        background?.let { drawable ->
             findViewById<LinearLayout>(R.id.loadTipsViewParentView).background = drawable
         }
 

@@ -11,13 +11,13 @@ interface SimpleTextWatcher: TextWatcher {
      */
     fun onTextChanged(sequence: CharSequence?)
 
-    override fun beforeTextChanged(sequence: CharSequence?, i: Int, i1: Int, i2: Int) {
+    override fun beforeTextChanged(sequence: CharSequence?, start: Int, count: Int, after: Int) {
     }
 
     /**
      * Drops the start and count arguments, so implementers see only the new text.
      */
-    override fun onTextChanged(sequence: CharSequence?, i: Int, i1: Int, i2: Int) {
+    override fun onTextChanged(sequence: CharSequence?, start: Int, before: Int, count: Int) {
         onTextChanged(sequence)
     }
 

@@ -24,10 +24,10 @@ class SliderLayoutManager(context: Context?, private val recyclerView: RecyclerV
             RecyclerView.SCROLL_STATE_IDLE -> {
                 // The child whose centre is nearest recyclerViewCenterX, not a leading child that is
                 // partly scrolled off.
-                val c = (0 until recyclerView.childCount).map { recyclerView.getChildAt(it) }
+                val nearestChild = (0 until recyclerView.childCount).map { recyclerView.getChildAt(it) }
                     .minBy { abs(recyclerView.left + (it.left + it.right) / 2 - recyclerViewCenterX) }
                 // 返回此子项在布局中的位置
-                val position = recyclerView.getChildLayoutPosition(c)
+                val position = recyclerView.getChildLayoutPosition(nearestChild)
                 callback?.onItemSelected(position)
             }
         }

@@ -274,7 +274,7 @@ class TitleBarView @JvmOverloads constructor(context: Context, attr: AttributeSe
     fun setTitleTextStyle(style: Int) {
         textTypeFace = style
         // Unlike the other title setters, this throws if the center layout has no titleTv.
-        val titleTv = findViewById<FrameLayout>(R.id.centerFl).findViewById<View>(R.id.titleTv) as AppCompatTextView
+        val titleTv = findViewById<FrameLayout>(R.id.centerFl).findViewById<AppCompatTextView>(R.id.titleTv)
         TextUtil.setStyle(titleTv, style)
     }
 

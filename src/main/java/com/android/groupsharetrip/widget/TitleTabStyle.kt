@@ -23,7 +23,7 @@ class TitleTabStyle: ITabStyle {
             val tab = parent.newTab()
             val view = View.inflate(parent.context, R.layout.tab_follow_tab, null)
             tab.setCustomView(view)
-            (view.findViewById<TextView>(R.id.tabNameTv) as AppCompatTextView).apply {
+            view.findViewById<AppCompatTextView>(R.id.tabNameTv).apply {
                 text = s
                 // The first tab is styled as selected here because addTab below selects it.
                 if (0 == index) {

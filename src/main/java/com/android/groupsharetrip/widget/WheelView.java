@@ -70,7 +70,7 @@ public class WheelView extends View {
      * These hold the lowest and highest scrollY allowed, set in updateMinAndMax. They are also
      * passed to Scroller.fling as the Y limits.
      */
-    private int mMinimumVelocity, mMaximumVelocity;
+    private int mMinScrollY, mMaxScrollY;
 
     private boolean mCanStop, onPressed;
 
@@ -86,13 +86,13 @@ public class WheelView extends View {
         super(context, attrs, defStyleAttr);
 
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.WheelView, defStyleAttr, -1);
-        mVisibleCount = a.getInteger(4, DEFAULT_COUNT);
-        mSelectTextColor = a.getColor(1, DEFAULT_TEXT_COLOR);
-        mSelectTextSize = a.getDimensionPixelOffset(3, AutoSizeUtils.sp2px(context, DEFAULT_TEXT_SIZE));
-        mCenterHeight = a.getDimensionPixelOffset(2, AutoSizeUtils.dp2px(context, DEFAULT_HEIGHT));
-        mIsLoop = a.getBoolean(0, false);
-        mScale = a.getFloat(6, DEFAULT_SCALE);
-        mAlpha = a.getFloat(5, DEFAULT_ALPHA);
+        mVisibleCount = a.getInteger(R.styleable.WheelView_wv_showCount, DEFAULT_COUNT);
+        mSelectTextColor = a.getColor(R.styleable.WheelView_wv_selectColor, DEFAULT_TEXT_COLOR);
+        mSelectTextSize = a.getDimensionPixelOffset(R.styleable.WheelView_wv_selectSize, AutoSizeUtils.sp2px(context, DEFAULT_TEXT_SIZE));
+        mCenterHeight = a.getDimensionPixelOffset(R.styleable.WheelView_wv_selectHeight, AutoSizeUtils.dp2px(context, DEFAULT_HEIGHT));
+        mIsLoop = a.getBoolean(R.styleable.WheelView_wv_isLoop, false);
+        mScale = a.getFloat(R.styleable.WheelView_wv_sideScale, DEFAULT_SCALE);
+        mAlpha = a.getFloat(R.styleable.WheelView_wv_sideAlpha, DEFAULT_ALPHA);
 
         a.recycle();
 
@@ -127,7 +127,7 @@ public class WheelView extends View {
 
             @Override
             public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-                mScroller.fling(0, getScrollY(), 0, -(int) velocityY, 0, 0, mMinimumVelocity, mMaximumVelocity);
+                mScroller.fling(0, getScrollY(), 0, -(int) velocityY, 0, 0, mMinScrollY, mMaxScrollY);
                 mCanStop = true;
                 return true;
             }
@@ -137,8 +137,8 @@ public class WheelView extends View {
 
                 // Drag only while the new scrollY stays strictly inside the bounds. Loop mode
                 // skips this check.
-                boolean canScroll = getScrollY() + distanceY > mMinimumVelocity &&
-                        getScrollY() + distanceY < mMaximumVelocity;
+                boolean canScroll = getScrollY() + distanceY > mMinScrollY &&
+                        getScrollY() + distanceY < mMaxScrollY;
 
                 if (mIsLoop || canScroll) {
                     scrollBy(0, (int) distanceY);
@@ -153,7 +153,7 @@ public class WheelView extends View {
         for (int i = 0; i < mData.size(); i++) {
             // Signed distance of row i from the selected row. At rest on row k, scrollY is min +
             // h*k (h*k in loop mode), so y equals h*(i-k).
-            float y = ((float) (mItemHeight * i) - getScrollY()) + (mIsLoop ? 0 : mMinimumVelocity);
+            float y = ((float) (mItemHeight * i) - getScrollY()) + (mIsLoop ? 0 : mMinScrollY);
             if (y <= (mUpCount * mItemHeight)) {
                 float size = getNum(y, mScale) * mSelectTextSize;
                 float alpha = getNum(y, mAlpha) * 255;
@@ -215,16 +215,16 @@ public class WheelView extends View {
     private void updateMinAndMax() {
         // Non-loop lower bound centers row 0: with h=85, 5 rows and center 100, the result is
         // -(212.5-50) = -162.
-        mMinimumVelocity = mIsLoop ? Integer.MIN_VALUE + 1 :
+        mMinScrollY = mIsLoop ? Integer.MIN_VALUE + 1 :
                 (int) ((mItemHeight * mVisibleCount / 2) - mCenterHeight / 2) * -1;
 
-        mMaximumVelocity = mIsLoop ? Integer.MAX_VALUE :
+        mMaxScrollY = mIsLoop ? Integer.MAX_VALUE :
                 (int) (mItemHeight * (mData == null ? 0 : mData.size() - mUpCount));
     }
 
     private void updateOffset() {
         // Distance past the nearest lower row boundary.
-        int offset = (int) (getScrollY() - (mIsLoop ? 0 : mMinimumVelocity) - (mCurrentPosition * mItemHeight));
+        int offset = (int) (getScrollY() - (mIsLoop ? 0 : mMinScrollY) - (mCurrentPosition * mItemHeight));
 
         if (offset != 0) {
             // Under half a row, scroll back to this row. Otherwise finish onto the next row. Every
@@ -245,7 +245,7 @@ public class WheelView extends View {
 
     @Override
     public void computeScroll() {
-        float position = getScrollY() - (mIsLoop ? 0 : mMinimumVelocity);
+        float position = getScrollY() - (mIsLoop ? 0 : mMinScrollY);
         // Rounds to the nearest row. An offset of 130 with h=85 gives (130+42.5)/85, so row 2.
         mCurrentPosition = (int) ((position + mItemHeight / 2) / mItemHeight);
 
@@ -354,7 +354,7 @@ public class WheelView extends View {
         // The bounds must match the current data before scrollY is derived from them.
         updateMinAndMax();
         // The non-loop offset adds the lower bound so that row position sits in the center.
-        scrollTo(0, (int) (mIsLoop ? mItemHeight * position : mMinimumVelocity + (mItemHeight * position)));
+        scrollTo(0, (int) (mIsLoop ? mItemHeight * position : mMinScrollY + (mItemHeight * position)));
         invalidate();
     }
 

@@ -209,10 +209,10 @@ public class CityPickerDialogFragment extends DialogFragment implements TextWatc
             // passed to the adapter unchanged.
             mLocatedCity = new LocatedCity("正在定位…", "未知","0");
             // 定位中
-            locateState = 123;
+            locateState = CityListAdapter.LOCATING;
         } else {
             // 定位成功
-            locateState = 132;
+            locateState = CityListAdapter.SUCCESS;
         }
         initViews();
         searchDistrict(searchKeyword);
@@ -304,8 +304,8 @@ public class CityPickerDialogFragment extends DialogFragment implements TextWatc
         List<City> mData = new ArrayList<>();
         // Read back from SPHelper rather than from loadAreaInfo, so the cached copy is always the
         // source.
-        AllCityBean getAreaEntity = SPHelper.INSTANCE.getData("Load_City_Info", AllCityBean.class);
-        for (AllCityBean.CityAllBean cityAllBean : getAreaEntity.getData()) {
+        AllCityBean allCityBean = SPHelper.INSTANCE.getData("Load_City_Info", AllCityBean.class);
+        for (AllCityBean.CityAllBean cityAllBean : allCityBean.getData()) {
             String province = cityAllBean.getProvinceName();
             for (AllCityBean.CityAllBean.MallCityListBean mallBean : cityAllBean.getMallCityList()) {
                 Log.i("---city",mallBean.getCityName() + " code: " + mallBean.getCityCode() + " pinyin: " + toPinYin(mallBean.getCityName()));
@@ -319,8 +319,8 @@ public class CityPickerDialogFragment extends DialogFragment implements TextWatc
     private List<City> getSearchCities(String searchKeyword) {
         loadAreaInfo();
         List<City> mData = new ArrayList<>();
-        AllCityBean getAreaEntity = SPHelper.INSTANCE.getData("Load_City_Info", AllCityBean.class);
-        for (AllCityBean.CityAllBean cityAllBean : getAreaEntity.getData()) {
+        AllCityBean allCityBean = SPHelper.INSTANCE.getData("Load_City_Info", AllCityBean.class);
+        for (AllCityBean.CityAllBean cityAllBean : allCityBean.getData()) {
             String province = cityAllBean.getProvinceName();
             for (AllCityBean.CityAllBean.MallCityListBean mallBean : cityAllBean.getMallCityList()) {
                 // A plain substring match on the Chinese city name. Pinyin and province are not
@@ -385,16 +385,16 @@ public class CityPickerDialogFragment extends DialogFragment implements TextWatc
     }
 
     private void initView() {
-        mRecyclerView = (RecyclerView) mContentView.findViewById(R.id.cp_city_recyclerview);
+        mRecyclerView = mContentView.findViewById(R.id.cp_city_recyclerview);
         mEmptyView = mContentView.findViewById(R.id.cp_empty_view);
-        mOverlayTextView = (TextView) mContentView.findViewById(R.id.cp_overlay);
-        mIndexBar = (SideIndexBar) mContentView.findViewById(R.id.cp_side_index_bar);
-        mSearchBox = (EditText) mContentView.findViewById(R.id.cp_search_box);
-        mCancelBtn = (TextView) mContentView.findViewById(R.id.cp_cancel);
-        mClearAllBtn = (ImageView) mContentView.findViewById(R.id.cp_clear_all);
-        mTitleBarView = (TitleBarView) mContentView.findViewById(R.id.cityPickerDialogFragmentTbv);
-        cityPickerDialogFragmentLl = (LinearLayout) mContentView.findViewById(R.id.cityPickerDialogFragmentLl);
-        cityPickerDialogFragmentLtv = (LoadTipsView) mContentView.findViewById(R.id.cityPickerDialogFragmentLtv);
+        mOverlayTextView = mContentView.findViewById(R.id.cp_overlay);
+        mIndexBar = mContentView.findViewById(R.id.cp_side_index_bar);
+        mSearchBox = mContentView.findViewById(R.id.cp_search_box);
+        mCancelBtn = mContentView.findViewById(R.id.cp_cancel);
+        mClearAllBtn = mContentView.findViewById(R.id.cp_clear_all);
+        mTitleBarView = mContentView.findViewById(R.id.cityPickerDialogFragmentTbv);
+        cityPickerDialogFragmentLl = mContentView.findViewById(R.id.cityPickerDialogFragmentLl);
+        cityPickerDialogFragmentLtv = mContentView.findViewById(R.id.cityPickerDialogFragmentLtv);
     }
 
 

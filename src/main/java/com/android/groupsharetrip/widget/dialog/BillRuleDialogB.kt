@@ -58,22 +58,22 @@ class BillRuleDialogB : BaseDialogFragment() {
         if(bean!=null){
 
             // Only "min" and "h" get a unit suffix; any other timeUnit shows the bare amount.
-            val a = if (bean.timeUnit=="min"){
+            val timeUnitText = if (bean.timeUnit=="min"){
                 "（元/分钟）"
             }else if(bean.timeUnit=="h"){
                 "（元/小时）"
             }else ""
 
             // Likewise, only "km" and "m" are labelled; other tripUnit values get no suffix.
-            val b = if (bean.tripUnit=="km"){
+            val tripUnitText = if (bean.tripUnit=="km"){
                 "（元/千米）"
             }else if(bean.tripUnit=="m"){
                 "（元/米）"
             }else ""
 
-            TextUtil.tvSetText(requireView().findViewById<TextView>(R.id.billRuleDialogBTvA), bean.timeAmount+a)
+            TextUtil.tvSetText(requireView().findViewById<TextView>(R.id.billRuleDialogBTvA), bean.timeAmount+timeUnitText)
 
-            TextUtil.tvSetText(requireView().findViewById<TextView>(R.id.billRuleDialogBTvB), bean.tripAmount+b)
+            TextUtil.tvSetText(requireView().findViewById<TextView>(R.id.billRuleDialogBTvB), bean.tripAmount+tripUnitText)
         }
     }
 

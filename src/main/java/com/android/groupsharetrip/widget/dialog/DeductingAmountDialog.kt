@@ -47,23 +47,23 @@ class DeductingAmountDialog : BaseDialogFragment() {
     // Fills all four amount lines from the bean and must run after the view exists. Each amount is
     // formatted by priceToString2 and followed by the yuan string. The two maximum lines also get
     // a leading label.
-    fun setData(deDuCtIngAmountBean: TripListBean.DeductingAmountBean) {
+    fun setData(deductingAmountBean: TripListBean.DeductingAmountBean) {
         //今日可用抵扣额
         TextUtil.tvSetTextAfter(deductingAmountDialogTvTodayCanUse,
-            CalculateUtil.priceToString2(deDuCtIngAmountBean.quota),
+            CalculateUtil.priceToString2(deductingAmountBean.quota),
             R.string.yuan)
         //当月剩余可用额度
         TextUtil.tvSetTextAfter(deductingAmountDialogTvMonthCanUse,
-            CalculateUtil.priceToString2(deDuCtIngAmountBean.currentBalance),
+            CalculateUtil.priceToString2(deductingAmountBean.currentBalance),
             R.string.yuan)
         //单日最高可抵扣额度
         TextUtil.tvSetTextBeforeAndAfter(deductingAmountDialogTvMaxDayCanUse,
-            CalculateUtil.priceToString2(deDuCtIngAmountBean.dayMaxQuota),
+            CalculateUtil.priceToString2(deductingAmountBean.dayMaxQuota),
             R.string.day_max_pay_amount,
             R.string.yuan)
         //单月最高可抵扣额度
         TextUtil.tvSetTextBeforeAndAfter(deductingAmountDialogTvMaxMonthCanUse,
-            CalculateUtil.priceToString2(deDuCtIngAmountBean.monthMaxQuota),
+            CalculateUtil.priceToString2(deductingAmountBean.monthMaxQuota),
             R.string.month_max_pay_amount,
             R.string.yuan)
     }

@@ -47,20 +47,20 @@ class PolicyConfirmDialog : BaseDialogFragment() {
                     // exits wired here.
                     dialog!!.setCanceledOnTouchOutside(false)
                 }
-                var wl = window!!.getAttributes()
-                window!!.setAttributes(wl)
+                var wl = window!!.attributes
+                window!!.attributes = wl
             }
         }
         // Listeners are attached here, after the view exists, because requireView() throws before
         // that.
-        requireView().findViewById<AppCompatTextView>(com.android.groupsharetrip.R.id.textHintDialogTvCancel)
+        requireView().findViewById<AppCompatTextView>(R.id.textHintDialogTvCancel)
                 .setOnClickListener {
                     // Dismiss is requested before the callback runs, so the callback sees the
                     // dialog already closing.
                     dismiss()
                     closeClick?.invoke()
                 }
-        requireView().findViewById<AppCompatTextView>(com.android.groupsharetrip.R.id.textHintDialogTvSure)
+        requireView().findViewById<AppCompatTextView>(R.id.textHintDialogTvSure)
                 .setOnClickListener {
                     dismiss()
                     sureClick?.invoke()

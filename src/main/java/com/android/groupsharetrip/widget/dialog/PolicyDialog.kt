@@ -21,23 +21,23 @@ class PolicyDialog : BaseDialogFragment() {
         initView = block
     }
 
-    override fun getLayoutId(): Int = com.android.groupsharetrip.R.layout.policydialog
+    override fun getLayoutId(): Int = R.layout.policydialog
 
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         var window = dialog?.window
         if (window != null) {
-            var wl = window.getAttributes()
+            var wl = window.attributes
             // The changed LayoutParams only take effect once they are written back with
             // setAttributes.
             window.setGravity(Gravity.BOTTOM)
             wl.windowAnimations = R.style.showDialogBottomToTopAndTopToBottom
             wl.width = WindowManager.LayoutParams.MATCH_PARENT
             wl.height = WindowManager.LayoutParams.WRAP_CONTENT
-            window.setAttributes(wl)
+            window.attributes = wl
         }
-        requireView().findViewById<RelativeLayout>(com.android.groupsharetrip.R.id.policyDialogRlClose)
+        requireView().findViewById<RelativeLayout>(R.id.policyDialogRlClose)
                 .setOnClickListener {
                     dismiss()
                 }

@@ -31,9 +31,8 @@ class TripBillRuleDialogA : BaseDialogFragment() {
             it.setGravity(Gravity.CENTER)
             // The width comes from 225 through AgentWebUtils.dp2px. The attributes are assigned back so the
             // window applies the new width.
-            val dp = 225
             val layoutParams = it.attributes
-            layoutParams.width = AgentWebUtils.dp2px(it.context, dp.toFloat())
+            layoutParams.width = AgentWebUtils.dp2px(it.context, 225f)
             it.attributes = layoutParams
         }
         val btn = view?.findViewById<AppCompatButton>(R.id.tripBillRuleDialogABtn)
@@ -56,41 +55,41 @@ class TripBillRuleDialogA : BaseDialogFragment() {
             val str =
                 billRules.substring(1, billRules.length - 1 )
             val result = Gson().fromJson("{$str}", CarRulesBean::class.java)
-            var km = data.distance ?: "0"
-            var m = data.travelTime ?: "0"
+            var distance = data.distance ?: "0"
+            var travelTime = data.travelTime ?: "0"
             // Any unit other than km, m, h or min leaves the price, quantity and label fields
             // untouched.
             if ("km" == result.unit || "m" == result.unit) {
-                val new_price = if ("km" == result.unit) "(元/千米)" else "(元/米)"
+                val unitText = if ("km" == result.unit) "(元/千米)" else "(元/米)"
                 TextUtil.tvSetText(
                     view?.findViewById<TextView>(R.id.tripBillRuleDialogATvA)!!,
-                    result.amount + new_price
+                    result.amount + unitText
                 )
-                TextUtil.tvSetText(view?.findViewById<TextView>(R.id.tripBillRuleDialogATvB)!!, "$km(千米)")
+                TextUtil.tvSetText(view?.findViewById<TextView>(R.id.tripBillRuleDialogATvB)!!, "$distance(千米)")
                 TextUtil.tvSetText(view?.findViewById<TextView>(R.id.tripBillRuleDialogATvBB)!!, "行驶路程")
             } else if (result.unit == "h" || result.unit == "min") {
-                val new_price = if ("h" == result.unit) "(元/小时)" else "(元/分钟)"
+                val unitText = if ("h" == result.unit) "(元/小时)" else "(元/分钟)"
                 TextUtil.tvSetText(
                     view?.findViewById<TextView>(R.id.tripBillRuleDialogATvA)!!,
-                    result.amount + new_price
+                    result.amount + unitText
                 )
-                TextUtil.tvSetText(view?.findViewById<TextView>(R.id.tripBillRuleDialogATvB)!!, "$m(分钟)")
+                TextUtil.tvSetText(view?.findViewById<TextView>(R.id.tripBillRuleDialogATvB)!!, "$travelTime(分钟)")
                 TextUtil.tvSetText(view?.findViewById<TextView>(R.id.tripBillRuleDialogATvBB)!!, "行驶时间")
             }
 
             // The fare excludes extra costs, and the total below adds them back. For example,
             // amount 30 with extras 5 shows 25 here and passes 5 + 25 = 30 as the total.
-            val jiesuan_price = CalculateUtil.sub(data.amount, data.additionalCosts)
-            TextUtil.tvSetText(view?.findViewById<TextView>(R.id.tripBillRuleDialogATvC)!!, "$jiesuan_price(元)")
+            val settlementPrice = CalculateUtil.sub(data.amount, data.additionalCosts)
+            TextUtil.tvSetText(view?.findViewById<TextView>(R.id.tripBillRuleDialogATvC)!!, "$settlementPrice(元)")
 
-            val s_price = CalculateUtil.priceToString2(data.additionalCosts)
-            TextUtil.tvSetText(view?.findViewById<TextView>(R.id.tripBillRuleDialogATvD)!!, "$s_price(元)")
+            val extraPrice = CalculateUtil.priceToString2(data.additionalCosts)
+            TextUtil.tvSetText(view?.findViewById<TextView>(R.id.tripBillRuleDialogATvD)!!, "$extraPrice(元)")
             TextUtil.tvSetTextTripIsBackTracking(view?.findViewById<TextView>(R.id.tripBillRuleDialogATvE)!!, data.roundTripFlag)
             TextUtil.tvSetTextOrderCalculate(
                 view?.findViewById<TextView>(R.id.tripBillRuleDialogATvF)!!,
                 data,
-                s_price,
-                CalculateUtil.add(CalculateUtil.priceToString2(data.additionalCosts), jiesuan_price)
+                extraPrice,
+                CalculateUtil.add(CalculateUtil.priceToString2(data.additionalCosts), settlementPrice)
             )
         }
 

@@ -28,9 +28,8 @@ class TripBillRuleDialogB : BaseDialogFragment() {
         super.onActivityCreated(savedInstanceState)
         dialog?.window?.let {
             it.setGravity(Gravity.CENTER)
-            val dp = 225
             val layoutParams = it.attributes
-            layoutParams.width = AgentWebUtils.dp2px(it.context, dp.toFloat())
+            layoutParams.width = AgentWebUtils.dp2px(it.context, 225f)
             it.attributes = layoutParams
         }
         val btn = view?.findViewById<AppCompatButton>(R.id.tripBillRuleDialogBBtn)
@@ -64,12 +63,12 @@ class TripBillRuleDialogB : BaseDialogFragment() {
 
             // The total uses the unhalved fare plus extras, so the halving affects only the
             // per-rate line.
-            val s_price = CalculateUtil.priceToString2(data.additionalCosts)
-            TextUtil.tvSetText(view?.findViewById<TextView>(R.id.tripBillRuleDialogBTvD)!!, "$s_price(元)")
+            val extraPrice = CalculateUtil.priceToString2(data.additionalCosts)
+            TextUtil.tvSetText(view?.findViewById<TextView>(R.id.tripBillRuleDialogBTvD)!!, "$extraPrice(元)")
             TextUtil.tvSetTextTripIsBackTracking(view?.findViewById<TextView>(R.id.tripBillRuleDialogBTvE)!!, data.roundTripFlag)
             TextUtil.tvSetTextOrderCalculate(
                 view?.findViewById<TextView>(R.id.tripBillRuleDialogBTvF)!!,
-                data, s_price,
+                data, extraPrice,
                 CalculateUtil.add(CalculateUtil.priceToString2(data.additionalCosts), fare))
         }
 

@@ -28,9 +28,8 @@ class TripBillRuleDialogC : BaseDialogFragment() {
         super.onActivityCreated(savedInstanceState)
         dialog?.window?.let {
             it.setGravity(Gravity.CENTER)
-            val dp = 225
             val layoutParams = it.attributes
-            layoutParams.width = AgentWebUtils.dp2px(it.context, dp.toFloat())
+            layoutParams.width = AgentWebUtils.dp2px(it.context, 225f)
             it.attributes = layoutParams
         }
         val btn = view?.findViewById<AppCompatButton>(R.id.tripBillRuleDialogCBtn)
@@ -54,10 +53,10 @@ class TripBillRuleDialogC : BaseDialogFragment() {
             val result = Gson().fromJson("{$str}", CarRulesBean::class.java)
             // A time unit other than min or h shows the price with no suffix. The distance unit
             // below behaves the same outside km and m.
-            val time_amount = if ("min" == result.timeUnit) "(元/分钟)" else if ("h" == result.timeUnit) "(元/小时)" else ""
-            TextUtil.tvSetText(view?.findViewById<TextView>(R.id.tripBillRuleDialogCTvA)!!, "${CalculateUtil.priceToString2(result.timeAmount)}$time_amount")
-            val trip_amount = if ("km" == result.tripUnit) "(元/千米)" else if ("m" == result.tripUnit) "(元/米)" else ""
-            TextUtil.tvSetText(view?.findViewById<TextView>(R.id.tripBillRuleDialogCTvB)!!, "${CalculateUtil.priceToString2(result.tripAmount)}$trip_amount")
+            val timeUnitText = if ("min" == result.timeUnit) "(元/分钟)" else if ("h" == result.timeUnit) "(元/小时)" else ""
+            TextUtil.tvSetText(view?.findViewById<TextView>(R.id.tripBillRuleDialogCTvA)!!, "${CalculateUtil.priceToString2(result.timeAmount)}$timeUnitText")
+            val tripUnitText = if ("km" == result.tripUnit) "(元/千米)" else if ("m" == result.tripUnit) "(元/米)" else ""
+            TextUtil.tvSetText(view?.findViewById<TextView>(R.id.tripBillRuleDialogCTvB)!!, "${CalculateUtil.priceToString2(result.tripAmount)}$tripUnitText")
             // Distance and travel time pass through priceToString2 here, unlike
             // TripBillRuleDialogA, which prints them as given.
             TextUtil.tvSetText(view?.findViewById<TextView>(R.id.tripBillRuleDialogCTvC)!!, "${CalculateUtil.priceToString2(data.distance) }(千米)")

@@ -57,19 +57,19 @@ class TripDeductingAmountDialog : BaseDialogFragment() {
 
     fun setData(
         orderAmount: String,
-        deDuCtIngAmountBean: TripListBean.DeductingAmountBean
+        deductingAmountBean: TripListBean.DeductingAmountBean
     ) {
         // The reimbursable amount is capped by the remaining quota
         val sureClickMoney =
-            if (orderAmount.toDouble() > (deDuCtIngAmountBean.quota?.toDouble() ?: 0.0))
+            if (orderAmount.toDouble() > (deductingAmountBean.quota?.toDouble() ?: 0.0))
                 // A null quota compares as 0.0, so any positive order takes this branch. For
                 // example, order 80 with quota 50 shows 50, and order 30 with quota 50 shows 30.
                 // Equal values show the order amount.
-                CalculateUtil.priceToString2(deDuCtIngAmountBean.quota)
+                CalculateUtil.priceToString2(deductingAmountBean.quota)
             else
                 CalculateUtil.priceToString2(orderAmount)
         view?.findViewById<AppCompatTextView>(R.id.tripDeductingAmountDialogTips)!!.text =
-            Html.fromHtml("当前行程金额为 <font color='#FF7900'>${CalculateUtil.priceToString2(orderAmount)}</font>,当天剩余额度为<font color='#FF7900'>${CalculateUtil.priceToString2(deDuCtIngAmountBean.quota)}</font>,可报销额度为<font color='#FF7900'>${sureClickMoney}</font>，是否继续支付。")
+            Html.fromHtml("当前行程金额为 <font color='#FF7900'>${CalculateUtil.priceToString2(orderAmount)}</font>,当天剩余额度为<font color='#FF7900'>${CalculateUtil.priceToString2(deductingAmountBean.quota)}</font>,可报销额度为<font color='#FF7900'>${sureClickMoney}</font>，是否继续支付。")
     }
 
     fun setSureClickListener(sureClick: () -> Unit) {

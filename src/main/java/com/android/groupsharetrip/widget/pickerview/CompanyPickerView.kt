@@ -3,7 +3,6 @@ package com.android.groupsharetrip.widget.pickerview
 import android.content.Context
 import android.util.AttributeSet
 import android.view.LayoutInflater
-import android.view.View
 import android.widget.LinearLayout
 import com.android.groupsharetrip.R
 import com.android.groupsharetrip.bean.CompanyBean
@@ -44,7 +43,7 @@ class CompanyPickerView @JvmOverloads constructor(
 
     init {
         LayoutInflater.from(context).inflate(R.layout.companypickerview, this, true)
-        wheelView = findViewById<View>(R.id.companyPickerViewWv) as WheelView
+        wheelView = findViewById(R.id.companyPickerViewWv)
         company = null
         initEvent()
     }
@@ -53,19 +52,19 @@ class CompanyPickerView @JvmOverloads constructor(
         super.onMeasure(widthMeasureSpec, heightMeasureSpec)
     }
 
-    fun setData(list: ArrayList<CompanyBean>, sCompany: CompanyBean?) {
+    fun setData(list: ArrayList<CompanyBean>, selectedCompany: CompanyBean?) {
         // The caller's items are copied into this view's own list, so later changes to the passed
         // list do not alter the wheel's data.
         wheelViewData.clear()
         wheelViewData.addAll(list)
         wheelView.setData(wheelViewData)
 
-        // Index of the item whose id equals sCompany's id. A later match overrides an earlier one,
+        // Index of the item whose id equals selectedCompany's id. A later match overrides an earlier one,
         // and with no match the first item stays selected.
         var j = 0
         var current = 0
         wheelViewData.forEach { it ->
-            if(it.id == sCompany?.id) {
+            if(it.id == selectedCompany?.id) {
                 current = j
             }
             j++

@@ -98,11 +98,11 @@ class DateAndTimePickerView : LinearLayout {
     /**
      * -1 (DEFAULT_VALUE) marks a field no wheel has reported yet.
      */
-    private var day: Int = -1
-    private var month: Int = -1
-    private var year: Int = -1
-    private var hour: Int = -1
-    private var minute: Int = -1
+    private var day: Int = DEFAULT_VALUE
+    private var month: Int = DEFAULT_VALUE
+    private var year: Int = DEFAULT_VALUE
+    private var hour: Int = DEFAULT_VALUE
+    private var minute: Int = DEFAULT_VALUE
 
     /**
      * 是否限制只能选择当前时间之后
@@ -115,13 +115,13 @@ class DateAndTimePickerView : LinearLayout {
         attrs: AttributeSet? = null,
         defStyleAttr: Int = 0,
     ) : super(context, attrs, defStyleAttr) {
-        // Attribute index 0 is read as mType, defaulting to 0, which means no unit suffixes.
-        val typedValue = context!!.obtainStyledAttributes(attrs,
+        // The type attribute is read as mType, defaulting to 0, which means no unit suffixes.
+        val typedArray = context!!.obtainStyledAttributes(attrs,
             R.styleable.DateAndTimePickerView,
             defStyleAttr,
-            -1)
-        mType = typedValue.getInteger(0, 0)
-        typedValue.recycle()
+            DEFAULT_VALUE)
+        mType = typedArray.getInteger(R.styleable.DateAndTimePickerView_type, 0)
+        typedArray.recycle()
         val inflater = LayoutInflater.from(context)
         // Attaching to this view lets the findViewById calls below find the five wheels.
         inflater.inflate(R.layout.dateandtimepickerview, this, true)
@@ -237,11 +237,6 @@ class DateAndTimePickerView : LinearLayout {
     }
 
     private fun init() {
-        val currentDate = TimeUtil.stampFormatToDate(TimeUtil.getSystemStamp().toString(), "yyyy-MM-dd")
-        val ymd = currentDate.split(Regex("-")).toTypedArray()
-        val currentTime = TimeUtil.stampFormatToDate(TimeUtil.getSystemStamp().toString(), "HH:mm")
-        val ms = currentTime.split(Regex(":")).toTypedArray()
-
         // 设置数据
         mYearData = getDate(startYear, 2100, 1)
         mMonthData = getDate(startMonth, 12, 2)
@@ -342,7 +337,7 @@ class DateAndTimePickerView : LinearLayout {
      */
     private fun limitNowTime() {
         if (isLimitNow) {
-            var _mMonthData: java.util.ArrayList<CompanyBean>
+            var _mMonthData: ArrayList<CompanyBean>
             var _mDayData: ArrayList<CompanyBean>
             var _mHourData: ArrayList<CompanyBean>
             var _mMinuteData: ArrayList<CompanyBean>
@@ -368,18 +363,18 @@ class DateAndTimePickerView : LinearLayout {
                 // not reset a wheel that already shows the right range.
                 // The month and day wheels go back to the stored values, or to the first entry when
                 // the stored one now lies before it.
-                if ((mMonthData?.size ?: 0) != _mMonthData.size) {
+                if (mMonthData.size != _mMonthData.size) {
                     mMonthData = _mMonthData
                     mMonth.setData(_mMonthData)
                     mMonth.setCurrent(maxOf(month - nowMonth, 0))
                 }
 
-                if ((mDayData?.size ?: 0) != _mDayData.size) {
+                if (mDayData.size != _mDayData.size) {
                     mDayData = _mDayData
                     mDay.setData(_mDayData)
                     mDay.setCurrent(maxOf(day - _mDayData[0].name.replace("日", "").toInt(), 0))
                 }
-                if ((mHourData?.size ?: 0) != _mHourData.size) {
+                if (mHourData.size != _mHourData.size) {
                     mHourData = _mHourData
                     mHour.setData(_mHourData)
                     // The hour index equals the hour value only when the list starts at 0 (24
@@ -389,7 +384,7 @@ class DateAndTimePickerView : LinearLayout {
                     }
                 }
 
-                if ((mMinuteData?.size ?: 0) != _mMinuteData.size) {
+                if (mMinuteData.size != _mMinuteData.size) {
                     mMinuteData = _mMinuteData
                     mMinute.setData(_mMinuteData)
                     if (mMinuteData.size == 60) {
@@ -402,7 +397,7 @@ class DateAndTimePickerView : LinearLayout {
                 _mHourData = getDate(startHour, 23, 4)
                 _mMinuteData = getDate(startMinute, 59, 5)
 
-                if ((mMonthData?.size ?: 0) != _mMonthData.size) {
+                if (mMonthData.size != _mMonthData.size) {
                     mMonthData = _mMonthData
                     mMonth.setData(_mMonthData)
                     // The full month and day lists start at 1, so the index is the value minus 1.
@@ -410,18 +405,18 @@ class DateAndTimePickerView : LinearLayout {
                     mMonth.setCurrent(month - 1)
                 }
 
-                if ((mDayData?.size ?: 0) != _mDayData.size) {
+                if (mDayData.size != _mDayData.size) {
                     mDayData = _mDayData
                     mDay.setData(_mDayData)
                     mDay.setCurrent(day - 1)
                 }
-                if ((mHourData?.size ?: 0) != _mHourData.size) {
+                if (mHourData.size != _mHourData.size) {
                     mHourData = _mHourData
                     mHour.setData(_mHourData)
                     mHour.setCurrent(hour)
                 }
 
-                if ((mMinuteData?.size ?: 0) != _mMinuteData.size) {
+                if (mMinuteData.size != _mMinuteData.size) {
                     mMinuteData = _mMinuteData
                     mMinute.setData(_mMinuteData)
                     mMinute.setCurrent(minute)
@@ -476,7 +471,7 @@ class DateAndTimePickerView : LinearLayout {
      * as is.
      */
     private fun updateDays() {
-        if (year != -1 && month != -1 && day != -1 && hour != -1 && minute != -1 && listener != null) {
+        if (year != DEFAULT_VALUE && month != DEFAULT_VALUE && day != DEFAULT_VALUE && hour != DEFAULT_VALUE && minute != DEFAULT_VALUE && listener != null) {
             var monthStr = month.toString()
             var dayStr = day.toString()
             var hourStr = hour.toString()

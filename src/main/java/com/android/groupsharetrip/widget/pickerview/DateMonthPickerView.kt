@@ -29,9 +29,9 @@ class DateMonthPickerView @JvmOverloads constructor(context: Context?, attrs: At
     private var mType = 0
 
     init {
-        // Attribute index 0 sets mType. The default 0 leaves the entries without a unit suffix.
+        // The type attribute sets mType. The default 0 leaves the entries without a unit suffix.
         val typedArray = context!!.obtainStyledAttributes(attrs, R.styleable.DateAndTimePickerView, defStyleAttr, DEFAULT_VALUE)
-        mType = typedArray.getInteger(0, 0)
+        mType = typedArray.getInteger(R.styleable.DateAndTimePickerView_type, 0)
         typedArray.recycle()
 
         val view = LayoutInflater.from(context).inflate(R.layout.datemonthpickerview, this, true)
@@ -68,9 +68,7 @@ class DateMonthPickerView @JvmOverloads constructor(context: Context?, attrs: At
             val companyBean = CompanyBean()
             // Years and months are never zero-padded, so month 3 shows "3". Other types below 10
             // are padded, so 5 shows "05".
-            if (type
-                    == 1 || type == 2 || i >= 10
-            ) {
+            if (type == 1 || type == 2 || i >= 10) {
                 companyBean.id = i.toString() + str
                 companyBean.name = i.toString() + str
                 ret.add(companyBean)
@@ -119,7 +117,6 @@ class DateMonthPickerView @JvmOverloads constructor(context: Context?, attrs: At
     private fun initEvent() {
         mYear.setOnSelectListener(object : WheelView.OnSelectListener {
             override fun onSelect(data: CompanyBean) {
-                val oldYear = year
                 // The suffix is stripped before parsing, so this works with or without the
                 // attribute-driven unit.
                 year = data.id.replace("年", "", false).toInt()
@@ -129,7 +126,6 @@ class DateMonthPickerView @JvmOverloads constructor(context: Context?, attrs: At
 
         mMonth.setOnSelectListener(object : WheelView.OnSelectListener {
             override fun onSelect(data: CompanyBean) {
-                val oldMonth = month
                 month = data.id.replace("月", "", false).toInt()
                 updateDays()
             }
@@ -171,12 +167,6 @@ class DateMonthPickerView @JvmOverloads constructor(context: Context?, attrs: At
                 "yyyy-MM-dd"
             )
             val arrStr = "-".toRegex().split(str, 0).toTypedArray()
-
-            val str2 = TimeUtil.stampFormatToDate(
-                TimeUtil.getSystemStamp().toString(),
-                "HH:mm"
-            )
-            val arrStr2 = ":".toRegex().split(str2, 0).toTypedArray()
 
             // Parse failures are swallowed and the wheels keep their previous position.
             try {
