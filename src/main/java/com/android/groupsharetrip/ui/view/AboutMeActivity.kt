@@ -32,8 +32,7 @@ class AboutMeActivity : BaseLifeCycleActivity<AboutMeViewModel>() {
         val packInfo = packageMgr.getPackageInfo(this.packageName, 0)
         val version = packInfo.versionName
 
-        val version1 = "v${version}"
-        TextUtil.tvSetText(findViewById(R.id.AboutMeActivityVersionCodeTv), version1)
+        TextUtil.tvSetText(findViewById(R.id.AboutMeActivityVersionCodeTv), "v${version}")
 
         findViewById<RelativeLayout>(R.id.AboutMeActivityRlPrivacy).setOnClickListener {//隐私政策
             val intent = Intent(this, PolicyActivity::class.java)

@@ -192,7 +192,7 @@ class AccountLoginFragment : BaseLifeCycleFragment<LoginViewModel>(), View.OnCli
                 val req = SendAuth.Req()
                 req.scope = "snsapi_userinfo"
                 req.state = "wechat_sdk_demo_test"
-                TripApplication.Companion.iwxapi?.sendReq(req)
+                TripApplication.iwxapi?.sendReq(req)
             }
         }
     }

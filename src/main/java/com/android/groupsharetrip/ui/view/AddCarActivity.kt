@@ -8,6 +8,7 @@ import com.android.groupsharetrip.R
 import com.android.groupsharetrip.base.BaseLifeCycleActivity
 import com.android.groupsharetrip.bean.AllBusBean
 import com.android.groupsharetrip.bean.CarBrandBean
+import com.android.groupsharetrip.constant.Code
 import com.android.groupsharetrip.ui.viewmodel.AddCarViewModel
 import com.android.groupsharetrip.util.ActivityManagers
 import com.android.groupsharetrip.util.EventBusUtil
@@ -20,7 +21,7 @@ import org.greenrobot.eventbus.ThreadMode
  * 添加车辆信息
  */
 class AddCarActivity : BaseLifeCycleActivity<AddCarViewModel>(), View.OnClickListener {
-    private val tAG = AddCarActivity::class.java.simpleName
+    private val TAG = AddCarActivity::class.java.simpleName
 
     /**
      * 车辆图片信息
@@ -141,7 +142,7 @@ class AddCarActivity : BaseLifeCycleActivity<AddCarViewModel>(), View.OnClickLis
                     //如果成功
                     if (it.isSuccess()) {
                         //数据转换为车型的集合
-                        val carType = it.data as List<CarBrandBean>?
+                        val carType = it.data
                         //非空判断
                         if (carType != null) {
                             //给车型数据赋值
@@ -205,7 +206,7 @@ class AddCarActivity : BaseLifeCycleActivity<AddCarViewModel>(), View.OnClickLis
                     //如果成功
                     if (it.isSuccess()) {
                         //数据转换为车辆品牌的集合
-                        val carBrand = it.data as List<CarBrandBean>?
+                        val carBrand = it.data
                         //非空判断
                         if (carBrand != null) {
                             //给车辆品牌集合赋值
@@ -265,7 +266,7 @@ class AddCarActivity : BaseLifeCycleActivity<AddCarViewModel>(), View.OnClickLis
             // Only RESULT_OK is handled. A cancelled picker keeps the previous brand or type.
             when (requestCode) {
                 //车辆品牌请求
-                4162 -> {
+                Code.CHOOSE_CAR_BRAND -> {
                     //非空判断
                     if (data != null) {
                         //获取车辆品牌ID
@@ -303,7 +304,7 @@ class AddCarActivity : BaseLifeCycleActivity<AddCarViewModel>(), View.OnClickLis
                     }
                 }
                 //车型信息请求
-                4163 -> {
+                Code.CHOOSE_CAR_TYPE -> {
                     //非空判断
                     if (data != null) {
                         //获取车型ID
@@ -422,8 +423,8 @@ class AddCarActivity : BaseLifeCycleActivity<AddCarViewModel>(), View.OnClickLis
     private fun chooseCarBrand(type: Int) {
         // The request codes must match the branches in onActivityResult: 4162 is the brand picker
         // and 4163 is the car type picker. Any type other than 1 is treated as a car type.
-        val requestCode = if (type == 1) 4162
-        else 4163
+        val requestCode = if (type == 1) Code.CHOOSE_CAR_BRAND
+        else Code.CHOOSE_CAR_TYPE
         //跳转车辆搜索页面
         val intent = Intent(this, ChoosePinYinDataActivity::class.java)
         //车辆数据重置

@@ -34,9 +34,8 @@ class AddPayWayActivity : BaseActivity() {
         // Marks only the tapped item as chosen and records its name for the next step.
         adapter.setChooseReasonListener { pos ->
             for ((index, item) in adapter.list.withIndex()) {
-                val bean = item
-                bean.isChoose = index == pos
-                adapter.list[index] = bean
+                item.isChoose = index == pos
+                adapter.list[index] = item
             }
             payWayName = adapter.list[pos].name
             adapter.notifyDataSetChanged()

@@ -20,17 +20,17 @@ class BindPayWayActivity : BaseLifeCycleActivity<ChooseBankCardViewModel>(), Vie
      * Resolved once. A missing extra gives an empty string, which the rest of the class treats as
      * Alipay.
      */
-    private val getData by lazy { intent?.getStringExtra("data") ?: "" }//当前绑定的是支付宝还是微信
+    private val payWayName by lazy { intent?.getStringExtra("data") ?: "" }//当前绑定的是支付宝还是微信
     override fun initData() {
         super.initData()
         // Any non-empty extra is shown verbatim as the payment way name.
-        val pWay = if (getData.isEmpty()) "支付宝" else getData
-        findViewById<TitleBarView>(R.id.titleBarView).apply { setTitle("绑定" + pWay) }
-        TextUtil.tvSetText(findViewById<AppCompatTextView>(R.id.bindPayWayActivityTvTips), "请确保${pWay}账号与真实姓名保持统一")
-        TextUtil.tvSetText(findViewById<AppCompatTextView>(R.id.bindPayWayActivityTvNumName), pWay + "号")
+        val payWay = if (payWayName.isEmpty()) "支付宝" else payWayName
+        findViewById<TitleBarView>(R.id.titleBarView).apply { setTitle("绑定" + payWay) }
+        TextUtil.tvSetText(findViewById<AppCompatTextView>(R.id.bindPayWayActivityTvTips), "请确保${payWay}账号与真实姓名保持统一")
+        TextUtil.tvSetText(findViewById<AppCompatTextView>(R.id.bindPayWayActivityTvNumName), payWay + "号")
         findViewById<BaseEditText>(R.id.bindPayWayActivityEtAccount).apply {
             // Any way other than "支付宝" gets the WeChat hint.
-            hint = if (pWay == "支付宝") getString(R.string.please_input_alipay) else getString(R.string.please_input_Wechat)
+            hint = if (payWay == "支付宝") getString(R.string.please_input_alipay) else getString(R.string.please_input_Wechat)
         }
         TextUtil.tvSetText(findViewById<AppCompatTextView>(R.id.bindPayWayActivityTvUserName), UserUtil.getUserName())
     }
@@ -59,7 +59,7 @@ class BindPayWayActivity : BaseLifeCycleActivity<ChooseBankCardViewModel>(), Vie
             // the title.
             findViewById<AppCompatButton>(R.id.bindPayWayActivityBtnNext) -> viewModel.checkPayWay(
                 findViewById<BaseEditText>(R.id.bindPayWayActivityEtAccount).text.toString().trim(),
-                if (getData.isEmpty()) "支付宝" else getData
+                if (payWayName.isEmpty()) "支付宝" else payWayName
             )
         }
     }

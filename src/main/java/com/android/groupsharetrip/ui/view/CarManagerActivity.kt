@@ -126,8 +126,8 @@ class CarManagerActivity : BaseLifeCycleActivity<CarManagerActivityViewModel>(),
                     if (pageNum == 1) {
                         arrayList.clear()
                     }
-                    it.data?.let { it1 ->
-                        arrayList.addAll(it1)
+                    it.data?.let { cars ->
+                        arrayList.addAll(cars)
                     }
                 }
                 // This runs even when the request failed, so the empty or success state and both

@@ -71,8 +71,7 @@ class ChoosePinYinDataActivity : BaseActivity() {
             TextWatcher {
 
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
-                val content = s.toString()
-                filterData(content)
+                filterData(s.toString())
             }
 
             override fun beforeTextChanged(
@@ -166,8 +165,7 @@ class ChoosePinYinDataActivity : BaseActivity() {
             // a letter by getLetter.
             var sortString = pinyin.substring(0, 1)
             sortString = sortString.uppercase(Locale.getDefault()) //转为大写
-            val index = CharacterParserUtil.getLetter(sortString)
-            c.letter = index
+            c.letter = CharacterParserUtil.getLetter(sortString)
             mData.add(c)
         }
         //根据a-z进行排序

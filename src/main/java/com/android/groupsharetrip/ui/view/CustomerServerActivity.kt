@@ -18,7 +18,7 @@ class CustomerServerActivity: BaseActivity() {
         this.findViewById<LinearLayout>(R.id.CustomerServerActivityCallServer).setOnClickListener {
             // ACTION_DIAL only opens the dialer with the number filled in, so no CALL_PHONE
             // permission is needed and the user places the call.
-            val intent = Intent("android.intent.action.DIAL")
+            val intent = Intent(Intent.ACTION_DIAL)
             val data = Uri.parse("tel:0555-01000000")
             intent.data = data
             startActivity(intent)

@@ -4,6 +4,7 @@ import android.content.Intent
 import android.view.View
 import com.android.groupsharetrip.R
 import com.android.groupsharetrip.base.BaseLifeCycleActivity
+import com.android.groupsharetrip.constant.Code
 import com.android.groupsharetrip.ui.viewmodel.EVisaDetailViewModel
 import com.android.groupsharetrip.util.ELog
 import com.android.groupsharetrip.util.EventBusUtil
@@ -133,12 +134,12 @@ class EVisaDetailActivity : BaseLifeCycleActivity<EVisaDetailViewModel>(), View.
                     if (isSuccess()) {
                         TextUtil.tvSetTextCertificationStatusB(
                             eVisaDetailActivityTvIdCertificate,
-                            data as String?
+                            data
                         )
                         // Status strings map to 1 for "SUCCESS", 2 for "SUCCESS_PART" or "CERTING"
                         // (pending), and 0 for anything else, including null. Keep this mapping
                         // the same as the one in getUserInformationMeData.
-                        when (data as String?) {
+                        when (data) {
                             //实名认证通过
                             "SUCCESS" -> {
                                 canCertification = 1
@@ -253,7 +254,7 @@ class EVisaDetailActivity : BaseLifeCycleActivity<EVisaDetailViewModel>(), View.
         super.onActivityResult(requestCode, resultCode, data)
         //requestCode,使用它来表示请求码，用于辨别Intent结果是哪一个。resultCode:使用它来判断结果
         //因为在当前Activity中，我们可能发起多个Intent，而在结果传回时，我们需要确定这个结果的来源是哪一个
-        if (resultCode == RESULT_OK && requestCode == 4165) {
+        if (resultCode == RESULT_OK && requestCode == Code.CHOOSE_BANK_CARD) {
             data?.run {
                 // A result without "Id" resets this to empty, and checkBtn then disables the send
                 // button again.
@@ -291,7 +292,7 @@ class EVisaDetailActivity : BaseLifeCycleActivity<EVisaDetailViewModel>(), View.
                     else -> {
                         val mIntent = Intent(this, MyBankCardActivity::class.java)
                         mIntent.putExtra("type", 1)
-                        startActivityForResult(mIntent, 4165)
+                        startActivityForResult(mIntent, Code.CHOOSE_BANK_CARD)
                         withTransition()
                     }
                 }
@@ -366,7 +367,7 @@ class EVisaDetailActivity : BaseLifeCycleActivity<EVisaDetailViewModel>(), View.
     fun onMoonEvent(num: Int?) {
         num?.run {
             // Only the value 4098 triggers a refresh. Other integers are ignored.
-            if (num == 4098) {//更新账号状态
+            if (num == Code.REFRESH) {//更新账号状态
                 //延时查询
                 Timer().schedule(object : TimerTask() {
                     override fun run() {

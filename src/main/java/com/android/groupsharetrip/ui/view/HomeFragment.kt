@@ -165,8 +165,8 @@ class HomeFragment : BaseLifeCycleFragment<HomeFragmentViewModel>(), View.OnClic
         onStoragePermissionCallback {
             when (it) {
                 "true" -> {
-                    if (name.isNotEmpty()) {
-                        val versionBean = GsonUtils.fromJson(name, VersionBean::class.java)
+                    if (versionInfo.isNotEmpty()) {
+                        val versionBean = GsonUtils.fromJson(versionInfo, VersionBean::class.java)
                         requestStoragePermissionAndDownloadDialog(versionBean)
                     }
                 }
@@ -397,22 +397,22 @@ class HomeFragment : BaseLifeCycleFragment<HomeFragmentViewModel>(), View.OnClic
                 if (it.isSuccess()) {
                     it.data?.apply {
                         if (orderToStartCount > 0) {
-                            val bean1 = MemberHomeBean.MemBerHomeChildBean()
-                            bean1.name = "条行程待开始"
-                            bean1.type = "orderToStartCount"
-                            bean1.number = orderToStartCount
-                            bean1.onClickName = "查看列表"
-                            arrayListOrderB.add(bean1)
+                            val bean = MemberHomeBean.MemBerHomeChildBean()
+                            bean.name = "条行程待开始"
+                            bean.type = "orderToStartCount"
+                            bean.number = orderToStartCount
+                            bean.onClickName = "查看列表"
+                            arrayListOrderB.add(bean)
                         }
                         // Both pending counts share one row. For example, 2 order approvals and 3
                         // rent approvals show as a single row with 5.
                         if (orderPendingApprovalCount > 0 || rentPendingApprovalCount > 0) {
-                            val bean2 = MemberHomeBean.MemBerHomeChildBean()
-                            bean2.name = "条行程申请需要您审核"
-                            bean2.type = "orderPendingApprovalCount"
-                            bean2.number = orderPendingApprovalCount + rentPendingApprovalCount
-                            bean2.onClickName = "查看列表"
-                            arrayListOrderB.add(bean2)
+                            val bean = MemberHomeBean.MemBerHomeChildBean()
+                            bean.name = "条行程申请需要您审核"
+                            bean.type = "orderPendingApprovalCount"
+                            bean.number = orderPendingApprovalCount + rentPendingApprovalCount
+                            bean.onClickName = "查看列表"
+                            arrayListOrderB.add(bean)
                         }
                     }
                     arrayListOrderA.clear()
@@ -509,7 +509,7 @@ class HomeFragment : BaseLifeCycleFragment<HomeFragmentViewModel>(), View.OnClic
                         val versionBean = GsonUtils.fromJson(this[0].name, VersionBean::class.java)
                         // Cached for the storage-permission callback, which rebuilds the
                         // VersionBean from it after the permission is granted.
-                        name = this[0].name
+                        versionInfo = this[0].name
                         val version = versionBean.version
                         val versionName = requireContext().packageManager.getPackageInfo(requireContext().packageName, 0).versionName
                         // Only types 1 and 2 prompt, and only when the fetched version is above
@@ -531,7 +531,7 @@ class HomeFragment : BaseLifeCycleFragment<HomeFragmentViewModel>(), View.OnClic
     /**
      * Raw name of the first version entry. It stays empty until a non-empty version list arrives.
      */
-    private var name = ""
+    private var versionInfo = ""
 
     /**需要校验时提示上传认证资料*/
     private fun canCheckInvalidHint(): Boolean {
@@ -586,8 +586,7 @@ class HomeFragment : BaseLifeCycleFragment<HomeFragmentViewModel>(), View.OnClic
             homeFragmentBtnApplyUseCar -> {
                 // On the very first tap the flag is stored before the hint shows, so every later
                 // tap goes straight to the way dialog. Closing the hint also continues to it.
-                val boolean = SPHelper.getBoolean("firstStartTrip")
-                if (boolean) {
+                if (SPHelper.getBoolean("firstStartTrip")) {
                     chooseClockInWayDialog()
                 } else {
                     SPHelper.put("firstStartTrip", true)

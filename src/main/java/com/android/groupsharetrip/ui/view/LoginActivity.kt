@@ -13,7 +13,7 @@ import com.android.groupsharetrip.R
 import com.android.groupsharetrip.base.BaseLifeCycleActivity
 import com.android.groupsharetrip.base.TripApplication
 import com.android.groupsharetrip.bean.LoginCodeBean
-import com.android.groupsharetrip.bean.UserDetailBean
+import com.android.groupsharetrip.constant.Code
 import com.android.groupsharetrip.service.jpush.TagAliasOperatorHelper
 import com.android.groupsharetrip.ui.viewmodel.LoginViewModel
 import com.android.groupsharetrip.util.ActivityManagers
@@ -44,7 +44,7 @@ class LoginActivity: BaseLifeCycleActivity<LoginViewModel>(), View.OnClickListen
      * 1 is SMS-code login and 2 is password login. setLoginMode keeps this in step with the
      * visible panel.
      */
-    private var getType = 1
+    private var loginMode = 1
 
     override fun initView() {
         super.initView()
@@ -94,9 +94,9 @@ class LoginActivity: BaseLifeCycleActivity<LoginViewModel>(), View.OnClickListen
                 accountLoginFragmentBtnLogin->{
                     // Mode 2 (password) sends type 3 with the password untrimmed, so spaces count.
                     // Mode 1 (SMS code) sends type 2 with the code trimmed.
-                    viewModel.checkPhone(if(getType==2) 3 else 2,
+                    viewModel.checkPhone(if(loginMode==2) 3 else 2,
                             accountLoginFragmentEtAccount.text.toString().trim(),
-                            if(getType==2) accountLoginFragmentEtPwd.text.toString() else accountLoginFragmentEtCode.text.toString().trim())
+                            if(loginMode==2) accountLoginFragmentEtPwd.text.toString() else accountLoginFragmentEtCode.text.toString().trim())
 
                 }
                 accountLoginFragmentTvForgetPwd->{
@@ -108,17 +108,17 @@ class LoginActivity: BaseLifeCycleActivity<LoginViewModel>(), View.OnClickListen
                     withTransition()
                 }
                 accountLoginFragmentTvPolicy->{
-                    val intent6 = Intent(this, PolicyActivity::class.java)
-                    intent6.putExtra("webUrl","http://www.trip-company.example/privacy.html")
-                    intent6.putExtra("webTitle", TextUtil.tvGetStr(this,R.string.group_trip_policy_b))
-                    startActivity(intent6)
+                    val intent = Intent(this, PolicyActivity::class.java)
+                    intent.putExtra("webUrl","http://www.trip-company.example/privacy.html")
+                    intent.putExtra("webTitle", TextUtil.tvGetStr(this,R.string.group_trip_policy_b))
+                    startActivity(intent)
                     withTransition()
                 }
                 accountLoginFragmentTvServer->{
-                    val intent6 = Intent(this, PolicyActivity::class.java)
-                    intent6.putExtra("webUrl","file:///android_asset/service_policy.html")
-                    intent6.putExtra("webTitle", TextUtil.tvGetStr(this,R.string.group_trip_user_server_b))
-                    startActivity(intent6)
+                    val intent = Intent(this, PolicyActivity::class.java)
+                    intent.putExtra("webUrl","file:///android_asset/service_policy.html")
+                    intent.putExtra("webTitle", TextUtil.tvGetStr(this,R.string.group_trip_user_server_b))
+                    startActivity(intent)
                     withTransition()
                 }
                 accountLoginFragmentTvCode->{
@@ -196,8 +196,7 @@ class LoginActivity: BaseLifeCycleActivity<LoginViewModel>(), View.OnClickListen
         viewModel.getUserDetailMeData.observe(this, { response ->
             response?.let {
                 if (it.isSuccess()) {
-                    val userDetailBean = it.data as UserDetailBean?
-                    userDetailBean?.let { detailBean ->
+                    it.data?.let { detailBean ->
                         SPHelper.put("userPhone", detailBean.phone)
                         // The next screen is started before finishAllActivity, so an activity is
                         // still on screen afterwards. JPushAliasBanding is set true only when a
@@ -210,7 +209,7 @@ class LoginActivity: BaseLifeCycleActivity<LoginViewModel>(), View.OnClickListen
                         initJPush()
                         // initJPush runs first so the push client is set up before the phone
                         // number is set as the alias.
-                        JPushInterface.setAlias(TripApplication.context, 4177, detailBean.phone)
+                        JPushInterface.setAlias(TripApplication.context, Code.JPUSH_ALIAS_SEQUENCE, detailBean.phone)
                         SPHelper.put("Account",detailBean.account)
                         ActivityManagers.finishAllActivity()
                     } ?: run {
@@ -246,8 +245,8 @@ class LoginActivity: BaseLifeCycleActivity<LoginViewModel>(), View.OnClickListen
             // are fetched after the bind succeeds.
             var code = SPUtils.getInstance().getString("WeChatCode")
             if(code.isNotEmpty()){
-                var strt = accountLoginFragmentBtnLogin.text.toString()
-                if(strt.trim().equals("绑定微信")){
+                var buttonText = accountLoginFragmentBtnLogin.text.toString()
+                if(buttonText.trim().equals("绑定微信")){
                     viewModel.bindWxToAccount(code)
                     return@let
                 }
@@ -277,7 +276,7 @@ class LoginActivity: BaseLifeCycleActivity<LoginViewModel>(), View.OnClickListen
         loginActivityViewAccount.setBackgroundColor(if (isCodeChecked) ColorUtils.getColor(R.color.colorE3E3E3) else ColorUtils.getColor(R.color.colorPrimary))
         accountLoginFragmentRlCodeLogin.visibility = if (type==1) View.VISIBLE else View.GONE
         accountLoginFragmentRlPwdLogin.visibility = if (type==2) View.VISIBLE else View.GONE
-        getType = type
+        loginMode = type
     }
 
     /**
@@ -305,13 +304,13 @@ class LoginActivity: BaseLifeCycleActivity<LoginViewModel>(), View.OnClickListen
     @Subscribe(threadMode = ThreadMode.POSTING, sticky = false)
     fun onMoonEvent(hashMap: HashMap<String, String>?){
         hashMap?.let {
-            var type = it.get("WX_CODE")
-            if (type==null || type==""){
+            var wxCode = it.get("WX_CODE")
+            if (wxCode==null || wxCode==""){
                 //当前微信登录失败
                 return@let
             }
             //1.获取到微信传回的CODE,去后台校验
-            viewModel.doWechatLogin("user", type)
+            viewModel.doWechatLogin("user", wxCode)
         }
     }
 

@@ -20,6 +20,7 @@ import com.android.groupsharetrip.R
 import com.android.groupsharetrip.base.BaseFragment
 import com.android.groupsharetrip.base.BaseLifeCycleActivity
 import com.android.groupsharetrip.bean.AllBusBean
+import com.android.groupsharetrip.constant.Code
 import com.android.groupsharetrip.ui.viewmodel.MainViewModel
 import com.android.groupsharetrip.util.ELog
 import com.android.groupsharetrip.util.EventBusUtil
@@ -41,7 +42,7 @@ class MainActivity : BaseLifeCycleActivity<MainViewModel>(),
 
     private var mLastFragment: Fragment? = null
 
-    private val initFragment by lazy {
+    private val initPosition by lazy {
         intent.getIntExtra("position", 0)
     }
 
@@ -70,7 +71,7 @@ class MainActivity : BaseLifeCycleActivity<MainViewModel>(),
         super.initData()
         // The launch extra "position" maps 0 and 1 to home, 2 to trip and 3 to my. Any other value
         // falls back to home. These extra values are not the tab indices used by switchFragment.
-        when (initFragment) {
+        when (initPosition) {
             0 -> {
                 onHomeClick()
             }
@@ -136,7 +137,7 @@ class MainActivity : BaseLifeCycleActivity<MainViewModel>(),
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         when (requestCode) {
             //定位权限授权回调
-            4167 -> {
+            Code.LOCATION_CODE -> {
                 // 如果用户不允许使用权限，我们将不会继续。
                 if (!PermissionUtil.checkLocationPermission(this)) {
                     // Here the current permission state is checked rather than grantResults. A
@@ -156,7 +157,7 @@ class MainActivity : BaseLifeCycleActivity<MainViewModel>(),
             }
 
             //读写授权回调
-            1001 -> {
+            Code.REQUEST_CODE_ALL_FILE_PERMISSIONS -> {
                 // 如果用户不允许使用权限，我们将不会继续。
                 if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) { // 权限被授予
 
@@ -175,7 +176,7 @@ class MainActivity : BaseLifeCycleActivity<MainViewModel>(),
                     }
                 }
             }
-            4168 -> {
+            Code.BACKGROUND_LOCATION_CODE -> {
                 // This intent opens this app's details screen in system settings. The flags keep
                 // that screen out of the back stack and the recents list.
                 val intent = Intent()

@@ -55,10 +55,10 @@ class MessageActivity: BaseLifeCycleActivity<MessageViewModel>(), OnRefreshLoadM
                 .run {
                     // Sent as a string because MessageDetailsActivity reads "Id" with
                     // getStringExtra.
-                    putExtra("Id", "${(adapter.list[it] as MessageBean).id}")
+                    putExtra("Id", "${adapter.list[it].id}")
                 })
             withTransition()
-            (adapter.list[it] as MessageBean).readFlag = true
+            adapter.list[it].readFlag = true
             adapter.notifyDataSetChanged()
         }
         messageActivityRefresh.setOnRefreshLoadMoreListener(this)

@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.android.groupsharetrip.R
 import com.android.groupsharetrip.base.BaseLifeCycleActivity
 import com.android.groupsharetrip.bean.ContractBean
+import com.android.groupsharetrip.constant.Code
 import com.android.groupsharetrip.ui.adapter.MyContractRecycleViewAdapter
 import com.android.groupsharetrip.ui.viewmodel.MyContractViewModel
 import com.android.groupsharetrip.util.EventBusUtil
@@ -66,7 +67,7 @@ class MyContractActivity : BaseLifeCycleActivity<MyContractViewModel>(), OnRefre
                 intent.putExtra("beaNum", arrayList[position].staffBankAccount ?: "")
                 // The same request code is checked in onActivityResult, so the two values must
                 // stay equal.
-                startActivityForResult(intent, 4166)
+                startActivityForResult(intent, Code.REPLACE_BANK_CARD)
                 withTransition()
             }
         }
@@ -97,10 +98,10 @@ class MyContractActivity : BaseLifeCycleActivity<MyContractViewModel>(), OnRefre
                 if (it.isSuccess) {
                     // Page 1 replaces the list, while later pages append to it.
                     if (pageNum == 1) arrayList.clear()
-                    (data as ContractBean?)?.apply {
-                        records?.let { it1 ->
+                    data?.apply {
+                        records?.let { records ->
                             arrayList.addAll(
-                                it1
+                                records
                             )
                         }
                         ViewUtil.setLoadMore(findViewById(R.id.myContractActivityRefresh), pageNum, pages)
@@ -130,7 +131,7 @@ class MyContractActivity : BaseLifeCycleActivity<MyContractViewModel>(), OnRefre
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (resultCode == Activity.RESULT_OK && requestCode == 4166) {
+        if (resultCode == Activity.RESULT_OK && requestCode == Code.REPLACE_BANK_CARD) {
             data?.let {
                 viewModel.replaceBankCard(replaceId, it.getStringExtra("Id") ?: "")
             }
@@ -149,7 +150,7 @@ class MyContractActivity : BaseLifeCycleActivity<MyContractViewModel>(), OnRefre
             when (integer) {
                 // The refresh runs 3000 ms later, handed from the Timer's thread to the main thread,
                 // where the list and pageNum are handled.
-                4098 -> Timer().schedule(object : TimerTask() {
+                Code.REFRESH -> Timer().schedule(object : TimerTask() {
                     override fun run() {
                         runOnUiThread { refresh() }
                     }

@@ -12,6 +12,7 @@ import com.android.groupsharetrip.R
 import com.android.groupsharetrip.base.BaseLifeCycleFragment
 import com.android.groupsharetrip.base.TripApplication
 import com.android.groupsharetrip.bean.AllBusBean
+import com.android.groupsharetrip.constant.Code
 import com.android.groupsharetrip.constant.enumconfig.MyFunctionItem
 import com.android.groupsharetrip.ui.adapter.MyFragmentPageAdapter
 import com.android.groupsharetrip.ui.viewmodel.MyFragmentViewModel
@@ -105,7 +106,7 @@ class MyFragment : BaseLifeCycleFragment<MyFragmentViewModel>(), View.OnClickLis
                     SPHelper.put("accessToken", "")
                     SPHelper.put("userCheckInvalid", true.toString())
                     SPHelper.put("JPushAliasBanding", false)
-                    JPushInterface.deleteAlias(TripApplication.context, 4178)
+                    JPushInterface.deleteAlias(TripApplication.context, Code.JPUSH_DELETE_ALIAS_SEQUENCE)
                     startActivity(Intent(context, LoginActivity::class.java))
                     withTransition()
                 }
@@ -166,7 +167,7 @@ class MyFragment : BaseLifeCycleFragment<MyFragmentViewModel>(), View.OnClickLis
                 if (it.isSuccess()) {
                     it.data?.let { data ->
                         mMyFragmentPageAdapter.currentList.forEach { list ->
-                            (list as List<MyFunctionItem>).forEach { item ->
+                            list.forEach { item ->
                                 if (item.name == MyFunctionItem.MESSAGE.name) {
                                     item.showTips = data.flag
                                 }

@@ -9,7 +9,6 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.android.groupsharetrip.R
 import com.android.groupsharetrip.base.BaseLifeCycleActivity
-import com.android.groupsharetrip.bean.WalletCountBean
 import com.android.groupsharetrip.bean.WalletDetailBean
 import com.android.groupsharetrip.ui.adapter.WalletDetailRecycleViewAdapter
 import com.android.groupsharetrip.ui.viewmodel.MyWalletDetailViewModel
@@ -116,13 +115,13 @@ class MyWalletDetailActivity : BaseLifeCycleActivity<MyWalletDetailViewModel>(),
         getViewModel().getUserAmountDetailMeCountData
             .observe(this) {
                 if (it != null && it.isSuccess()) {
-                    findViewById<AppCompatTextView>(R.id.myWalletDetailActivityTvD).tvSetText("剩余额度 ¥${priceToString2(it.data as String?)}")
+                    findViewById<AppCompatTextView>(R.id.myWalletDetailActivityTvD).tvSetText("剩余额度 ¥${priceToString2(it.data)}")
                 }
             }
         getViewModel().getUserWalletDetailMeCountData
             .observe(this) {
                 if (it != null && it.isSuccess()) {
-                    (it.data as WalletCountBean?)?.let { bean ->
+                    it.data?.let { bean ->
                         findViewById<AppCompatTextView>(R.id.myWalletDetailActivityTvB).tvSetText("已结算 ¥${priceToString2(bean.settledAmount)}")
                         findViewById<AppCompatTextView>(R.id.myWalletDetailActivityTvC).tvSetText("待结算 ¥${priceToString2(bean.waitSettlementAmount)}")
                     }
@@ -137,7 +136,7 @@ class MyWalletDetailActivity : BaseLifeCycleActivity<MyWalletDetailViewModel>(),
                             arrayList.clear()
                         }
                         state.data?.let {
-                            it.records?.let { it1 -> arrayList.addAll(it1) }
+                            it.records?.let { records -> arrayList.addAll(records) }
                             findViewById<SmartRefreshLayout>(R.id.myWalletDetailActivityRefresh).setLoadMore(
                                 pageNum,
                                 it.pages
@@ -182,10 +181,10 @@ class MyWalletDetailActivity : BaseLifeCycleActivity<MyWalletDetailViewModel>(),
                 chooseMonthDialog.initView {
                     it.setCurrentData(this@MyWalletDetailActivity.year, this@MyWalletDetailActivity.month)
                 }
-                chooseMonthDialog.setOnSureClickCallback { c1, c2 ->
-                    if (c1 != null && c2 != null) {
-                        year = c1
-                        month = c2
+                chooseMonthDialog.setOnSureClickCallback { pickedYear, pickedMonth ->
+                    if (pickedYear != null && pickedMonth != null) {
+                        year = pickedYear
+                        month = pickedMonth
                         date = "$year-$month"
                         findViewById<AppCompatTextView>(R.id.myWalletDetailActivityTvA).tvSetText(date)
                     } else {

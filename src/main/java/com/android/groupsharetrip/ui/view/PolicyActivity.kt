@@ -14,6 +14,7 @@ import android.widget.FrameLayout
 
 import com.android.groupsharetrip.R
 import com.android.groupsharetrip.base.BaseActivity
+import com.android.groupsharetrip.constant.Code
 import com.android.groupsharetrip.util.ELog
 import com.android.groupsharetrip.util.EventBusUtil
 import com.android.groupsharetrip.widget.MiddlewareWebViewClient
@@ -46,13 +47,13 @@ class PolicyActivity : BaseActivity() {
             super.onProgressChanged(view, newProgress)
         }
 
-        override fun openFileChooser(p0: ValueCallback<Uri>?) {
+        override fun openFileChooser(valueCallback: ValueCallback<Uri>?) {
         }
 
-        override fun openFileChooser(p0: ValueCallback<*>?, p1: String?) {
+        override fun openFileChooser(valueCallback: ValueCallback<*>?, acceptType: String?) {
         }
 
-        override fun openFileChooser(p0: ValueCallback<Uri>?, p1: String?, p2: String?) {
+        override fun openFileChooser(valueCallback: ValueCallback<Uri>?, acceptType: String?, capture: String?) {
         }
 
         override fun onShowFileChooser(
@@ -91,7 +92,7 @@ class PolicyActivity : BaseActivity() {
             // Pressing back on a page whose URL contains "result" posts event 4098 and closes the
             // screen 2000 ms later. Any other URL closes it at once.
             if (mAgentWeb.webCreator.webView.url?.contains("result") == true) {
-                EventBusUtil.post(4098)
+                EventBusUtil.post(Code.REFRESH)
                 val timer = Timer()
                 timer.schedule(object : TimerTask() {
                     override fun run() {
@@ -138,7 +139,7 @@ class PolicyActivity : BaseActivity() {
                 // default handling.
                 if (request.isForMainFrame) {
                     //主框架请求且错误码为-1时忽略
-                    if (error.errorCode != -1) {
+                    if (error.errorCode != ERROR_UNKNOWN) {
                         super.onReceivedError(view, request, error)
                     }
                 }
@@ -157,7 +158,7 @@ class PolicyActivity : BaseActivity() {
                     val timer = Timer()
                     timer.schedule(object : TimerTask() {
                         override fun run() {
-                            EventBusUtil.post(4098)
+                            EventBusUtil.post(Code.REFRESH)
                             timer.cancel()
                         }
                     }, 2000)
@@ -179,7 +180,7 @@ class PolicyActivity : BaseActivity() {
                 // the event is posted at once, and the screen closes 2000 ms later.
                 if (url.contains("result_code=3000")) {
                     ELog.i(logTag, "agentweb scheme ~")
-                    EventBusUtil.post(4098)
+                    EventBusUtil.post(Code.REFRESH)
                     val timer = Timer()
                     timer.schedule(object : TimerTask() {
                         override fun run() {
@@ -200,7 +201,7 @@ class PolicyActivity : BaseActivity() {
                 val url = request.url.toString()
                 if (url.contains("result_code=3000")) {
                     ELog.i(logTag, "agentweb scheme ~")
-                    EventBusUtil.post(4098)
+                    EventBusUtil.post(Code.REFRESH)
                     val timer = Timer()
                     timer.schedule(object : TimerTask() {
                         override fun run() {

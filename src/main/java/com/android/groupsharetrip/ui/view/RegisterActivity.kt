@@ -25,9 +25,7 @@ class RegisterActivity : BaseLifeCycleActivity<RegisterViewModel>(), View.OnClic
     private val searchCompanyRunnable = Runnable {
         val company = registerActivityEtCompany.text.toString()
         if (TextUtils.isEmpty(company)) {
-            companyAdapter?.let {
-                it.clear()
-            }
+            companyAdapter.clear()
         } else {
             viewModel.getCompanyListByName(company)
         }

@@ -12,6 +12,7 @@ import com.android.groupsharetrip.R
 import com.android.groupsharetrip.base.BaseLifeCycleActivity
 import com.android.groupsharetrip.bean.CarBrandBean
 import com.android.groupsharetrip.bean.VersionBean
+import com.android.groupsharetrip.constant.Code
 import com.android.groupsharetrip.ui.viewmodel.StartPageViewModel
 import com.android.groupsharetrip.util.CommonUtil
 import com.android.groupsharetrip.util.NetWorkUtil
@@ -31,7 +32,7 @@ class StartPageActivity : BaseLifeCycleActivity<StartPageViewModel>(), androidx.
     private var isAutoLogin = false
     private val policyConfirmDialog = PolicyConfirmDialog()
     private val tipsDialog: TipsDialog = TipsDialog()
-    private var name :String = ""
+    private var versionInfo :String = ""
 
     override fun getLayoutId(): Int {
         return R.layout.startpageactivity
@@ -59,16 +60,16 @@ class StartPageActivity : BaseLifeCycleActivity<StartPageViewModel>(), androidx.
                 if (it.isSuccess) {
                     // Only the first entry is used (none: no update). Its name is kept so the same
                     // update info can be parsed again after the permission prompt.
-                    val versionBean: CarBrandBean? = it.data?.firstOrNull()
-                    versionBean?.let {
-                        val list = GsonUtils.fromJson(versionBean.name, VersionBean::class.java)
-                        name = versionBean.name
-                        val version = list.version
+                    val versionEntry: CarBrandBean? = it.data?.firstOrNull()
+                    versionEntry?.let {
+                        val versionBean = GsonUtils.fromJson(versionEntry.name, VersionBean::class.java)
+                        versionInfo = versionEntry.name
+                        val version = versionBean.version
                         val versionName = packageManager.getPackageInfo(packageName, 0).versionName
-                        Log.i("VersionData", "type:${list.type}  version:$version  path:${list.url}")
+                        Log.i("VersionData", "type:${versionBean.type}  version:$version  path:${versionBean.url}")
                         // Type 0 skips the version check. Types 1 and 2 behave the same. Any other
                         // type neither navigates nor shows a dialog.
-                        when (list.type) {
+                        when (versionBean.type) {
                             0 -> {noUpgradeRequired()}
                             1->{
                                 // The dotted parts compare as numbers, so "1.10.0" is above "1.9.0"
@@ -76,14 +77,14 @@ class StartPageActivity : BaseLifeCycleActivity<StartPageViewModel>(), androidx.
                                 // higher.
                                 if (CommonUtil.compareVersion(version, versionName)>0){
                                     //有升级版本
-                                    requestStoragePermissionAndDownloadDialog(list)
+                                    requestStoragePermissionAndDownloadDialog(versionBean)
                                 }else{
                                     noUpgradeRequired()
                                 }
                             }
                             2->{
                                 if (CommonUtil.compareVersion(version, versionName) > 0) {
-                                    requestStoragePermissionAndDownloadDialog(list)
+                                    requestStoragePermissionAndDownloadDialog(versionBean)
                                 } else {
                                     noUpgradeRequired()
                                 }
@@ -105,10 +106,10 @@ class StartPageActivity : BaseLifeCycleActivity<StartPageViewModel>(), androidx.
     private fun noUpgradeRequired(){
         val accessToken = SPHelper.getString("accessToken");
         if (accessToken!=null) {
-            val isFirstLaunch =
+            val isAliasBound =
                 SPHelper.getBoolean("JPushAliasBanding")
 
-            if (accessToken != "" && isFirstLaunch)
+            if (accessToken != "" && isAliasBound)
                 isAutoLogin = true;
         }
         // The "isFirstLaunch" key holds whether the policy was accepted. It is set to true in the
@@ -137,7 +138,7 @@ class StartPageActivity : BaseLifeCycleActivity<StartPageViewModel>(), androidx.
         }
     }
 
-    private fun requestStoragePermissionAndDownloadDialog(list: VersionBean) {
+    private fun requestStoragePermissionAndDownloadDialog(versionBean: VersionBean) {
         // Without storage permission this returns early. The update dialog reopens from
         // onRequestPermissionsResult after the grant, rebuilt from the stored name.
         if (!PermissionUtil.checkStoragePermission(this)){
@@ -150,7 +151,7 @@ class StartPageActivity : BaseLifeCycleActivity<StartPageViewModel>(), androidx.
             tipsDialog.show(supportFragmentManager)
             return
         }
-        val dialog = VersionUpdateDialog(this, bundleOf("url" to list.url, "version" to list.version, "content" to list.msg, "type" to list.type))
+        val dialog = VersionUpdateDialog(this, bundleOf("url" to versionBean.url, "version" to versionBean.version, "content" to versionBean.msg, "type" to versionBean.type))
         dialog.setCloseClickListener {
             // Closing the update dialog continues normal startup.
             noUpgradeRequired()
@@ -175,28 +176,28 @@ class StartPageActivity : BaseLifeCycleActivity<StartPageViewModel>(), androidx.
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         when(requestCode){
-            1001->{
+            Code.REQUEST_CODE_ALL_FILE_PERMISSIONS->{
                 if ( grantResults.isNotEmpty()) {
                     // Both of the first two results must be granted before the update flow
                     // resumes.
                     if (grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED){
-                        // name is set only once version data has arrived. If it is empty, there is
+                        // versionInfo is set only once version data has arrived. If it is empty, there is
                         // no update to resume.
-                        if(name.isNotEmpty()){
-                            val list = GsonUtils.fromJson(name, VersionBean::class.java)
-                            requestStoragePermissionAndDownloadDialog(list)
+                        if(versionInfo.isNotEmpty()){
+                            val versionBean = GsonUtils.fromJson(versionInfo, VersionBean::class.java)
+                            requestStoragePermissionAndDownloadDialog(versionBean)
                         }
                         return
                     }
                 }
                 // Below M, a denial shows nothing further.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    val isDontRequest = shouldShowRequestPermissionRationale(
+                    val canAskAgain = shouldShowRequestPermissionRationale(
                         Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     // True means the user denied once but can still be asked, so the request is
                     // made again in-app. False after "don't ask again" means only the app settings
                     // page can grant it.
-                    if (isDontRequest) {
+                    if (canAskAgain) {
                         tipsDialog.initView {
                             setContent("存储权限申请","发现有新版本需要更新，没有存储权限可能会导致应用更新失败")
                             tipsDialog.setBtnContent("去申请")

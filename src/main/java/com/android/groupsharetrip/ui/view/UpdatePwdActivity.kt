@@ -8,6 +8,7 @@ import cn.jpush.android.api.JPushInterface
 import com.android.groupsharetrip.R
 import com.android.groupsharetrip.base.BaseLifeCycleActivity
 import com.android.groupsharetrip.base.TripApplication
+import com.android.groupsharetrip.constant.Code
 import com.android.groupsharetrip.ui.viewmodel.UpdatePwdViewModel
 import com.android.groupsharetrip.util.SPHelper
 import com.android.groupsharetrip.widget.BaseEditText
@@ -74,7 +75,7 @@ class UpdatePwdActivity : BaseLifeCycleActivity<UpdatePwdViewModel>(), View.OnCl
                         SPHelper.put("accessToken", "")
                         SPHelper.put("userCheckInvalid", true.toString())
                         SPHelper.put("JPushAliasBanding", false)
-                        JPushInterface.deleteAlias(TripApplication.context, 4178)
+                        JPushInterface.deleteAlias(TripApplication.context, Code.JPUSH_DELETE_ALIAS_SEQUENCE)
                         SPHelper.remove("Account")
                         startActivity(Intent(this@UpdatePwdActivity, LoginActivity::class.java))
                     } else {

@@ -11,7 +11,6 @@ import androidx.core.view.isVisible
 import com.android.groupsharetrip.R
 import com.android.groupsharetrip.base.BaseLifeCycleActivity
 import com.android.groupsharetrip.bean.AllBusBean
-import com.android.groupsharetrip.bean.CheckCarBrandByPictureBean
 import com.android.groupsharetrip.ui.viewmodel.AddCarViewModel
 import com.android.groupsharetrip.util.EventBusUtil
 import com.android.groupsharetrip.util.ImageLoadUtil
@@ -160,8 +159,7 @@ class UploadAuthenticationDataNextActivity :
         // button) when the check fails or returns no data.
         getViewModel().checkCarBrandByPictureData.observe(this) { response ->
             if (response != null && response.isSuccess()) {
-                val carPictureBean = response.data as CheckCarBrandByPictureBean?
-                carPictureBean?.let {
+                response.data?.let {
                     parentVehicleTypeId = it.parentVehicleTypeId
                     vehicleTypeId = it.vehicleTypeId
                 }

@@ -12,6 +12,7 @@ import android.webkit.WebView
 import android.widget.FrameLayout
 import com.android.groupsharetrip.R
 import com.android.groupsharetrip.base.BaseActivity
+import com.android.groupsharetrip.constant.Code
 import com.android.groupsharetrip.util.CharacterParserUtil
 import com.android.groupsharetrip.util.ELog
 import com.android.groupsharetrip.util.EventBusUtil
@@ -72,7 +73,7 @@ class WebActivity : BaseActivity() {
             // A page whose URL contains "result" posts 4098 and closes 2000 ms later. Any other
             // page closes at once.
             if (url?.contains("result") == true){
-                EventBusUtil.post(4098)
+                EventBusUtil.post(Code.REFRESH)
                 Timer().schedule(object : TimerTask() {
                     override fun run() {
                         this@WebActivity.finish()
@@ -101,7 +102,7 @@ class WebActivity : BaseActivity() {
                         EventBusUtil.post(parameters)
                         this@WebActivity.finish()
                     } else if (parameters.containsKey("tsignCode") && ( parameters["tsignCode"]=="0" || parameters["tsignCode"]=="2")) {
-                        EventBusUtil.post(4098)
+                        EventBusUtil.post(Code.REFRESH)
                         Timer().schedule(object : TimerTask() {
                             override fun run() {
                                 this@WebActivity.finish()
@@ -123,7 +124,7 @@ class WebActivity : BaseActivity() {
                 // and finishes 2000 ms later. Other URLs fall through to the default handling.
                 if (url.contains("result_code=3000")) {
                     ELog.i(logTag, "agentweb scheme ~")
-                    EventBusUtil.post(4098)
+                    EventBusUtil.post(Code.REFRESH)
                     Timer().schedule(object : TimerTask() {
                         override fun run() {
                             this@WebActivity.finish()
@@ -141,7 +142,7 @@ class WebActivity : BaseActivity() {
                 if (url?.contains("result") == true) {
                     Timer().schedule(object : TimerTask() {
                         override fun run() {
-                            EventBusUtil.post(4098)
+                            EventBusUtil.post(Code.REFRESH)
                         }
                     }, 2000)
                 }
@@ -230,8 +231,7 @@ class WebActivity : BaseActivity() {
                     if (file.exists()) {
                         val uri = Uri.fromFile(file)
                         mFilePathCallback?.let {
-                            val results = arrayOf(uri)
-                            it.onReceiveValue(results)
+                            it.onReceiveValue(arrayOf(uri))
                         } ?: mValueCallback?.let {
                             CharacterParserUtil.valueCallbackOnReceiveValue(mValueCallback, uri)
                         }
