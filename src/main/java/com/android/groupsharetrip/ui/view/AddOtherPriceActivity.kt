@@ -23,8 +23,8 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
 /**
- * Adds or edits an extra charge with up to three images: saved URLs (arrayListC) come first, then
- * newly picked local files (arrayListA).
+ * Adds or edits an extra charge with up to three images: saved URLs (savedImageUrls) come first, then
+ * newly picked local files (newImagePaths).
  */
 class AddOtherPriceActivity : BaseLifeCycleActivity<AddOtherPriceViewModel>(), View.OnClickListener {
     private var addOtherPriceActivityBean: AddOtherPriceActivityBean? = null
@@ -35,14 +35,14 @@ class AddOtherPriceActivity : BaseLifeCycleActivity<AddOtherPriceViewModel>(), V
     private var version: String = "" //编辑时才需要传值
     private val adapter = ChoosePictureRecyclerViewAdapter()
     /**
-     * Display list holds arrayListC entries, then arrayListA entries, so a position below
-     * arrayListC.size is a saved URL.
+     * Display list holds savedImageUrls entries, then newImagePaths entries, so a position below
+     * savedImageUrls.size is a saved URL.
      */
-    private val arrayListB = arrayListOf<PictureBean>()
-    private val arrayListA = arrayListOf<String>()
-    private val arrayListC = arrayListOf<String>()
+    private val pictures = arrayListOf<PictureBean>()
+    private val newImagePaths = arrayListOf<String>()
+    private val savedImageUrls = arrayListOf<String>()
     /**
-     * Kept index-aligned with arrayListA; the two are filled, cleared and removed from together.
+     * Kept index-aligned with newImagePaths; the two are filled, cleared and removed from together.
      */
     private val preUploadImages = ArrayList<LocalMedia>()
     /**
@@ -54,29 +54,29 @@ class AddOtherPriceActivity : BaseLifeCycleActivity<AddOtherPriceViewModel>(), V
             this@AddOtherPriceActivity,
             1,
             preUploadImages,
-            3 - arrayListC.size,
+            3 - savedImageUrls.size,
             1
         ) { result ->
             if (result != null) {
                 preUploadImages.clear()
-                arrayListB.clear()
-                arrayListA.clear()
-                for (item in arrayListC) {
+                pictures.clear()
+                newImagePaths.clear()
+                for (item in savedImageUrls) {
                     val pic = PictureBean()
                     pic.imgUrl = item
-                    arrayListB.add(pic)
+                    pictures.add(pic)
                 }
                 if (result.size > 0) {
                     for (item in result) {
                         val path = item.compressPath
-                        val b = PictureBean()
-                        b.imgPath = path
-                        arrayListB.add(b)
-                        arrayListA.add(path)
+                        val pic = PictureBean()
+                        pic.imgPath = path
+                        pictures.add(pic)
+                        newImagePaths.add(path)
                     }
                     preUploadImages.addAll(result)
                 }
-                adapter.setData(arrayListB)
+                adapter.setData(pictures)
             }
         }
     }
@@ -91,9 +91,9 @@ class AddOtherPriceActivity : BaseLifeCycleActivity<AddOtherPriceViewModel>(), V
                 costChargesBean?.run {
                     editId = id
                     this@AddOtherPriceActivity.version = this.version
-                    arrayListB.clear()
-                    arrayListC.clear()
-                    arrayListA.clear()
+                    pictures.clear()
+                    savedImageUrls.clear()
+                    newImagePaths.clear()
                     preUploadImages.clear()
                     addOtherPriceActivityEtPrice.setText(CalculateUtil.priceToString2(amount))
                     addOtherPriceActivityEtReason.setText(reason)
@@ -101,23 +101,23 @@ class AddOtherPriceActivity : BaseLifeCycleActivity<AddOtherPriceViewModel>(), V
                     // empty URL out.
                     if (enclosure != "") {
                         enclosure.split(",").forEach {
-                            arrayListC.add(it)
+                            savedImageUrls.add(it)
                         }
                     }
-                    arrayListC.forEach {
+                    savedImageUrls.forEach {
                         val pic = PictureBean()
                         pic.imgUrl = it
-                        arrayListB.add(pic)
+                        pictures.add(pic)
                     }
-                    adapter.setData(arrayListB)
+                    adapter.setData(pictures)
                 }
             } else {
                 editId = ""
                 version = ""
-                arrayListB.clear()
-                adapter.setData(arrayListB)
-                arrayListC.clear()
-                arrayListA.clear()
+                pictures.clear()
+                adapter.setData(pictures)
+                savedImageUrls.clear()
+                newImagePaths.clear()
                 preUploadImages.clear()
             }
         }
@@ -149,25 +149,25 @@ class AddOtherPriceActivity : BaseLifeCycleActivity<AddOtherPriceViewModel>(), V
         super.initData()
         addOtherPriceActivityList.adapter = adapter
         adapter.setDeleteDataListener { position ->
-            if (arrayListB[position] == null) {
+            if (pictures[position] == null) {
                 choosePicture()
             } else {
-                if (arrayListC.size > position) {
-                    arrayListC.removeAt(position)
+                if (savedImageUrls.size > position) {
+                    savedImageUrls.removeAt(position)
                 } else {
                     // Later positions map onto new picks, e.g. with two saved URLs position 3 is
                     // new pick 1.
-                    val p = position - arrayListC.size
-                    if (arrayListA.size > p) {
-                        arrayListA.removeAt(p)
-                        preUploadImages.removeAt(p)
+                    val newIndex = position - savedImageUrls.size
+                    if (newImagePaths.size > newIndex) {
+                        newImagePaths.removeAt(newIndex)
+                        preUploadImages.removeAt(newIndex)
                     }
                 }
-                arrayListB.removeAt(position)
-                adapter.setData(arrayListB)
+                pictures.removeAt(position)
+                adapter.setData(pictures)
             }
         }
-        adapter.setData(arrayListB)
+        adapter.setData(pictures)
         // Keeps one decimal point and two decimals: "1.2." becomes "1.2", "12.345" becomes
         // "12.34", ".5" becomes "0.5". Each setText re-enters this listener, which stops once the
         // text passes.
@@ -256,15 +256,15 @@ class AddOtherPriceActivity : BaseLifeCycleActivity<AddOtherPriceViewModel>(), V
                     editId,
                     version,
                     id,
-                    arrayListA,
+                    newImagePaths,
                     price,
                     reason,
-                    arrayListC
+                    savedImageUrls
                 )
             }
             choosePictureAddOtherPricePictureIv -> {
-                // arrayListB counts saved and new images, so the limit of three covers both.
-                if (arrayListB.size < 3) {
+                // pictures counts saved and new images, so the limit of three covers both.
+                if (pictures.size < 3) {
                     choosePicture()
                 } else {
                     showToast("最多上传三张附件")

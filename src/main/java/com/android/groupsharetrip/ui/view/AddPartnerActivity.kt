@@ -29,7 +29,7 @@ class AddPartnerActivity : BaseLifeCycleActivity<AddPartnerViewModel>(), View.On
     /**
      * Only the confirm button gets this listener, so every click submits.
      */
-    override fun onClick(p0: View) {
+    override fun onClick(view: View) {
         addPartner()
     }
 

@@ -93,7 +93,7 @@ class CostChargesActivity : BaseLifeCycleActivity<CostChargesViewModel>(), View.
             if(it != null && it.isSuccess()){
                 // Cleared only on success; a failed load keeps the previous rows.
                 arrayList.clear()
-                it.data?.let { it1 -> arrayList.addAll(it1) }
+                it.data?.let { charges -> arrayList.addAll(charges) }
                 adapter.setData(arrayList)
             }
             // Runs on success and failure alike, so the loader and spinners never stay stuck.

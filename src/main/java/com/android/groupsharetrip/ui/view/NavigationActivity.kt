@@ -21,7 +21,7 @@ class NavigationActivity : AppCompatActivity() {
      * The full-screen choice reaches the SDK through the bundle. If onCreate returns no view, the
      * content view is left unset, but the guide-end listener is still attached.
      */
-    private fun NavBarView(supportFullScreen: Boolean) {
+    private fun initNavBarView(supportFullScreen: Boolean) {
         val bundle = Bundle()
         bundle.putBoolean("is_support_full_screen", supportFullScreen)
         val bnGuideConfig: BNGuideConfig = BNGuideConfig.Builder()
@@ -48,7 +48,6 @@ class NavigationActivity : AppCompatActivity() {
     private fun supportFullScreen(): Boolean {
         val sdkVersion = Build.VERSION.SDK_INT
         if (sdkVersion >= Build.VERSION_CODES.LOLLIPOP) {
-            val window = window
             // Below M the light-status-bar flag is unavailable, so a translucent dark bar keeps
             // white icons readable; from M on the bar is transparent.
             window.statusBarColor =
@@ -83,7 +82,7 @@ class NavigationActivity : AppCompatActivity() {
         // content is drawn under the status bar, and it is always false below Lollipop.
         val supportFullScreen = supportFullScreen()
         mRouteGuideManager = BaiduNaviManagerFactory.getRouteGuideManager()
-        NavBarView(supportFullScreen)
+        initNavBarView(supportFullScreen)
     }
 
     override fun onDestroy() {

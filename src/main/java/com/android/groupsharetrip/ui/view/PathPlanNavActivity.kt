@@ -130,7 +130,7 @@ class PathPlanNavActivity : AppCompatActivity() {
             currSearchStart?.latitude.isNullOrEmpty() || currSearchEnd?.latitude.isNullOrEmpty() -> {
                 mBaiDuMapManager.onBaiduMap(mMapView!!, this)
             }
-            else ->{initFragment(currSearchStart!!,currSearchEnd!!)}
+            else ->{startRoutePlan(currSearchStart!!,currSearchEnd!!)}
         }
         // 设置搜索
         when{
@@ -358,7 +358,7 @@ class PathPlanNavActivity : AppCompatActivity() {
         }
     }
 
-    private fun initFragment(start :AddressBean.SearchAddressListBean,end:AddressBean.SearchAddressListBean){
+    private fun startRoutePlan(start :AddressBean.SearchAddressListBean,end:AddressBean.SearchAddressListBean){
         // This runs again each time a new address is picked, repeating onCreate, attach, planning
         // and listener setup.
         mBaiDuLightNavManager.onCreate(this)
@@ -382,18 +382,18 @@ class PathPlanNavActivity : AppCompatActivity() {
     @SuppressLint("LogNotTimber")
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        var s: AddressBean.SearchAddressListBean? = null
-        var e: AddressBean.SearchAddressListBean? = null
+        var pickedStart: AddressBean.SearchAddressListBean? = null
+        var pickedEnd: AddressBean.SearchAddressListBean? = null
         when {
             (requestCode == 0 && resultCode == 0) -> {
                 if (data ==null) return
                 data.getSerializableExtra("startData")?.let {
-                    s = it as AddressBean.SearchAddressListBean
-                    mStartSearch?.text = s!!.name
-                    currSearchStart  = s
+                    pickedStart = it as AddressBean.SearchAddressListBean
+                    mStartSearch?.text = pickedStart!!.name
+                    currSearchStart  = pickedStart
                     // The picked address is stored so the next onCreate restores it as the route
                     // endpoint.
-                    SPHelper.put("path_plan_start",s!!)
+                    SPHelper.put("path_plan_start",pickedStart!!)
                 }
             }
         }
@@ -401,31 +401,31 @@ class PathPlanNavActivity : AppCompatActivity() {
             (requestCode == 1 && resultCode == 1) -> {
                 if (data ==null) return
                 data.getSerializableExtra("endData")?.let {
-                    e = it as AddressBean.SearchAddressListBean
-                    mEndSearch?.text = e!!.name
-                    currSearchEnd  = e
-                    SPHelper.put("path_plan_end",e!!)
+                    pickedEnd = it as AddressBean.SearchAddressListBean
+                    mEndSearch?.text = pickedEnd!!.name
+                    currSearchEnd  = pickedEnd
+                    SPHelper.put("path_plan_end",pickedEnd!!)
                 }
             }
         }
 
         // 开始算路
         when {
-            (s == null && e!= null) -> {
+            (pickedStart == null && pickedEnd!= null) -> {
                 if (currSearchStart != null) {
                     loadTipsViewLoadingLl?.visibility = View.VISIBLE
-                    initFragment(currSearchStart!!,e!!)
+                    startRoutePlan(currSearchStart!!,pickedEnd!!)
                 }
             }
-            (s != null && e== null) ->{
+            (pickedStart != null && pickedEnd== null) ->{
                 if (currSearchEnd != null) {
                     loadTipsViewLoadingLl?.visibility = View.VISIBLE
-                    initFragment(s!!,currSearchEnd!!)
+                    startRoutePlan(pickedStart!!,currSearchEnd!!)
                 }
             }
-            (s == null && e== null) ->{
+            (pickedStart == null && pickedEnd== null) ->{
                 if (currSearchStart != null && currSearchEnd != null) {
-                    initFragment(currSearchStart!!,currSearchEnd!!)
+                    startRoutePlan(currSearchStart!!,currSearchEnd!!)
                 }
             }
         }

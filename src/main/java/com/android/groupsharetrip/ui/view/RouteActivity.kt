@@ -76,10 +76,10 @@ class RouteActivity : BaseLifeCycleActivity<RouteViewModel>() {
     override fun initViewModel() {
         // 注册订单详情获取结果监听器
         viewModel.getOrderDetailData.observe(this) {
-            it?.let { it2 ->
-                it2.let { it3 ->
-                    if (it3.isSuccess) {
-                        val data = it3.data
+            it?.let { response ->
+                response.let { result ->
+                    if (result.isSuccess) {
+                        val data = result.data
                         if (data != null) {
                             if (!data.actualStartTime.isNullOrBlank() && !data.actualEndTime.isNullOrBlank()) {
                                 val startTime = timeConversion(data.actualStartTime!!)
@@ -130,9 +130,9 @@ class RouteActivity : BaseLifeCycleActivity<RouteViewModel>() {
                             routeActivityLoading.state = State.SUCCESS
 
                             // 获取起点
-                            startLatLng = data.startPoint?.let { it4 -> pointToLatLng(it4) }
+                            startLatLng = data.startPoint?.let { point -> pointToLatLng(point) }
                             // 获取终点
-                            endLatLng = data.endPoint?.let { it5 -> pointToLatLng(it5) }
+                            endLatLng = data.endPoint?.let { point -> pointToLatLng(point) }
                             // 向地图上打点
                             if (startLatLng != null && endLatLng != null) {
                                 addStartAndEndSign(startLatLng!!, endLatLng!!)
@@ -142,12 +142,12 @@ class RouteActivity : BaseLifeCycleActivity<RouteViewModel>() {
                             if (data.type == "Punch") {
                                 viewModel.fetchOrderPunchPoint(id)
                             } else {
-                                data.routePlanningCoordinateList?.let { it4 ->
-                                    if (it4.isNotEmpty()) {
+                                data.routePlanningCoordinateList?.let { coordinates ->
+                                    if (coordinates.isNotEmpty()) {
                                         // Each entry is "longitude,latitude"; an entry without a
                                         // comma throws IndexOutOfBoundsException, and non-numeric
                                         // text throws NumberFormatException.
-                                        val mutableList = it4.map {
+                                        val mutableList = coordinates.map {
                                             val split = it.split(",")
                                             LatLng(
                                                 split[1].toDouble(),
@@ -181,18 +181,18 @@ class RouteActivity : BaseLifeCycleActivity<RouteViewModel>() {
 
         // 注册订单轨迹数据获取
         viewModel.getRouteData.observe(this) {
-            it.let { it2 ->
-                it2?.let { it3 ->
-                    if (it3.isSuccess) {
-                        it3.data?.let { data ->
-                            val tracejson = data.traceJson
+            it.let { response ->
+                response?.let { result ->
+                    if (result.isSuccess) {
+                        result.data?.let { data ->
+                            val traceJson = data.traceJson
                             // An empty trace draws the planned route, if any, and returns.
-                            if (tracejson.isEmpty()) {
+                            if (traceJson.isEmpty()) {
                                 drawPolyline()
                                 return@observe
                             }
                             val routePointBean =
-                                GsonBuilder().serializeNulls().create().fromJson(tracejson, RoutePointBean::class.java)
+                                GsonBuilder().serializeNulls().create().fromJson(traceJson, RoutePointBean::class.java)
                             // Gson can leave points null despite its Kotlin type; the caught
                             // exception leaves polyLine unchanged.
                             try {
@@ -233,8 +233,8 @@ class RouteActivity : BaseLifeCycleActivity<RouteViewModel>() {
             if (it.isSuccess) {
                 // Marker labels start at 1, not at the list index.
                 it.data?.forEachIndexed { index, punchPoint ->
-                    pointToLatLng(punchPoint.punchPoint)?.let { it2 ->
-                        addPassingPointsSign(it2, index + 1)
+                    pointToLatLng(punchPoint.punchPoint)?.let { latLng ->
+                        addPassingPointsSign(latLng, index + 1)
                     }
                 }
             }
@@ -250,11 +250,11 @@ class RouteActivity : BaseLifeCycleActivity<RouteViewModel>() {
     private fun pointToLatLng(point: String): LatLng? {
         // Input is "longitude,latitude" while LatLng takes latitude first: "116.40,39.90" gives
         // LatLng(39.90, 116.40).
-        val x = point.split(",")
+        val parts = point.split(",")
         // Fewer than two parts returns null; extra parts are ignored and non-numeric parts throw
         // NumberFormatException.
-        return if (x.size > 1) {
-            LatLng(x[1].toDouble(), x[0].toDouble())
+        return if (parts.size > 1) {
+            LatLng(parts[1].toDouble(), parts[0].toDouble())
         } else {
             null
         }
@@ -263,16 +263,16 @@ class RouteActivity : BaseLifeCycleActivity<RouteViewModel>() {
     /**
      * 添加起点和终点标志
      *
-     * @param lat1 起点经纬度
-     * @param lat2 终点经纬度
+     * @param start 起点经纬度
+     * @param end 终点经纬度
      */
-    private fun addStartAndEndSign(lat1: LatLng, lat2: LatLng) {
+    private fun addStartAndEndSign(start: LatLng, end: LatLng) {
         // 添加起点击标志
-        val beginOption = MarkerOptions().position(lat1).icon(
+        val beginOption = MarkerOptions().position(start).icon(
             BitmapDescriptorFactory.fromResource(R.drawable.icon_start_address_b)
         ).perspective(true)
         // 添加终点标志
-        val endOption = MarkerOptions().position(lat2).icon(
+        val endOption = MarkerOptions().position(end).icon(
             BitmapDescriptorFactory.fromResource(R.drawable.icon_end_address_b)
         ).perspective(true)
         startAddOverlay = mBaiduMap?.addOverlay(beginOption)

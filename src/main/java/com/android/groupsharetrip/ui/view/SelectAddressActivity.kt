@@ -170,8 +170,7 @@ class SelectAddressActivity : BaseActivity(), View.OnClickListener, TextWatcher,
      * 搜索历史地址记录
      */
     private fun onHistoryRecord() {
-        val addressBeaN = AddressBean.SearchAddressListBean()
-        val addressList = SPHelper.fromJsonArray("historySelectAddress", addressBeaN::class.java)
+        val addressList = SPHelper.fromJsonArray("historySelectAddress", AddressBean.SearchAddressListBean::class.java)
         histroyAddressList.clear()
         if(!addressList.isNullOrEmpty()){
             // At most 10 history entries are shown at first. The "more" row appears only when
@@ -216,10 +215,10 @@ class SelectAddressActivity : BaseActivity(), View.OnClickListener, TextWatcher,
      * The activity finishes before the event is posted. Type 2 marks a picked search address for
      * the home screen.
      */
-    private fun postHomeBean(it: AddressBean.SearchAddressListBean) {
+    private fun postHomeBean(address: AddressBean.SearchAddressListBean) {
         val homeFragmentBean = AllBusBean.HomeFragmentBean()
         homeFragmentBean.type = 2
-        homeFragmentBean.searchAddressListBean = it
+        homeFragmentBean.searchAddressListBean = address
         finish()
         EventBusUtil.post(homeFragmentBean)
     }
@@ -262,16 +261,15 @@ class SelectAddressActivity : BaseActivity(), View.OnClickListener, TextWatcher,
     /**
      * 选择地址后更新保存历史SP
      */
-    private fun updateHistoryListJson(it: AddressBean.SearchAddressListBean) {
-        val addressBeaN = AddressBean.SearchAddressListBean()
+    private fun updateHistoryListJson(address: AddressBean.SearchAddressListBean) {
         val list: List<AddressBean.SearchAddressListBean> = SPHelper.fromJsonArray(
             "historySelectAddress",
-            addressBeaN::class.java
+            AddressBean.SearchAddressListBean::class.java
         )
         // History is kept most-recent-first and unique by poiId, so re-picking an entry moves it
         // to the front. The stored list is never trimmed; only the display is limited.
-        val sortedList = list.filter { item -> item.poiId != it.poiId }.toMutableList()
-        sortedList.add(0, it)
+        val sortedList = list.filter { item -> item.poiId != address.poiId }.toMutableList()
+        sortedList.add(0, address)
         val json = Gson().toJson(sortedList)
         SPHelper.put(
             "historySelectAddress",
@@ -357,8 +355,7 @@ class SelectAddressActivity : BaseActivity(), View.OnClickListener, TextWatcher,
             findViewById<LinearLayout>(R.id.selectAddressActivityLlMoreHistory).visibility = View.GONE
             showEmptyOrHistory()
         }else if (view == findViewById<LinearLayout>(R.id.selectAddressActivityLlMoreHistory)){
-            val addressBeaN = AddressBean.SearchAddressListBean()
-            val addressList = SPHelper.fromJsonArray("historySelectAddress", addressBeaN::class.java)
+            val addressList = SPHelper.fromJsonArray("historySelectAddress", AddressBean.SearchAddressListBean::class.java)
             if (addressList.isNotEmpty()){
                 // Each tap shows 10 more entries. With 25 stored, the visible count goes 10, then
                 // 20, then 25, and the button is hidden once everything is shown.

@@ -29,8 +29,8 @@ import androidx.core.widget.NestedScrollView
 import com.android.groupsharetrip.R
 import com.android.groupsharetrip.base.BaseLifeCycleActivity
 import com.android.groupsharetrip.bean.LocationBean
-import com.android.groupsharetrip.bean.MapBean
 import com.android.groupsharetrip.bean.TripListBean
+import com.android.groupsharetrip.constant.Code
 import com.android.groupsharetrip.ui.viewmodel.StartTripViewModel
 import com.android.groupsharetrip.util.BaiDuMapManager
 import com.android.groupsharetrip.util.CalculateUtil
@@ -130,7 +130,7 @@ class StartTripActivity : BaseLifeCycleActivity<StartTripViewModel>(),
                 if (!isSuccess) {
                     viewModel.loadingDialogState.postValue(null)
                 } else {
-                    val data = it.data as MapBean?
+                    val data = it.data
                     data?.run {
                         // With an empty sid or tid the error is logged and the chain stops here,
                         // so no bind or start request is sent.
@@ -185,7 +185,7 @@ class StartTripActivity : BaseLifeCycleActivity<StartTripViewModel>(),
         viewModel.getOrderDetailData.observe(this) {
             it?.run {
                 if (isSuccess) {
-                    val data = it.data as TripListBean.TripListChildBean?
+                    val data = it.data
                     data?.run {
                         currentOrderBean = data
                         //如果订单状态为运行中时 获取地图id
@@ -489,7 +489,7 @@ class StartTripActivity : BaseLifeCycleActivity<StartTripViewModel>(),
             BDLocation::class.java
         )
         //设置地图中心点以及缩放级别
-        val updata = MapStatusUpdateFactory.newLatLngZoom(
+        val mapStatusUpdate = MapStatusUpdateFactory.newLatLngZoom(
             LatLng(location.latitude, location.longitude), 18.0f
         )
 
@@ -500,7 +500,7 @@ class StartTripActivity : BaseLifeCycleActivity<StartTripViewModel>(),
             .longitude(location.longitude)
             .build()
         mBaiduMap?.apply {
-            animateMapStatus(updata)
+            animateMapStatus(mapStatusUpdate)
             setMyLocationData(locData)
         }?:run {
             Log.e(TAG, "onCurrentLocation:请先创建map对象")
@@ -781,7 +781,7 @@ class StartTripActivity : BaseLifeCycleActivity<StartTripViewModel>(),
         grantResults: IntArray
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        if (requestCode == 4168) {
+        if (requestCode == Code.BACKGROUND_LOCATION_CODE) {
             /**
              * 用户拒绝权限并告知不再询问标记，如果以前拒绝过并且此次没有弹框询问，不授权。
              * 没有拒绝过并且此次不用弹框直接就授权了

@@ -183,15 +183,15 @@ class StartTripNavFragment : BaseFragment() {
         routePlanSearch = RoutePlanSearch.newInstance()
         routePlanSearch?.apply {
             setOnGetRoutePlanResultListener(object : OnGetRoutePlanResultListener {
-                override fun onGetWalkingRouteResult(p0: WalkingRouteResult?) {
+                override fun onGetWalkingRouteResult(result: WalkingRouteResult?) {
                     Log.i(TAG, "onGetWalkingRouteResult")
                 }
 
-                override fun onGetTransitRouteResult(p0: TransitRouteResult?) {
+                override fun onGetTransitRouteResult(result: TransitRouteResult?) {
                     Log.i(TAG, "onGetTransitRouteResult")
                 }
 
-                override fun onGetMassTransitRouteResult(p0: MassTransitRouteResult?) {
+                override fun onGetMassTransitRouteResult(result: MassTransitRouteResult?) {
                     Log.i(TAG, "onGetMassTransitRouteResult")
                 }
 
@@ -221,11 +221,11 @@ class StartTripNavFragment : BaseFragment() {
                     }
                 }
 
-                override fun onGetIndoorRouteResult(p0: IndoorRouteResult?) {
+                override fun onGetIndoorRouteResult(result: IndoorRouteResult?) {
                     Log.i(TAG, "onGetIndoorRouteResult")
                 }
 
-                override fun onGetBikingRouteResult(p0: BikingRouteResult?) {
+                override fun onGetBikingRouteResult(result: BikingRouteResult?) {
                     Log.i(TAG, "onGetBikingRouteResult")
                 }
             })
@@ -297,7 +297,7 @@ class StartTripNavFragment : BaseFragment() {
         view?.findViewById<View>(R.id.loadTipsViewLoadingLl)?.visibility = View.GONE
     }
 
-    private fun addInfoWindow(lng: LatLng) {
+    private fun addInfoWindow(latLng: LatLng) {
         // Route and location callbacks can arrive after the fragment is detached; inflating then
         // would fail, so the window is skipped.
         if (!isAdded) return
@@ -307,7 +307,7 @@ class StartTripNavFragment : BaseFragment() {
         mInfoWindowDistance.text = CalculateUtil.priceToString2(mDistance)
         mInfoWindowTime.text = CalculateUtil.priceToString2(mTime)
         val mInfoWindow = InfoWindow(
-            infoView, lng,
+            infoView, latLng,
             -150
         )
         mBaiduMap?.showInfoWindow(mInfoWindow)
@@ -340,7 +340,7 @@ class StartTripNavFragment : BaseFragment() {
                 .build()
 
         //指定区域范围视野
-        val u =
+        val boundsUpdate =
             MapStatusUpdateFactory.newLatLngBounds(bounds, 150, 150, 150, 150)
         val mapStatus = mBaiduMap?.mapStatus
         // 地图状态通用设置
@@ -352,6 +352,6 @@ class StartTripNavFragment : BaseFragment() {
         // view.
         mBaiduMap?.setMapStatus(MapStatusUpdateFactory.newMapStatus(mapStatusBuilder.build()))
         //使用指定的区域范围更新地图视野
-        mBaiduMap?.setMapStatus(u)
+        mBaiduMap?.setMapStatus(boundsUpdate)
     }
 }

@@ -102,9 +102,9 @@ class TripChildFragment : BaseLifeCycleFragment<TripChildFragmentViewModel>(),
         refresh()
     }
 
-    internal fun startTrip(it: String) {
+    internal fun startTrip(id: String) {
         viewModel.loadingDialogState.postValue("")
-        orderId = it
+        orderId = id
         viewModel.getMapId(orderId)
     }
 

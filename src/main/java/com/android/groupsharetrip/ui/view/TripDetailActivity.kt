@@ -98,19 +98,19 @@ class TripDetailActivity : BaseLifeCycleActivity<TripDetailViewModel>(), View.On
         if (tripListChildBean == null) {
             return true
         } else {
-           var b = false
+           var hidesRoute = false
            if ("pass" == tripListChildBean?.auditStatus && (
                 "reject" == tripListChildBean?.status
                    ||"cancel" == tripListChildBean?.status
                    ||"withdraw" == tripListChildBean?.status
                    || "to_start" == tripListChildBean?.status)
            ) {
-               b = true
+               hidesRoute = true
            }
            return if ("to_audit" == tripListChildBean?.auditStatus) {
                false
            }else{
-               !b
+               !hidesRoute
            }
         }
     }
@@ -325,10 +325,10 @@ class TripDetailActivity : BaseLifeCycleActivity<TripDetailViewModel>(), View.On
                     tripListChildBean?.let {
                         // An id of 0 means this audit status has no closing text, so no entry is
                         // added.
-                        val id = TextUtil.getTextAuditRecordEnd(it.auditStatus)
-                        if (id != 0){
+                        val endTextId = TextUtil.getTextAuditRecordEnd(it.auditStatus)
+                        if (endTextId != 0){
                             arrayListAuditRecord.add(AuditRecordBean().apply {
-                                reason = TextUtil.tvGetStr(this@TripDetailActivity, id)
+                                reason = TextUtil.tvGetStr(this@TripDetailActivity, endTextId)
                             })
                         }
                     }
@@ -354,9 +354,9 @@ class TripDetailActivity : BaseLifeCycleActivity<TripDetailViewModel>(), View.On
            withTransition()
        }else if (v == findViewById<RelativeLayout>(R.id.tripDetailActivityRlTripAmount)){
            tripListChildBean?.let {
-               it.billRules?.let { data ->
+               it.billRules?.let { billRules ->
                    // Drop the surrounding brackets and wrap the content as a JSON object
-                   val rules = data.substring(1, data.length - 1)
+                   val rules = billRules.substring(1, billRules.length - 1)
                    val json = Gson().fromJson("{$rules}", CarRulesBean::class.java)
                    var dialog: BaseDialogFragment? = null
 

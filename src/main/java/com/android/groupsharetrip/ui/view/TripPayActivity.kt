@@ -35,7 +35,7 @@ class TripPayActivity : BaseLifeCycleActivity<TripPayViewModel>(), View.OnClickL
      */
     var amount: String = "0"
     var costCharges: String = "0"
-    var deDuCtIngAmountBean: TripListBean.DeDuCtIngAmountBean? = null
+    var deductingAmountBean: TripListBean.DeDuCtIngAmountBean? = null
 
     override fun getLayoutId(): Int = R.layout.trippayactivity
 
@@ -52,10 +52,10 @@ class TripPayActivity : BaseLifeCycleActivity<TripPayViewModel>(), View.OnClickL
             // The confirmation dialog appears only when a deducting bean has loaded and its quota
             // formats to "0.00". Otherwise payment starts at once, including before the bean
             // arrives.
-            if (deDuCtIngAmountBean != null && CalculateUtil.priceToString2(deDuCtIngAmountBean!!.quota) == "0.00") {
+            if (deductingAmountBean != null && CalculateUtil.priceToString2(deductingAmountBean!!.quota) == "0.00") {
                 val dialog = TripDeductingAmountDialog()
                 dialog.initView {
-                    setData(amount, deDuCtIngAmountBean!!)
+                    setData(amount, deductingAmountBean!!)
                 }
                 dialog.setSureClickListener {
                     viewModel.pay(orderId)
@@ -130,29 +130,28 @@ class TripPayActivity : BaseLifeCycleActivity<TripPayViewModel>(), View.OnClickL
                     TextUtil.tvSetText(tripPayActivityTvOrderCost,"${nAmount}元")
                     // The order's amount already holds the extra costs (costCharges), so it is the
                     // total.
-                    val costChargeAMT = nAmount
                     val tripPayActivityTvOrderAmount:AppCompatTextView = findViewById(R.id.tripPayActivityTvOrderAmount)
-                    TextUtil.tvSetTextAfter(tripPayActivityTvOrderAmount,CalculateUtil.priceToString2(costChargeAMT),"元")
+                    TextUtil.tvSetTextAfter(tripPayActivityTvOrderAmount,CalculateUtil.priceToString2(nAmount),"元")
                     // extraAmount is overwritten with the formatted amount before the bean is
                     // passed to tvSetTextOrderCalculate.
                     it.extraAmount = nAmount.trim().toString()
                     val tripPayActivityTvOrderCalculate:AppCompatTextView = findViewById(R.id.tripPayActivityTvOrderCalculate)
-                    TextUtil.tvSetTextOrderCalculate(tripPayActivityTvOrderCalculate,it,costCharges,CalculateUtil.priceToString2(costChargeAMT))
+                    TextUtil.tvSetTextOrderCalculate(tripPayActivityTvOrderCalculate,it,costCharges,CalculateUtil.priceToString2(nAmount))
                     viewModel.getOrderDeductingAmount(orderId)
                 }
             }
             getOrderDeductingAmountData.observe(this@TripPayActivity) {
                 it?.takeIf { res -> res.isSuccess() }?.data?.let { data->
-                    deDuCtIngAmountBean = data
+                    deductingAmountBean = data
                     val quota = CalculateUtil.priceToString2(data.quota)
-                    val isDe = amount.toDouble() > quota.toDouble()
+                    val quotaBelowTotal = amount.toDouble() > quota.toDouble()
                     // With a zero quota the deduction reads "-0.00元", and with a quota smaller
                     // than the total it reads the quota. Otherwise it repeats the total already in
                     // tripPayActivityTvOrderAmount, which getOrderDetailData always fills before
                     // this request is sent.
-                    val string = (if (CalculateUtil.priceToString2(data.quota) == "0.00") {
+                    val deductingText = (if (CalculateUtil.priceToString2(data.quota) == "0.00") {
                         "-0.00元"
-                    } else if (isDe) {
+                    } else if (quotaBelowTotal) {
                         "-${quota}元"
                     } else {
                         "-${
@@ -160,7 +159,7 @@ class TripPayActivity : BaseLifeCycleActivity<TripPayViewModel>(), View.OnClickL
                         }"
                     })
                     val tripPayActivityTvDeductingAmount: AppCompatTextView = findViewById(R.id.tripPayActivityTvDeductingAmount)
-                    TextUtil.tvSetText(tripPayActivityTvDeductingAmount,string)
+                    TextUtil.tvSetText(tripPayActivityTvDeductingAmount,deductingText)
                     val tripPayActivityTvCanDeductingAmount: AppCompatTextView = findViewById(R.id.tripPayActivityTvCanDeductingAmount)
                     TextUtil.tvSetText(tripPayActivityTvCanDeductingAmount,"${CalculateUtil.priceToString2(data.quota)}元")
                 }
@@ -185,10 +184,10 @@ class TripPayActivity : BaseLifeCycleActivity<TripPayViewModel>(), View.OnClickL
             }
             findViewById<LinearLayout>(R.id.tripPayActivityRlDeductingAmount) -> {
                 // Taps are ignored until getOrderDeductingAmountData has delivered a bean.
-                if (deDuCtIngAmountBean != null) {
+                if (deductingAmountBean != null) {
                     val dialog = DeductingAmountDialog()
                     dialog.initView {
-                        it.setData(deDuCtIngAmountBean!!)
+                        it.setData(deductingAmountBean!!)
                     }
                     dialog.show(supportFragmentManager)
                 }

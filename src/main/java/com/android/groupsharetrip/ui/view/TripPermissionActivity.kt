@@ -4,10 +4,12 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Build
+import android.provider.Settings
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.RecyclerView
 import com.android.groupsharetrip.R
 import com.android.groupsharetrip.base.BaseLifeCycleActivity
+import com.android.groupsharetrip.constant.Code
 import com.android.groupsharetrip.constant.enumconfig.BrandAliveEnum
 import com.android.groupsharetrip.constant.enumconfig.TripPermissionImage
 import com.android.groupsharetrip.constant.enumconfig.TripPermissionItem
@@ -167,7 +169,7 @@ class TripPermissionActivity : BaseLifeCycleActivity<TripPermissionViewModel>() 
         super.onActivityResult(requestCode, resultCode, data)
         // Only these two request codes re-query both lists. Other results are passed to super and
         // otherwise ignored.
-        if (requestCode == 4169 || requestCode == 4176
+        if (requestCode == Code.REQUEST_BATTERY_OPTIMIZATIONS_CODE || requestCode == Code.OPEN_GPS_SETTING
         ) {
             viewModel.getTripPermission()
             viewModel.getTripPermissionImage()
@@ -200,10 +202,10 @@ class TripPermissionActivity : BaseLifeCycleActivity<TripPermissionViewModel>() 
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // The intent is built up front but used only when the permission is denied and no
         // rationale is offered.
-        if (requestCode == 4168) {
+        if (requestCode == Code.BACKGROUND_LOCATION_CODE) {
             val intent = Intent()
-            intent.action = "android.settings.APPLICATION_DETAILS_SETTINGS"
-            intent.addCategory("android.intent.category.DEFAULT")
+            intent.action = Settings.ACTION_APPLICATION_DETAILS_SETTINGS
+            intent.addCategory(Intent.CATEGORY_DEFAULT)
             intent.data = Uri.parse("package:${packageName}")
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             // NO_HISTORY and EXCLUDE_FROM_RECENTS keep the settings screen out of the back stack
@@ -216,7 +218,7 @@ class TripPermissionActivity : BaseLifeCycleActivity<TripPermissionViewModel>() 
             if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 viewModel.getTripPermission()
                 viewModel.getTripPermissionImage()
-            } else if (permissions.isNotEmpty() && Build.VERSION.SDK_INT >= 23 && !shouldShowRequestPermissionRationale(
+            } else if (permissions.isNotEmpty() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !shouldShowRequestPermissionRationale(
                     permissions[0]
                 )
             ) {

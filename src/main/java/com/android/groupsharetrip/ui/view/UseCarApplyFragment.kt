@@ -21,6 +21,7 @@ import com.android.groupsharetrip.bean.CarRulesBean
 import com.android.groupsharetrip.bean.CompanyBean
 import com.android.groupsharetrip.bean.PartnerBean
 import com.android.groupsharetrip.bean.TransportReasonBean
+import com.android.groupsharetrip.constant.Code
 import com.android.groupsharetrip.ui.adapter.ChooseCarRecycleViewAdapter
 import com.android.groupsharetrip.ui.adapter.TransportReasonsRecycleViewAdapter
 import com.android.groupsharetrip.ui.viewmodel.UseCarApplyViewModel
@@ -104,8 +105,8 @@ class UseCarApplyFragment : BaseLifeCycleFragment<UseCarApplyViewModel>(), View.
     private var userCarApplyBean: AllBusBean.UserCarApplyBean? = null
 
     /** 设置往返选项是否可见 */
-    private fun setChooseBackAndForthVisible(s: Boolean) {
-        useCarApplyFragmentFlChooseBackAndForth.isVisible = s
+    private fun setChooseBackAndForthVisible(visible: Boolean) {
+        useCarApplyFragmentFlChooseBackAndForth.isVisible = visible
     }
 
     /** 当前公车用车规则 */
@@ -131,7 +132,7 @@ class UseCarApplyFragment : BaseLifeCycleFragment<UseCarApplyViewModel>(), View.
         intent.putExtra("ENTERPRISE_ID", company?.id)
         startActivityForResult(
             intent,
-            4179
+            Code.ADD_PARTNER
         )
         withTransition()
     }
@@ -309,7 +310,7 @@ class UseCarApplyFragment : BaseLifeCycleFragment<UseCarApplyViewModel>(), View.
      * valid. Otherwise the start button is disabled until a car is chosen. Electrocar mode enables
      * the button, hides the date row and requests rules with a null car id.
      */
-    private fun initView_onCheckedChanged(group: RadioGroup?, checkedId: Int) {
+    private fun onTripModeChanged(group: RadioGroup?, checkedId: Int) {
         if (checkedId == R.id.rb_automobile) {
             useCarApplyFragmentLlChooseCar.visibility = View.VISIBLE
             useCarApplyFragmentLlUploadElectrocarPhoto.visibility = View.GONE
@@ -398,8 +399,8 @@ class UseCarApplyFragment : BaseLifeCycleFragment<UseCarApplyViewModel>(), View.
         useCarApplyFragmentListCar.layoutManager = layoutManager
         useCarApplyFragmentListCar.adapter = carAdapter
 
-        val snapHelper1: SnapHelper = StartSnapHelper()
-        snapHelper1.attachToRecyclerView(useCarApplyFragmentListOtherCar)
+        val otherSnapHelper: SnapHelper = StartSnapHelper()
+        otherSnapHelper.attachToRecyclerView(useCarApplyFragmentListOtherCar)
         useCarApplyFragmentListOtherCar.adapter = otherCarAdapter
 
         useCarApplyFragmentListTransportReason.adapter = transportReasonsRecycleViewAdapter
@@ -426,18 +427,18 @@ class UseCarApplyFragment : BaseLifeCycleFragment<UseCarApplyViewModel>(), View.
             transportReasonsRecycleViewAdapter.setData(transportReasonList)
         }
 
-        // The parameters carry whichever date was being edited, whatever their names say. Type 2
+        // The parameters carry whichever date was being edited. Type 2
         // writes them into the end fields.
-        chooseDataAndTimeDialog.setOnSureClickCallback { startY, startM, startD, startH, startMin ->
+        chooseDataAndTimeDialog.setOnSureClickCallback { year, month, day, hour, minute ->
             //返回日期格式化
-            val date = "${startY}年${startM}月${startD}日${startH}时${startMin}分"
+            val date = "${year}年${month}月${day}日${hour}时${minute}分"
             when (openChooseDataAndTimeDialogType) {
                 1 -> {
-                    startYear = startY
-                    startMonth = startM
-                    startDay = startD
-                    startHour = startH
-                    startMinute = startMin
+                    startYear = year
+                    startMonth = month
+                    startDay = day
+                    startHour = hour
+                    startMinute = minute
                     TextUtil.tvSetText(useCarApplyFragmentTvStartTime, date)
                     TextUtil.tvSetTextColor(
                         useCarApplyFragmentTvStartTime,
@@ -446,11 +447,11 @@ class UseCarApplyFragment : BaseLifeCycleFragment<UseCarApplyViewModel>(), View.
                     TextUtil.tvSetTextWeekChooseDate(useCarApplyFragmentTvStartTimeWeek, date)
                 }
                 2 -> {
-                    endYear = startY
-                    endMonth = startM
-                    endDay = startD
-                    endHour = startH
-                    endMinute = startMin
+                    endYear = year
+                    endMonth = month
+                    endDay = day
+                    endHour = hour
+                    endMinute = minute
                     TextUtil.tvSetText(useCarApplyFragmentTvEndTime, date)
                     TextUtil.tvSetTextColor(
                         useCarApplyFragmentTvEndTime,
@@ -520,7 +521,7 @@ class UseCarApplyFragment : BaseLifeCycleFragment<UseCarApplyViewModel>(), View.
         useCarApplyFragmentBtnStartTrip.setOnClickListener(this)
         useCarApplyFragmentLlUploadElectrocarPhoto.setOnClickListener(this)
         useCarApplyFragmentRgTripMode.setOnCheckedChangeListener { group, checkedId ->
-            initView_onCheckedChanged(
+            onTripModeChanged(
                 group, checkedId
             )
         }
@@ -688,7 +689,7 @@ class UseCarApplyFragment : BaseLifeCycleFragment<UseCarApplyViewModel>(), View.
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         //从出行人列表返回的出行人数据
-        if (resultCode == Activity.RESULT_OK && requestCode == 4179) {
+        if (resultCode == Activity.RESULT_OK && requestCode == Code.ADD_PARTNER) {
             // The last child is the add button and stays in place. With 2 chips plus the button,
             // childCount is 3 and 2 views are removed.
             val count = useCarApplyFragmentLlTravelPartner.childCount - 1
