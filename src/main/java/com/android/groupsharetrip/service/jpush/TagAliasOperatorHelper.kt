@@ -7,6 +7,7 @@ import android.util.Log
 import cn.jpush.android.api.JPushInterface
 import cn.jpush.android.api.JPushMessage
 
+import com.android.groupsharetrip.constant.Code
 import com.android.groupsharetrip.util.ELog
 import com.android.groupsharetrip.util.NetWorkUtil
 import com.android.groupsharetrip.util.SPHelper
@@ -97,7 +98,7 @@ class TagAliasOperatorHelper {
             ELog.i(TAG, "action - modify alias Success,sequence:$sequence")
             // 4178 is the sequence the retry path sends with deleteAlias. A successful result with
             // it records in SPHelper that the alias is no longer bound.
-            if (sequence == 4178) {
+            if (sequence == Code.JPUSH_DELETE_ALIAS_SEQUENCE) {
                 SPHelper.put("JPushAliasBanding", false)
             }
         } else {
@@ -135,10 +136,10 @@ class TagAliasOperatorHelper {
         }
         if (errorCode == 6014 || errorCode == 6002) {
             ELog.d(TAG, "need retry")
-            if (seq == 4177) {
+            if (seq == Code.JPUSH_ALIAS_SEQUENCE) {
                 JPushInterface.setAlias(context, seq, alias)
                 return true
-            }else if (seq == 4178) {
+            }else if (seq == Code.JPUSH_DELETE_ALIAS_SEQUENCE) {
                 JPushInterface.deleteAlias(context, seq)
                 return true
             }
