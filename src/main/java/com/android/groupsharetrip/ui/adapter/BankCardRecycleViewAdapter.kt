@@ -29,9 +29,9 @@ class BankCardRecycleViewAdapter : BaseListAdapter<BankCarBean>() {
     }
 
     override fun onBindData(holder: BaseListViewHolder, position: Int, data: BankCarBean) {
-        ImageUtil.ivSetBankCardBackGround(holder.containerView!!.findViewById(R.id.bankCardRecycleViewAdapterIv),
+        ImageUtil.ivSetBankCardBackGround(holder.containerView.findViewById(R.id.bankCardRecycleViewAdapterIv),
             data.name)
-        TextUtil.tvSetText(holder.containerView!!.findViewById(R.id.bankCardRecycleViewAdapterTvName), data.name)
+        TextUtil.tvSetText(holder.containerView.findViewById(R.id.bankCardRecycleViewAdapterTvName), data.name)
         data.account?.run {
             var account = ""
             if (this.length >= 4) account = this.substring(this.length - 4)
@@ -39,21 +39,21 @@ class BankCardRecycleViewAdapter : BaseListAdapter<BankCarBean>() {
 
         // The number text is built from both the bank name and the account by
         // TextUtil.tvAccountMask.
-        TextUtil.tvSetText(holder.containerView!!.findViewById(R.id.bankCardRecycleViewAdapterTvNumber),
+        TextUtil.tvSetText(holder.containerView.findViewById(R.id.bankCardRecycleViewAdapterTvNumber),
             TextUtil.tvAccountMask(data.name, data.account))
         // Delete reports the card id, not the position. A row whose id is null reports nothing.
-        holder.containerView!!.findViewById<LinearLayout>(R.id.bankCardRecycleViewAdapterLl).setOnClickListener {
+        holder.containerView.findViewById<LinearLayout>(R.id.bankCardRecycleViewAdapterLl).setOnClickListener {
 
-            holder.containerView!!.findViewById<SwipeMenuLayout>(R.id.bankCardRecycleViewAdapterSl).quickClose()
+            holder.containerView.findViewById<SwipeMenuLayout>(R.id.bankCardRecycleViewAdapterSl).quickClose()
             data.id?.let {
                 deleteBankCard?.invoke(it)
             }
 
         }
         // Choosing a card reports the position captured when the row was bound.
-        holder.containerView!!.findViewById<RelativeLayout>(R.id.bankCardRecycleViewAdapterRl)
+        holder.containerView.findViewById<RelativeLayout>(R.id.bankCardRecycleViewAdapterRl)
             .setOnClickListener {
-                holder.containerView!!.findViewById<SwipeMenuLayout>(R.id.bankCardRecycleViewAdapterSl).quickClose()
+                holder.containerView.findViewById<SwipeMenuLayout>(R.id.bankCardRecycleViewAdapterSl).quickClose()
                 chooseBankCard?.invoke(position)
             }
 

@@ -29,23 +29,23 @@ class CarManagerRecycleViewAdapter : BaseListAdapter<CarListBean>() {
     override fun onBindData(holder: BaseListViewHolder, position: Int, data: CarListBean) {
         // imageUrls is appended directly to the storage base URL, so it has to hold a path
         // relative to that base.
-        ImageLoadUtil.loadRectangleDefault(holder.containerView!!.findViewById(R.id.carManagerRecycleViewAdapterIvCarImg),"https://api.example/storage"+data.imageUrls)
-        TextUtil.tvSetText(holder.containerView!!.findViewById(R.id.carManagerRecycleViewAdapterTvCarName),data.vehicleType)
-        TextUtil.tvSetText(holder.containerView!!.findViewById(R.id.carManagerRecycleViewAdapterTvCarNumber),data.licensePlate)
+        ImageLoadUtil.loadRectangleDefault(holder.containerView.findViewById(R.id.carManagerRecycleViewAdapterIvCarImg),"https://api.example/storage"+data.imageUrls)
+        TextUtil.tvSetText(holder.containerView.findViewById(R.id.carManagerRecycleViewAdapterTvCarName),data.vehicleType)
+        TextUtil.tvSetText(holder.containerView.findViewById(R.id.carManagerRecycleViewAdapterTvCarNumber),data.licensePlate)
         // Only an exact empty string hides the plate icon. A null plate leaves it visible.
-        holder.containerView!!.findViewById<AppCompatImageView>(R.id.carManagerRecycleViewAdapterIvCarNumber).visibility =
+        holder.containerView.findViewById<AppCompatImageView>(R.id.carManagerRecycleViewAdapterIvCarNumber).visibility =
             if (data.licensePlate== "") View.GONE else View.VISIBLE
-        TextUtil.tvSetCarState(holder.containerView!!.findViewById(R.id.carManagerRecycleViewAdapterTvCarState),data.auditStatus)
+        TextUtil.tvSetCarState(holder.containerView.findViewById(R.id.carManagerRecycleViewAdapterTvCarState),data.auditStatus)
         // This area ignores taps unless the audit status is exactly "REJECT".
-        holder.containerView!!.findViewById<LinearLayout>(R.id.carManagerRecycleViewAdapterLlA).setOnClickListener {
+        holder.containerView.findViewById<LinearLayout>(R.id.carManagerRecycleViewAdapterLlA).setOnClickListener {
             if (data.auditStatus == "REJECT"){
-                holder.containerView!!.findViewById<SwipeMenuLayout>(R.id.carManagerRecycleViewAdapterSl).quickClose()
+                holder.containerView.findViewById<SwipeMenuLayout>(R.id.carManagerRecycleViewAdapterSl).quickClose()
                 rejectCar?.invoke(position)
             }
         }
 
-        holder.containerView!!.findViewById<LinearLayout>(R.id.carManagerRecycleViewAdapterLl).setOnClickListener {
-            holder.containerView!!.findViewById<SwipeMenuLayout>(R.id.carManagerRecycleViewAdapterSl).quickClose()
+        holder.containerView.findViewById<LinearLayout>(R.id.carManagerRecycleViewAdapterLl).setOnClickListener {
+            holder.containerView.findViewById<SwipeMenuLayout>(R.id.carManagerRecycleViewAdapterSl).quickClose()
             deleteCar?.invoke(position)
         }
     }

@@ -31,11 +31,11 @@ class ChooseCarRecycleViewAdapter : BaseListAdapter<CarListBean>() {
         if (data.id == ""){
             // Each branch sets the visibility of every view the other branch changes, because
             // recycled holders keep whatever the last bound item left.
-            holder.containerView!!.findViewById<View>(R.id.chooseCarRecycleViewAdapterView).visibility = View.GONE
-            holder.containerView!!.findViewById<LinearLayout>(R.id.chooseCarRecycleViewAdapterLlNpAddCar).visibility = View.GONE
-            holder.containerView!!.findViewById<LinearLayout>(R.id.chooseCarRecycleViewAdapterLlAddCar).visibility = View.VISIBLE
-            holder.containerView!!.findViewById<AppCompatImageView>(R.id.chooseCarRecycleViewAdapterIvBackground).setImageResource(R.drawable.icon_unchoose_car)
-            holder.containerView!!.findViewById<LinearLayout>(R.id.chooseCarRecycleViewAdapterLlAddCar).setOnClickListener {
+            holder.containerView.findViewById<View>(R.id.chooseCarRecycleViewAdapterView).visibility = View.GONE
+            holder.containerView.findViewById<LinearLayout>(R.id.chooseCarRecycleViewAdapterLlNpAddCar).visibility = View.GONE
+            holder.containerView.findViewById<LinearLayout>(R.id.chooseCarRecycleViewAdapterLlAddCar).visibility = View.VISIBLE
+            holder.containerView.findViewById<AppCompatImageView>(R.id.chooseCarRecycleViewAdapterIvBackground).setImageResource(R.drawable.icon_unchoose_car)
+            holder.containerView.findViewById<LinearLayout>(R.id.chooseCarRecycleViewAdapterLlAddCar).setOnClickListener {
                 // Opens the upload screen only when the item context resolves through
                 // isBaseContextTo. The id is checked again when the click fires.
                 holder.itemView.context?.isBaseContextTo {
@@ -48,21 +48,21 @@ class ChooseCarRecycleViewAdapter : BaseListAdapter<CarListBean>() {
         }else{
             // Flags arrive as strings. Only the exact text "true" shows the own-car badge.
             // Anything else, null included, makes it invisible but keeps its space.
-            holder.containerView!!.findViewById<RelativeLayout>(R.id.chooseCarRecycleViewAdapterRlMyCar).visibility =
+            holder.containerView.findViewById<RelativeLayout>(R.id.chooseCarRecycleViewAdapterRlMyCar).visibility =
                 if (("true")==(data.meFlag)) View.VISIBLE else View.INVISIBLE
-            holder.containerView!!.findViewById<LinearLayout>(R.id.chooseCarRecycleViewAdapterLlNpAddCar).visibility = View.VISIBLE
-            holder.containerView!!.findViewById<LinearLayout>(R.id.chooseCarRecycleViewAdapterLlAddCar).visibility = View.GONE
+            holder.containerView.findViewById<LinearLayout>(R.id.chooseCarRecycleViewAdapterLlNpAddCar).visibility = View.VISIBLE
+            holder.containerView.findViewById<LinearLayout>(R.id.chooseCarRecycleViewAdapterLlAddCar).visibility = View.GONE
             // Only the exact text "false" marks a car unselectable. Null or any other value counts
             // as selectable, and the icon then follows isChoose.
             if (("false")==(data.selectableFlag)){
-                holder.containerView!!.findViewById<View>(R.id.chooseCarRecycleViewAdapterView).visibility = View.VISIBLE
-                holder.containerView!!.findViewById<AppCompatImageView>(R.id.chooseCarRecycleViewAdapterIvBackground).setImageResource(R.drawable.icon_be_choose_car)
+                holder.containerView.findViewById<View>(R.id.chooseCarRecycleViewAdapterView).visibility = View.VISIBLE
+                holder.containerView.findViewById<AppCompatImageView>(R.id.chooseCarRecycleViewAdapterIvBackground).setImageResource(R.drawable.icon_be_choose_car)
             }else{
-                holder.containerView!!.findViewById<View>(R.id.chooseCarRecycleViewAdapterView).visibility = View.GONE
-                holder.containerView!!.findViewById<AppCompatImageView>(R.id.chooseCarRecycleViewAdapterIvBackground).setImageResource(
+                holder.containerView.findViewById<View>(R.id.chooseCarRecycleViewAdapterView).visibility = View.GONE
+                holder.containerView.findViewById<AppCompatImageView>(R.id.chooseCarRecycleViewAdapterIvBackground).setImageResource(
                     if (data.isChoose) R.drawable.icon_choose_car else R.drawable.icon_unchoose_car)
             }
-            holder.containerView!!.findViewById<LinearLayout>(R.id.chooseCarRecycleViewAdapterLlNpAddCar).setOnClickListener {
+            holder.containerView.findViewById<LinearLayout>(R.id.chooseCarRecycleViewAdapterLlNpAddCar).setOnClickListener {
                 // Uses the same test as the display above, so a car drawn as unselectable never
                 // reports a click.
                 if (!(("false")==(data.selectableFlag))){
@@ -70,9 +70,9 @@ class ChooseCarRecycleViewAdapter : BaseListAdapter<CarListBean>() {
                 }
 
             }
-            TextUtil.tvSetText(holder.containerView!!.findViewById(R.id.chooseCarRecycleViewAdapterTvCarNumber),data.licensePlate)
-            TextUtil.tvSetText(holder.containerView!!.findViewById(R.id.chooseCarRecycleViewAdapterTvCarName),data.vehicleType)
-            ImageLoadUtil.loadRectangleDefault(holder.containerView!!.findViewById(R.id.chooseCarRecycleViewAdapterIvCarLogo),
+            TextUtil.tvSetText(holder.containerView.findViewById(R.id.chooseCarRecycleViewAdapterTvCarNumber),data.licensePlate)
+            TextUtil.tvSetText(holder.containerView.findViewById(R.id.chooseCarRecycleViewAdapterTvCarName),data.vehicleType)
+            ImageLoadUtil.loadRectangleDefault(holder.containerView.findViewById(R.id.chooseCarRecycleViewAdapterIvCarLogo),
                 "https://api.example/storage"+data.imageUrls)
 
         }

@@ -78,16 +78,16 @@ class TripListRecycleViewAdapter(private val tripType: Int) :
         position: Int,
         data: TripListBean.TripListChildBean
     ) {
-        holder.containerView!!.findViewById<TextView>(R.id.tripListRecycleViewAdapterTvUserName).let {
+        holder.containerView.findViewById<TextView>(R.id.tripListRecycleViewAdapterTvUserName).let {
             TextUtil.tvSetText(it, data.rentName)
         }
 
-        holder.containerView!!.findViewById<TextView>(R.id.tripListRecycleViewAdapterTvWayClockIn)
+        holder.containerView.findViewById<TextView>(R.id.tripListRecycleViewAdapterTvWayClockIn)
             .let {
                 TextUtil.tvSetTextWayClockIn(it, data.type)
             }
 
-        holder.containerView!!.findViewById<TextView>(R.id.tripListRecycleViewAdapterTvTimeClockIn)
+        holder.containerView.findViewById<TextView>(R.id.tripListRecycleViewAdapterTvTimeClockIn)
             .let {
                 // When the trip has no actual start time, either null or empty, the time label
                 // shows the creation time instead.
@@ -99,45 +99,45 @@ class TripListRecycleViewAdapter(private val tripType: Int) :
                 TextUtil.tvSetText(it,s)
             }
 
-        holder.containerView!!.findViewById<TextView>(R.id.tripListRecycleViewAdapterTvStartAddress)
+        holder.containerView.findViewById<TextView>(R.id.tripListRecycleViewAdapterTvStartAddress)
             .let {
                 TextUtil.tvSetTextTripAddress(it, data.startName)
             }
 
-        holder.containerView!!.findViewById<TextView>(R.id.tripListRecycleViewAdapterTvEndAddress)
+        holder.containerView.findViewById<TextView>(R.id.tripListRecycleViewAdapterTvEndAddress)
             .let {
                 TextUtil.tvSetTextTripAddress(it, data.endName)
             }
 
-        holder.containerView!!.findViewById<TextView>(R.id.tripListRecycleViewAdapterTvOrderState)
+        holder.containerView.findViewById<TextView>(R.id.tripListRecycleViewAdapterTvOrderState)
             .let {
                 TextUtil.tvSetTextTripOrderState(it, data.auditStatus,data.status)
             }
 
-        holder.containerView!!.findViewById<View>(R.id.tripListItemViewStatus).let {
+        holder.containerView.findViewById<View>(R.id.tripListItemViewStatus).let {
             TextUtil.setBgTripOrderState(it, data.auditStatus,data.status)
         }
 
-        holder.containerView!!.findViewById<TextView>(R.id.tripListRecycleViewAdapterTvTypeName)
+        holder.containerView.findViewById<TextView>(R.id.tripListRecycleViewAdapterTvTypeName)
             .let {
                 TextUtil.tvSetTextTripCardSource(it, data.rentFlag, tripType)
             }
         // Keep this order. tripType 2 hides the source label first, then a null rentFlag hides it
         // for every tripType.
-        holder.containerView!!.findViewById<AppCompatTextView>(R.id.tripListRecycleViewAdapterTvTypeName).visibility = if (tripType == 2) View.GONE else View.VISIBLE
+        holder.containerView.findViewById<AppCompatTextView>(R.id.tripListRecycleViewAdapterTvTypeName).visibility = if (tripType == 2) View.GONE else View.VISIBLE
         if (null == data.rentFlag) {
-            holder.containerView!!.findViewById<AppCompatTextView>(R.id.tripListRecycleViewAdapterTvTypeName).visibility =  View.GONE
+            holder.containerView.findViewById<AppCompatTextView>(R.id.tripListRecycleViewAdapterTvTypeName).visibility =  View.GONE
         }
 
         // The user icon and name appear only for tripType 3.
-        holder.containerView!!.findViewById<AppCompatImageView>(R.id.tripListItemIvUserName).visibility = if (tripType != 3) View.GONE else View.VISIBLE
-        holder.containerView!!.findViewById<AppCompatTextView>(R.id.tripListRecycleViewAdapterTvUserName).visibility = if (tripType != 3) View.GONE else View.VISIBLE
+        holder.containerView.findViewById<AppCompatImageView>(R.id.tripListItemIvUserName).visibility = if (tripType != 3) View.GONE else View.VISIBLE
+        holder.containerView.findViewById<AppCompatTextView>(R.id.tripListRecycleViewAdapterTvUserName).visibility = if (tripType != 3) View.GONE else View.VISIBLE
 
 
         // Every branch below sets both buttons' visibility. Rows are recycled, so a branch that
         // left one unset would show a stale button from an earlier item.
-        holder.containerView!!.findViewById<BLTextView>(R.id.tripListRecycleViewAdapterBtnCancel).let { cancel ->
-            holder.containerView!!.findViewById<BLTextView>(R.id.tripListRecycleViewAdapterBtnStart).let {start ->
+        holder.containerView.findViewById<BLTextView>(R.id.tripListRecycleViewAdapterBtnCancel).let { cancel ->
+            holder.containerView.findViewById<BLTextView>(R.id.tripListRecycleViewAdapterBtnStart).let {start ->
                 if (tripType == 1) {
                     if (TripAuditStatus.pass.name == data.auditStatus && (TripStatus.start.name == data.status || TripStatus.to_start
                             .name == data.status)) {
