@@ -18,7 +18,7 @@ import com.baidu.mapapi.search.core.PoiInfo
  * notified.
  */
 class BaiDuPoiHistoryAddressAdapter(private val historyList: ArrayList<AddressBean.SearchAddressListBean>) :
-    RecyclerView.Adapter<BaiDuPoiHistoryAddressAdapter.PlaceViewHolder2>() {
+    RecyclerView.Adapter<BaiDuPoiHistoryAddressAdapter.PlaceViewHolder>() {
 
     private var chooseAddress: ((AddressBean.SearchAddressListBean) -> Unit)? = null
     private var chooseAddress2: ((PoiInfo) -> Unit)? = null
@@ -34,7 +34,7 @@ class BaiDuPoiHistoryAddressAdapter(private val historyList: ArrayList<AddressBe
     }
 
     @SuppressLint("SetTextI18n")
-    override fun onBindViewHolder(holder: PlaceViewHolder2, position: Int) {
+    override fun onBindViewHolder(holder: PlaceViewHolder, position: Int) {
         val bean = historyList[position]
         holder.textViewName.text = bean.name
         holder.textViewAddress.text = bean.address
@@ -47,7 +47,7 @@ class BaiDuPoiHistoryAddressAdapter(private val historyList: ArrayList<AddressBe
         Log.i("HistoryInfo", "----> $bean")
     }
 
-    class PlaceViewHolder2(itemView: View) : RecyclerView.ViewHolder(itemView) {
+    class PlaceViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         val textViewName: AppCompatTextView =
             itemView.findViewById(R.id.searchAddressRecyclerViewAdapterTvTitle)
         val textViewAddress: AppCompatTextView =
@@ -59,11 +59,11 @@ class BaiDuPoiHistoryAddressAdapter(private val historyList: ArrayList<AddressBe
      * Inflates the same item layout as BaiDuPoiAddressSelectAdapter. This holder binds only title
      * and address and never writes to the distance view.
      */
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): PlaceViewHolder2 {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): PlaceViewHolder {
         Log.i("HistoryInfo", "----> ${historyList[0]}")
         val view = LayoutInflater.from(parent.context)
             .inflate(R.layout.selectaddressrecyclerviewadapter, parent, false)
-        return PlaceViewHolder2(view)
+        return PlaceViewHolder(view)
     }
 
 }

@@ -14,30 +14,30 @@ import com.android.groupsharetrip.util.TextUtil
  * itself.
  */
 class ChoosePayWayRecycleViewAdapter : BaseListAdapter<PayWayBean>() {
-    private var chooseReason :((position :Int) ->Unit)?=null
-    fun setChooseReasonListener(position :((position :Int) ->Unit)){
-        chooseReason = position
+    private var choosePayWay :((position :Int) ->Unit)?=null
+    fun setChoosePayWayListener(choosePayWay :((position :Int) ->Unit)){
+        this.choosePayWay = choosePayWay
     }
 
 
     override fun onBindData(holder: BaseListViewHolder, position: Int, data: PayWayBean) {
         // The suffix is appended to the name, so the name "微信" shows "微信支付".
-        TextUtil.tvSetText(holder.containerView!!.findViewById(R.id.payWayAdapterTvName), data.name+"支付")
+        TextUtil.tvSetText(holder.containerView.findViewById(R.id.payWayAdapterTvName), data.name+"支付")
 
         // Names are matched exactly. Any other name, null included, falls back to the bank icon.
-        holder.containerView!!.findViewById<AppCompatImageView>(R.id.payWayAdapterIvIcon).setImageResource(when(data.name){
+        holder.containerView.findViewById<AppCompatImageView>(R.id.payWayAdapterIvIcon).setImageResource(when(data.name){
             "微信" -> R.drawable.ic_pay_way_wechat
             "支付宝" -> R.drawable.ic_pay_way_zfb
             "银行卡" -> R.drawable.ic_pay_way_bank
             else -> R.drawable.ic_pay_way_bank
         })
 
-        holder.containerView!!.findViewById<AppCompatImageView>(R.id.payWayAdapterChooseIv)
+        holder.containerView.findViewById<AppCompatImageView>(R.id.payWayAdapterChooseIv)
             .setImageResource(if (data.isChoose) R.drawable.icon_selected_hook else R.drawable.icon_audit_no_choose)
 
-        holder.containerView!!.findViewById<ConstraintLayout>(R.id.payWayAdapterCtlItem)
+        holder.containerView.findViewById<ConstraintLayout>(R.id.payWayAdapterCtlItem)
             .setOnClickListener {
-                chooseReason?.invoke(position)
+                choosePayWay?.invoke(position)
             }
     }
 

@@ -88,11 +88,11 @@ class MyContractRecycleViewAdapter : BaseListAdapter<ContractBean.ContractListBe
                         else -> {
                             // When pactPdf is null the tap does nothing, so contracts without a
                             // PDF give no feedback.
-                            data.pactPdf?.let {intentActivity ->
+                            data.pactPdf?.let {pactPdf ->
                                 val intent = Intent(this, PdfActivity::class.java)
                                 // pactPdf is appended unchanged to a fixed prefix to form the URL
                                 // the PDF screen loads.
-                                intent.putExtra("webUrl", "https://app.example/storage/" + intentActivity)
+                                intent.putExtra("webUrl", "https://app.example/storage/" + pactPdf)
                                 intent.putExtra("webTitle", tvGetStr(holder.itemView.context, R.string.my_contract))
                                 startActivity(intent)
                                 withTransition()

@@ -47,14 +47,14 @@ class MyFragmentPageAdapter :
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         val item = getItem(position)
         // A fresh copy, so the nested adapter never shares the list instance held by the differ.
-        val licenseItems: ArrayList<MyFunctionItem> = ArrayList()
-        licenseItems.clear()
-        licenseItems.addAll(item)
+        val pageItems: ArrayList<MyFunctionItem> = ArrayList()
+        pageItems.clear()
+        pageItems.addAll(item)
         (holder.itemView as RecyclerView).apply {
             // Every bind creates a new nested adapter, so nothing from the previous one carries
             // over.
             adapter = MyFragmentItemAdapter().apply {
-                this.setData(licenseItems)
+                this.setData(pageItems)
             }
         }
     }

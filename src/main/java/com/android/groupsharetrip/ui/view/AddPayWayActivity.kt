@@ -32,7 +32,7 @@ class AddPayWayActivity : BaseActivity() {
     override fun initView() {
         super.initView()
         // Marks only the tapped item as chosen and records its name for the next step.
-        adapter.setChooseReasonListener { pos ->
+        adapter.setChoosePayWayListener { pos ->
             for ((index, item) in adapter.list.withIndex()) {
                 val bean = item
                 bean.isChoose = index == pos
