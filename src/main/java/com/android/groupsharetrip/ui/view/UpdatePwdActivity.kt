@@ -88,17 +88,17 @@ class UpdatePwdActivity : BaseLifeCycleActivity<UpdatePwdViewModel>(), View.OnCl
     override fun onClick(v: View?) {
         when (v) {
             findViewById<AppCompatButton>(R.id.updatePwdActivityBtnSure) -> {
-                viewModel.checkPhone(
+                viewModel.checkPwd(
                     findViewById<BaseEditText>(R.id.updatePwdActivityEtOldPwd).text.toString(),
                     findViewById<BaseEditText>(R.id.updatePwdActivityEtNewPwd).text.toString(),
                     findViewById<BaseEditText>(R.id.updatePwdActivityEtSurePwd).text.toString()
                 )
             }
             findViewById<View>(R.id.updatePwdActivityTvSendCode) -> {
-                viewModel.checkPhone1(1, findViewById<BaseEditText>(R.id.updatePwdActivityEtPhone).text.toString().trim(), "")
+                viewModel.checkPhoneAndCode(1, findViewById<BaseEditText>(R.id.updatePwdActivityEtPhone).text.toString().trim(), "")
             }
             findViewById<AppCompatButton>(R.id.updatePwdActivityBtnCancelAccount) -> {
-                viewModel.checkPhone1(
+                viewModel.checkPhoneAndCode(
                     2,
                     findViewById<BaseEditText>(R.id.updatePwdActivityEtPhone).text.toString().trim(),
                     findViewById<BaseEditText>(R.id.updatePwdActivityEtCode).text.toString().trim()

@@ -26,7 +26,7 @@ class UpdatePwdViewModel(context: Application) :
      *  @param newPwd  新密码
      *  @param newPwdSure  确认新密码
      */
-    fun checkPhone(oldPwd: String, newPwd: String, newPwdSure: String) {
+    fun checkPwd(oldPwd: String, newPwd: String, newPwdSure: String) {
         if (oldPwd == "" && isChangePwd) {
             showToast(R.string.please_input_old_pwd)
             return
@@ -58,7 +58,7 @@ class UpdatePwdViewModel(context: Application) :
     }
 
 
-    fun checkPhone1( state: Int,phone: String,pwd: String) {
+    fun checkPhoneAndCode( state: Int,phone: String,code: String) {
         if (phone == "") {
             showToast(R.string.please_input_phone)
             return
@@ -69,17 +69,17 @@ class UpdatePwdViewModel(context: Application) :
         }
         val map = HashMap<String, String>()
         map["phone"] = phone
-        map["code"] = pwd
+        map["code"] = code
         when (state) {
             1 -> {
                 getSmsVerificationCode(phone)
             }
             2 -> {
-                if (pwd == "") {
+                if (code == "") {
                     showToast(R.string.please_input_code)
                     return
                 }
-                if (pwd.length < 6) {
+                if (code.length < 6) {
                     showToast(R.string.input_code_error)
                     return
                 }
