@@ -48,9 +48,8 @@ class UseCarApplyViewModel(context: Application) : AllViewModel<BaseRepository>(
                 .execute(object : JsonCallback<BaseResponse<String>>() {
                     override fun onError(response: com.lzy.okgo.model.Response<BaseResponse<String>>) {
                         super.onError(response)
-                        val baseResponse: BaseResponse<String>? = response.body()
                         loadingDialogState.postValue(null)
-                        createTripData.postValue(baseResponse)
+                        createTripData.postValue(response.body())
 
                     }
 
@@ -89,7 +88,7 @@ class UseCarApplyViewModel(context: Application) : AllViewModel<BaseRepository>(
         val map = HashMap<String, String>()
         if (carId != null) {
             // carId is optional, and the key is left out entirely when it is null.
-            map["carId"] = carId!!
+            map["carId"] = carId
         }
         map["travelReason"] = travelReason
         map["roundTripFlag"] = if (roundTrip) "true" else "false"
@@ -129,22 +128,22 @@ class UseCarApplyViewModel(context: Application) : AllViewModel<BaseRepository>(
                 Log.d("UserCar-->latitude:", "end latitude is null")
                 return;
             }
-            val name = bean.endSearchAddressListBean?.name ?: ""
-            map["endName"] = name
-            // lat1 holds the longitude. Points are sent as "longitude,latitude", both as absolute
+            val endName = bean.endSearchAddressListBean?.name ?: ""
+            map["endName"] = endName
+            // Points are sent as "longitude,latitude", both as absolute
             // values, e.g. "-73.5" and "40.7" give "73.5,40.7".
-            val lat1 =
+            val endLongitude =
                 abs((bean.endSearchAddressListBean?.longitude ?: "0").toDouble())
-            val lat2 =
+            val endLatitude =
                 abs((bean.endSearchAddressListBean?.latitude ?: "0").toDouble())
-            map["endPoint"] = "${lat1},${lat2}"
-            val name1 = bean.startSearchAddressListBean?.name ?: ""
-            map["startName"] = name1
-            val lon1 =
+            map["endPoint"] = "${endLongitude},${endLatitude}"
+            val startName = bean.startSearchAddressListBean?.name ?: ""
+            map["startName"] = startName
+            val startLongitude =
                 abs((bean.startSearchAddressListBean?.longitude ?: "0").toDouble())
-            val lon2 =
+            val startLatitude =
                 abs((bean.startSearchAddressListBean?.latitude ?: "0").toDouble())
-            map["startPoint"] = "${lon1},${lon2}"
+            map["startPoint"] = "${startLongitude},${startLatitude}"
             map["type"] = "site"
         } else {
             val locationBean = LocationUtil.getLocation()
@@ -165,9 +164,9 @@ class UseCarApplyViewModel(context: Application) : AllViewModel<BaseRepository>(
                 showToast(R.string.gps_error)
                 return
             }
-            val lat1 = abs((locationBean.longitude ?: "0").toDouble())
-            val lat2 = abs((locationBean.latitude ?: "0").toDouble())
-            map["startPoint"] = "${lat1},${lat2}"
+            val startLongitude = abs((locationBean.longitude ?: "0").toDouble())
+            val startLatitude = abs((locationBean.latitude ?: "0").toDouble())
+            map["startPoint"] = "${startLongitude},${startLatitude}"
             // Only the start is set in this branch, and no endName or endPoint is sent.
             map["startName"] = locationBean.poiName
             map["type"] = "Punch"
@@ -212,7 +211,6 @@ class UseCarApplyViewModel(context: Application) : AllViewModel<BaseRepository>(
                         // made and nothing reaches createTripData.
                         override fun onError(response: com.lzy.okgo.model.Response<BaseResponse<String>>) {
                             super.onError(response)
-                            val baseResponse: BaseResponse<String>? = response.body()
                             loadingDialogState.postValue(null)
                         }
 
@@ -268,29 +266,25 @@ class UseCarApplyViewModel(context: Application) : AllViewModel<BaseRepository>(
                     JsonCallback<BaseResponse<List<CarListBean>>>() {
                     override fun onError(response: com.lzy.okgo.model.Response<BaseResponse<List<CarListBean>>>) {
                         super.onError(response)
-                        val baseResponse: BaseResponse<List<CarListBean>>? = response.body()
-                        getCarListData.postValue(baseResponse)
+                        getCarListData.postValue(response.body())
                     }
 
                     override fun onSuccess(e: com.lzy.okgo.model.Response<BaseResponse<List<CarListBean>>>?) {
                         // A null response posts an empty BaseResponse so observers still get
                         // called.
                         if (e == null) {
-                            val baseResponse = BaseResponse<List<CarListBean>>()
-                            getCarListData.postValue(baseResponse)
+                            getCarListData.postValue(BaseResponse<List<CarListBean>>())
                             return
                         }
                         // Both callbacks post the same body. The second first rewrites code "401"
                         // to "401_500", so observers see that value.
                         upDataToken(e.body().code, {
-                            val body: BaseResponse<List<CarListBean>>? = e.body()
-                            getCarListData.postValue(body)
+                            getCarListData.postValue(e.body())
                         }, {
                             if (e.body().code == "401") {
                                 e.body().code = "401_500"
                             }
-                            val body: BaseResponse<List<CarListBean>>? = e.body()
-                            getCarListData.postValue(body)
+                            getCarListData.postValue(e.body())
                         })
                     }
                 })
@@ -316,26 +310,22 @@ class UseCarApplyViewModel(context: Application) : AllViewModel<BaseRepository>(
                     JsonCallback<BaseResponse<CarRulesBean>>() {
                     override fun onError(response: com.lzy.okgo.model.Response<BaseResponse<CarRulesBean>>) {
                         super.onError(response)
-                        val baseResponse: BaseResponse<CarRulesBean>? = response.body()
-                        getCarRulesData.postValue(baseResponse)
+                        getCarRulesData.postValue(response.body())
 
                     }
 
                     override fun onSuccess(e: com.lzy.okgo.model.Response<BaseResponse<CarRulesBean>>?) {
                         if (e == null) {
-                            val baseResponse = BaseResponse<CarRulesBean>()
-                            getCarRulesData.postValue(baseResponse)
+                            getCarRulesData.postValue(BaseResponse<CarRulesBean>())
                             return
                         }
                         upDataToken(e.body().code, {
-                            val body: BaseResponse<CarRulesBean>? = e.body()
-                            getCarRulesData.postValue(body)
+                            getCarRulesData.postValue(e.body())
                         }, {
                             if (e.body().code == "401") {
                                 e.body().code = "401_500"
                             }
-                            val body: BaseResponse<CarRulesBean>? = e.body()
-                            getCarRulesData.postValue(body)
+                            getCarRulesData.postValue(e.body())
                         })
                     }
                 })
@@ -359,25 +349,21 @@ class UseCarApplyViewModel(context: Application) : AllViewModel<BaseRepository>(
                     JsonCallback<BaseResponse<String>>() {
                     override fun onError(response: com.lzy.okgo.model.Response<BaseResponse<String>>) {
                         super.onError(response)
-                        val baseResponse: BaseResponse<String>? = response.body()
-                        getIsNeedVisibleChooseDateData.postValue(baseResponse)
+                        getIsNeedVisibleChooseDateData.postValue(response.body())
                     }
 
                     override fun onSuccess(e: com.lzy.okgo.model.Response<BaseResponse<String>>?) {
                         if (e == null) {
-                            val baseResponse = BaseResponse<String>()
-                            getIsNeedVisibleChooseDateData.postValue(baseResponse)
+                            getIsNeedVisibleChooseDateData.postValue(BaseResponse<String>())
                             return
                         }
                         upDataToken(e.body().code, {
-                            val body: BaseResponse<String>? = e.body()
-                            getIsNeedVisibleChooseDateData.postValue(body)
+                            getIsNeedVisibleChooseDateData.postValue(e.body())
                         }, {
                             if (e.body().code == "401") {
                                 e.body().code = "401_500"
                             }
-                            val body: BaseResponse<String>? = e.body()
-                            getIsNeedVisibleChooseDateData.postValue(body)
+                            getIsNeedVisibleChooseDateData.postValue(e.body())
                         })
                     }
                 })
@@ -400,25 +386,21 @@ class UseCarApplyViewModel(context: Application) : AllViewModel<BaseRepository>(
                     JsonCallback<BaseResponse<List<CarListBean>>>() {
                     override fun onError(response: com.lzy.okgo.model.Response<BaseResponse<List<CarListBean>>>) {
                         super.onError(response)
-                        val baseResponse: BaseResponse<List<CarListBean>>? = response.body()
-                        getOtherCarListData.postValue(baseResponse)
+                        getOtherCarListData.postValue(response.body())
                     }
 
                     override fun onSuccess(e: com.lzy.okgo.model.Response<BaseResponse<List<CarListBean>>>?) {
                         if (e == null) {
-                            val baseResponse = BaseResponse<List<CarListBean>>()
-                            getOtherCarListData.postValue(baseResponse)
+                            getOtherCarListData.postValue(BaseResponse<List<CarListBean>>())
                             return
                         }
                         upDataToken(e.body().code, {
-                            val body: BaseResponse<List<CarListBean>>? = e.body()
-                            getOtherCarListData.postValue(body)
+                            getOtherCarListData.postValue(e.body())
                         }, {
                             if (e.body().code == "401") {
                                 e.body().code = "401_500"
                             }
-                            val body: BaseResponse<List<CarListBean>>? = e.body()
-                            getOtherCarListData.postValue(body)
+                            getOtherCarListData.postValue(e.body())
                         })
                     }
                 })
