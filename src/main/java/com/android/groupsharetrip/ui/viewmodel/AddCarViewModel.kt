@@ -73,8 +73,7 @@ class AddCarViewModel (context: Application) : AllViewModel<BaseRepository>(cont
                                 success.invoke(body())
                             })
                         } ?: run {
-                            val baseResponse = BaseResponse<String>()
-                            fail(baseResponse)
+                            fail(BaseResponse<String>())
                         }
 
                     }
@@ -118,9 +117,8 @@ class AddCarViewModel (context: Application) : AllViewModel<BaseRepository>(cont
                             // An empty BaseResponse is posted so observers of
                             // checkCarBrandByPictureData still get a value when the response is
                             // missing.
-                            val baseResponse = BaseResponse<CheckCarBrandByPictureBean>()
                             loadingDialogState.postValue(null)
-                            checkCarBrandByPictureData.postValue(baseResponse)
+                            checkCarBrandByPictureData.postValue(BaseResponse<CheckCarBrandByPictureBean>())
                         }
 
                     }
@@ -143,18 +141,18 @@ class AddCarViewModel (context: Application) : AllViewModel<BaseRepository>(cont
      */
     fun checkFileAndCarId(carFrontPagePath:String, carSubPagePath:String, carPicturePathFileUrl:String, carId:String, carName:String){
         //判断车辆图片路径是否为网络图片
-        val fromInternal1 = carFrontPagePath.contains("/platform")
-        val fromInternal2 = carSubPagePath.contains("/platform")
+        val frontOnServer = carFrontPagePath.contains("/platform")
+        val subOnServer = carSubPagePath.contains("/platform")
 
         //判断车辆图片是否存在
-        val str = "https://api.service.example/api/common/storage/upload/platform_member_drivingLicense"
+        val drivingLicenseUploadUrl = "https://api.service.example/api/common/storage/upload/platform_member_drivingLicense"
         // A path containing "/platform" counts as already stored on the server, so only local
         // paths are checked for a file on disk. The checks run in order: front page, sub page,
         // vehicle type. Only the first failing one shows a toast.
-        if (!fromInternal1 && !File(carFrontPagePath).exists()){
+        if (!frontOnServer && !File(carFrontPagePath).exists()){
             showToast(R.string.error_photograph_the_front_page_of_the_driving_license)
             //提醒用户拍照行驶证主页照片
-        }else if (!fromInternal2 && !File(carSubPagePath).exists()){
+        }else if (!subOnServer && !File(carSubPagePath).exists()){
             showToast(R.string.error_photograph_the_sub_page_of_the_driving_license)
             //提醒用户拍照行驶证副页照片
         }else if (carId == ""){
@@ -162,7 +160,7 @@ class AddCarViewModel (context: Application) : AllViewModel<BaseRepository>(cont
             //提醒用户选择车型
         }else {
             // Both pages are already server paths, so they go to saveCar unchanged with no upload.
-            if (fromInternal1 && fromInternal2){
+            if (frontOnServer && subOnServer){
                 //图片都不发生变更
                 loadingDialogState.postValue("")
                 saveCar(carFrontPagePath, carSubPagePath, carPicturePathFileUrl, carId, carName,{ r->
@@ -173,7 +171,7 @@ class AddCarViewModel (context: Application) : AllViewModel<BaseRepository>(cont
                     saveCarData.postValue(r)
                 })
             }
-            else if (!fromInternal1 && !fromInternal2){
+            else if (!frontOnServer && !subOnServer){
                 //图片都发生变更
                 val file1 = File(carFrontPagePath)
                 val file2 = File(carSubPagePath)
@@ -205,7 +203,7 @@ class AddCarViewModel (context: Application) : AllViewModel<BaseRepository>(cont
             }
             else {
                 //一张变更一张没有变更
-                val (file, url) = if (fromInternal1){
+                val (file, url) = if (frontOnServer){
                     Pair(File(carSubPagePath), carFrontPagePath)
                 }else{
                     Pair(File(carFrontPagePath), carSubPagePath)
@@ -214,13 +212,13 @@ class AddCarViewModel (context: Application) : AllViewModel<BaseRepository>(cont
                 var url2 = ""
                 loadingDialogState.postValue("")
                 // The endpoint follows the page being uploaded: the auxiliaryPage endpoint when
-                // the sub page is local, the drivingLicense endpoint (str) when the front page is
+                // the sub page is local, the drivingLicense endpoint when the front page is
                 // local.
-                postFile(if (fromInternal1)"https://api.service.example/api/common/storage/upload/platform_member_auxiliaryPage" else str, file , {response->
+                postFile(if (frontOnServer)"https://api.service.example/api/common/storage/upload/platform_member_auxiliaryPage" else drivingLicenseUploadUrl, file , {response->
                     val newUrl = response?.msg ?: ""
                     // url1 is always the front page and url2 the sub page, whichever one was
                     // uploaded, because saveCar takes them in that order.
-                    if (fromInternal1){
+                    if (frontOnServer){
                         url1 = url
                         url2 = newUrl
                     }else{
@@ -265,8 +263,7 @@ class AddCarViewModel (context: Application) : AllViewModel<BaseRepository>(cont
                                 getCarBrandData.postValue(body())
                             })
                         } ?: run {
-                            val baseResponse = BaseResponse<List<CarBrandBean>>()
-                            getCarBrandData.postValue(baseResponse)
+                            getCarBrandData.postValue(BaseResponse<List<CarBrandBean>>())
                         }
 
                     }
@@ -302,8 +299,7 @@ class AddCarViewModel (context: Application) : AllViewModel<BaseRepository>(cont
                                 getCarStyleData.postValue(body())
                             })
                         } ?: run {
-                            val baseResponse = BaseResponse<List<CarBrandBean>>()
-                            getCarStyleData.postValue(baseResponse)
+                            getCarStyleData.postValue(BaseResponse<List<CarBrandBean>>())
                         }
 
                     }

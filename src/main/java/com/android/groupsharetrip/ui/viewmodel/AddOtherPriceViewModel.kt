@@ -23,11 +23,11 @@ class AddOtherPriceViewModel (context: Application) : AllViewModel<BaseRepositor
     fun addOtherPrice(
         editId: String,
         version:String,
-        id: String, arrayList: ArrayList<String>, price: String, reason: String, arrayListC: ArrayList<String>
+        id: String, localPaths: ArrayList<String>, price: String, reason: String, savedUrls: ArrayList<String>
     ) {
         var urlStr = ""
         // Joins the kept addresses with commas. An empty list gives "".
-        arrayListC.forEach {
+        savedUrls.forEach {
             urlStr = if (urlStr == "") {
                 it
             } else {
@@ -36,22 +36,22 @@ class AddOtherPriceViewModel (context: Application) : AllViewModel<BaseRepositor
         }
         // Only the first three paths are checked and uploaded. Any entries after index 2 are
         // ignored.
-        if (arrayList.size > 0) {
-            val f1 = File(arrayList[0])
+        if (localPaths.size > 0) {
+            val f1 = File(localPaths[0])
             // Every file is checked before the first upload, so a missing later photo stops the
             // flow before anything is sent.
             if (!f1.exists()) {
                 showToast("第一张照片不存在，请重新选择")
                 return
             }
-            if (arrayList.size > 1) {
-                val f2 = File(arrayList[1])
+            if (localPaths.size > 1) {
+                val f2 = File(localPaths[1])
                 if (!f2.exists()) {
                     showToast("第二张照片不存在，请重新选择")
                     return
                 }
-                if (arrayList.size > 2) {
-                    val f3 = File(arrayList[2])
+                if (localPaths.size > 2) {
+                    val f3 = File(localPaths[2])
                     if (!f3.exists()) {
                         showToast("第三张照片不存在，请重新选择")
                         return
@@ -62,7 +62,7 @@ class AddOtherPriceViewModel (context: Application) : AllViewModel<BaseRepositor
             loadingDialogState.postValue("")
             //依次上传照片，拼接返回的地址后提交
             postFile("https://app.example/api/common/storage/upload/platform_member_order_enclosure", f1, {
-                // Uploaded addresses come after the kept ones. For example, arrayListC ["a","b"]
+                // Uploaded addresses come after the kept ones. For example, savedUrls ["a","b"]
                 // plus uploads returning "x","y" gives "a,b,x,y". A null msg adds an empty entry.
                 urlStr = if (urlStr == "") {
                     it?.msg ?: ""
@@ -70,20 +70,20 @@ class AddOtherPriceViewModel (context: Application) : AllViewModel<BaseRepositor
                     "$urlStr,${it?.msg ?: ""}"
                 }
                 // Uploads are chained, each one starting in the previous one's callback, so the
-                // order in urlStr matches the order of arrayList.
-                if (arrayList.size > 1) {
+                // order in urlStr matches the order of localPaths.
+                if (localPaths.size > 1) {
                     postFile(
                         "https://app.example/api/common/storage/upload/platform_member_order_enclosure",
-                        File(arrayList[1]),
+                        File(localPaths[1]),
                         {
                             urlStr += ",${it?.msg ?: ""}"
-                            if (arrayList.size > 2) {
+                            if (localPaths.size > 2) {
                                 postFile(
                                     "https://app.example/api/common/storage/upload/platform_member_order_enclosure",
-                                    File(arrayList[2]),
+                                    File(localPaths[2]),
                                     {
                                         urlStr += ",${it?.msg ?: ""}"
-                                        addOtherPriceB(editId,version, id, urlStr, price, reason, {
+                                        modifyOtherPrice(editId,version, id, urlStr, price, reason, {
                                             addOtherPriceData.postValue(it)
                                         }, {
                                             addOtherPriceData.postValue(it)
@@ -92,7 +92,7 @@ class AddOtherPriceViewModel (context: Application) : AllViewModel<BaseRepositor
                                         addOtherPriceData.postValue(it)
                                     })
                             } else {
-                                addOtherPriceB(editId,version, id, urlStr, price, reason, {
+                                modifyOtherPrice(editId,version, id, urlStr, price, reason, {
                                     addOtherPriceData.postValue(it)
                                 }, {
                                     addOtherPriceData.postValue(it)
@@ -103,7 +103,7 @@ class AddOtherPriceViewModel (context: Application) : AllViewModel<BaseRepositor
                             addOtherPriceData.postValue(it)
                         })
                 } else {
-                    addOtherPriceB(editId,version, id, urlStr, price, reason, {
+                    modifyOtherPrice(editId,version, id, urlStr, price, reason, {
                         addOtherPriceData.postValue(it)
                     }, {
                         addOtherPriceData.postValue(it)
@@ -115,7 +115,7 @@ class AddOtherPriceViewModel (context: Application) : AllViewModel<BaseRepositor
                 addOtherPriceData.postValue(it)
             })
         } else {
-            addOtherPriceB(editId,version, id, urlStr, price, reason, {
+            modifyOtherPrice(editId,version, id, urlStr, price, reason, {
                 addOtherPriceData.postValue(it)
             }, {
                 addOtherPriceData.postValue(it)
@@ -123,7 +123,7 @@ class AddOtherPriceViewModel (context: Application) : AllViewModel<BaseRepositor
         }
     }
 
-    private fun addOtherPriceB(
+    private fun modifyOtherPrice(
         editId :String,
         version:String,
         id: String,
