@@ -323,13 +323,13 @@ class HomeFragmentViewModel(context: Application) : AllViewModel<BaseRepository>
     fun getVersionTips() {
         // A fresh, empty object is built on every call and passed as params, whereas every other
         // fetch here passes null. Nothing is added to it before the request runs.
-        var mHttpHeaders: com.lzy.okgo.model.HttpParams = com.lzy.okgo.model.HttpParams()
+        var params: com.lzy.okgo.model.HttpParams = com.lzy.okgo.model.HttpParams()
         globalScopeAsync {
             // The result is posted to getVersionData, typed as a list of CarBrandBean.
             OkGo.get<BaseResponse<MutableList<CarBrandBean>>>("https://api.sharetrip.example/api/common/dict/list/android_version_code")
                 .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
                 .headers(head)
-                .params(mHttpHeaders)
+                .params(params)
                 .execute(object : JsonCallback<BaseResponse<MutableList<CarBrandBean>>>() {
                     override fun onError(response: Response<BaseResponse<MutableList<CarBrandBean>>>) {
                         super.onError(response)

@@ -52,17 +52,17 @@ class MyFragmentViewModel(context: Application): AllViewModel<BaseRepository>(co
                     }
 
                     override fun onSuccess(response: Response<BaseResponse<MemberHomeBean>>?) {
-                        response?.let { it1 ->
-                            upDataToken(it1.body().code, {
-                                getMemberHomeData.postValue(it1.body())
+                        response?.let {
+                            upDataToken(it.body().code, {
+                                getMemberHomeData.postValue(it.body())
                             },{
                                 // Only this branch rewrites a "401" code to "401_500". Observers
                                 // must match "401_500" here, because a plain "401" from this path
                                 // never reaches them.
-                                if (it1.body().code == "401"){
-                                    it1.body().code =  "401_500"
+                                if (it.body().code == "401"){
+                                    it.body().code =  "401_500"
                                 }
-                                getMemberHomeData.postValue(it1.body())
+                                getMemberHomeData.postValue(it.body())
                             })
                         } ?: kotlin.run {
                             // A null response still posts an empty BaseResponse, so an observer
@@ -91,16 +91,16 @@ class MyFragmentViewModel(context: Application): AllViewModel<BaseRepository>(co
                     }
 
                     override fun onSuccess(response: Response<BaseResponse<MessageListBean>>?) {
-                        response?.let { it1 ->
-                            upDataToken(it1.body().code, {
-                                getMessageTipsData.postValue(it1.body())
+                        response?.let {
+                            upDataToken(it.body().code, {
+                                getMessageTipsData.postValue(it.body())
                             },{
-                                if (it1.body().code == "401"){
+                                if (it.body().code == "401"){
                                     // This is the same "401" to "401_500" rewrite as in
                                     // getMemberHome, so both screens can share one code check.
-                                    it1.body().code =  "401_500"
+                                    it.body().code =  "401_500"
                                 }
-                                getMessageTipsData.postValue(it1.body())
+                                getMessageTipsData.postValue(it.body())
                             })
                         } ?: kotlin.run {
                             // This empty BaseResponse keeps the notice observer from waiting
@@ -129,16 +129,16 @@ class MyFragmentViewModel(context: Application): AllViewModel<BaseRepository>(co
                     }
 
                     override fun onSuccess(response: Response<BaseResponse<String>>?) {
-                        response?.let { it1 ->
-                            upDataToken(it1.body().code, {
-                                getUserAmountMeData.postValue(it1.body())
+                        response?.let {
+                            upDataToken(it.body().code, {
+                                getUserAmountMeData.postValue(it.body())
                             },{
-                                if (it1.body().code == "401"){
+                                if (it.body().code == "401"){
                                     // This rewrite has to stay in step with the other fetches, or
                                     // balance observers would miss the "401_500" case.
-                                    it1.body().code =  "401_500"
+                                    it.body().code =  "401_500"
                                 }
-                                getUserAmountMeData.postValue(it1.body())
+                                getUserAmountMeData.postValue(it.body())
                             })
                         } ?: kotlin.run {
                             getUserAmountMeData.postValue(BaseResponse())
@@ -165,16 +165,16 @@ class MyFragmentViewModel(context: Application): AllViewModel<BaseRepository>(co
                     }
 
                     override fun onSuccess(response: Response<BaseResponse<String>>?) {
-                        response?.let { it1 ->
-                            upDataToken(it1.body().code, {
-                                getUserWalletMeData.postValue(it1.body())
+                        response?.let {
+                            upDataToken(it.body().code, {
+                                getUserWalletMeData.postValue(it.body())
                             },{
-                                if (it1.body().code == "401"){
+                                if (it.body().code == "401"){
                                     // This rewrite has to stay in step with the other fetches, or
                                     // balance observers would miss the "401_500" case.
-                                    it1.body().code =  "401_500"
+                                    it.body().code =  "401_500"
                                 }
-                                getUserWalletMeData.postValue(it1.body())
+                                getUserWalletMeData.postValue(it.body())
                             })
                         } ?: kotlin.run {
                             getUserWalletMeData.postValue(BaseResponse())

@@ -34,17 +34,14 @@ class RegisterViewModel (context: Application) : AllViewModel<BaseRepository>(co
                 .execute(object :JsonCallback<BaseResponse<String>>(){
                     override fun onError(response: Response<BaseResponse<String>>) {
                         super.onError(response)
-                        val bean=response.body()
-                        getSmsVerificationCodeRegisterData.postValue(bean)
+                        getSmsVerificationCodeRegisterData.postValue(response.body())
                     }
 
                     override fun onSuccess(e: Response<BaseResponse<String>>?) {
                         e?.let {
-                            val bean=it.body()
-                            getSmsVerificationCodeRegisterData.postValue(bean)
+                            getSmsVerificationCodeRegisterData.postValue(it.body())
                         }?:let{
-                            val bean=BaseResponse<String>()
-                            getSmsVerificationCodeRegisterData.postValue(bean)
+                            getSmsVerificationCodeRegisterData.postValue(BaseResponse<String>())
                         }
                     }
                 })
@@ -60,15 +57,14 @@ class RegisterViewModel (context: Application) : AllViewModel<BaseRepository>(co
                 .execute(object :JsonCallback<BaseResponse<String>>(){
                     override fun onError(response: Response<BaseResponse<String>>) {
                         super.onError(response)
-                        val bean=response.body()
-                        registerUserData.postValue(bean)
+                        registerUserData.postValue(response.body())
                     }
 
                     override fun onSuccess(e: Response<BaseResponse<String>>?) {
                         e?.let{
-                            val b=it.body()
+                            val body=it.body()
                             var bean=BaseResponse<String>()
-                            b?.let {
+                            body?.let {
                                 bean.code=it.code
                                 bean.msg=it.msg
                                 bean.success=it.success
@@ -82,8 +78,8 @@ class RegisterViewModel (context: Application) : AllViewModel<BaseRepository>(co
                             params["username"] = phone
                             params["password"] = pwd
                             params["auth_type"] = "username_password"
-                            val LoginUrl= "https://wx.company.example/api/uaa/login"
-                            OkGo.post<LoginCodeBean>(LoginUrl)
+                            val loginUrl= "https://wx.company.example/api/uaa/login"
+                            OkGo.post<LoginCodeBean>(loginUrl)
                                 .cacheMode(CacheMode.NO_CACHE)
                                 .params(params)
                                 .isSpliceUrl(true)
@@ -107,8 +103,8 @@ class RegisterViewModel (context: Application) : AllViewModel<BaseRepository>(co
                                             if (pwd!="" && it.body().access_token!=""){
                                                 SPHelper.put("userLoginPwd", pwd)
                                             }
-                                            val loginByMe = it.body()
-                                            if (loginByMe != null && loginByMe.access_token != "") {
+                                            val loginBean = it.body()
+                                            if (loginBean != null && loginBean.access_token != "") {
                                                 bean.data="2020"
                                             }
 
@@ -120,8 +116,7 @@ class RegisterViewModel (context: Application) : AllViewModel<BaseRepository>(co
                                     }
                                 })
                         }?:let {
-                            val b=BaseResponse<String>()
-                            registerUserData.postValue(b)
+                            registerUserData.postValue(BaseResponse<String>())
                         }
 
                     }
@@ -151,11 +146,11 @@ class RegisterViewModel (context: Application) : AllViewModel<BaseRepository>(co
         }else if(pwd!=pwdSure){
             showToast(R.string.input_pwd_no_same)
         }else{
-            val b=HashMap<String,Any>()
-            b["enterpriseId"] = enterpriseId
-            b["password"] = pwd
-            b["phone"] = phone
-            registerUser(phone,code,b)
+            val requestBody=HashMap<String,Any>()
+            requestBody["enterpriseId"] = enterpriseId
+            requestBody["password"] = pwd
+            requestBody["phone"] = phone
+            registerUser(phone,code,requestBody)
         }
     }
 
@@ -176,16 +171,13 @@ class RegisterViewModel (context: Application) : AllViewModel<BaseRepository>(co
                 .execute(object : JsonCallback<BaseResponse<List<CompanyInfoBean>>>(){
                     override fun onError(response: Response<BaseResponse<List<CompanyInfoBean>>>) {
                         super.onError(response)
-                        val bean=response.body()
-                        getCompanyListByNameData.postValue(bean)
+                        getCompanyListByNameData.postValue(response.body())
                     }
                     override fun onSuccess(e: Response<BaseResponse<List<CompanyInfoBean>>>?) {
                         e?.let {
-                            val b=it.body()
-                            getCompanyListByNameData.postValue(b)
+                            getCompanyListByNameData.postValue(it.body())
                         }?:let {
-                            val b=BaseResponse<List<CompanyInfoBean>>()
-                            getCompanyListByNameData.postValue(b)
+                            getCompanyListByNameData.postValue(BaseResponse<List<CompanyInfoBean>>())
                         }
                     }
                 })

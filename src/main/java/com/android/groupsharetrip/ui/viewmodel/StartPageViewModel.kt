@@ -27,12 +27,12 @@ class StartPageViewModel(context:Application):AllViewModel<BaseRepository>(conte
     fun getVersionTips() {
 
         // A new, empty params object is made for each call; nothing is added to it before sending.
-        val json = HttpParams()
+        val params = HttpParams()
         globalScopeAsync {
             OkGo.get<BaseResponse<List<CarBrandBean>>>("https://wx.backend.example/api/common/dict/list/android_version_code")
                 .headers(BaseViewModel.head)
                 .cacheMode(CacheMode.NO_CACHE)
-                .params(json)
+                .params(params)
                 .execute(object : JsonCallback<BaseResponse<List<CarBrandBean>>>() {
 
                     override fun onError(response: Response<BaseResponse<List<CarBrandBean>>>) {
@@ -47,8 +47,7 @@ class StartPageViewModel(context:Application):AllViewModel<BaseRepository>(conte
                             null -> {
                                 // For a null response an empty BaseResponse is posted, so
                                 // observers still get a value.
-                                val backData = BaseResponse<List<CarBrandBean>>()
-                                getVersionData.postValue(backData)
+                                getVersionData.postValue(BaseResponse<List<CarBrandBean>>())
                             }
                             else -> {
                                 //根据code传递不同的token凭证
