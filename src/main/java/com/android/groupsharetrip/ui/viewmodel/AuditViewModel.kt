@@ -57,9 +57,8 @@ class AuditViewModel(context: Application) : AllViewModel<BaseRepository>(contex
                             upDataToken(
                                 res.body().code,
                                 {
-                                    val body = res.body()
                                     loadingDialogState.postValue(null)
-                                    putAuditData.postValue(body)
+                                    putAuditData.postValue(res.body())
                                 },
                                 {
                                     // In this branch a "401" code is rewritten to "401_500" before
@@ -67,17 +66,15 @@ class AuditViewModel(context: Application) : AllViewModel<BaseRepository>(contex
                                     if (res.body().code == "401") {
                                         res.body().code = "401_500"
                                     }
-                                    val body = res.body()
                                     loadingDialogState.postValue(null)
-                                    putAuditData.postValue(body)
+                                    putAuditData.postValue(res.body())
                                 }
                             )
                         } ?: run {
                             // With no response, an empty BaseResponse is still posted so observers
                             // get a result and the dialog closes.
-                            val body = BaseResponse<String>()
                             loadingDialogState.postValue(null)
-                            putAuditData.postValue(body)
+                            putAuditData.postValue(BaseResponse<String>())
                         }
                     }
 
@@ -107,9 +104,8 @@ class AuditViewModel(context: Application) : AllViewModel<BaseRepository>(contex
                 .execute(object : JsonCallback<BaseResponse<String>>() {
                     override fun onError(response: Response<BaseResponse<String>>) {
                         super.onError(response)
-                        val body = response.body()
                         loadingDialogState.postValue(null)
-                        putAuditData.postValue(body)
+                        putAuditData.postValue(response.body())
                     }
 
                     override fun onSuccess(response: Response<BaseResponse<String>>?) {
@@ -117,9 +113,8 @@ class AuditViewModel(context: Application) : AllViewModel<BaseRepository>(contex
                             upDataToken(
                                 res.body().code,
                                 {
-                                    val body = res.body()
                                     loadingDialogState.postValue(null)
-                                    putAuditData.postValue(body)
+                                    putAuditData.postValue(res.body())
                                 },
                                 {
                                     // Same relabelling as above: "401" becomes "401_500" in this
@@ -127,17 +122,15 @@ class AuditViewModel(context: Application) : AllViewModel<BaseRepository>(contex
                                     if (res.body().code == "401") {
                                         res.body().code = "401_500"
                                     }
-                                    val body = res.body()
                                     loadingDialogState.postValue(null)
-                                    putAuditData.postValue(body)
+                                    putAuditData.postValue(res.body())
                                 }
                             )
                         } ?: run {
                             // Posts an empty BaseResponse when the response is null, as in
                             // checkAuditReason.
-                            val body = BaseResponse<String>()
                             loadingDialogState.postValue(null)
-                            putAuditData.postValue(body)
+                            putAuditData.postValue(BaseResponse<String>())
                         }
                     }
 

@@ -99,24 +99,21 @@ class ChooseBankCardViewModel(context: Application) : AllViewModel<BaseRepositor
                                     // "401" from this branch.
                                     it.body().code = "401_500"
                                 }
-                                val data = it.body()
                                 loadingDialogState.postValue(null)
-                                getBankCardDetailByNumData.postValue(data)
+                                getBankCardDetailByNumData.postValue(it.body())
                             })
                         } ?: kotlin.run {
                             // 没有响应，返回空结果并取消加载显示
-                            val data = BaseResponse<BankCarBean>()
                             loadingDialogState.postValue(null)
-                            getBankCardDetailByNumData.postValue(data)
+                            getBankCardDetailByNumData.postValue(BaseResponse<BankCarBean>())
                         }
                     }
 
                     override fun onError(t: Response<BaseResponse<BankCarBean>>) {
                         super.onError(t)
                         // 程序请求网络失败，程序异常，取消加载显示
-                        val data = t.body()
                         loadingDialogState.postValue(null)
-                        getBankCardDetailByNumData.postValue(data)
+                        getBankCardDetailByNumData.postValue(t.body())
                     }
                 })
         }
@@ -141,32 +138,28 @@ class ChooseBankCardViewModel(context: Application) : AllViewModel<BaseRepositor
                         t?.let {
                             upDataToken(it.body().code, {
                                 // 请求数据成功，开始对数据进行处理
-                                val data = it.body()
                                 loadingDialogState.postValue(null)
-                                postImgBankCardData.postValue(data)
+                                postImgBankCardData.postValue(it.body())
                             }, {
                                 // token 异常后，通知接口调用处理异常处理情况
                                 if (it.body().code == "401") {
                                     it.body().code = "401_500"
                                 }
-                                val data = it.body()
                                 loadingDialogState.postValue(null)
-                                postImgBankCardData.postValue(data)
+                                postImgBankCardData.postValue(it.body())
                             })
                         } ?: kotlin.run {
                             // 没有响应，返回空结果并取消加载显示
-                            val data = BaseResponse<BankCarBean>()
                             loadingDialogState.postValue(null)
-                            postImgBankCardData.postValue(data)
+                            postImgBankCardData.postValue(BaseResponse<BankCarBean>())
                         }
                     }
 
                     override fun onError(t: Response<BaseResponse<BankCarBean>>) {
                         super.onError(t)
                         // 程序请求网络失败，程序异常，取消加载显示
-                        val data = t.body()
                         loadingDialogState.postValue(null)
-                        postImgBankCardData.postValue(data)
+                        postImgBankCardData.postValue(t.body())
                     }
                 })
         }
@@ -191,32 +184,28 @@ class ChooseBankCardViewModel(context: Application) : AllViewModel<BaseRepositor
                         t?.let {
                             upDataToken(it.body().code, {
                                 // 请求数据成功，开始对数据进行处理
-                                val data = it.body()
                                 loadingDialogState.postValue(null)
-                                saveBankCardData.postValue(data)
+                                saveBankCardData.postValue(it.body())
                             }, {
                                 // token 异常后，通知接口调用处理异常处理情况
                                 if (it.body().code == "401") {
                                     it.body().code = "401_500"
                                 }
-                                val data = it.body()
                                 loadingDialogState.postValue(null)
-                                saveBankCardData.postValue(data)
+                                saveBankCardData.postValue(it.body())
                             })
                         } ?: kotlin.run {
                             // 没有响应，返回空结果并取消加载显示
-                            val data = BaseResponse<String>()
                             loadingDialogState.postValue(null)
-                            saveBankCardData.postValue(data)
+                            saveBankCardData.postValue(BaseResponse<String>())
                         }
                     }
 
                     override fun onError(t: Response<BaseResponse<String>>) {
                         super.onError(t)
                         // 程序请求网络失败，程序异常，取消加载显示
-                        val data = t.body()
                         loadingDialogState.postValue(null)
-                        saveBankCardData.postValue(data)
+                        saveBankCardData.postValue(t.body())
                     }
                 })
         }

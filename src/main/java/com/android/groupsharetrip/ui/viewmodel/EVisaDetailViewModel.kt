@@ -53,9 +53,8 @@ class EVisaDetailViewModel(context: Application) : AllViewModel<BaseRepository>(
                         override fun onError(response: Response<BaseResponse<String>>) {
                             super.onError(response)
                             // body() can be null on error, so observers may receive null.
-                            val bean: BaseResponse<String>? = response.body()
                             loadingDialogState.postValue(null)
-                            eVisaSignData.postValue(bean)
+                            eVisaSignData.postValue(response.body())
                         }
 
                         override fun onSuccess(response: Response<BaseResponse<String>>?) {
@@ -121,8 +120,7 @@ class EVisaDetailViewModel(context: Application) : AllViewModel<BaseRepository>(
                                         // a plain 401.
                                         it.body().code = "401_500"
                                     }
-                                    val bean = it.body()
-                                    s.invoke(bean)
+                                    s.invoke(it.body())
                                 }
                             )
                         } ?: run {
@@ -153,9 +151,8 @@ class EVisaDetailViewModel(context: Application) : AllViewModel<BaseRepository>(
 
                     override fun onError(response: Response<BaseResponse<String>>) {
                         super.onError(response)
-                        val bean: BaseResponse<String>? = response.body()
                         loadingDialogState.postValue(null)
-                        getCertificationUrlData.postValue(bean)
+                        getCertificationUrlData.postValue(response.body())
                     }
 
                     override fun onSuccess(response: Response<BaseResponse<String>>?) {
@@ -188,8 +185,7 @@ class EVisaDetailViewModel(context: Application) : AllViewModel<BaseRepository>(
 
                     override fun onError(response: Response<BaseResponse<String>>) {
                         super.onError(response)
-                        val bean: BaseResponse<String>? = response.body()
-                        getCertStatusData.postValue(bean)
+                        getCertStatusData.postValue(response.body())
                     }
 
                     override fun onSuccess(response: Response<BaseResponse<String>>?) {
@@ -206,16 +202,14 @@ class EVisaDetailViewModel(context: Application) : AllViewModel<BaseRepository>(
                                         // observers as "401_500".
                                         it.body().code = "401_500"
                                     }
-                                    val bean = it.body()
-                                    getCertStatusData.postValue(bean)
+                                    getCertStatusData.postValue(it.body())
                                 }
                             )
                         } ?: run {
                             // A null response posts an empty BaseResponse here, not null as the
                             // other requests do, so observers of getCertStatusData never see null
                             // from this branch.
-                            val bean = BaseResponse<String>()
-                            getCertStatusData.postValue(bean)
+                            getCertStatusData.postValue(BaseResponse<String>())
 
 
                         }

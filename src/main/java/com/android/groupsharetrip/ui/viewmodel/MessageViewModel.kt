@@ -54,13 +54,11 @@ class MessageViewModel(context: Application) : AllViewModel<BaseRepository>(cont
                         // A null response still posts an empty BaseResponse, so observers are
                         // always notified.
                         if (e == null) {
-                            val response = BaseResponse<MessageListBean>()
-                            getMessageListData.postValue(response)
+                            getMessageListData.postValue(BaseResponse<MessageListBean>())
                         } else {
                             // Throws if the body is null.
                             upDataToken(e.body()!!.code, {
-                                val response = e.body()
-                                getMessageListData.postValue(response)
+                                getMessageListData.postValue(e.body())
                             }, {
                                 // In the second callback of upDataToken, code "401" is posted as
                                 // "401_500", so observers see it differently from a 401 handled by
@@ -68,8 +66,7 @@ class MessageViewModel(context: Application) : AllViewModel<BaseRepository>(cont
                                 if (e.body()!!.code == "401") {
                                     e.body()!!.code = "401_500"
                                 }
-                                val response = e.body()
-                                getMessageListData.postValue(response)
+                                getMessageListData.postValue(e.body())
                             })
                         }
                     }
@@ -77,8 +74,7 @@ class MessageViewModel(context: Application) : AllViewModel<BaseRepository>(cont
                     // The posted body may be null here, so observers must accept a null value.
                     override fun onError(response: Response<BaseResponse<MessageListBean>>) {
                         super.onError(response)
-                        val msg = response.body()
-                        getMessageListData.postValue(msg)
+                        getMessageListData.postValue(response.body())
                     }
                 })
         }
@@ -93,26 +89,22 @@ class MessageViewModel(context: Application) : AllViewModel<BaseRepository>(cont
                 .execute(object : JsonCallback<BaseResponse<MessageBean>>() {
                     override fun onSuccess(e: Response<BaseResponse<MessageBean>>?) {
                         if (e == null) {
-                            val response = BaseResponse<MessageBean>()
-                            getMessageDetailsData.postValue(response)
+                            getMessageDetailsData.postValue(BaseResponse<MessageBean>())
                         } else {
                             upDataToken(e.body()!!.code, {
-                                val response = e.body()
-                                getMessageDetailsData.postValue(response)
+                                getMessageDetailsData.postValue(e.body())
                             }, {
                                 if (e.body()!!.code == "401") {
                                     e.body()!!.code = "401_500"
                                 }
-                                val response = e.body()
-                                getMessageDetailsData.postValue(response)
+                                getMessageDetailsData.postValue(e.body())
                             })
                         }
                     }
 
                     override fun onError(response: Response<BaseResponse<MessageBean>>) {
                         super.onError(response)
-                        val msg = response.body()
-                        getMessageDetailsData.postValue(msg)
+                        getMessageDetailsData.postValue(response.body())
                     }
                 })
         }
@@ -130,26 +122,22 @@ class MessageViewModel(context: Application) : AllViewModel<BaseRepository>(cont
                 .execute(object : JsonCallback<BaseResponse<Boolean>>() {
                     override fun onSuccess(e: Response<BaseResponse<Boolean>>?) {
                         if (e == null) {
-                            val response = BaseResponse<Boolean>()
-                            getReadMessageData.postValue(response)
+                            getReadMessageData.postValue(BaseResponse<Boolean>())
                         } else {
                             upDataToken(e.body()!!.code, {
-                                val response = e.body()
-                                getReadMessageData.postValue(response)
+                                getReadMessageData.postValue(e.body())
                             }, {
                                 if (e.body()!!.code == "401") {
                                     e.body()!!.code = "401_500"
                                 }
-                                val response = e.body()
-                                getReadMessageData.postValue(response)
+                                getReadMessageData.postValue(e.body())
                             })
                         }
                     }
 
                     override fun onError(response: Response<BaseResponse<Boolean>>) {
                         super.onError(response)
-                        val msg = response.body()
-                        getReadMessageData.postValue(msg)
+                        getReadMessageData.postValue(response.body())
                     }
                 })
         }

@@ -58,8 +58,7 @@ class RouteViewModel(context: Application) : AllViewModel<BaseRepository>(contex
                             null -> {
                                 // A null response still posts an empty BaseResponse, so observers
                                 // receive a value on this path too.
-                                val backData = BaseResponse<List<PunchPointBean>>()
-                                getPunchPointData.postValue(backData)
+                                getPunchPointData.postValue(BaseResponse<List<PunchPointBean>>())
                             }
                             else -> {
                                 //根据code传递不同的token凭证
@@ -118,8 +117,7 @@ class RouteViewModel(context: Application) : AllViewModel<BaseRepository>(contex
                              null -> {
                                  // An empty response is posted for a null result, as in
                                  // fetchOrderPunchPoint.
-                                 val backData = BaseResponse<RouteBean>()
-                                 getRouteData.postValue(backData)
+                                 getRouteData.postValue(BaseResponse<RouteBean>())
                              }
                              else -> {
                                  //根据code传递不同的token凭证

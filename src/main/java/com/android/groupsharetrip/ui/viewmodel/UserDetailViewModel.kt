@@ -50,8 +50,7 @@ class UserDetailViewModel(context: Application) : AllViewModel<BaseRepository>(c
                         super.onError(response)
                         // The body may be null here, and it is posted unchanged, so observers must
                         // accept a null value.
-                        val noNet = response.body()
-                        getUserDetailMeData.postValue(noNet)
+                        getUserDetailMeData.postValue(response.body())
                     }
                 })
         }
