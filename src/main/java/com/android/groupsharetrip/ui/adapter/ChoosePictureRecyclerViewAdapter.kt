@@ -25,23 +25,23 @@ class ChoosePictureRecyclerViewAdapter : BaseListAdapter<PictureBean>() {
 
     override fun onBindData(holder: BaseListViewHolder, position: Int, bean: PictureBean) {
         // The view with this id is hidden only at position 0 and shown for every later item.
-        holder.containerView?.findViewById<View>(R.id.choosePictureRecyclerViewAdapterView)!!.visibility =
+        holder.containerView.findViewById<View>(R.id.choosePictureRecyclerViewAdapterView)!!.visibility =
             if (position == 0) View.GONE else View.VISIBLE
         if (bean != null){
             // A non-empty imgPath (file or URL) wins. Otherwise imgUrl is treated as a path under
             // the storage base address and loaded as a square.
             if (bean.imgPath != ""){
-                ImageLoadUtil.loadFileOrUrlDefault(holder.containerView?.findViewById<ImageView>(R.id.choosePictureRecyclerViewAdapterIv)!!,bean.imgPath)
+                ImageLoadUtil.loadFileOrUrlDefault(holder.containerView.findViewById<ImageView>(R.id.choosePictureRecyclerViewAdapterIv)!!,bean.imgPath)
             }else{
-                ImageLoadUtil.loadSquareDefault(holder.containerView?.findViewById<ImageView>(R.id.choosePictureRecyclerViewAdapterIv)!!,"https://app.example/storage" + bean.imgUrl)
+                ImageLoadUtil.loadSquareDefault(holder.containerView.findViewById<ImageView>(R.id.choosePictureRecyclerViewAdapterIv)!!,"https://app.example/storage" + bean.imgUrl)
             }
-            holder.containerView?.findViewById<AppCompatImageView>(R.id.choosePictureRecyclerViewAdapterIvDelete)!!.visibility = View.VISIBLE
+            holder.containerView.findViewById<AppCompatImageView>(R.id.choosePictureRecyclerViewAdapterIvDelete)!!.visibility = View.VISIBLE
         }else{
-            holder.containerView?.findViewById<AppCompatImageView>(R.id.choosePictureRecyclerViewAdapterIvDelete)!!.visibility = View.INVISIBLE
-            ImageLoadUtil.loadRectangleDefault(holder.containerView?.findViewById<ImageView>(R.id.choosePictureRecyclerViewAdapterIv)!!,R.drawable.icon_camera_d)
+            holder.containerView.findViewById<AppCompatImageView>(R.id.choosePictureRecyclerViewAdapterIvDelete)!!.visibility = View.INVISIBLE
+            ImageLoadUtil.loadRectangleDefault(holder.containerView.findViewById<ImageView>(R.id.choosePictureRecyclerViewAdapterIv)!!,R.drawable.icon_camera_d)
         }
         // The listener gets the position captured at the last bind.
-        holder.containerView?.findViewById<LinearLayout>(R.id.choosePictureRecyclerViewAdapterLl)!!.setOnClickListener {
+        holder.containerView.findViewById<LinearLayout>(R.id.choosePictureRecyclerViewAdapterLl)!!.setOnClickListener {
             this.deleteData?.invoke(position)
         }
     }

@@ -24,19 +24,19 @@ class ChoosePinYinRecycleViewAdapter : BaseListAdapter<ChoosePinYinDataBean<Any>
 
     override fun onBindData(holder: BaseListViewHolder, position: Int, data: ChoosePinYinDataBean<Any>) {
         TextUtil.tvSetText(
-            holder.containerView?.findViewById<TextView>(R.id.choosePinYinRecycleViewAdapterTvLetter)!!,
+            holder.containerView.findViewById<TextView>(R.id.choosePinYinRecycleViewAdapterTvLetter)!!,
             data.letter
         )
-        TextUtil.tvSetText(holder.containerView?.findViewById<TextView>(R.id.choosePinYinRecycleViewAdapterTvName)!!,
+        TextUtil.tvSetText(holder.containerView.findViewById<TextView>(R.id.choosePinYinRecycleViewAdapterTvName)!!,
             data.name)
         // The letter header is shown only when this position equals getPositionForSection for its
         // own section. All other rows in that section hide it.
         val section: Int = CharacterParserUtil.getSectionForPosition(list,position)
-        holder.containerView?.findViewById<AppCompatTextView>(R.id.choosePinYinRecycleViewAdapterTvLetter)!!.visibility =
+        holder.containerView.findViewById<AppCompatTextView>(R.id.choosePinYinRecycleViewAdapterTvLetter)!!.visibility =
             if (position == CharacterParserUtil.getPositionForSection(list,section))
                 View.VISIBLE
             else View.GONE
-        holder.containerView?.findViewById<LinearLayout>(R.id.choosePinYinRecycleViewAdapterLlName)!!.setOnClickListener {
+        holder.containerView.findViewById<LinearLayout>(R.id.choosePinYinRecycleViewAdapterLlName)!!.setOnClickListener {
             // Only CarBrandBean rows produce a result. The id goes under "Id" and the name under
             // "name", so callers must read those exact keys. Other data types ignore the tap.
             holder.itemView.context?.isBaseContextTo {

@@ -22,10 +22,10 @@ class HomeOrderListRecycleViewAdapter : BaseListAdapter<MemberHomeBean.MemBerHom
     }
     override fun onBindData(holder: BaseListViewHolder, position: Int, data: MemberHomeBean.MemBerHomeChildBean) {
         // number is converted with toString before display, since the text setter takes a string.
-        TextUtil.tvSetText(holder.containerView?.findViewById<TextView>(R.id.homeOrderListRecycleViewAdapterTvNumber)!!,data.number.toString())
-        TextUtil.tvSetText(holder.containerView?.findViewById<TextView>(R.id.homeOrderListRecycleViewAdapterTvName)!!,data.name)
-        TextUtil.tvSetText(holder.containerView?.findViewById<TextView>(R.id.homeOrderListRecycleViewAdapterTvOnClickName)!!,data.onClickName)
-        holder.containerView?.findViewById<CardView>(R.id.homeOrderListRecycleViewAdapterCv)!!.setOnClickListener {
+        TextUtil.tvSetText(holder.containerView.findViewById<TextView>(R.id.homeOrderListRecycleViewAdapterTvNumber)!!,data.number.toString())
+        TextUtil.tvSetText(holder.containerView.findViewById<TextView>(R.id.homeOrderListRecycleViewAdapterTvName)!!,data.name)
+        TextUtil.tvSetText(holder.containerView.findViewById<TextView>(R.id.homeOrderListRecycleViewAdapterTvOnClickName)!!,data.onClickName)
+        holder.containerView.findViewById<CardView>(R.id.homeOrderListRecycleViewAdapterCv)!!.setOnClickListener {
             this.chooseOrder?.invoke(position)
         }
     }

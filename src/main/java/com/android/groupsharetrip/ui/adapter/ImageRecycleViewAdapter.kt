@@ -16,9 +16,9 @@ class ImageRecycleViewAdapter : BaseListAdapter<String>() {
 
     override fun onBindData(holder: BaseListViewHolder, position: Int, data: String) {
         // The view with this id is hidden only at position 0.
-        holder.containerView?.findViewById<View>(R.id.imageRecycleViewAdapterView)!!.visibility =
+        holder.containerView.findViewById<View>(R.id.imageRecycleViewAdapterView)!!.visibility =
             if (position == 0) View.GONE else View.VISIBLE
-        ImageLoadUtil.loadSquareDefault(holder.containerView?.findViewById<ImageView>(R.id.imageRecycleViewAdapterIv)!!,
+        ImageLoadUtil.loadSquareDefault(holder.containerView.findViewById<ImageView>(R.id.imageRecycleViewAdapterIv)!!,
             "https://app.example/storage" + data)
     }
 

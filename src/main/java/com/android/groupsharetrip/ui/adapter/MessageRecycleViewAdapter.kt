@@ -24,10 +24,10 @@ class MessageRecycleViewAdapter: BaseListAdapter<MessageBean>() {
     override fun onBindData(holder: BaseListViewHolder, position: Int, data: MessageBean) {
         // The red point marks unread messages. It is visible while readFlag is false and gone once
         // it is true.
-        holder.containerView?.findViewById<BLImageView>(R.id.itemMessagePageIvRedPoint)!!.visibility = if (data.readFlag) View.GONE else View.VISIBLE
-        TextUtil.tvSetText(holder.containerView?.findViewById<TextView>(R.id.itemMessagePageTvTitle)!!, data.title)
-        TextUtil.tvSetText(holder.containerView?.findViewById<TextView>(R.id.itemMessagePageTvDesc)!!, data.msgContent)
-        TextUtil.tvSetText(holder.containerView?.findViewById<TextView>(R.id.itemMessagePageTvDate)!!, data.createTime)
+        holder.containerView.findViewById<BLImageView>(R.id.itemMessagePageIvRedPoint)!!.visibility = if (data.readFlag) View.GONE else View.VISIBLE
+        TextUtil.tvSetText(holder.containerView.findViewById<TextView>(R.id.itemMessagePageTvTitle)!!, data.title)
+        TextUtil.tvSetText(holder.containerView.findViewById<TextView>(R.id.itemMessagePageTvDesc)!!, data.msgContent)
+        TextUtil.tvSetText(holder.containerView.findViewById<TextView>(R.id.itemMessagePageTvDate)!!, data.createTime)
     }
 
     override fun getItemLayoutId(position: Int): Int {

@@ -14,10 +14,10 @@ import com.android.groupsharetrip.util.TextUtil
  */
 class TripPermissionImageRecycleViewAdapter ():BaseListAdapter<TripPermissionImage>(){
     override fun onBindData(holder: BaseListViewHolder, position: Int, data: TripPermissionImage) {
-        holder.containerView?.findViewById<ImageView>(R.id.tripPermissionIvImage)!!.setImageResource(
+        holder.containerView.findViewById<ImageView>(R.id.tripPermissionIvImage)!!.setImageResource(
             data.image
         )
-        TextUtil.tvSetText(holder.containerView?.findViewById<TextView>(R.id.tripPermissionIvContent)!!, data.value)
+        TextUtil.tvSetText(holder.containerView.findViewById<TextView>(R.id.tripPermissionIvContent)!!, data.value)
 
     }
 

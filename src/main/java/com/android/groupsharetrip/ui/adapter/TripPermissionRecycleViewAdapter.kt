@@ -27,31 +27,31 @@ class TripPermissionRecycleViewAdapter : BaseListAdapter<TripPermissionItem>() {
     }
 
     override fun onBindData(holder: BaseListViewHolder, position: Int, data: TripPermissionItem) {
-        TextUtil.tvSetText(holder.containerView?.findViewById<TextView>(R.id.tripPermissionTitle)!!, data.title)
-        TextUtil.tvSetText(holder.containerView?.findViewById<TextView>(R.id.tripPermissionTvDesc)!!, data.desc)
+        TextUtil.tvSetText(holder.containerView.findViewById<TextView>(R.id.tripPermissionTitle)!!, data.title)
+        TextUtil.tvSetText(holder.containerView.findViewById<TextView>(R.id.tripPermissionTvDesc)!!, data.desc)
         // The listener is set again on every bind so that a recycled row reports the item it now
         // shows, not one it showed earlier.
-        holder.containerView?.findViewById<BLTextView>(R.id.tripPermissionTvBtn)!!.setOnClickListener { setPermission?.invoke(data.name) }
+        holder.containerView.findViewById<BLTextView>(R.id.tripPermissionTvBtn)!!.setOnClickListener { setPermission?.invoke(data.name) }
         // Rows are matched by enum constant name, so renaming a TripPermissionItem constant
         // changes which branch its row takes.
         when (data.name) {
             TripPermissionItem.POWER_SAVE_MODE.name -> {
                 // Only this branch hides the button. The other branches make it visible again
                 // because views are recycled between rows.
-                holder.containerView?.findViewById<BLTextView>(R.id.tripPermissionTvBtn)!!.setVisibility(View.INVISIBLE)
+                holder.containerView.findViewById<BLTextView>(R.id.tripPermissionTvBtn)!!.setVisibility(View.INVISIBLE)
             }
 
             TripPermissionItem.BATTERY_OPTIMIZATIONS.name -> {
                 // The battery-optimization check needs API 23 (M) or higher. Below that, none of
                 // the button properties are set here.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    holder.containerView?.findViewById<BLTextView>(R.id.tripPermissionTvBtn)!!.setVisibility(View.VISIBLE)
+                    holder.containerView.findViewById<BLTextView>(R.id.tripPermissionTvBtn)!!.setVisibility(View.VISIBLE)
                     val isSetting = PowerManagerUtil.getInstance()
                         .isIgnoringBatteryOptimizations()
                     // Background, text colour, text and size all follow the same isSetting value.
                     // When optimizations are already ignored, the button is transparent with
                     // primary-coloured text; otherwise it is solid primary with white text.
-                    holder.containerView?.findViewById<TextView>(R.id.tripPermissionTvBtn)!!
+                    holder.containerView.findViewById<TextView>(R.id.tripPermissionTvBtn)!!
                         .setBackground(
                             DrawableCreator.Builder()
                                 .setCornersRadius(SizeUtils.dp2px(10f).toFloat())
@@ -59,22 +59,22 @@ class TripPermissionRecycleViewAdapter : BaseListAdapter<TripPermissionItem>() {
                                 .build()
                         )
                     TextUtil.tvSetTextColor(
-                        holder.containerView?.findViewById<TextView>(R.id.tripPermissionTvBtn)!!,
+                        holder.containerView.findViewById<TextView>(R.id.tripPermissionTvBtn)!!,
                         if (isSetting) R.color.colorPrimary else R.color.colorWhite
                     )
                     TextUtil.tvSetText(
-                        holder.containerView?.findViewById<TextView>(R.id.tripPermissionTvBtn)!!,
+                        holder.containerView.findViewById<TextView>(R.id.tripPermissionTvBtn)!!,
                         if (isSetting) "已设置" else "快速设置"
                     )
                     TextUtil.tvSetTextSize(
-                        holder.containerView?.findViewById<TextView>(R.id.tripPermissionTvBtn)!!,
+                        holder.containerView.findViewById<TextView>(R.id.tripPermissionTvBtn)!!,
                         if (isSetting) R.dimen.sp_font_12 else R.dimen.sp_font_10
                     )
                 }
             }
 
             else -> {
-                holder.containerView?.findViewById<BLTextView>(R.id.tripPermissionTvBtn)!!.visibility = View.VISIBLE
+                holder.containerView.findViewById<BLTextView>(R.id.tripPermissionTvBtn)!!.visibility = View.VISIBLE
             }
         }
 

@@ -26,11 +26,11 @@ class WalletDetailRecycleViewAdapter : BaseListAdapter<WalletDetailBean.WalletDe
         data: WalletDetailBean.WalletDetailListBean
     ) {
         // Hides the divider on the first row only.
-        holder.containerView?.findViewById<View>(R.id.walletDetailRecycleViewAdapterView)!!.visibility = if (position == 0) View.GONE else View.VISIBLE
+        holder.containerView.findViewById<View>(R.id.walletDetailRecycleViewAdapterView)!!.visibility = if (position == 0) View.GONE else View.VISIBLE
         // With type 1, every row is labelled a trip price. Otherwise only the exact string "GRANT"
         // counts as issued credits; any other value, including null, counts as a deduction.
         TextUtil.tvSetText(
-            holder.containerView?.findViewById<TextView>(R.id.walletDetailRecycleViewAdapterTvName)!!,
+            holder.containerView.findViewById<TextView>(R.id.walletDetailRecycleViewAdapterTvName)!!,
             if (type == 1){
                 R.string.trip_price
             }else{
@@ -41,32 +41,32 @@ class WalletDetailRecycleViewAdapter : BaseListAdapter<WalletDetailBean.WalletDe
                 }
             }
         )
-        TextUtil.tvSetWalletDetailPrice(holder.containerView?.findViewById<TextView>(R.id.walletDetailRecycleViewAdapterTvPrice)!!, type, data)
+        TextUtil.tvSetWalletDetailPrice(holder.containerView.findViewById<TextView>(R.id.walletDetailRecycleViewAdapterTvPrice)!!, type, data)
 
         // Only the exact string "success" shows as settled; any other status, including null,
         // shows as in progress.
         TextUtil.tvSetText(
-            holder.containerView?.findViewById<TextView>(R.id.walletDetailRecycleViewAdapterTvType)!!,
+            holder.containerView.findViewById<TextView>(R.id.walletDetailRecycleViewAdapterTvType)!!,
             if ("success" == data.payStatus) R.string.settlementEd else R.string.settlementIng
         )
-        holder.containerView?.findViewById<AppCompatTextView>(R.id.walletDetailRecycleViewAdapterTvType)!!.visibility =
+        holder.containerView.findViewById<AppCompatTextView>(R.id.walletDetailRecycleViewAdapterTvType)!!.visibility =
             if (type == 1) View.VISIBLE else View.GONE
 
         TextUtil.tvSetTextBefore(
-            holder.containerView?.findViewById<TextView>(R.id.walletDetailRecycleViewAdapterTvTripNumber)!!,
+            holder.containerView.findViewById<TextView>(R.id.walletDetailRecycleViewAdapterTvTripNumber)!!,
             data.sn,
             R.string.trip_number_b
         )
 
         // The trip number is hidden only for GRANT rows when type is not 1.
-        holder.containerView?.findViewById<AppCompatTextView>(R.id.walletDetailRecycleViewAdapterTvTripNumber)!!.visibility =
+        holder.containerView.findViewById<AppCompatTextView>(R.id.walletDetailRecycleViewAdapterTvTripNumber)!!.visibility =
             if (type == 1 || "GRANT" != data.type)
                 View.VISIBLE
             else
                 View.GONE
 
         TextUtil.tvSetText(
-            holder.containerView?.findViewById<TextView>(R.id.walletDetailRecycleViewAdapterTvTime)!!,
+            holder.containerView.findViewById<TextView>(R.id.walletDetailRecycleViewAdapterTvTime)!!,
             data.createTime
         )
     }
