@@ -28,7 +28,7 @@ object Base64Util {
         }
     }
 
-    fun decodeToStringB(str: String): String{
+    fun urlDecode(str: String): String{
         // "+" decodes to a space. A malformed "%" escape throws IllegalArgumentException.
         return URLDecoder.decode(str, "UTF-8")
     }
@@ -47,7 +47,7 @@ object Base64Util {
 
     }
     @Throws(UnsupportedEncodingException::class)
-    fun encodeToStringB(str: String): String {
+    fun urlEncode(str: String): String {
         // Form encoding: a space becomes "+" and non-ASCII text becomes UTF-8 percent escapes.
         return URLEncoder.encode(str, "UTF-8")
     }

@@ -41,19 +41,19 @@ object TextUtil {
         return s1
     }
 
-    fun getDetailedAddressB(addVenueAddressListBean: AddressBean.SearchAddressListBean): String {
-        return checkAddressIsNull(addVenueAddressListBean.district) + checkAddressIsNull(addVenueAddressListBean.address)
+    fun getDetailedAddressB(addressBean: AddressBean.SearchAddressListBean): String {
+        return checkAddressIsNull(addressBean.district) + checkAddressIsNull(addressBean.address)
     }
 
-    fun getDetailedAddress(addVenueAddressListBean: AddressBean.SearchAddressListBean): String {
+    fun getDetailedAddress(addressBean: AddressBean.SearchAddressListBean): String {
         // When the province equals the city it is written once. Province "A", city "A", district
         // "B" and address "C" give "ABC".
-        val addressA: String = if (addVenueAddressListBean.province == addVenueAddressListBean.city) {
-            checkAddressIsNull(addVenueAddressListBean.province)
+        val addressA: String = if (addressBean.province == addressBean.city) {
+            checkAddressIsNull(addressBean.province)
         } else {
-            checkAddressIsNull(addVenueAddressListBean.province) + checkAddressIsNull(addVenueAddressListBean.city)
+            checkAddressIsNull(addressBean.province) + checkAddressIsNull(addressBean.city)
         }
-        return addressA + checkAddressIsNull(addVenueAddressListBean.district) + checkAddressIsNull(addVenueAddressListBean.address)
+        return addressA + checkAddressIsNull(addressBean.district) + checkAddressIsNull(addressBean.address)
     }
 
     /**
@@ -177,58 +177,58 @@ object TextUtil {
      * "13812345678" becomes "138****678". Accounts of 6 or fewer are shown whole.
      */
     fun tvAccountMask(name: String, account: String): String {
-        val carNoA = StringBuilder()
+        val masked = StringBuilder()
         if (account.isNotEmpty()) {
             if (name == "微信支付" || name == "支付宝") {
                 if (account.length > 6) {
                     if (account.contains("@")) {
                         val split = account.split("@")
                         if (split[0].length > 3) {
-                            carNoA.append(account.substring(0, 3))
+                            masked.append(account.substring(0, 3))
                         } else {
-                            carNoA.append(split[0])
+                            masked.append(split[0])
                         }
-                        carNoA.append("****")
-                        carNoA.append("@" + split[1])
+                        masked.append("****")
+                        masked.append("@" + split[1])
                     } else {
-                        carNoA.append(account.substring(0, 3))
-                        carNoA.append("****")
-                        carNoA.append(account.substring(account.length - 3, account.length))
+                        masked.append(account.substring(0, 3))
+                        masked.append("****")
+                        masked.append(account.substring(account.length - 3, account.length))
                     }
                 } else {
-                    carNoA.append(account)
+                    masked.append(account)
                 }
 
             } else {
                 // Any other name is treated as a card, and only the last 4 characters are kept:
                 // "6222000012345678" becomes "**** **** **** 5678".
-                carNoA.append("**** **** **** ")
-                carNoA.append(account.substring(account.length - 4, account.length))
+                masked.append("**** **** **** ")
+                masked.append(account.substring(account.length - 4, account.length))
             }
         } else {
             // An empty account gives three groups of stars with no trailing space.
-            carNoA.append("**** **** ****")
+            masked.append("**** **** ****")
         }
-        return carNoA.toString()
+        return masked.toString()
     }
 
     fun TextView.tvIdCardMask(idCard: String) {
-        var carNoA: String
+        var maskedIdCard: String
         // Only values of 18 or more characters are masked. The first and last characters are kept
         // and everything between is starred, giving 16 stars for an 18-character value. Shorter
         // values are shown unchanged.
         if (idCard.length >= 18) {
-            val carNo = StringBuilder()
-            carNo.append(idCard.substring(0, 1))
+            val masked = StringBuilder()
+            masked.append(idCard.substring(0, 1))
             for (i in 0 until idCard.length - 2) {
-                carNo.append('*')
+                masked.append('*')
             }
-            carNo.append(idCard.substring(idCard.length - 1, idCard.length))
-            carNoA = carNo.toString()
+            masked.append(idCard.substring(idCard.length - 1, idCard.length))
+            maskedIdCard = masked.toString()
         } else {
-            carNoA = idCard
+            maskedIdCard = idCard
         }
-        tvSetText(carNoA)
+        tvSetText(maskedIdCard)
     }
 
     fun TextView.tvSetTextNational(national: String?) {
@@ -322,9 +322,9 @@ object TextUtil {
         )
     }
 
-    fun TextView.tvSetTextWayClockIn(WayClockIn: String?) {
+    fun TextView.tvSetTextWayClockIn(wayClockIn: String?) {
         // Anything other than "Punch", null included, shows the starting-point mode.
-        val textRes = if ("Punch" == WayClockIn) {
+        val textRes = if ("Punch" == wayClockIn) {
             R.string.the_way_to_punch
         } else {
             R.string.starting_point_mode
@@ -544,8 +544,8 @@ object TextUtil {
     }
 
     fun getUrlParams(url: String): Map<String, String?> {
-        // The argument is Base64 text, and it is decoded before parsing.
-        val urlA = Base64Util.decodeToStringB(url)
+        // The argument is URL-encoded text, and it is decoded before parsing.
+        val urlA = Base64Util.urlDecode(url)
 
         val sanitizer = UrlQuerySanitizer()
         // ALL_OK keeps parameter values without sanitizing any characters. Allowing unregistered
@@ -661,7 +661,7 @@ object TextUtil {
     }
 
     fun TextView.tvSetTextBeforeB(string: String?, signA: String?) {
-        val carNoB: String = if (string == null) {
+        val shown: String = if (string == null) {
             ""
         } else {
             //当名字为空时，不显示人名。
@@ -672,7 +672,7 @@ object TextUtil {
                 ""
             }
         }
-        text = carNoB
+        text = shown
     }
 
     fun TextView.tvSetTextAfter(string: String?, signA: String?) {
@@ -764,29 +764,29 @@ object TextUtil {
             // "/60" is added because travel time is always labelled in minutes.
             if (billConfig.type == "3") {
                 val timeStr = if (billConfig.timeUnit != "") {
-                    val str1 = if (billConfig.timeUnit == "min") {
+                    val unitStr = if (billConfig.timeUnit == "min") {
                         "(元/分钟)"
                     } else if (billConfig.timeUnit == "h") {
                         "(元/小时)"
                     } else {
                         ""
                     }
-                    val str2 = if (billConfig.timeUnit == "h") {
+                    val scaleStr = if (billConfig.timeUnit == "h") {
                         "/60"
                     } else {
                         ""
                     }
                     billConfig.timeAmount +
-                            str1 +
+                            unitStr +
                             "*" +
                             data.travelTime +
                             "(分钟)" +
-                            str2
+                            scaleStr
                 } else {
                     ""
                 }
                 val tripStr = if (billConfig.tripUnit != "") {
-                    val str1 = if (billConfig.tripUnit == "km") {
+                    val unitStr = if (billConfig.tripUnit == "km") {
                         "(元/千米)"
                     } else if (billConfig.tripUnit == "m") {
                         "(元/米)"
@@ -796,17 +796,17 @@ object TextUtil {
                     // Distance is always labelled in kilometres, so a per-metre rate gets "*1000".
                     // With tripAmount "2", tripUnit "km" and distance 5, the part reads
                     // 2(元/千米)*5(千米).
-                    val str2 = if (billConfig.tripUnit == "m") {
+                    val scaleStr = if (billConfig.tripUnit == "m") {
                         "*1000"
                     } else {
                         ""
                     }
                     billConfig.tripAmount +
-                            str1 +
+                            unitStr +
                             "*" +
                             data.distance +
                             "(千米)" +
-                            str2
+                            scaleStr
                 } else {
                     ""
                 }
@@ -850,42 +850,42 @@ object TextUtil {
                     R.string.yuan_d
                 )
                 var allPrice1 = if (billConfig.unit == "km" || billConfig.unit == "m") {
-                    val str1 = if (billConfig.unit == "km") {
+                    val unitStr = if (billConfig.unit == "km") {
                         "千米)"
                     } else if (billConfig.unit == "m") {
                         "米)"
                     } else {
                         ""
                     }
-                    val str2 = if (billConfig.unit == "m") {
+                    val scaleStr = if (billConfig.unit == "m") {
                         "*1000"
                     } else {
                         ""
                     }
-                    amountStr + str1 + "*" + data.distance.toString() +
+                    amountStr + unitStr + "*" + data.distance.toString() +
                             tvGetStr(context, R.string.km_d) +
-                            str2
+                            scaleStr
                 } else {
                     // A null travelTime is printed as "0" so the formula still reads as a product.
                     val travelTime =
                         if (data.travelTime == null) "0" else data.travelTime
-                    val str1 = if (billConfig.unit == "h") {
+                    val scaleStr = if (billConfig.unit == "h") {
                         tvGetStr(context, R.string.div_60)
                     } else {
                         ""
                     }
-                    val str2 = if (billConfig.unit == "min") {
+                    val unitStr = if (billConfig.unit == "min") {
                         "分钟"
                     } else if (billConfig.unit == "h") {
                         "小时"
                     } else {
                         ""
                     }
-                    amountStr + str2 +
+                    amountStr + unitStr +
                             tvGetStr(context, R.string.parentheses_b) +
                             travelTime +
                             tvGetStr(context, R.string.minute_c) +
-                            str1
+                            scaleStr
                 }
                 allPrice1 = if ("true" == data.roundTripFlag && !data.routePlanningCoordinateList.isNullOrEmpty()) {
                     allPrice1 + tvGetStr(context, R.string.back_and_forth_b)
@@ -962,10 +962,10 @@ object TextUtil {
     /**
      * 设置车辆的状态。
      */
-    fun TextView.tvSetCarState(tripStatus: String?) {
+    fun TextView.tvSetCarState(auditStatus: String?) {
         var strA: String
         val levelListRes: Int
-        when (tripStatus) {
+        when (auditStatus) {
             "TO_BE_AUDITED" -> {
                 strA = "待审核"
                 levelListRes = R.drawable.shape_fe9e00
@@ -1093,19 +1093,19 @@ object TextUtil {
         text = nameResA
     }
 
-    fun TextView.tvSetWalletDetailPrice(style: Int, list: WalletDetailBean.WalletDetailListBean) {
+    fun TextView.tvSetWalletDetailPrice(style: Int, item: WalletDetailBean.WalletDetailListBean) {
         val typeStr: String = if (style == 1) {
             // In style 1 the sign is dropped only for "success". Otherwise only "GRANT" entries
             // are positive.
-            if (list.payStatus == "success") "" else "+"
+            if (item.payStatus == "success") "" else "+"
         } else {
-            if (list.type != "GRANT") "-" else "+"
+            if (item.type != "GRANT") "-" else "+"
         }
         val priceStr: String = if (style == 1) {
-            CalculateUtil.priceToString2(list.actuallyPaid)
+            CalculateUtil.priceToString2(item.actuallyPaid)
         } else {
-            if (list.type != "GRANT") CalculateUtil.priceToString2(list.debit) else CalculateUtil.priceToString2(
-                list.credit
+            if (item.type != "GRANT") CalculateUtil.priceToString2(item.debit) else CalculateUtil.priceToString2(
+                item.credit
             )
         }
 
@@ -1145,7 +1145,7 @@ object TextUtil {
     @JvmName("tvSetTextStatic") fun tvSetText(textView: TextView, textStr: String?) = textView.tvSetText(textStr)
     @JvmName("tvSetTextVStatic") fun tvSetTextV(textView: TextView, string: String?) = textView.tvSetTextV(string)
     @JvmName("tvSetTextTripCardSourceStatic") fun tvSetTextTripCardSource(textView: TextView, isAdminCreate: String?, createDataStyle: Int) = textView.tvSetTextTripCardSource(isAdminCreate, createDataStyle)
-    @JvmName("tvSetTextWayClockInStatic") fun tvSetTextWayClockIn(textView: TextView, WayClockIn: String?) = textView.tvSetTextWayClockIn(WayClockIn)
+    @JvmName("tvSetTextWayClockInStatic") fun tvSetTextWayClockIn(textView: TextView, wayClockIn: String?) = textView.tvSetTextWayClockIn(wayClockIn)
     @JvmName("tvSetTextTripIsBackTrackingStatic") fun tvSetTextTripIsBackTracking(textView: TextView, isBackTracking: String?) = textView.tvSetTextTripIsBackTracking(isBackTracking)
     @JvmName("tvSetTextTripAddressStatic") fun tvSetTextTripAddress(textView: TextView, address: String?) = textView.tvSetTextTripAddress(address)
     @JvmName("tvSetTextTripOrderStateStatic") fun tvSetTextTripOrderState(textView: TextView, auditStatus: String?, tripStatus: String?) = textView.tvSetTextTripOrderState(auditStatus, tripStatus)
@@ -1165,10 +1165,10 @@ object TextUtil {
     @JvmName("tvSetTextAfterStatic") fun tvSetTextAfter(textView: TextView, stringRes: Int, afterString: String) = textView.tvSetTextAfter(stringRes, afterString)
     @JvmName("tvSetTextOrderCalculateStatic") fun tvSetTextOrderCalculate(textView: TextView, data: TripListBean.TripListChildBean, costCharges: String, allPrice: String) = textView.tvSetTextOrderCalculate(data, costCharges, allPrice)
     @JvmName("setMoreVisibilityStatic") fun setMoreVisibility(textView: TextView, mo: Int, budget: String?) = textView.setMoreVisibility(mo, budget)
-    @JvmName("tvSetCarStateStatic") fun tvSetCarState(textView: TextView, tripStatus: String?) = textView.tvSetCarState(tripStatus)
+    @JvmName("tvSetCarStateStatic") fun tvSetCarState(textView: TextView, auditStatus: String?) = textView.tvSetCarState(auditStatus)
     @JvmName("setStyleStatic") fun setStyle(textView: TextView, style: Int) = textView.setStyle(style)
     @JvmName("tvSetTextSizeStatic") fun tvSetTextSize(textView: TextView, fontSize: Int) = textView.tvSetTextSize(fontSize)
     @JvmName("tvSetCarRulesStatic") fun tvSetCarRules(textView: TextView, carRulesBean: CarRulesBean, isSource: Boolean) = textView.tvSetCarRules(carRulesBean, isSource)
-    @JvmName("tvSetWalletDetailPriceStatic") fun tvSetWalletDetailPrice(textView: TextView, style: Int, list: WalletDetailBean.WalletDetailListBean) = textView.tvSetWalletDetailPrice(style, list)
+    @JvmName("tvSetWalletDetailPriceStatic") fun tvSetWalletDetailPrice(textView: TextView, style: Int, item: WalletDetailBean.WalletDetailListBean) = textView.tvSetWalletDetailPrice(style, item)
     @JvmName("tvSetTextWeekChooseDateStatic") fun tvSetTextWeekChooseDate(textView: TextView, s: String) = textView.tvSetTextWeekChooseDate(s)
 }

@@ -14,7 +14,7 @@ object TimeUtil {
      * 时间戳 10位/13位 补齐
      *
      */
-    private fun comPlEtMilliseconds(time: Long): Long {
+    private fun completeMilliseconds(time: Long): Long {
         // A 10-digit value is taken as seconds and scaled, e.g. 1600000000 becomes 1600000000000.
         // Any other length passes through unchanged.
         val str = time.toString()
@@ -30,7 +30,7 @@ object TimeUtil {
     private fun zeroFromHour(time: Long): Calendar {
         // Uses the default time zone, so the day boundary is local midnight.
         val calendar = Calendar.getInstance()
-        calendar.timeInMillis = comPlEtMilliseconds(time)
+        calendar.timeInMillis = completeMilliseconds(time)
         zeroFromHour(calendar)
         return calendar
     }
