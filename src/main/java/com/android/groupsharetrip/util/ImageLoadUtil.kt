@@ -377,8 +377,8 @@ object ImageLoadUtil {
      * @param url  图片地址
      */
     private fun load(view: ImageView, url: String?, errorRes: Int, placeHolderRes: Int) {
-        val errorUrl = url ?: ""
-        GlideApp.with(view.context).load(errorUrl)
+        val loadUrl = url ?: ""
+        GlideApp.with(view.context).load(loadUrl)
             .error(errorRes)
             .placeholder(placeHolderRes)
             .dontAnimate()
@@ -399,8 +399,8 @@ object ImageLoadUtil {
         // cropping the overflow.
         val widPx = AutoSizeUtils.dp2px(view.context, widDp.toFloat())
         val highPx = AutoSizeUtils.dp2px(view.context, highDp.toFloat())
-        val errorUrl = url ?: ""
-        GlideApp.with(view.context).load(errorUrl)
+        val loadUrl = url ?: ""
+        GlideApp.with(view.context).load(loadUrl)
             .centerCrop()
             .error(errorRes)
             .placeholder(placeHolderRes)
@@ -483,9 +483,9 @@ object ImageLoadUtil {
 
     // 加载图片
     fun loadCircleImage(view: ImageView, url: String?, placeHolderRes: Int, errorRes: Int) {
-        val errorUrl = url ?: ""
+        val loadUrl = url ?: ""
         // No override is set here, so Glide sizes the circle to the view's measured size.
-        GlideApp.with(view.context).load(errorUrl)
+        GlideApp.with(view.context).load(loadUrl)
             .centerCrop()
             .placeholder(placeHolderRes)
             .error(errorRes)
@@ -504,13 +504,13 @@ object ImageLoadUtil {
         height: Int
     ) {
         // Both values are already pixels after dp2px.
-        val widthDp = AutoSizeUtils.dp2px(view.context, width.toFloat())
-        val heightDp = AutoSizeUtils.dp2px(view.context, height.toFloat())
-        val errorUrl = url ?: ""
+        val widthPx = AutoSizeUtils.dp2px(view.context, width.toFloat())
+        val heightPx = AutoSizeUtils.dp2px(view.context, height.toFloat())
+        val loadUrl = url ?: ""
         GlideApp.with(view.context)
-            .load(errorUrl)
+            .load(loadUrl)
             .centerCrop()
-            .override(widthDp, heightDp)
+            .override(widthPx, heightPx)
             .placeholder(placeHolderRes)
             .error(errorRes)
             .dontAnimate()
@@ -606,8 +606,8 @@ object ImageLoadUtil {
         val optionsDefault = RequestOptions()
             .error(R.drawable.icon_logo_placeholder_default)
             .placeholder(R.drawable.icon_logo_placeholder_default)
-        val widthDp = AutoSizeUtils.dp2px(view.context, widDp.toFloat())
-        val heightDp = AutoSizeUtils.dp2px(view.context, highDp.toFloat())
+        val widthPx = AutoSizeUtils.dp2px(view.context, widDp.toFloat())
+        val heightPx = AutoSizeUtils.dp2px(view.context, highDp.toFloat())
         // A null model becomes an empty string. asGif() requires the result to decode as a GIF, so
         // other formats end in the error state.
         val anyN = any ?: ""
@@ -615,7 +615,7 @@ object ImageLoadUtil {
             .asGif()
             .load(anyN)
             .diskCacheStrategy(diskCacheStrategy ?: DiskCacheStrategy.ALL)
-            .override(widthDp, heightDp)
+            .override(widthPx, heightPx)
             .apply(options ?: optionsDefault)
             .skipMemoryCache(skipMemory ?: false)
             .into(view)
@@ -634,8 +634,8 @@ object ImageLoadUtil {
         val widPx = AutoSizeUtils.dp2px(view.context, widDp.toFloat())
         val highPx = AutoSizeUtils.dp2px(view.context, highDp.toFloat())
         val radiusPx = AutoSizeUtils.dp2px(view.context, radius.toFloat())
-        val errorUrl = url ?: ""
-        GlideApp.with(view.context).load(errorUrl)
+        val loadUrl = url ?: ""
+        GlideApp.with(view.context).load(loadUrl)
             .transform(MultiTransformation(CenterCrop(), RoundedCornersTransformation(radiusPx, 0)))
             .error(errorRes)
             .placeholder(placeHolderRes)
@@ -657,9 +657,9 @@ object ImageLoadUtil {
         val widPx = AutoSizeUtils.dp2px(view.context, widDp.toFloat())
         val highPx = AutoSizeUtils.dp2px(view.context, highDp.toFloat())
         val radiusPx = AutoSizeUtils.dp2px(view.context, radius.toFloat())
-        val errorUrl = url ?: ""
+        val loadUrl = url ?: ""
         // CornerType.TOP rounds only the two upper corners. The bottom corners stay square.
-        GlideApp.with(view.context).load(errorUrl)
+        GlideApp.with(view.context).load(loadUrl)
             .transform(
                 MultiTransformation(
                     CenterCrop(),

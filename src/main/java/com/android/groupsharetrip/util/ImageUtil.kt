@@ -53,9 +53,9 @@ object ImageUtil {
     }
 
     // 合同状态
-    fun ivSetContractStyleBackGround(view: ImageView, ivContractStyleBackGround: String?) {
+    fun ivSetContractStyleBackGround(view: ImageView, status: String?) {
         // Null or unknown states show the same icon as INVALID.
-        val st = when (ivContractStyleBackGround) {
+        val st = when (status) {
             "TO_BE_SIGNED" -> R.drawable.icon_contract_start
             "INVALID" -> R.drawable.icon_contract_error
             "SUCCESS" -> R.drawable.icon_contract_success
