@@ -31,7 +31,6 @@ import com.baidu.mapapi.search.geocode.OnGetGeoCoderResultListener
 import com.baidu.mapapi.search.geocode.ReverseGeoCodeOption
 import com.baidu.mapapi.search.geocode.ReverseGeoCodeResult
 import com.google.gson.Gson
-import kotlin.jvm.internal.Ref
 
 /**
  * All state lives in the companion object, so every instance from newInstance shares one map, one
@@ -92,21 +91,20 @@ class BaiDuMapManager {
         val geoCoder = GeoCoder.newInstance()
         // A holder shared by the touch listener and the geocoder callback, so the reverse-geocode
         // result is paired with the camera target stored on the latest ACTION_UP.
-        val centerPoint =
-            Ref.ObjectRef<LatLng?>()
+        var centerPoint: LatLng? = null
 
         // This replaces the touch listener set in mapDoesNotAllowRotatio. Here every action other
         // than ACTION_UP, including moves, clears isAgainLocation, so location fixes stop
         // recentring the camera once the user drags.
         mBaiduMap?.setOnMapTouchListener {
             if (it.action == MotionEvent.ACTION_UP) {
-                centerPoint.element =
+                centerPoint =
                     mBaiduMap?.mapStatus?.target
-                if (centerPoint.element != null) addMarkerInScreenCenter(centerPoint.element!!)
+                if (centerPoint != null) addMarkerInScreenCenter(centerPoint!!)
                 // 发起反地理编码检索
                 geoCoder.reverseGeoCode(
                     ReverseGeoCodeOption().location(
-                        centerPoint.element
+                        centerPoint
                     ).newVersion(1).radius(1)
                 )
             } else isAgainLocation = false
@@ -128,7 +126,7 @@ class BaiDuMapManager {
                 TextUtil.tvSetText(homeFragmentTvStartAddress, reverseGeoCodeResult.poiList[0].name)
                 updateStartSearchInfo?.invoke(
                     LocationUtil.onMapTouchToMapLocation(
-                        centerPoint.element!!,
+                        centerPoint!!,
                         reverseGeoCodeResult.poiList[0].name
                     )
                 )
@@ -423,11 +421,11 @@ class BaiDuMapManager {
             SPHelper.getString("currentLocationInfo"),
             BDLocation::class.java
         ) ?: return
-        val ll =
+        val latLng =
             LatLng(location.latitude, location.longitude)
         // Zoom 18 is the fixed follow-me level, so each call resets any zoom the user chose,
         // unless the caller passes the zoom to keep.
-        val u1 = MapStatusUpdateFactory.newLatLngZoom(ll, zoom)
+        val mapStatusUpdate = MapStatusUpdateFactory.newLatLngZoom(latLng, zoom)
         val locData = MyLocationData.Builder()
             .accuracy(location.radius) // 此处设置开发者获取到的方向信息，顺时针0-360
             .direction(location.direction)
@@ -435,7 +433,7 @@ class BaiDuMapManager {
             .longitude(location.longitude)
             .build()
         mBaiduMap?.apply {
-            animateMapStatus(u1)
+            animateMapStatus(mapStatusUpdate)
             setMyLocationData(locData)
         } ?: Log.e(TAG, "onCurrentLocation:请先创建map对象")
     }
