@@ -47,7 +47,7 @@ object ActivityManagers {
      */
     inline fun <reified T: AppCompatActivity> containsActivity(): Boolean {
         // "is T" also matches subclasses of T.
-        for (activity in com.android.groupsharetrip.util.ActivityManagers.activityStack) {
+        for (activity in activityStack) {
             if (activity is T) {
                 return true
             }
@@ -60,24 +60,24 @@ object ActivityManagers {
      */
     fun finishAllActivity() {
         // Each entry is popped before it is finished, so the stack is empty when this returns.
-        while (!com.android.groupsharetrip.util.ActivityManagers.activityStack.empty()) {
-            val popActivity: AppCompatActivity? = com.android.groupsharetrip.util.ActivityManagers.activityStack.pop()
+        while (!activityStack.empty()) {
+            val popActivity: AppCompatActivity? = activityStack.pop()
             popActivity?.finish()
         }
     }
 
     val nowActivity: AppCompatActivity?
         get() {
-            return if (com.android.groupsharetrip.util.ActivityManagers.activityStack.size > 0)
+            return if (activityStack.size > 0)
                 // The last pushed activity that is still in the stack: the one on top.
-                com.android.groupsharetrip.util.ActivityManagers.activityStack.lastElement()
+                activityStack.lastElement()
             else null
         }
 
     //对当前运行的Activity进行判断,get<类型>
     inline fun <reified T: AppCompatActivity> getActivity(): T? {
         // Returns the earliest pushed match, or null when none matches.
-        for (activity in com.android.groupsharetrip.util.ActivityManagers.activityStack) {
+        for (activity in activityStack) {
             if (activity is T) {
                 return activity
             }

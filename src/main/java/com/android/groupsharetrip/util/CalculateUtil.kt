@@ -65,8 +65,7 @@ object CalculateUtil {
     }
 
     fun priceToString2(price: String?): String {
-        var priceConfirm = "0"
-        priceConfirm = price?:"0"
+        val priceConfirm = price?:"0"
         // Throws NumberFormatException for non-numeric input. It is not caught here.
         val myPrice = priceConfirm.toDouble()
         // "#.00" drops the leading zero, so 0.5 formats as ".50" and is then prefixed to "0.50".

@@ -62,9 +62,9 @@ object ELog {
         } else {
             var txt = msg
             while (txt.length > 3072) {
-                val td = txt.substring(0, 3072)
-                txt = txt.substring(td.length)
-                Log.e(tag, td)
+                val chunk = txt.substring(0, 3072)
+                txt = txt.substring(chunk.length)
+                Log.e(tag, chunk)
             }
             Log.e(tag, txt)
         }

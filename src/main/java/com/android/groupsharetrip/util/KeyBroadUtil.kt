@@ -52,22 +52,22 @@ object KeyBroadUtil {
      * 触摸非EditText 隐藏软键盘
      *
      * @param activity      activity
-     * @param touchIvWEvent touch事件
+     * @param event touch事件
      */
-    fun hide(activity: Activity, touchIvWEvent: MotionEvent?) {
+    fun hide(activity: Activity, event: MotionEvent?) {
 
-        if (null != touchIvWEvent) {
+        if (null != event) {
 
-            when (touchIvWEvent.action) {
+            when (event.action) {
 
                 // Only ACTION_DOWN is handled, so one gesture hides the keyboard at most once.
                 MotionEvent.ACTION_DOWN -> {
 
                     val v = activity.currentFocus
 
-                    if (isHideInput(v, touchIvWEvent)) {
+                    if (isHideInput(v, event)) {
 
-                        if (null != v && isHideInput(v, touchIvWEvent)) {
+                        if (null != v && isHideInput(v, event)) {
 
                             hideSoftInput(activity, v.windowToken)
                             if(v is EditText){

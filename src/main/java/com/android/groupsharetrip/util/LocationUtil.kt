@@ -39,12 +39,12 @@ object LocationUtil {
         return locationBean
     }
 
-    fun saveLocation(`object`: Any?) {
-        if (`object` != null) {
+    fun saveLocation(location: Any?) {
+        if (location != null) {
             // Null and anything that is not a BDLocation are ignored, and the bean keeps its old
             // values.
-            if (`object` is BDLocation) {
-                `object`.let {
+            if (location is BDLocation) {
+                location.let {
                     locationBean.country = it.country ?: ""
                     locationBean.province = it.province ?: ""
                     locationBean.city = it.city ?: ""

@@ -30,7 +30,7 @@ object PermissionUtil {
             Manifest.permission.ACCESS_BACKGROUND_LOCATION,
         )
 
-    private val tAG = this::class.java.simpleName
+    private val logTag = this::class.java.simpleName
 
     /**
      * 检查存储权限
@@ -167,7 +167,7 @@ object PermissionUtil {
      * Logs at info level under this object's simple class name.
      */
     private fun loge(message: String) {
-        ELog.i(tAG, message)
+        ELog.i(logTag, message)
     }
 
 }

@@ -90,8 +90,8 @@ object StatusUtil {
                 // Reads the framework's internal status_bar_height dimen id by reflection, then
                 // resolves it to pixels through the context's resources.
                 val clazz = Class.forName("com.android.internal.R\$dimen")
-                val `object` = clazz.newInstance()
-                val statusBarHeight = clazz.getField("status_bar_height").get(`object`).toString()
+                val dimenInstance = clazz.newInstance()
+                val statusBarHeight = clazz.getField("status_bar_height").get(dimenInstance).toString()
                 val y = statusBarHeight.toInt()
                 if (context is Context) {
                     return context.resources.getDimensionPixelSize(y)
