@@ -5,6 +5,7 @@ import android.app.Activity
 import android.content.pm.PackageManager
 import android.os.Build
 import androidx.core.content.ContextCompat
+import com.android.groupsharetrip.constant.Code
 
 object PermissionUtil {
 
@@ -12,7 +13,7 @@ object PermissionUtil {
      * The same code is used for openLocationPermission and openBackgroundLocationListPermission,
      * so a result handler cannot tell the two requests apart by code.
      */
-    private const val locationCode = 4167
+    private const val locationCode = Code.LOCATION_CODE
 
     private val permissionList =
         arrayOf(
@@ -113,7 +114,7 @@ object PermissionUtil {
             arrayOf(
                 Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE
-            ), 1001
+            ), Code.REQUEST_CODE_ALL_FILE_PERMISSIONS
         )
     }
 
@@ -123,7 +124,7 @@ object PermissionUtil {
     fun openCameraPermission(activity: Activity) {
         androidx.core.app.ActivityCompat.requestPermissions(
             activity,
-            arrayOf(Manifest.permission.CAMERA), 1002
+            arrayOf(Manifest.permission.CAMERA), Code.CAMERA_PERMISSION_REQUEST_CODE
         )
     }
 
@@ -143,7 +144,7 @@ object PermissionUtil {
     fun openBackgroundLocationPermission(activity: Activity) {
         // 4168 differs from locationCode, so this result can be told apart from the foreground and
         // combined requests.
-        val requestCode = 4168
+        val requestCode = Code.BACKGROUND_LOCATION_CODE
         androidx.core.app.ActivityCompat.requestPermissions(
             activity,
             arrayOf(
