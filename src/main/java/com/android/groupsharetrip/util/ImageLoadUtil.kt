@@ -6,8 +6,7 @@ import android.widget.ImageView
 
 import com.android.groupsharetrip.R
 
-// GlideApp is what Glide's annotation processor would generate; this build has none, so the calls go to Glide itself
-import com.bumptech.glide.Glide as GlideApp
+import com.bumptech.glide.Glide
 import com.bumptech.glide.load.MultiTransformation
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.load.resource.bitmap.CircleCrop
@@ -124,7 +123,7 @@ object ImageLoadUtil {
     fun loadRectangleDefaultB(view: ImageView, url: String?) {
         // No override is set, so the size comes from the view. fitCenter keeps the whole image
         // inside it at its own aspect ratio.
-        GlideApp.with(view.context).load(url ?: "")
+        Glide.with(view.context).load(url ?: "")
             .fitCenter()
             .error(rectangleErrorRes)
             .placeholder(rectanglePlaceHolderRes)
@@ -145,7 +144,7 @@ object ImageLoadUtil {
     fun loadIntDefault(view: ImageView, res: Int?) {
         // A null id loads nothing, so the view keeps whatever image or request it already had.
         if (res != null) {
-            GlideApp.with(view.context)
+            Glide.with(view.context)
                 .load(res)
                 .error(res)
                 .placeholder(res)
@@ -164,7 +163,7 @@ object ImageLoadUtil {
      */
     fun loadIntDefault(view: ImageView, res: Int, widDp: Int, highDp: Int) {
         // The same resource serves as the image, placeholder and error drawable.
-        GlideApp.with(view.context)
+        Glide.with(view.context)
             .load(res)
             .error(res)
             .placeholder(res)
@@ -184,7 +183,7 @@ object ImageLoadUtil {
      * 加载文件
      */
     fun loadFile(view: ImageView, url: String, errorRes: Int, placeHolderRes: Int) {
-        GlideApp.with(view.context)
+        Glide.with(view.context)
             .load(File(url))
             .error(errorRes)
             .placeholder(placeHolderRes)
@@ -235,7 +234,7 @@ object ImageLoadUtil {
         // This first request only decodes a Bitmap to read the source size. It goes into a custom
         // target bound to the view (so a later load into the view or clearing it cancels it), which
         // shows the placeholder and the error drawable; the second request below fills the view.
-        GlideApp.with(imageView.context)
+        Glide.with(imageView.context)
             .asBitmap()
             .load(url)
             .error(errorRes)
@@ -272,7 +271,7 @@ object ImageLoadUtil {
                     imageView.layoutParams = layoutParams
                     // The same url is loaded again at exactly the computed size, so the decoded
                     // bitmap matches the view just resized.
-                    GlideApp.with(imageView.context).load(url)
+                    Glide.with(imageView.context).load(url)
                         .error(errorRes)
                         .placeholder(placeholderRes)
                         .dontAnimate()
@@ -299,7 +298,7 @@ object ImageLoadUtil {
         // The probe request and the final load use the same string, so a null path is handled the
         // same way in both.
         val loadUrl = path ?: ""
-        GlideApp.with(view.context).asBitmap().load(loadUrl)
+        Glide.with(view.context).asBitmap().load(loadUrl)
             .dontAnimate()
             .into(object : SimpleTarget<Bitmap>() {
                 override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
@@ -378,7 +377,7 @@ object ImageLoadUtil {
      */
     private fun load(view: ImageView, url: String?, errorRes: Int, placeHolderRes: Int) {
         val loadUrl = url ?: ""
-        GlideApp.with(view.context).load(loadUrl)
+        Glide.with(view.context).load(loadUrl)
             .error(errorRes)
             .placeholder(placeHolderRes)
             .dontAnimate()
@@ -400,7 +399,7 @@ object ImageLoadUtil {
         val widPx = AutoSizeUtils.dp2px(view.context, widDp.toFloat())
         val highPx = AutoSizeUtils.dp2px(view.context, highDp.toFloat())
         val loadUrl = url ?: ""
-        GlideApp.with(view.context).load(loadUrl)
+        Glide.with(view.context).load(loadUrl)
             .centerCrop()
             .error(errorRes)
             .placeholder(placeHolderRes)
@@ -417,7 +416,7 @@ object ImageLoadUtil {
      */
     fun load(view: ImageView, res: Int) {
         // No placeholder or error drawable is set, so a failed load leaves the view empty.
-        GlideApp.with(view.context).load(res)
+        Glide.with(view.context).load(res)
             .dontAnimate()
             .into(view)
     }
@@ -430,7 +429,7 @@ object ImageLoadUtil {
      * @param placeHolder 占位图片资源 id
      */
     fun load(view: ImageView, res: Int, errorPlaceHolder: Int, placeHolder: Int) {
-        GlideApp.with(view.context).load(res)
+        Glide.with(view.context).load(res)
             .error(errorPlaceHolder)
             .placeholder(placeHolder)
             .dontAnimate()
@@ -451,7 +450,7 @@ object ImageLoadUtil {
         val widPx = AutoSizeUtils.dp2px(view.context, widDp.toFloat())
         val highPx = AutoSizeUtils.dp2px(view.context, highDp.toFloat())
 
-        GlideApp.with(view.context).load(res)
+        Glide.with(view.context).load(res)
             .centerCrop()
             .error(errorPlaceHolder)
             .placeholder(placeHolder)
@@ -473,7 +472,7 @@ object ImageLoadUtil {
         val highPx = AutoSizeUtils.dp2px(view.context, highDp.toFloat())
 
         // A missing or unreadable file ends in the error drawable.
-        GlideApp.with(view.context).load(File(url))
+        Glide.with(view.context).load(File(url))
             .error(errorPlaceHolder)
             .placeholder(placeHolder)
             .override(widPx, highPx)
@@ -485,7 +484,7 @@ object ImageLoadUtil {
     fun loadCircleImage(view: ImageView, url: String?, placeHolderRes: Int, errorRes: Int) {
         val loadUrl = url ?: ""
         // No override is set here, so Glide sizes the circle to the view's measured size.
-        GlideApp.with(view.context).load(loadUrl)
+        Glide.with(view.context).load(loadUrl)
             .centerCrop()
             .placeholder(placeHolderRes)
             .error(errorRes)
@@ -507,7 +506,7 @@ object ImageLoadUtil {
         val widthPx = AutoSizeUtils.dp2px(view.context, width.toFloat())
         val heightPx = AutoSizeUtils.dp2px(view.context, height.toFloat())
         val loadUrl = url ?: ""
-        GlideApp.with(view.context)
+        Glide.with(view.context)
             .load(loadUrl)
             .centerCrop()
             .override(widthPx, heightPx)
@@ -537,7 +536,7 @@ object ImageLoadUtil {
     ) {
         val widthPx = AutoSizeUtils.dp2px(view.context, widDp.toFloat())
         val heightPx = AutoSizeUtils.dp2px(view.context, highDp.toFloat())
-        GlideApp.with(view.context)
+        Glide.with(view.context)
             .load(res)
             .centerCrop()
             .override(widthPx, heightPx)
@@ -564,7 +563,7 @@ object ImageLoadUtil {
         // Both transformations run in order, so corners are rounded on the output of the first
         // one. The radius is in dp and converted to px, and margin 0 rounds at the bitmap's own
         // edge.
-        GlideApp.with(view.context).load(res)
+        Glide.with(view.context).load(res)
             .transform(MultiTransformation(CenterCrop(), RoundedCornersTransformation(radiusPx, 0)))
             .error(errorRes)
             .placeholder(placeHolderRes)
@@ -586,7 +585,7 @@ object ImageLoadUtil {
         val widPx = AutoSizeUtils.dp2px(view.context, widDp.toFloat())
         val highPx = AutoSizeUtils.dp2px(view.context, highDp.toFloat())
 
-        GlideApp.with(view.context).load(res).override(widPx, highPx).dontAnimate().into(view)
+        Glide.with(view.context).load(res).override(widPx, highPx).dontAnimate().into(view)
     }
 
     /**
@@ -611,7 +610,7 @@ object ImageLoadUtil {
         // A null model becomes an empty string. asGif() requires the result to decode as a GIF, so
         // other formats end in the error state.
         val anyN = any ?: ""
-        GlideApp.with(view.context)
+        Glide.with(view.context)
             .asGif()
             .load(anyN)
             .diskCacheStrategy(diskCacheStrategy ?: DiskCacheStrategy.ALL)
@@ -635,7 +634,7 @@ object ImageLoadUtil {
         val highPx = AutoSizeUtils.dp2px(view.context, highDp.toFloat())
         val radiusPx = AutoSizeUtils.dp2px(view.context, radius.toFloat())
         val loadUrl = url ?: ""
-        GlideApp.with(view.context).load(loadUrl)
+        Glide.with(view.context).load(loadUrl)
             .transform(MultiTransformation(CenterCrop(), RoundedCornersTransformation(radiusPx, 0)))
             .error(errorRes)
             .placeholder(placeHolderRes)
@@ -659,7 +658,7 @@ object ImageLoadUtil {
         val radiusPx = AutoSizeUtils.dp2px(view.context, radius.toFloat())
         val loadUrl = url ?: ""
         // CornerType.TOP rounds only the two upper corners. The bottom corners stay square.
-        GlideApp.with(view.context).load(loadUrl)
+        Glide.with(view.context).load(loadUrl)
             .transform(
                 MultiTransformation(
                     CenterCrop(),
@@ -700,7 +699,7 @@ object ImageLoadUtil {
         val radiusPx = AutoSizeUtils.dp2px(view.context, radius.toFloat())
         // The model is passed as given, null included, unlike the String overloads. Skipping the
         // memory cache means every call decodes again instead of reusing a bitmap held in memory.
-        GlideApp.with(view.context).load(any)
+        Glide.with(view.context).load(any)
             .transform(MultiTransformation(CenterCrop(), RoundedCornersTransformation(radiusPx, 0)))
             .error(errorRes)
             .placeholder(placeHolderRes)
@@ -718,6 +717,6 @@ object ImageLoadUtil {
      */
     fun clearOnce(view: ImageView) {
         // This cancels any pending request for the view and releases the image it was showing.
-        GlideApp.with(view.context).clear(view)
+        Glide.with(view.context).clear(view)
     }
 }
