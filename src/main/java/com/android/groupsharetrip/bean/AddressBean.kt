@@ -1,7 +1,6 @@
 package com.android.groupsharetrip.bean
 
 import com.baidu.location.BDLocation
-import com.baidu.location.Poi
 import com.baidu.mapapi.search.core.PoiInfo
 import java.io.Serializable
 
