@@ -21,8 +21,9 @@ abstract class BaseLifeCycleFragment<VM : BaseViewModel<*>> : BaseFragment() {
     }
 
     override fun beforeLayout() {
-        // A view made again (the fragment detached and attached) keeps the viewModel and its observers.
-        if (isViewModelInitialised()) return
+        // A view made again while the fragment lives keeps the viewModel and its observers; a fragment
+        // added back after a destroy lost its observers with the old lifecycle and registers them again.
+        if (isViewModelInitialised() && viewModel.toast.hasObservers()) return
         // When needShareWithActivity() returns true, the ViewModel is scoped to the host activity,
         // so fragments of that activity share one instance.
         viewModel = ViewModelProvider(

@@ -111,6 +111,15 @@ class TripListTest {
     }
 
     @Test
+    fun aTabShownAgainAfterAFarOneListsItsTrips() {
+        Trips.apply(token)
+        val (main, pager) = Trips.tripsTab()
+        Trips.list(main, pager, 2, 1)
+        Trips.list(main, pager, 6, 0)
+        Trips.list(main, pager, 2, 1)
+    }
+
+    @Test
     fun startFromListOpensTheRunningTrip() {
         val id = Trips.apply(token)
         SPHelper.put("firstStartTrip", true)
